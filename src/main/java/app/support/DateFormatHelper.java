@@ -1,0 +1,25 @@
+package app.support;
+
+import app.format.DateFormatter;
+
+import org.joda.time.DateTime;
+
+public class DateFormatHelper {
+    /**
+     * Format date.
+     * @param dateTime the date time to be formatted.
+     * @param dateFormat the format to be applied, or a default one when null or blank.
+     * @return the formatted date.
+     */
+    private String formatDate(DateTime dateTime, String dateFormat){
+        if (dateFormat == null || dateFormat.trim().isEmpty()) {
+            dateFormat = "dd/MM/yyyy HH:mm:ss";
+        }
+        final DateFormatter formatter = DateFormatter.ofPattern(dateFormat);
+        return formatter.format(dateTime);
+    }
+
+    public String formatNow(String format) {
+        return formatDate(DateTime.now(), format);
+    }
+}

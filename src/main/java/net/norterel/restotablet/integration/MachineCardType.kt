@@ -1,0 +1,15 @@
+package net.norterel.restotablet.integration
+
+/**
+ * Only STANDALONE is ever returned by the factory here.
+ */
+enum class MachineCardType {
+    CIELO,
+    GETNET,
+    STANDALONE,
+    PAGSEGURO,
+    REDE,
+    SITEF,
+    STONE,
+    IFOOD
+}

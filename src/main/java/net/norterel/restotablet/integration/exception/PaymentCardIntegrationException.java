@@ -1,0 +1,8 @@
+package net.norterel.restotablet.integration.exception;
+
+/**
+ * Exceção lançada no ato do pagamento com cartão quando houve algum problema na comunicação com a integração
+ */
+public class PaymentCardIntegrationException extends Throwable {
+
+}

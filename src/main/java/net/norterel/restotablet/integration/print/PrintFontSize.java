@@ -1,0 +1,10 @@
+package net.norterel.restotablet.integration.print;
+
+/**
+ * Declared from SMALL to BIG, so the ordinals rise with size.
+ */
+public enum PrintFontSize {
+    SMALL,
+    MEDIUM,
+    BIG
+}

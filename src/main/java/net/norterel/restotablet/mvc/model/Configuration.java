@@ -1,0 +1,49 @@
+package net.norterel.restotablet.mvc.model;
+
+import f1.c_2;
+
+import java.io.Serializable;
+
+public class Configuration implements Serializable {
+	
+	private static final long serialVersionUID = 8454316638161804518L;
+	public static final String DEFAULT_LABEL_OF_FEE = "GORJETA";
+
+	@c_2("informarPessoas")
+	private Boolean informPeople;
+	
+	@c_2("naoDiferenciar")
+	private Boolean notDifferentiate;
+	
+	@c_2("nomenclatura")
+	private String labelOfFee;
+	
+	private boolean exigeSenhaDeCancelamento;
+	private boolean permiteVendaBalcao;
+	/**
+	 * The Boolean fields may be null, so check for null before unboxing.
+	 */
+	private Boolean bloquearAtendimentoNaConferencia;
+
+	public Boolean getInformPeople() {
+		return informPeople;
+	}
+
+	public Boolean getNotDifferentiate() {
+		return notDifferentiate;
+	}
+
+	public String getLabelOfFee() {
+		// Falls back to the default for null or blank text, e.g. "  " gives "GORJETA".
+		return labelOfFee != null && !labelOfFee.trim().isEmpty() ? labelOfFee : DEFAULT_LABEL_OF_FEE;
+	}
+
+	public boolean isExigeSenhaDeCancelamento() {
+		return exigeSenhaDeCancelamento;
+	}
+
+	public boolean isPermiteVendaBalcao() {
+		return permiteVendaBalcao;
+	}
+	
+}

@@ -1,0 +1,17 @@
+package net.norterel.restotablet.mvc.model.request;
+
+import java.io.Serializable;
+import java.util.List;
+
+import net.norterel.restotablet.mvc.model.PedidoPagamento;
+
+/**
+ * Payment data set envelope whose dataSetName is "Pagamento_DataSet" rather than "DataSet".
+ */
+public class PedidoPagamentoRequest implements Serializable {
+
+	private static final long serialVersionUID = 3932151201477201267L;
+	private String                   dataSetName      = "Pagamento_DataSet";
+	private List<PedidoPagamento>    dataFieldList;
+	private Integer                  dataSetCount;
+}

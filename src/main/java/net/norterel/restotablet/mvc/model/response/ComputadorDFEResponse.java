@@ -1,0 +1,23 @@
+package net.norterel.restotablet.mvc.model.response;
+
+import f1.c_2;
+
+import java.io.Serializable;
+import java.util.List;
+
+import net.norterel.restotablet.mvc.model.ComputadorDFE;
+
+public class ComputadorDFEResponse implements Serializable {
+
+	private static final long serialVersionUID = -9127932522450254764L;
+
+	@c_2("DataFieldList")
+	private List<ComputadorDFE> list;
+
+	/**
+	 * Returns the internal list reference, which is null if never populated.
+	 */
+	public List<ComputadorDFE> getList() {
+		return list;
+	}
+}

@@ -1,0 +1,22 @@
+package net.norterel.restotablet.mvc.model.response;
+
+import f1.c_2;
+
+import java.io.Serializable;
+import java.util.List;
+
+import net.norterel.restotablet.mvc.model.ContaCorrente;
+
+public class ContaCorrenteResponse implements Serializable {
+	private static final long serialVersionUID = -6442672593894970713L;
+
+	@c_2("DataFieldList")
+	private List<ContaCorrente> list;
+
+	/**
+	 * Returns the internal list reference, which is null if never populated.
+	 */
+	public List<ContaCorrente> getList() {
+		return list;
+	}
+}

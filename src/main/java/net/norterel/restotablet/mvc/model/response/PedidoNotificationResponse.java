@@ -1,0 +1,23 @@
+package net.norterel.restotablet.mvc.model.response;
+
+import f1.c_2;
+
+import java.io.Serializable;
+import java.util.List;
+
+import net.norterel.restotablet.mvc.model.PedidoNotificationDTO;
+
+public class PedidoNotificationResponse implements Serializable {
+
+	private static final long serialVersionUID = 4263729789076383336L;
+
+	@c_2("DataFieldList")
+	private List<PedidoNotificationDTO> list;
+
+	/**
+	 * Returns the internal list reference, which is null if never populated.
+	 */
+	public List<PedidoNotificationDTO> getList() {
+		return list;
+	}
+}

@@ -1,0 +1,19 @@
+package net.norterel.restotablet.mvc.model.response;
+
+import f1.c_2;
+
+import java.io.Serializable;
+import java.util.List;
+
+import net.norterel.restotablet.mvc.model.Unidade;
+
+public class UnidadeResponse implements Serializable {
+
+	private static final long serialVersionUID = 7012047036543483002L;
+
+	/**
+	 * This class declares no method that reads or writes this list.
+	 */
+	@c_2("DataFieldList")
+	private List<Unidade> list;
+}

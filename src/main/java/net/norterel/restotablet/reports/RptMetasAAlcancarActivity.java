@@ -1,0 +1,76 @@
+package net.norterel.restotablet.reports;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.SSToast;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import net.norterel.restotablet.R;
+import net.norterel.restotablet.utils.CargaUtils;
+import net.norterel.restotablet.utils.ConfiguracoesUtils;
+import net.norterel.restotablet.utils.ModalDialog;
+import net.norterel.restotablet.utils.NetworkChecker;
+
+public class RptMetasAAlcancarActivity extends Activity  implements View.OnClickListener
+{
+	private WebView webview;
+	private Button btnVoltar;
+
+    /** Called when the activity is first created. */
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        
+        setContentView(R.layout.rptmetasaalcancaractivity);
+
+        webview = (WebView) findViewById(R.id.webviewMetasAAlcancar);
+		// Demo mode shows bundled HTML from a raw resource and skips both the network check and
+		// the server.
+		if(ConfiguracoesUtils.getCheck_ModoDemo(this)) {
+			String strText = CargaUtils.readRawTextFile(this, R.raw.meta);
+			webview.clearView();
+			webview.loadData(strText, "text/html", "UTF-8");
+			SSToast.toastInfo("MODO DEMO - DADOS FICTÍCIOS", 3, this);
+		}
+		else if (!NetworkChecker.connected()) {
+			// Without an active connection no request is made and an error dialog is shown
+			// instead.
+			ModalDialog.showErrorAndFinish(this, "Conectividade", "Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi.");
+		}
+		else {		
+	        String sUnidade = String.valueOf(ConfiguracoesUtils.getConfig_Unidade(this));
+	        String sGarcon = String.valueOf(ConfiguracoesUtils.getConfig_UsuarioID(this));
+
+			// Built only when connected; port 8682, unit in u and user ID in g, e.g. unit 1 and ID
+			// 7 give ?u=1&g=7.
+			String url = 
+					"http://" + 
+					ConfiguracoesUtils.getConfig_Servidor(this) + 
+					":8682/rpt_metashtml.asp?" + 
+					"u=" + sUnidade + 
+					"&g=" + sGarcon;
+	       
+			webview.loadUrl(url);
+		}
+		// The back button is wired in every branch, including demo and offline.
+		btnVoltar=(Button)findViewById(R.id.btnRptMetasAAlcancarVoltar);
+		btnVoltar.setOnClickListener(this);
+		
+    }    
+    
+    public void onClick(View v) {
+    	if(((Button)v).getId() == R.id.btnRptMetasAAlcancarVoltar) {
+    		finish();
+    	}
+	}
+	
+	@Override 
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!ConfiguracoesUtils.getConfig_IsNextel(this)) {
+		}
+	}
+}

@@ -1,0 +1,89 @@
+package net.norterel.restotablet.tasks;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import ui.ConfirmDialog;
+import ui.ToastHelper;
+
+import app.support.ServerRequests;
+
+import java.util.HashMap;
+
+import app.server.ServerHttpClient;
+
+import net.norterel.restotablet.R;
+
+/**
+ * First step of the lookup. It fetches the atendimento status as a map, and a "Status" of "0"
+ * chains DisponibilidadeAtendimentoTask. That task reads activity, atendimento, localizacao and
+ * finish from this one.
+ */
+class ConsultaAtendimentoTask extends AsyncTask<Void, Void, HashMap> {
+
+    final Activity activity;
+    final Boolean finish;
+    final String atendimento;
+    final String localizacao;
+    private ProgressDialog progress;
+
+
+    ConsultaAtendimentoTask(final Activity activity, final String atendimento, final String localizacao, final Boolean finish) {
+        this.activity = activity;
+        this.atendimento = atendimento;
+        this.localizacao = localizacao;
+        this.finish = finish;
+    }
+
+    @Override
+    protected HashMap doInBackground(Void... params) {
+        // atendimento must be an integer string; the only caller shown validates it first.
+        final String atendUrl = ServerRequests.buildAtendStatusUrl(Integer.valueOf(atendimento), activity);
+        return ServerHttpClient.fetchObject(atendUrl, HashMap.class);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // Indeterminate and non-cancelable; it is always dismissed in onPostExecute's finally
+        // block.
+        this.progress = ProgressDialog.show(activity, null, "Consultando atendimento...", true, false);
+    }
+
+    @Override
+    protected void onPostExecute(HashMap map) {
+        try {
+            // An empty map means the server could not be queried. Any status other than "0"
+            // (case-insensitive) shows the server's Mensagem and stops.
+            if (!map.isEmpty()) {
+                String status = (String) map.get("Status");
+                String mensagem = (String) map.get("Mensagem");
+                if (!status.equalsIgnoreCase("0"))
+                    ToastHelper.show(mensagem, 2, activity);
+                else {
+                    (new DisponibilidadeAtendimentoTask(this)).execute();
+                }
+            } else {
+                new ConfirmDialog(activity, "Consulta de Atendimento", "Não foi possível consultar o servidor.",
+                        R.drawable.error, false) {
+                    @Override
+                    public boolean isCancelable() {
+                        return true;
+                    }
+
+                    @Override
+                    public boolean isCanceledOnTouchOutside() {
+                        return true;
+                    }
+                }.show();
+            }
+        } finally {
+            // In finally, so an exception while handling the result does not leave the blocking
+            // dialog on screen.
+            this.progress.dismiss();
+            this.progress = null;
+        }
+
+    }
+
+}

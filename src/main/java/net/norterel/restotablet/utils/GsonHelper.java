@@ -1,0 +1,43 @@
+package net.norterel.restotablet.utils;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Type;
+import java.util.Date;
+
+public class GsonHelper implements JsonFactory<Gson> {
+    private WeakReference<Gson> gson;
+
+    @Override
+    public Gson get() {
+        if (gson == null || gson.get() == null) {
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder
+                    .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
+                    .addSerializationExclusionStrategy(AnnotationExclusionStrategy.create())
+                    .registerTypeAdapter(Date.class, CustomDateSerialize.create())
+                    .registerTypeAdapter(Date.class, CustomDateDeserialize.create());
+            gson = new WeakReference<Gson>(gsonBuilder.create());
+        }
+
+        return gson.get();
+    }
+
+    @Override
+    public <T> T deserialize(String json, Class<T> classOf) {
+        return get().fromJson(json, classOf);
+    }
+
+    @Override
+    public <T> T deserialize(String json, Type typeOfT) {
+        return get().fromJson(json, typeOfT);
+    }
+
+    @Override
+    public String serialize(Object object) {
+        return get().toJson(object);
+    }
+}

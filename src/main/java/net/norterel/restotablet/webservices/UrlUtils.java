@@ -1,0 +1,26 @@
+package net.norterel.restotablet.webservices;
+
+import net.norterel.restotablet.SSRestoAndroidApp;
+import net.norterel.restotablet.utils.ConfiguracoesUtils;
+
+public class UrlUtils 
+{
+	/**
+	 * URL de autenticação
+	 * @param operador
+	 * @param senha
+	 */
+	public static String urlAuth(String operador, String senha)
+	{
+		return HttpUtils.urlGetPrefixo() + "/auth2.asp?user=" + HttpUtils.urlEncodeParam(operador) + "&pass=" + HttpUtils.urlEncodeParam(senha);
+	}
+		
+	
+	/**
+	 * Retorna a url com as informações do bilhete
+	 */
+	public static String urlBilhete()
+	{
+		return HttpUtils.urlGetPrefixo() + "/bilhete.asp?id=" + HttpUtils.urlEncodeParam(ConfiguracoesUtils.getConfig_EquipID(SSRestoAndroidApp.getAppContext())) + "&bilhete=" + ConfiguracoesUtils.getConfig_Bilhete(SSRestoAndroidApp.getAppContext());
+	}
+}
