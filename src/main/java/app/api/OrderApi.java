@@ -2,7 +2,8 @@ package app.api;
 
 import app.support.JsonHelper;
 
-import app.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
+
 import app.server.ServerHttpClient;
 
 import java.lang.ref.WeakReference;
@@ -39,13 +40,13 @@ public class OrderApi {
 
     public List<MemorandoPedido> getMemorandos() throws GenericException{
         String endpoint = "/pedidos/memorandos.asp";
-        DataSetList<MemorandoPedido> response = ServerHttpClient.fetchObjectOfType(endpoint, new TypeHolder<DataSetList<MemorandoPedido>>(){}.getType());
+        DataSetList<MemorandoPedido> response = ServerHttpClient.fetchObjectOfType(endpoint, new TypeToken<DataSetList<MemorandoPedido>>(){}.getType());
         if (response == null) {
             return Collections.emptyList();
         } else if (response.hasError()) {
-            throw new GenericException(response.getError());
+            throw new GenericException(response.getErrorMessage());
         } else {
-            return response.getItems();
+            return response.getDataFieldList();
         }
     }
 
@@ -53,7 +54,7 @@ public class OrderApi {
         String endpoint = "/pedidos/dispositivo.asp?device={deviceID}"
                 .replace("{deviceID}", deviceID);
         PedidoNotificationResponse response = ServerHttpClient.fetchObject(endpoint, PedidoNotificationResponse.class);
-        return response == null || response.getNotifications() == null ? Collections.<PedidoNotificationDTO>emptyList() : response.getNotifications();
+        return response == null || response.getList() == null ? Collections.<PedidoNotificationDTO>emptyList() : response.getList();
     }
 
     public List<PedidoDetalhe> getOrderDetails(PedidoDetalhe request) {
@@ -65,14 +66,14 @@ public class OrderApi {
             endpoint = endpoint.concat("&subatendimento=").concat(ServerHttpClient.urlEncode(request.getSubAttendance()));
         }
         PedidoDetalheResponse response = ServerHttpClient.fetchObject(endpoint, PedidoDetalheResponse.class);
-        return response == null || response.getDetails() == null ? Collections.<PedidoDetalhe>emptyList() : response.getDetails();
+        return response == null || response.getList() == null ? Collections.<PedidoDetalhe>emptyList() : response.getList();
     }
 
     public List<String> getSubAttendances(Integer numberAttendance, Integer numberUnities) {
         String endpoint = "/sub-atendimentos.asp?und={unidade}&atd={atendimento}"
                 .replace("{atendimento}", ServerHttpClient.encodeParam(numberAttendance))
                 .replace("{unidade}", ServerHttpClient.encodeParam(numberUnities));
-        List<String> response = ServerHttpClient.fetchObjectOfType(endpoint, new TypeHolder<List<String>>(){}.getType());
+        List<String> response = ServerHttpClient.fetchObjectOfType(endpoint, new TypeToken<List<String>>(){}.getType());
         return response == null ? Collections.<String>emptyList() : response;
     }
 
@@ -114,13 +115,13 @@ public class OrderApi {
     public List<PedidoAtendimentoDTO> getCounterSale(List<Pedido> pedidos) throws GenericException {
         String endpoint = "/venda/balcao.asp?{JSON}"
                 .replace("{JSON}", ServerHttpClient.encodeParam(PedidoRequest.fromPedidos(pedidos)));
-        DataSetList<PedidoAtendimentoDTO> response = ServerHttpClient.fetchObjectOfType(endpoint, new TypeHolder<DataSetList<PedidoAtendimentoDTO>>(){}.getType());
+        DataSetList<PedidoAtendimentoDTO> response = ServerHttpClient.fetchObjectOfType(endpoint, new TypeToken<DataSetList<PedidoAtendimentoDTO>>(){}.getType());
         if (response == null) {
             return Collections.emptyList();
         } else if (response.hasError()) {
-            throw new GenericException(response.getError());
+            throw new GenericException(response.getErrorMessage());
         } else {
-            return response.getItems();
+            return response.getDataFieldList();
         }
     }
 }

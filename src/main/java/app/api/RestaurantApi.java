@@ -2,7 +2,8 @@ package app.api;
 
 import android.content.Context;
 
-import app.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
+
 import app.server.ServerHttpClient;
 
 import java.lang.ref.WeakReference;
@@ -61,15 +62,15 @@ public class RestaurantApi {
     public List<AttendanceDTO> getMyAttendances(Integer numberUnities) {
         String endpoint = "/meus-atendimentos.asp?und={unidade}"
                 .replace("{unidade}", ServerHttpClient.urlEncode(String.valueOf(numberUnities)));
-        List<AttendanceDTO> response = ServerHttpClient.fetchObjectOfType(endpoint, new TypeHolder<List<AttendanceDTO>>(){}.getType());
+        List<AttendanceDTO> response = ServerHttpClient.fetchObjectOfType(endpoint, new TypeToken<List<AttendanceDTO>>(){}.getType());
         return response == null ? Collections.<AttendanceDTO>emptyList() : response;
     }
 
     public List<FormaPagamento> getPaymentMethods(Integer usrId) {
         String endpoint = "/caixa/formas-pagamento.asp?user={userId}"
                 .replace("{userId}", String.valueOf(usrId));
-        DataSetList<FormaPagamento> response = ServerHttpClient.fetchObjectOfType(endpoint, new TypeHolder<DataSetList<FormaPagamento>>(){}.getType());
-        return response == null ? Collections.<FormaPagamento>emptyList() : response.getItems();
+        DataSetList<FormaPagamento> response = ServerHttpClient.fetchObjectOfType(endpoint, new TypeToken<DataSetList<FormaPagamento>>(){}.getType());
+        return response == null ? Collections.<FormaPagamento>emptyList() : response.getDataFieldList();
     }
 
     public Perfil getProfile(Integer usrId, String version) {
@@ -83,14 +84,14 @@ public class RestaurantApi {
         String endpoint = "/impressoras.asp?und={unidade}"
                 .replace("{unidade}", String.valueOf(numberUnities));
         ImpressoraResponse response = ServerHttpClient.fetchObject(endpoint, ImpressoraResponse.class);
-        return response == null ? Collections.<Impressora>emptyList() : response.getPrinters();
+        return response == null ? Collections.<Impressora>emptyList() : response.getList();
     }
 
     public List<Setor> getSectors(Integer numberUnities) {
         String endpoint = "/setores.asp?und={unidade}"
                 .replace("{unidade}", String.valueOf(numberUnities));
         SetorResponse response = ServerHttpClient.fetchObject(endpoint, SetorResponse.class);
-        return response == null ? Collections.<Setor>emptyList() : response.getSectors();
+        return response == null ? Collections.<Setor>emptyList() : response.getList();
     }
 
     public CaixaStatus getCashierStatus(String conexaoId, Integer usrId) {
@@ -98,14 +99,14 @@ public class RestaurantApi {
                 .replace("{conexaoId}", conexaoId)
                 .replace("{userId}", String.valueOf(usrId));
         CaixaStatusResponse response = ServerHttpClient.fetchObject(endpoint, CaixaStatusResponse.class);
-        return response == null || response.getStatuses() == null || response.getStatuses().isEmpty() ? null : response.getStatuses().get(0);
+        return response == null || response.getDataFieldList() == null || response.getDataFieldList().isEmpty() ? null : response.getDataFieldList().get(0);
     }
 
     public TurnoCorrente getActiveShift(Integer usrId) {
         String endpoint = "/caixa/turnos.asp?user={userId}"
                 .replace("{userId}", String.valueOf(usrId));
         TurnoCorrente response = ServerHttpClient.fetchObject(endpoint, TurnoCorrente.class);
-        return (response != null && response.getShift() != null && response.getShifts() != null && !response.getShifts().isEmpty()) ? response : null;
+        return (response != null && response.getTurnoCorrente() != null && response.getTurnos() != null && !response.getTurnos().isEmpty()) ? response : null;
     }
 
     public Perfil createProfile(Perfil perfil) {
@@ -183,7 +184,7 @@ public class RestaurantApi {
         }
 
         PedidoAtendimentoResponse response = ServerHttpClient.fetchObject(endpoint, PedidoAtendimentoResponse.class);
-        return response == null ? Collections.<PedidoAtendimentoDTO>emptyList() : response.getPedidos();
+        return response == null ? Collections.<PedidoAtendimentoDTO>emptyList() : response.getList();
     }
 
     public Caixa getCashierPosition() {
@@ -237,20 +238,20 @@ public class RestaurantApi {
         String endpoint = "/contascorrente.asp?userid={userId}"
                 .replace("{userId}", String.valueOf(usrId));
         ContaCorrenteResponse response = ServerHttpClient.fetchObject(endpoint, ContaCorrenteResponse.class);
-        return response == null ? Collections.<ContaCorrente>emptyList() : response.getAccounts();
+        return response == null ? Collections.<ContaCorrente>emptyList() : response.getList();
     }
 
     public List<AttendanceDTO> getAttendances(Integer numberUnities) {
         String endpoint = "/atendimentos.asp?und={unidade}"
                 .replace("{unidade}", ServerHttpClient.urlEncode(String.valueOf(numberUnities)));
-        List<AttendanceDTO> response = ServerHttpClient.fetchObjectOfType(endpoint, new TypeHolder<List<AttendanceDTO>>(){}.getType());
+        List<AttendanceDTO> response = ServerHttpClient.fetchObjectOfType(endpoint, new TypeToken<List<AttendanceDTO>>(){}.getType());
         return response == null ? Collections.<AttendanceDTO>emptyList() : response;
     }
 
     public List<ComputadorDFE> getDfeComputers() {
         String endpoint = "/computadores/dfe.asp";
         ComputadorDFEResponse response = ServerHttpClient.fetchObject(endpoint, ComputadorDFEResponse.class);
-        return response == null ? Collections.<ComputadorDFE>emptyList() : response.getComputers();
+        return response == null ? Collections.<ComputadorDFE>emptyList() : response.getList();
     }
 
     public EncerrarVendaDTO getFiscalSale(String lancamentoId) {
@@ -268,7 +269,7 @@ public class RestaurantApi {
     public List<AtendimentoDelivery> getDeliveries(Integer numberUnities) {
         String endpoint = "/deliveries.asp?unidade={unidade}"
                 .replace("{unidade}", String.valueOf(numberUnities));
-        List<AtendimentoDelivery> response = ServerHttpClient.fetchObjectOfType(endpoint, new TypeHolder<List<AtendimentoDelivery>>(){}.getType());
+        List<AtendimentoDelivery> response = ServerHttpClient.fetchObjectOfType(endpoint, new TypeToken<List<AtendimentoDelivery>>(){}.getType());
         return response == null ? Collections.<AtendimentoDelivery>emptyList() : response;
     }
 }

@@ -24,13 +24,13 @@ public class InterfaceObjSpinnerAdapter
    * format.
    */
   String labelFormat = "{name} - Cód.{id}";
-  ArrayList<InterfaceObj> items;
+  ArrayList<? extends InterfaceObj> items;
   Context context;
 
   /**
    * lblFormat must be non-null; an empty string keeps the default format.
    */
-  public InterfaceObjSpinnerAdapter(ArrayList<InterfaceObj> paramArrayList, Context paramContext, String lblFormat)
+  public InterfaceObjSpinnerAdapter(ArrayList<? extends InterfaceObj> paramArrayList, Context paramContext, String lblFormat)
   {
     this.items = paramArrayList;
     this.context = paramContext;

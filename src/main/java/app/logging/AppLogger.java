@@ -3,7 +3,7 @@ package app.logging;
 import android.content.Context;
 
 import app.support.ApplicationDateFormatHelper;
-import app.sync.ObjectLock;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /** Provides general application logging. */
 public final class AppLogger extends BaseLogger {
@@ -28,7 +28,7 @@ public final class AppLogger extends BaseLogger {
         
         if (instance == null) {
             
-            ObjectLock.sync(null);
+            OnViewChangedNotifier.replaceNotifier(null);
             
             // Create singleton service.
             instance = new AppLogger(context.getApplicationContext());
@@ -36,7 +36,7 @@ public final class AppLogger extends BaseLogger {
             // formatter fields that log reads.
             instance.initialize();
             
-            ObjectLock.sync(null);
+            OnViewChangedNotifier.replaceNotifier(null);
         }
         return instance;
     }

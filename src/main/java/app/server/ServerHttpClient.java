@@ -5,9 +5,8 @@ import android.content.Intent;
 import android.os.StrictMode;
 import android.util.Log;
 
-import app.dialog.ConfirmDialog;
 import app.io.IoUtils;
-import app.logging.LogService;
+import app.logging.AppLogger;
 import app.support.AndroidDeviceIdProvider;
 import app.support.AppSettings;
 import app.support.AppWifiInfo;
@@ -32,57 +31,58 @@ import net.norterel.restotablet.R;
 import net.norterel.restotablet.exception.GenericException;
 import net.norterel.restotablet.log.LogType;
 import net.norterel.restotablet.mvc.model.Perfil;
+import net.norterel.restotablet.parent.SSAlertDialog;
 import net.norterel.restotablet.tasks.CargaDeCardapio;
 
-import okhttp3.k_2;
-import okhttp3.m_2;
-import okhttp3.n_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.apache.commons.io.output.StringBuilderWriter;
 import org.joda.time.DateTime;
 
 public class ServerHttpClient {
 
-    private static WeakReference<k_2> clientCache;
-    private static WeakReference<m_2.a_2> requestBuilderCache;
+    private static WeakReference<OkHttpClient> clientCache;
+    private static WeakReference<Request.Builder> requestBuilderCache;
     private static WeakReference<DeviceIdProvider> deviceInfoCache;
 
-    private static void addDefaultHeaders(Context ctx, m_2.a_2 b) {
-        b.b("Device", ServerHttpClient.getDeviceInfo(ctx).getDeviceId());
+    private static void addDefaultHeaders(Context ctx, Request.Builder b) {
+        b.header("Device", ServerHttpClient.getDeviceInfo(ctx).getDeviceId());
         ServerHttpClient.addConexaoHeader(ctx, b);
         ServerHttpClient.addUsuarioHeader(ctx, b);
     }
 
-    private static void addConexaoHeader(Context ctx, m_2.a_2 b) {
+    private static void addConexaoHeader(Context ctx, Request.Builder b) {
         Perfil pei = AppSettings.getPerfil(ctx);
         if (pei != null && pei.getConexaoId() != null && !pei.getConexaoId().trim().isEmpty()) {
-            b.b("Conexao", pei.getConexaoId());
+            b.header("Conexao", pei.getConexaoId());
         }
     }
 
-    private static void addUsuarioHeader(Context ctx, m_2.a_2 b) {
+    private static void addUsuarioHeader(Context ctx, Request.Builder b) {
         int usId = AppSettings.getUsuarioId(ctx);
         if (usId == 0) {
             return;
         }
-        b.b("Usuario", String.valueOf(usId));
+        b.header("Usuario", String.valueOf(usId));
     }
 
     private static void reportConnectionFailure(Context ctx, String url, Throwable ex) {
         if (ex instanceof ConnectException || ex instanceof SocketException || ex instanceof SocketTimeoutException) {
             LogType logT = LogType.FAILED_NETWORK_CONNECTION;
             logT.setReferent(AppWifiInfo.getInstance(ctx).getSsid());
-            LogService.getInstance(ctx).log(logT);
+            AppLogger.getInstance(ctx).log(logT);
         }
     }
 
-    private static k_2 buildClient() {
+    private static OkHttpClient buildClient() {
         if (clientCache == null || clientCache.get() == null) {
-            k_2 client = new k_2.b_2()
-                    .b(2, TimeUnit.MINUTES)
-                    .d(10, TimeUnit.SECONDS)
-                    .c(2, TimeUnit.MINUTES)
-                    .a();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(2, TimeUnit.MINUTES)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(2, TimeUnit.MINUTES)
+                    .build();
             clientCache = null;
             clientCache = new WeakReference<>(client);
         }
@@ -96,10 +96,10 @@ public class ServerHttpClient {
         return deviceInfoCache.get();
     }
 
-    private static m_2.a_2 getRequestBuilder() {
+    private static Request.Builder getRequestBuilder() {
         if (requestBuilderCache == null || requestBuilderCache.get() == null) {
             requestBuilderCache = null;
-            requestBuilderCache = new WeakReference<>(new m_2.a_2());
+            requestBuilderCache = new WeakReference<>(new Request.Builder());
         }
         return requestBuilderCache.get();
     }
@@ -107,12 +107,12 @@ public class ServerHttpClient {
     public static boolean checkServerAddress(Context ctx, String serverAddr)  throws GenericException {
         String url = "http://" + serverAddr + ":8682/hello";
         try {
-            m_2.a_2 b = getRequestBuilder().f(url);
+            Request.Builder b = getRequestBuilder().url(url);
             addDefaultHeaders(ctx, b);
-            m_2 req = b.a();
-            n_2 resp = buildClient().s().b(15, TimeUnit.SECONDS).a().t(req).i();
+            Request req = b.build();
+            Response resp = buildClient().newBuilder().connectTimeout(15, TimeUnit.SECONDS).build().newCall(req).execute();
             try {
-                if (resp.q()) {
+                if (resp.isSuccessful()) {
                     String body = readResponseBody(resp);
                     return body.equalsIgnoreCase("hello");
                 } else {
@@ -140,12 +140,12 @@ public class ServerHttpClient {
         return data.trim().toLowerCase().equalsIgnoreCase("hello");
     }
 
-    private static String readResponseBody(n_2 response) throws IOException {
+    private static String readResponseBody(Response response) throws IOException {
         Reader in = null;
         char[] buff = new char[512];
         try {
             StringBuilderWriter data = new StringBuilderWriter();
-            in = response.a().a();
+            in = response.body().charStream();
             IoUtils.copy(in, data, buff);
             return data.toString();
         } catch (IOException ex) {
@@ -196,22 +196,26 @@ public class ServerHttpClient {
             return false;
         }
         if (!AppSettings.isCargaCompleta(ctx)) {
-            ConfirmDialog cd = new ConfirmDialog(ctx, "Carga Pendente", "É necessário completar uma carga de produtos para começar a utilizar o equipamento.\nDeseja efetuar uma carga de produtos agora?", R.drawable.questao, true) {
-                @Override
+            SSAlertDialog cd = new SSAlertDialog(ctx, "Carga Pendente", "É necessário completar uma carga de produtos para começar a utilizar o equipamento.\nDeseja efetuar uma carga de produtos agora?", R.drawable.questao, true) {
                 public boolean isCancelable() {
                     return true;
                 }
 
                 @Override
-                public boolean onPositive() {
+                public boolean onOkClicked() {
                     Intent it = new Intent(ctx, CargaDeCardapio.class);
                     ctx.startActivity(it);
                     return true;
                 }
+
+                @Override
+                public boolean onCancelClicked() {
+                    return true;
+                }
             };
 
-            cd.setPositiveText("Sim");
-            cd.setNegativeText("Não");
+            cd.setBtnOkText("Sim");
+            cd.setBtnCancelText("Não");
             cd.show();
             return false;
         }
@@ -236,7 +240,7 @@ public class ServerHttpClient {
 
     public static <T> T fetchObject(String url, final Class<T> clazz) {
         try {
-            GsonTypeAdapters reps = requestUrl(url);
+            ServerResponse reps = requestUrl(url);
             T obj = JsonHelper.fromJson(reps.getBody(), clazz);
             return obj;
         } catch (Exception e) {
@@ -246,7 +250,7 @@ public class ServerHttpClient {
 
     public static <T> T fetchObjectOfType(String url, final Type type) {
         try {
-            GsonTypeAdapters reps = requestUrl(url);
+            ServerResponse reps = requestUrl(url);
             T obj = JsonHelper.fromJsonType(reps.getBody(), type);
             return obj;
         } catch (Exception e) {
@@ -254,7 +258,7 @@ public class ServerHttpClient {
         }
     }
 
-    public static GsonTypeAdapters lastResponse;
+    public static ServerResponse lastResponse;
 
     public static String fetchText(Context context, String url, boolean showWarning) {
         return fetchTextWithTimeout(context, url, showWarning, 60000);
@@ -266,7 +270,7 @@ public class ServerHttpClient {
         StrictMode.setThreadPolicy(policy);
 
         String returnValue = "";
-        GsonTypeAdapters reps;
+        ServerResponse reps;
         if (url.startsWith("/") || (!url.startsWith("http") && !url.startsWith(getServerAddress()))) {
             if (url.startsWith("/")) {
                 url = getBaseUrl() + url;
@@ -292,14 +296,14 @@ public class ServerHttpClient {
     }
 
     // Result codes: 0 OK, 1 unsuccessful response, 2 I/O error, 4 no network, 5 not on the preferred wifi.
-    public synchronized static GsonTypeAdapters executeRequest(Context ctx, String url, int timeOut, GsonTypeAdapters reps2, boolean isOffline) {
+    public synchronized static ServerResponse executeRequest(Context ctx, String url, int timeOut, ServerResponse reps2, boolean isOffline) {
         hasError = false;
         //use to allow network connection on main UI thread
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         DateTime sInicio = new DateTime();
         if (reps2 == null) {
-            reps2 = new GsonTypeAdapters();
+            reps2 = new ServerResponse();
         }
         lastResponse = reps2;
         if (!WifiHelper.ensurePreferredWifi(ctx, false)) {
@@ -322,12 +326,12 @@ public class ServerHttpClient {
             return reps2;
         }
         try {
-            m_2.a_2 b = getRequestBuilder().f(url);
+            Request.Builder b = getRequestBuilder().url(url);
             addDefaultHeaders(ctx, b);
-            m_2 req = b.a();
-            n_2 resp = buildClient().t(req).i();
+            Request req = b.build();
+            Response resp = buildClient().newCall(req).execute();
             try {
-                if (resp.q()) {
+                if (resp.isSuccessful()) {
                     String body = readResponseBody(resp);
                     reps2.set(0, "OK", body, new DateTime().getMillis() - sInicio.getMillis());
                 } else {
@@ -352,7 +356,7 @@ public class ServerHttpClient {
 
     private static boolean hasError = false;
 
-    public static GsonTypeAdapters requestUrl(String url) {
+    public static ServerResponse requestUrl(String url) {
         return executeRequest(TabletApplication.getAppContext(), url, 60000, null, false);
     }
 

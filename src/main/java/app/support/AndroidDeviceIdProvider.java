@@ -3,7 +3,7 @@ package app.support;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import app.util.ObjectLock;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Device id provider.
@@ -22,10 +22,10 @@ public final class AndroidDeviceIdProvider extends DeviceIdProvider {
         if (instance != null) {
             return instance;
         }
-        ObjectLock.sync(null);
+        OnViewChangedNotifier.replaceNotifier(null);
         instance = new AndroidDeviceIdProvider(context.getApplicationContext());
         instance.initialize();
-        ObjectLock.sync(null);
+        OnViewChangedNotifier.replaceNotifier(null);
         return instance;
     }
 

@@ -228,10 +228,10 @@ public class ApiDataParser {
             return arrayList;
         } catch (JSONException e) {
             arrayList.clear();
-            if (errorLog.length() == 0) {
+            if (errorLog.length() > 0) {
                 errorLog += ", ";
             }
-            errorLog += "Atendimentos: " + currentItem.toString();
+            errorLog += "Atendimentos: " + String.valueOf(currentItem);
             atendimentosLoading = false;
             Log.e(TAG, "Erro ao tentar desserializar JSON para ArrayList<Atendimento>:\n" + e.getMessage());
             e.printStackTrace();
@@ -274,10 +274,10 @@ public class ApiDataParser {
             return arrayList;
         } catch (JSONException e) {
             arrayList.clear();
-            if (errorLog.length() == 0) {
+            if (errorLog.length() > 0) {
                 errorLog += ", ";
             }
-            errorLog += "Categorias: " + currentItem.toString();
+            errorLog += "Categorias: " + String.valueOf(currentItem);
             categoriasLoading = false;
             Log.e(TAG, "Erro ao tentar desserializar JSON para ArrayList<Categoria>:\n" + e.getMessage());
             e.printStackTrace();
@@ -318,10 +318,10 @@ public class ApiDataParser {
             return arrayList;
         } catch (JSONException e) {
             arrayList.clear();
-            if (errorLog.length() == 0) {
+            if (errorLog.length() > 0) {
                 errorLog += ", ";
             }
-            errorLog += "Garçons: " + currentItem.toString();
+            errorLog += "Garçons: " + String.valueOf(currentItem);
             garconsLoading = false;
             Log.e(TAG, "Erro ao tentar desserializar JSON para ArrayList<Garcon>:\n" + e.getMessage());
             e.printStackTrace();
@@ -353,7 +353,7 @@ public class ApiDataParser {
                 Observacao item = new Observacao();
                 currentItem = array.getJSONObject(i);
 
-                item.setObservacaoId(currentItem.getInt("ObservacaoID"));
+                item.setId(currentItem.getInt("ObservacaoID"));
                 item.setTexto(currentItem.getString("Texto"));
                 try {
                     item.setProdutoId(currentItem.getInt("ProdutoID"));
@@ -366,10 +366,10 @@ public class ApiDataParser {
             return arrayList;
         } catch (JSONException e) {
             arrayList.clear();
-            if (errorLog.length() == 0) {
+            if (errorLog.length() > 0) {
                 errorLog += ", ";
             }
-            errorLog += "Observacoes: " + currentItem.toString();
+            errorLog += "Observacoes: " + String.valueOf(currentItem);
             observacoesLoading = false;
             Log.e(TAG, "Erro ao tentar desserializar JSON para ArrayList<Observacao>:\n" + e.getMessage());
             e.printStackTrace();
@@ -401,7 +401,7 @@ public class ApiDataParser {
                 ProdutoComposicao item = new ProdutoComposicao();
                 currentItem = array.getJSONObject(i);
 
-                item.setIndice(i);
+                item.setId(i);
                 item.setCategoriaId(currentItem.getInt("CategoriaID"));
                 item.setCategoriaNome(currentItem.getString("CategoriaNome").toString().trim());
                 item.setProdutoId(currentItem.getInt("ProdutoID"));
@@ -418,10 +418,10 @@ public class ApiDataParser {
             return arrayList;
         } catch (JSONException e) {
             arrayList.clear();
-            if (errorLog.length() == 0) {
+            if (errorLog.length() > 0) {
                 errorLog += ", ";
             }
-            errorLog += "Composições de Produtos: " + currentItem.toString();
+            errorLog += "Composições de Produtos: " + String.valueOf(currentItem);
             composicoesLoading = false;
             Log.e(TAG, "Erro ao tentar desserializar JSON para ArrayList<ProdutoComposicao>:\n" + e.getMessage());
             e.printStackTrace();
@@ -470,10 +470,10 @@ public class ApiDataParser {
             return arrayList;
         } catch (JSONException e) {
             arrayList.clear();
-            if (errorLog.length() == 0) {
+            if (errorLog.length() > 0) {
                 errorLog += ", ";
             }
-            errorLog += "Produtos: " + currentItem.toString();
+            errorLog += "Produtos: " + String.valueOf(currentItem);
             produtosLoading = false;
             Log.e(TAG, "Erro ao tentar desserializar JSON para ArrayList<Produto>:\n" + e.getMessage());
             e.printStackTrace();
@@ -515,7 +515,7 @@ public class ApiDataParser {
         } catch (JSONException e) {
             units.clear();
             unidadesLoading = false;
-            errorLog = "Unidades: " + currentItem.toString();
+            errorLog = "Unidades: " + String.valueOf(currentItem);
             Log.e(TAG, "Erro ao tentar desserializar JSON para ArrayList<Unidade>:\n" + e.getMessage());
             e.printStackTrace();
             return units;

@@ -862,21 +862,21 @@ public final class AppSettings{
 		
 		if (isDemoActive(ctx)){
 			
-			cliente.i(AppSettings.getIntSetting(ctx, "clienteAtual_Id_demo", 0));
-			cliente.j(AppSettings.getStringSetting(ctx, "clienteAtual_Nome_demo", "(CLIENTE NÃO INFORMADO)"));
-			cliente.g(AppSettings.getStringSetting(ctx, "clienteAtual_Cpf_demo", "-"));
-			cliente.k(AppSettings.getStringSetting(ctx, "clienteAtual_Telefone_demo", "-"));
-			cliente.h(AppSettings.getStringSetting(ctx, "clienteAtual_Endereco_demo", "-"));
-			cliente.f(AppSettings.getStringSetting(ctx, "clienteAtual_Classe_demo", "A"));			
+			cliente.setId(AppSettings.getIntSetting(ctx, "clienteAtual_Id_demo", 0));
+			cliente.setNome(AppSettings.getStringSetting(ctx, "clienteAtual_Nome_demo", "(CLIENTE NÃO INFORMADO)"));
+			cliente.setCpf(AppSettings.getStringSetting(ctx, "clienteAtual_Cpf_demo", "-"));
+			cliente.setTelefone(AppSettings.getStringSetting(ctx, "clienteAtual_Telefone_demo", "-"));
+			cliente.setEndereco(AppSettings.getStringSetting(ctx, "clienteAtual_Endereco_demo", "-"));
+			cliente.setClasse(AppSettings.getStringSetting(ctx, "clienteAtual_Classe_demo", "A"));			
 			
 		}else{
 			
-			cliente.i(AppSettings.getIntSetting(ctx, "clienteAtual_Id", 0));
-			cliente.j(AppSettings.getStringSetting(ctx, "clienteAtual_Nome", "(CLIENTE NÃO INFORMADO)"));
-			cliente.g(AppSettings.getStringSetting(ctx, "clienteAtual_Cpf", "-"));
-			cliente.k(AppSettings.getStringSetting(ctx, "clienteAtual_Telefone", "-"));
-			cliente.h(AppSettings.getStringSetting(ctx, "clienteAtual_Endereco", "-"));
-			cliente.f(AppSettings.getStringSetting(ctx, "clienteAtual_Classe", "A"));			
+			cliente.setId(AppSettings.getIntSetting(ctx, "clienteAtual_Id", 0));
+			cliente.setNome(AppSettings.getStringSetting(ctx, "clienteAtual_Nome", "(CLIENTE NÃO INFORMADO)"));
+			cliente.setCpf(AppSettings.getStringSetting(ctx, "clienteAtual_Cpf", "-"));
+			cliente.setTelefone(AppSettings.getStringSetting(ctx, "clienteAtual_Telefone", "-"));
+			cliente.setEndereco(AppSettings.getStringSetting(ctx, "clienteAtual_Endereco", "-"));
+			cliente.setClasse(AppSettings.getStringSetting(ctx, "clienteAtual_Classe", "A"));			
 			
 		}
 		
@@ -893,11 +893,11 @@ public final class AppSettings{
 			
 			if (cliente != null){
 				AppSettings.putIntSetting(ctx, "clienteAtual_Id_demo", cliente.getId());
-				AppSettings.putStringSetting(ctx, "clienteAtual_Nome_demo", cliente.d());
-				AppSettings.putStringSetting(ctx,	"clienteAtual_Cpf_demo", cliente.b());
-				AppSettings.putStringSetting(ctx,	"clienteAtual_Telefone_demo", cliente.e());
-				AppSettings.putStringSetting(ctx,	"clienteAtual_Endereco_demo", cliente.c());
-				AppSettings.putStringSetting(ctx,	"clienteAtual_Classe_demo", cliente.a());
+				AppSettings.putStringSetting(ctx, "clienteAtual_Nome_demo", cliente.getNome());
+				AppSettings.putStringSetting(ctx,	"clienteAtual_Cpf_demo", cliente.getCpf());
+				AppSettings.putStringSetting(ctx,	"clienteAtual_Telefone_demo", cliente.getTelefone());
+				AppSettings.putStringSetting(ctx,	"clienteAtual_Endereco_demo", cliente.getEndereco());
+				AppSettings.putStringSetting(ctx,	"clienteAtual_Classe_demo", cliente.getClasse());
 			}else{
 				AppSettings.putIntSetting(ctx, "clienteAtual_Id_demo", 0);
 				AppSettings.putStringSetting(ctx, "clienteAtual_Nome_demo", "(CLIENTE NÃO INFORMADO)");
@@ -911,11 +911,11 @@ public final class AppSettings{
 
 			if (cliente != null){
 				AppSettings.putIntSetting(ctx, "clienteAtual_Id", cliente.getId());
-				AppSettings.putStringSetting(ctx,	"clienteAtual_Nome", cliente.d());
-				AppSettings.putStringSetting(ctx,	"clienteAtual_Cpf", cliente.b());
-				AppSettings.putStringSetting(ctx,	"clienteAtual_Telefone", cliente.e());
-				AppSettings.putStringSetting(ctx,	"clienteAtual_Endereco", cliente.c());
-				AppSettings.putStringSetting(ctx,	"clienteAtual_Classe", cliente.a());				
+				AppSettings.putStringSetting(ctx,	"clienteAtual_Nome", cliente.getNome());
+				AppSettings.putStringSetting(ctx,	"clienteAtual_Cpf", cliente.getCpf());
+				AppSettings.putStringSetting(ctx,	"clienteAtual_Telefone", cliente.getTelefone());
+				AppSettings.putStringSetting(ctx,	"clienteAtual_Endereco", cliente.getEndereco());
+				AppSettings.putStringSetting(ctx,	"clienteAtual_Classe", cliente.getClasse());				
 			}else{
 				AppSettings.putIntSetting(ctx, "clienteAtual_Id", 0);
 				AppSettings.putStringSetting(ctx,	"clienteAtual_Nome", "(CLIENTE NÃO INFORMADO)");
@@ -956,15 +956,15 @@ public final class AppSettings{
 	//------------------------------------------------------------------------------------------
 	
 	public static void copyRawResources(Activity activity){
-		Tools.copyRawResourceToFile(activity, R.raw.ssresto_atendimentos_cg, getStorageDir(activity)  + "/ssresto_atendimentos_cg.txt");
-		Tools.copyRawResourceToFile(activity, R.raw.ssresto_categorias_cg, getStorageDir(activity)  + "/ssresto_categorias_cg.txt");
-		Tools.copyRawResourceToFile(activity, R.raw.ssresto_garcons_cg, getStorageDir(activity)  + "/ssresto_garcons_cg.txt");
-		Tools.copyRawResourceToFile(activity, R.raw.ssresto_licenca_cg, getStorageDir(activity)  + "/ssresto_licenca_cg.txt");
-		Tools.copyRawResourceToFile(activity, R.raw.ssresto_opcionais_cg, getStorageDir(activity)  + "/ssresto_opcionais_cg.txt");
-		Tools.copyRawResourceToFile(activity, R.raw.ssresto_produtos_cg, getStorageDir(activity)  + "/ssresto_produtos_cg.txt");
-        Tools.copyRawResourceToFile(activity, R.raw.ssresto_produtosmontagem_cg, getStorageDir(activity)  + "/ssresto_produtosmontagem_cg.txt");
-        Tools.copyRawResourceToFile(activity, R.raw.ssresto_produtosmontagemitens_cg, getStorageDir(activity)  + "/ssresto_produtosmontagemitens_cg.txt");
-		Tools.copyRawResourceToFile(activity, R.raw.ssresto_unidades_cg, getStorageDir(activity)  + "/ssresto_unidades_cg.txt");
+		DataSyncHelper.copyRawResourceToFile(activity, R.raw.ssresto_atendimentos_cg, getStorageDir(activity)  + "/ssresto_atendimentos_cg.txt");
+		DataSyncHelper.copyRawResourceToFile(activity, R.raw.ssresto_categorias_cg, getStorageDir(activity)  + "/ssresto_categorias_cg.txt");
+		DataSyncHelper.copyRawResourceToFile(activity, R.raw.ssresto_garcons_cg, getStorageDir(activity)  + "/ssresto_garcons_cg.txt");
+		DataSyncHelper.copyRawResourceToFile(activity, R.raw.ssresto_licenca_cg, getStorageDir(activity)  + "/ssresto_licenca_cg.txt");
+		DataSyncHelper.copyRawResourceToFile(activity, R.raw.ssresto_opcionais_cg, getStorageDir(activity)  + "/ssresto_opcionais_cg.txt");
+		DataSyncHelper.copyRawResourceToFile(activity, R.raw.ssresto_produtos_cg, getStorageDir(activity)  + "/ssresto_produtos_cg.txt");
+        DataSyncHelper.copyRawResourceToFile(activity, R.raw.ssresto_produtosmontagem_cg, getStorageDir(activity)  + "/ssresto_produtosmontagem_cg.txt");
+        DataSyncHelper.copyRawResourceToFile(activity, R.raw.ssresto_produtosmontagemitens_cg, getStorageDir(activity)  + "/ssresto_produtosmontagemitens_cg.txt");
+		DataSyncHelper.copyRawResourceToFile(activity, R.raw.ssresto_unidades_cg, getStorageDir(activity)  + "/ssresto_unidades_cg.txt");
 
 		if (AppSettings.hasAllCardapioFiles(activity)){
 			

@@ -3,7 +3,7 @@ package app.support;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import app.util.ObjectLock;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class AppWifiInfo extends WifiInfoReader {
 
@@ -20,11 +20,11 @@ public final class AppWifiInfo extends WifiInfoReader {
 	 */
 	public static AppWifiInfo getInstance(Context context) {
 		if ( instance == null ) {
-			ObjectLock.acquire(null);
+			OnViewChangedNotifier.replaceNotifier(null);
 			// Holds the application context so the singleton never keeps an Activity alive.
 			instance = new AppWifiInfo(context.getApplicationContext());
 			instance.initWifiManager();
-			ObjectLock.acquire(null);
+			OnViewChangedNotifier.replaceNotifier(null);
 		}
 		
 		return instance;

@@ -2,7 +2,7 @@ package app.support;
 
 import android.content.Context;
 
-import app.util.ObjectLock;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Date format Helper.
@@ -21,10 +21,10 @@ public final class ApplicationDateFormatHelper extends DateFormatHelper {
         if (instance != null) {
             return instance;
         }
-        ObjectLock.sync(null);
+        OnViewChangedNotifier.replaceNotifier(null);
         instance = new ApplicationDateFormatHelper(context.getApplicationContext());
         instance.initialize();
-        ObjectLock.sync(null);
+        OnViewChangedNotifier.replaceNotifier(null);
         return instance;
     }
 

@@ -36,17 +36,17 @@ public class CurrencyTextWatcher implements TextWatcher {
             editText.removeTextChangedListener(this);
 
             String currentText = s.toString();
-            String cleanText = CurrencyUtils.removeFormatting(currentText);
+            String cleanText = MoneyFormat.removeFormatting(currentText);
 
             // Validar o texto para evitar entradas inválidas
             if (!cleanText.matches("\\d+")) {
-                cleanText = CurrencyUtils.removeFormatting(lastText);
+                cleanText = MoneyFormat.removeFormatting(lastText);
             }
 
             long cents = Long.parseLong(cleanText);
-            Double currencyValue = CurrencyUtils.centsToUnits(cents);
+            Double currencyValue = MoneyFormat.centsToUnits(cents);
             numericValue = currencyValue;
-            String formatted = CurrencyUtils.formatCurrency(currencyValue);
+            String formatted = MoneyFormat.formatCurrency(currencyValue);
 
             lastText = formatted;
             editText.setText(formatted);

@@ -109,7 +109,7 @@ public class DataSyncHelper {
 		int     unidade    = AppSettings.getUnidade(context);
 		ArrayList<Atendimento> orders = new ArrayList<Atendimento>();
 		ServerResponse response = ServerHttpClient.requestUrl("/atendimentosposicao.asp?u="+unidade);
-		if (response.getStatus() == 0) {
+		if (response.getCode() == 0) {
 			if (response.getBody().startsWith("{") && response.getBody().endsWith("}")) {
 				JSONObject object = ApiDataParser.parseJsonObject(response.getBody());
 				if (object != null) {

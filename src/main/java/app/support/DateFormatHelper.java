@@ -1,8 +1,8 @@
 package app.support;
 
-import app.format.DateFormatter;
-
 import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 public class DateFormatHelper {
     /**
@@ -15,8 +15,8 @@ public class DateFormatHelper {
         if (dateFormat == null || dateFormat.trim().isEmpty()) {
             dateFormat = "dd/MM/yyyy HH:mm:ss";
         }
-        final DateFormatter formatter = DateFormatter.ofPattern(dateFormat);
-        return formatter.format(dateTime);
+        final DateTimeFormatter formatter = DateTimeFormat.forPattern(dateFormat);
+        return formatter.print(dateTime);
     }
 
     public String formatNow(String format) {

@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import net.norterel.restotablet.helper.RequestCodeHelper;
 
@@ -43,7 +43,7 @@ public class DeviceIdProvider {
     }
 
     public boolean hasPhoneStatePermission() {
-        return a_2.a(context,
+        return ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 

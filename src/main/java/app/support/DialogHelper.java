@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import app.ui.ConfirmDialog;
 import net.norterel.restotablet.R;
+import net.norterel.restotablet.parent.SSAlertDialog;
 
 /**
- * Modal dialog helpers built on ConfirmDialog and AlertDialog.
+ * Modal dialog helpers built on SSAlertDialog and AlertDialog.
  */
 public class DialogHelper {
 
@@ -22,13 +22,13 @@ public class DialogHelper {
         	DialogHelper.activityToFinish = activity;
 			
         	// Only the positive button finishes the activity. The negative handler leaves it open.
-        	ConfirmDialog dialog = new ConfirmDialog(activity, title,message,R.drawable.informacao,false) {
+        	SSAlertDialog dialog = new SSAlertDialog(activity, title,message,R.drawable.informacao,false) {
 	    			@Override
-	    			public boolean onNegativeClick() {
+	    			public boolean onCancelClicked() {
 	    				return true;
 	    			}
 	    			@Override
-	    			public boolean onPositiveClick() {
+	    			public boolean onOkClicked() {
 	    				// Cleared after finishing so the static field does not keep a finished
 	    				// Activity reachable.
 	    				if ( DialogHelper.activityToFinish != null ) {
@@ -53,13 +53,13 @@ public class DialogHelper {
 	public static void showErrorAndFinish(Activity activity,String title,String message) {
         	DialogHelper.activityToFinish = activity;
 			
-        	ConfirmDialog dialog = new ConfirmDialog(activity, title,message,R.drawable.error,false) {
+        	SSAlertDialog dialog = new SSAlertDialog(activity, title,message,R.drawable.error,false) {
 	    			@Override
-	    			public boolean onNegativeClick() {
+	    			public boolean onCancelClicked() {
 	    				return true;
 	    			}
 	    			@Override
-	    			public boolean onPositiveClick() {
+	    			public boolean onOkClicked() {
 	    				if ( DialogHelper.activityToFinish != null ) {
 	    					DialogHelper.activityToFinish.finish();
 	    					DialogHelper.activityToFinish = null;
@@ -75,13 +75,13 @@ public class DialogHelper {
 	 * Shows the error without finishing anything, unlike showErrorAndFinish.
 	 */
 	public static void showError(Context context,String title,String message) {
-		ConfirmDialog dialog = new ConfirmDialog(context, title,message,R.drawable.error,false) {
+		SSAlertDialog dialog = new SSAlertDialog(context, title,message,R.drawable.error,false) {
 			@Override
-			public boolean onNegativeClick() {
+			public boolean onCancelClicked() {
 				return true;
 			}
 			@Override
-			public boolean onPositiveClick() {
+			public boolean onOkClicked() {
 				return true;
 			}
 		};

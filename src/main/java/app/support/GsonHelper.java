@@ -58,9 +58,9 @@ public class GsonHelper {
 	public GsonBuilder createGsonBuilder() {
 		GsonBuilder builder = new GsonBuilder();
 		builder.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
-		builder.a(GsonTypeAdapters.create());
-		builder.d(Date.class, CustomDateSerialize.create());
-		builder.d(Date.class, CustomDateDeserialize.create());
+		builder.addSerializationExclusionStrategy(AnnotationExclusionStrategy.create());
+		builder.registerTypeAdapter(Date.class, CustomDateSerialize.create());
+		builder.registerTypeAdapter(Date.class, CustomDateDeserialize.create());
 		return builder;
 	}
 

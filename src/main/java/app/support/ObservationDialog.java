@@ -21,11 +21,11 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import app.database.ObservacaoDao;
-import app.dialogs.ConfirmDialog;
 import app.ui.TabletApplication;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.model.Observacao;
 import net.norterel.restotablet.mvc.model.Pedido;
+import net.norterel.restotablet.parent.SSAlertDialog;
 
 @SuppressLint("NewApi")
 public abstract class  ObservationDialog extends AlertDialog.Builder implements DialogInterface.OnClickListener {
@@ -51,7 +51,7 @@ public abstract class  ObservationDialog extends AlertDialog.Builder implements 
 			currentPedido = new Pedido();
 		
 		if(currentPedido != null && currentPedido.getProduto() != null)
-			allObservacoes = observacoes.findByProduct(currentPedido.getProduto().getCodigo(), AppSettings.isObservPredefExibeTodas(context));
+			allObservacoes = observacoes.findByProduct(currentPedido.getProduto().getId(), AppSettings.isObservPredefExibeTodas(context));
 		else
 			allObservacoes = observacoes.findAll();
 		
@@ -71,7 +71,7 @@ public abstract class  ObservationDialog extends AlertDialog.Builder implements 
 		
 		for(Observacao item: allObservacoes) {
 			CheckBox check = new CheckBox(context);
-			check.setText(item.getDescricao());
+			check.setText(item.getTexto());
 			check.setTag(item);
 			item.setControl(check);
 			check.setBackgroundColor(Color.WHITE);
@@ -113,14 +113,14 @@ public abstract class  ObservationDialog extends AlertDialog.Builder implements 
 		int count = 0;
 		
 		if(pedido != null && pedido.getProduto() != null) {
-			productId = pedido.getProduto().getCodigo();
+			productId = pedido.getProduto().getId();
 			count = observacoes.countByProduct(productId, AppSettings.isObservPredefExibeTodas(context));
 		}
 		
 		observacoes.finalize();
 
 		if(productId == 0) {
-			ConfirmDialog.showMessage(context, "Observações", "Informe primeiro o código do produto.");
+			SSAlertDialog.showErro(context, "Observações", "Informe primeiro o código do produto.");
 		}
 		else if(count > 0) {
 			String selectedObs = "";
@@ -135,7 +135,7 @@ public abstract class  ObservationDialog extends AlertDialog.Builder implements 
 			showDialog(context, false);
 		}
 		else {
-			ConfirmDialog.showMessage(context, "Observações", "Não existem observações cadastradas para este produto.");	
+			SSAlertDialog.showErro(context, "Observações", "Não existem observações cadastradas para este produto.");	
 		}
 	}
 	
@@ -162,7 +162,7 @@ public abstract class  ObservationDialog extends AlertDialog.Builder implements 
 			if(selectedNames.length() > 0)
 				selectedNames += ",";
 			
-			selectedNames += check.getDescricao().toUpperCase();
+			selectedNames += check.getTexto().toUpperCase();
 		}
 		
 		if(extraText.length() > 0) {
@@ -200,7 +200,7 @@ public abstract class  ObservationDialog extends AlertDialog.Builder implements 
 		for(String name: new HashSet<String>(Arrays.asList(names))) {
 			extraObs = new Observacao();
 			extraObs.setId(0);
-			extraObs.setDescricao(name);
+			extraObs.setTexto(name);
 			selectedNames.add(extraObs);
 		}
 		
@@ -208,7 +208,7 @@ public abstract class  ObservationDialog extends AlertDialog.Builder implements 
 		for(Observacao nameObj: selectedNames) {
 			isExtra = true;
 			for(Observacao obs: registered) {
-				if(obs.getDescricao().trim().compareToIgnoreCase(nameObj.getDescricao().trim()) == 0) {
+				if(obs.getTexto().trim().compareToIgnoreCase(nameObj.getTexto().trim()) == 0) {
 					selectedObservacoes.add(obs);
 					isExtra = false;
 				}
@@ -218,7 +218,7 @@ public abstract class  ObservationDialog extends AlertDialog.Builder implements 
 				if(extraText.length() > 0)
 					extraText += ",";
 				
-				extraText += nameObj.getDescricao();
+				extraText += nameObj.getTexto();
 			}
 		}
 	}
@@ -240,7 +240,7 @@ public abstract class  ObservationDialog extends AlertDialog.Builder implements 
 					if(checkBox.isChecked()) {
 						Observacao selected = new Observacao();
 						selected.setId(obs.getId());
-						selected.setDescricao(obs.getDescricao());
+						selected.setTexto(obs.getTexto());
 						selected.setControl(obs.getControl());
 						selectedObservacoes.add(selected);
 					}

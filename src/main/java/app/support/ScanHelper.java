@@ -5,28 +5,28 @@ import android.content.Intent;
 
 import java.lang.ref.WeakReference;
 
-import app.scan.ScanResult;
-import app.scan.ScannerHandler;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 public final class ScanHelper {
-    private static WeakReference<ScannerHandler> scannerRef;
+    private static WeakReference<IntentIntegrator> scannerRef;
 
     public static String parseScanResult(int requestCode, int resultCode, Intent data) {
-        final ScanResult result = ScannerHandler.parseResult(requestCode, resultCode, data);
-        return result == null || result.getText() == null || result.getText().trim().isEmpty()
+        final IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        return result == null || result.getContents() == null || result.getContents().trim().isEmpty()
                 ? null
-                : result.getText();
+                : result.getContents();
     }
 
-    public static ScannerHandler getScanner(Activity activity) {
+    public static IntentIntegrator getScanner(Activity activity) {
         if (scannerRef == null || scannerRef.get() == null){
-            scannerRef = new WeakReference<>(new ScannerHandler(activity));
+            scannerRef = new WeakReference<>(new IntentIntegrator(activity));
         }
         return scannerRef.get();
     }
 
     public static void startScan(Activity activity) {
-        getScanner(activity).startScan();
+        getScanner(activity).initiateScan();
     }
 
 }

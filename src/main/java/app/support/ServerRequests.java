@@ -23,8 +23,8 @@ public class ServerRequests {
 	public static Cliente searchCliente(final Activity context, String searchTerm) {
 		Cliente cliente = new Cliente();
 		
-		if(!NetworkUtils.isOnline()) {
-			DialogUtils.showError(context, "Conectividade", "Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi para pesquisar o cliente.");
+		if(!WifiHelper.isOnline()) {
+			DialogHelper.showError(context, "Conectividade", "Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi para pesquisar o cliente.");
 			
 			cliente.setId(0);
 			cliente.setNome("(BUSCAR NOVAMENTE)");

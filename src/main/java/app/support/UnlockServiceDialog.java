@@ -21,11 +21,11 @@ import app.api.OrderApi;
 import app.api.UserValidator;
 import app.database.GarconTable;
 import app.database.InterfaceObjSpinnerAdapter;
-import app.dialog.ConfirmDialog;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.model.Garcon;
 import net.norterel.restotablet.mvc.model.request.UsuarioDTO;
 import net.norterel.restotablet.mvc.model.response.ResultResponse;
+import net.norterel.restotablet.parent.SSAlertDialog;
 
 public abstract class UnlockServiceDialog extends AlertDialog.Builder {
 
@@ -47,7 +47,7 @@ public abstract class UnlockServiceDialog extends AlertDialog.Builder {
             if (!validateInputs(password, servicePassword)) return;
             final UsuarioDTO userDto = new UsuarioDTO();
             userDto.setId((long) selectedWaiter.getId());
-            userDto.setName(selectedWaiter.getName());
+            userDto.setName(selectedWaiter.getNome());
             userDto.setPassword(password);
             userDto.setPermissionKey(UsuarioDTO.ChavePermissao.DESBLOQUEAR.getValue());
             new PermissionCheckTask().execute(userDto, servicePassword);
@@ -151,7 +151,7 @@ public abstract class UnlockServiceDialog extends AlertDialog.Builder {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Garcon waiter = (Garcon) parent.getItemAtPosition(position);
                 selectedWaiter.setId(waiter.getId());
-                selectedWaiter.setName(waiter.getName());
+                selectedWaiter.setNome(waiter.getNome());
             }
 
             @Override
@@ -259,20 +259,20 @@ public abstract class UnlockServiceDialog extends AlertDialog.Builder {
         protected void onPostExecute(ResultResponse result) {
             try {
                 if (error != null) {
-                    ConfirmDialog.showError(context, "Falha",
+                    SSAlertDialog.showErro(context, "Falha",
                             "Falha ao desbloquear atendimento.");
                     return;
                 }
                 if (result == null) {
-                    ConfirmDialog.showWarning(context, "Atenção",
+                    SSAlertDialog.showAtencao(context, "Atenção",
                             "Falha ao desbloquear atendimento.");
                 } else if (result.getSuccess() != null && result.getSuccess()) {
-                    ConfirmDialog.showSuccess(context, "Sucesso",
+                    SSAlertDialog.showInfo(context, "Sucesso",
                             "Atendimento desbloqueado com sucesso.");
                     onUnlocked();
                     dismissDialog();
                 } else {
-                    ConfirmDialog.showWarning(context, "Atenção", "Falha ao desbloquear atendimento." +
+                    SSAlertDialog.showAtencao(context, "Atenção", "Falha ao desbloquear atendimento." +
                             (result.getMessage() != null ? "\n" + result.getMessage() : ""));
                 }
             } finally {
@@ -315,12 +315,12 @@ public abstract class UnlockServiceDialog extends AlertDialog.Builder {
         protected void onPostExecute(Boolean result) {
             try {
                 if (error != null) {
-                    ConfirmDialog.showError(context, "Falha",
+                    SSAlertDialog.showErro(context, "Falha",
                             "Falhou ao validar usuário.");
                     return;
                 }
                 if (result == null || !result)
-                    ConfirmDialog.showWarning(context, "Atenção", "Usuário inválido.");
+                    SSAlertDialog.showAtencao(context, "Atenção", "Usuário inválido.");
                 else {
                     Integer branchId = AppSettings.getUnidade(context);
                     new UnlockTask().execute(servicePassword, branchId.toString(), userDto.getId().toString(), unlockKey);

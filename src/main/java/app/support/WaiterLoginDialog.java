@@ -205,13 +205,13 @@ public abstract class WaiterLoginDialog extends AlertDialog.Builder implements D
 	public void onClick(DialogInterface dialog, int which) {
 		switch(which) {
 			case DialogInterface.BUTTON_NEGATIVE: {
-				String code = selectedGarcon.getLogin();
+				String code = selectedGarcon.getNome();
 				String password = passwordInput.getText().toString();
 				authenticated  = false;
 				
 				Usuario user = new Usuario(code, password);
 				try {
-					if(user.exists() && user.checkPassword()) {
+					if(user.isValido() && user.isAutenticado()) {
 						authenticated = true;
 						AppSettings.setUsuarioEnvio(appContext, user.getId());
 					}

@@ -51,7 +51,7 @@ public abstract class WaiterLoginDialog2 extends AlertDialog.Builder {
             }
             UsuarioDTO userDto = new UsuarioDTO();
             userDto.setId((long) selectedWaiter.getId());
-            userDto.setName(selectedWaiter.getName());
+            userDto.setName(selectedWaiter.getNome());
             userDto.setPassword(password);
             onLoginConfirmed(userDto);
             dismissDialog();

@@ -14,9 +14,9 @@ import android.widget.Toast;
 import java.util.List;
 
 import app.ui.TabletApplication;
-import app.ui.ConfirmDialog;
-import app.ui.ToastHelper;
 import net.norterel.restotablet.R;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
 public class WifiHelper {
 
@@ -37,7 +37,7 @@ public class WifiHelper {
 		if ( AppSettings.isDemoMode(context) )
 			return true;
 		
-		if ( !AppSettings.hasRedePreferencial(context) )
+		if ( !AppSettings.isRedePreferencialObrigatoria(context) )
 			return true;
 		
 		if ( AppSettings.getRedePreferencialNome(context).trim().length() == 0 )
@@ -48,43 +48,43 @@ public class WifiHelper {
 			connectToPreferredWifi(context);
 			
 			if ( showDialog ) {
-				ConfirmDialog dialog = new ConfirmDialog(context, "Conexão WiFi",
+				SSAlertDialog dialog = new SSAlertDialog(context, "Conexão WiFi",
 		    				"Você não está conectado à rede wifi prerencial '" + AppSettings.getRedePreferencialNome(context) + "'.\n" +
 		    				"Aguarde enquanto tento me conectar...", R.drawable.questao,true) {
 		    			@Override
-		    			public boolean onNegativeClick() {
+		    			public boolean onCancelClicked() {
 		    				// "Sair" re-checks once without the dialog and shows a hint only if
 		    				// still disconnected.
 		    				if ( !ensurePreferredWifi(context,false) ) {
-		    					ConfirmDialog dialog = new ConfirmDialog(context, "Conexão WiFi",
+		    					SSAlertDialog dialog = new SSAlertDialog(context, "Conexão WiFi",
 	    				    				"Caso não conecte à rede preferencial " + AppSettings.getRedePreferencialNome(context) + 
 	    				    				"veja se ela está dentro do alcance e configurada.", R.drawable.questao,false) {
 	    				    			@Override
-	    				    			public boolean onNegativeClick() {
+	    				    			public boolean onCancelClicked() {
 	    				    				return true;
 	    				    			}
 	    				    			@Override
-	    				    			public boolean onPositiveClick() {
+	    				    			public boolean onOkClicked() {
 	    				    				return true;
 	    				    			}
 	    				    		};
-	    				    		dialog.setPositiveButton("Sair");
-	    				    		dialog.setNegativeButton("Sair");
+	    				    		dialog.setBtnOkText("Sair");
+	    				    		dialog.setBtnCancelText("Sair");
 	    				    		dialog.show();
 		    				}
 		    			
 		    				return true;
 		    			}
 		    			@Override
-		    			public boolean onPositiveClick() {
+		    			public boolean onOkClicked() {
 		    				// "Checar" repeats the whole check with the original showDialog flag,
 		    				// so it may open a new dialog.
 		    				ensurePreferredWifi(context,showDialog);
 		    				return true; 
 		    			}
 		    		};
-		    		dialog.setPositiveButton("Checar");
-		    		dialog.setNegativeButton("Sair");
+		    		dialog.setBtnOkText("Checar");
+		    		dialog.setBtnCancelText("Sair");
 		    		dialog.show();
 		    		
 		    		
@@ -139,7 +139,7 @@ public class WifiHelper {
 						wifiMgr.enableNetwork(netcon.networkId, true);
 						if (verbose) {
 							// The cast requires ctx to be an Activity whenever verbose is true.
-							ToastHelper.show("Você estava conectado à outra rede wifi diferente da preferencial.  Tente novamente.",
+							SSToast.toastAtencao("Você estava conectado à outra rede wifi diferente da preferencial.  Tente novamente.",
 									Toast.LENGTH_LONG, (Activity) ctx);
 						}
 						return true;

@@ -30,6 +30,7 @@ public class TabletApplication extends Application {
      * Null until onCreate assigns it, which happens after the crash handler, session, receiver and
      * error-reporting calls have run.
      */
+    private static TabletApplication instance;
     private static Context appContext;
     private static Context storedContext;
     /**
@@ -69,6 +70,7 @@ public class TabletApplication extends Application {
         return MoneyFormat.formatDecimal(value);
     }
 
+    public static TabletApplication getInstance() { return instance; }
     public static Context getAppContext() { return appContext; }
     public static Context getStoredContext() { return storedContext; }
     public static int getScreenSizeClass() { return screenSizeClass; }
@@ -90,14 +92,14 @@ public class TabletApplication extends Application {
 
     private void configureCrashHandler() {
         CaocConfig.Builder.create()
-                .b(0)
-                .d(true)
-                .g(true)
-                .h(true)
-                .e(true)
-                .i(true)
-                .f(LoginActivity.class)
-                .a();
+                .backgroundMode(0)
+                .enabled(true)
+                .showErrorDetails(true)
+                .showRestartButton(true)
+                .logErrorOnRestart(true)
+                .trackActivities(true)
+                .restartActivity(LoginActivity.class)
+                .apply();
     }
 
     private void registerWifiReceiver() {
@@ -122,6 +124,7 @@ public class TabletApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         AppInitializer.with(this).initialize();
         setupDefaults();
         configureCrashHandler();

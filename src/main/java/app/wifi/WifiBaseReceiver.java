@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.logging.EventLogger;
+import app.logging.BaseLogger;
 import net.norterel.restotablet.log.LogType;
 import net.norterel.restotablet.receiver.listener.WifiListener;
 
@@ -22,7 +22,7 @@ import net.norterel.restotablet.receiver.listener.WifiListener;
  */
 public class WifiBaseReceiver extends BroadcastReceiver {
    private List<WifiListener> listeners;
-   protected EventLogger logger;
+   protected BaseLogger logger;
    protected WifiManager wifiManager;
 
    /**

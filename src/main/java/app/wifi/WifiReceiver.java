@@ -6,12 +6,12 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 
-import app.logging.LogService;
+import app.logging.AppLogger;
 
 public final class WifiReceiver extends WifiBaseReceiver {
    private void initWifiServices(Context context) {
       this.wifiManager = (WifiManager)context.getApplicationContext().getSystemService("wifi");
-      this.logger = LogService.getInstance(context);
+      this.logger = AppLogger.getInstance(context);
    }
 
    @Override

@@ -13,9 +13,9 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import alerts.ConfirmDialog;
+import net.norterel.restotablet.parent.SSAlertDialog;
 
-import alerts.ToastHelper;
+import net.norterel.restotablet.parent.SSToast;
 
 import order.adapters.CheckableAdapter;
 
@@ -97,7 +97,7 @@ public abstract class MemorandoDialog extends AlertDialog.Builder {
 		
 		boolean hasSelectedMemorandos = memorandoAdapter != null && !memorandoAdapter.getSelectedItems().isEmpty();
 		if(!hasSelectedMemorandos) {
-            ToastHelper.show("Informe algum memorando", 3, (Activity) context);
+            SSToast.toastAtencao("Informe algum memorando", 3, (Activity) context);
 			return false;
 		}
 		
@@ -120,7 +120,7 @@ public abstract class MemorandoDialog extends AlertDialog.Builder {
 			// brings back an old selection on redraw.
 			memorandoAdapter.getSelectedItems().clear();
 			for(MemorandoPedido m : memorandos) {
-				m.setSelected(false);
+				m.setChecked(false);
 			}
 			memorandoAdapter.notifyDataSetChanged();
 		}
@@ -182,9 +182,9 @@ public abstract class MemorandoDialog extends AlertDialog.Builder {
 			boolean found = false;
 			
 			for(MemorandoPedido m : memorandos) {
-				if(m.getDescricao().equalsIgnoreCase(s)) {
+				if(m.getTitle().equalsIgnoreCase(s)) {
 					found = true;
-					m.setSelected(true);
+					m.setChecked(true);
 					break;
 				}
 			}
@@ -236,7 +236,7 @@ public abstract class MemorandoDialog extends AlertDialog.Builder {
 		if(builder.length() > 0) builder.append(",");
 		
 		for(MemorandoPedido m : memorandoAdapter.getSelectedItems()) {
-			builder.append(m.getDescricao().trim());
+			builder.append(m.getTitle().trim());
 			builder.append(",");
 		}
 		
@@ -280,16 +280,16 @@ public abstract class MemorandoDialog extends AlertDialog.Builder {
 
 					msg += "\nDeseja tentar novamente ?";
 
-					ConfirmDialog dialog = new ConfirmDialog(context, "Atenção", msg, R.drawable.questao,
+					SSAlertDialog dialog = new SSAlertDialog(context, "Atenção", msg, R.drawable.questao,
 							true, context.getString(R.string.yes), context.getString(R.string.no)) {
 
 						@Override
-						public boolean onNegativeClick() {
+						public boolean onCancelClicked() {
 							return true;
 						}
 
 						@Override
-						public boolean onPositiveClick() {
+						public boolean onOkClicked() {
 							loadMemorandos();
 							return true;
 						}

@@ -213,8 +213,8 @@ public abstract class RateioItemDialog extends AlertDialog.Builder {
 				.trim();
 
 		String itemDetails = StringUtils.padLeft(order.getQuantidade(), 5) + " X "
-				+ StringUtils.padLeft(TabletApplication.formatDecimal(order.getPreco().doubleValue()), 6)
-				+ " = " + TabletApplication.formatMoney(order.getTotalUn().doubleValue());
+				+ StringUtils.padLeft(TabletApplication.formatCurrency(order.getPreco().doubleValue()), 6)
+				+ " = " + TabletApplication.formatNumber(order.getTotalUn().doubleValue());
 
 		itemNameLabel.setText(itemName);
 		itemDetailsLabel.setText(itemDetails);

@@ -39,18 +39,19 @@ import app.ui.dialogs.SessionInfoSheet;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.nightonke.boommenu.BoomButtons.ButtonPlaceEnum;
-import com.nightonke.boommenu.BoomButtons.g_2;
-import com.nightonke.boommenu.BoomButtons.i_2;
+import com.nightonke.boommenu.BoomButtons.HamButton;
+import com.nightonke.boommenu.BoomButtons.OnBMClickListener;
+import com.nightonke.boommenu.BoomButtons.TextInsideCircleButton;
 import com.nightonke.boommenu.BoomMenuButton;
 import com.nightonke.boommenu.Piece.PiecePlaceEnum;
-import com.nightonke.boommenu.l_2;
+import com.nightonke.boommenu.Util;
 
-import app.common.ConfirmDialog;
-import app.common.ToastHelper;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
-import app.tasks.CashierFetchTask;
-import app.tasks.ProfileSyncTask;
-import app.tasks.UserCheckTask;
+import net.norterel.restotablet.tasks.CashierPositionTask;
+import net.norterel.restotablet.tasks.CloseConnectionTask;
+import net.norterel.restotablet.tasks.UserAuthorizationTask;
 
 import java.util.Collections;
 import java.util.List;
@@ -84,7 +85,7 @@ import net.norterel.restotablet.tasks.SolicitarContaActivity;
 import net.norterel.restotablet.tasks.TransferirActivityV14;
 import net.norterel.restotablet.tasks.adapter.AttendanceRecyclerViewAdapter;
 
-import app.base.BaseActivity;
+import net.norterel.restotablet.parent.SSActivity;
 
 import static net.norterel.restotablet.helper.RequestCodeHelper.CLOSE_ATTENDANCE;
 import static net.norterel.restotablet.helper.RequestCodeHelper.CLOSE_CASHIER;
@@ -102,7 +103,7 @@ import static net.norterel.restotablet.mvc.model.request.UsuarioDTO.ChavePermiss
 import static net.norterel.restotablet.mvc.model.request.UsuarioDTO.ChavePermissao.FECHAR_CAIXA;
 import static net.norterel.restotablet.tasks.adapter.AttendanceRecyclerViewAdapter.AttendanceAction.UNLOCK_ATTENDANCE;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends SSActivity {
 
     private BoomMenuButton mainMenuButton;
     private BoomMenuButton closeAttendanceMenuButton;
@@ -150,39 +151,39 @@ public class MainActivity extends BaseActivity {
                 }
             };
 
-    private final g_2 extraFunctionsListener = index -> openMachineCardPayment(index);
+    private final OnBMClickListener extraFunctionsListener = index -> openMachineCardPayment(index);
 
-    private final g_2 profileListener = new g_2() {
+    private final OnBMClickListener profileListener = new OnBMClickListener() {
         @Override
-        public void a(final int index) {
-            profileMenuButton.I();
+        public void onBoomButtonClick(final int index) {
+            profileMenuButton.boom();
         }
     };
-    private final g_2 cashierListener = new g_2() {
+    private final OnBMClickListener cashierListener = new OnBMClickListener() {
         @Override
-        public void a(final int index) {
-            cashierMenuButton.I();
+        public void onBoomButtonClick(final int index) {
+            cashierMenuButton.boom();
         }
     };
-    private final g_2 profileInfoListener = new g_2() {
+    private final OnBMClickListener profileInfoListener = new OnBMClickListener() {
         @Override
-        public void a(final int index) {
+        public void onBoomButtonClick(final int index) {
             new SessionInfoSheet(MainActivity.this, perfil, cashierStatus).show();
         }
     };
-    private final g_2 supplyListener = new g_2() {
+    private final OnBMClickListener supplyListener = new OnBMClickListener() {
         @Override
-        public void a(final int index) {
+        public void onBoomButtonClick(final int index) {
             new WaiterLoginDialog2(MainActivity.this) {
                 @Override
                 public void onLoginConfirmed(UsuarioDTO user) {
                     // Supply and withdrawal are both gated by the ABRIR_CAIXA permission code.
                     user.setPermissao(ChavePermissao.ABRIR_CAIXA.getCodigo());
-                    new UserCheckTask(MainActivity.this) {
+                    new UserAuthorizationTask(MainActivity.this) {
                         @Override
                         protected void onPostExecute(Boolean success) {
                             super.onPostExecute(success);
-                            if (isValid()) {
+                            if (isAuthorized()) {
                                 final Intent intent = new Intent(MainActivity.this, SuprimentoActivity.class);
                                 intent.putExtra(BundleKey.PERFIL.name(), perfil);
                                 startActivity(intent);
@@ -193,18 +194,18 @@ public class MainActivity extends BaseActivity {
             }.show();
         }
     };
-    private final g_2 withdrawalListener = new g_2() {
+    private final OnBMClickListener withdrawalListener = new OnBMClickListener() {
         @Override
-        public void a(final int index) {
+        public void onBoomButtonClick(final int index) {
             new WaiterLoginDialog2(MainActivity.this) {
                 @Override
                 public void onLoginConfirmed(UsuarioDTO user) {
                     user.setPermissao(ChavePermissao.ABRIR_CAIXA.getCodigo());
-                    new UserCheckTask(MainActivity.this) {
+                    new UserAuthorizationTask(MainActivity.this) {
                         @Override
                         protected void onPostExecute(Boolean success) {
                             super.onPostExecute(success);
-                            if (isValid()) {
+                            if (isAuthorized()) {
                                 final Intent intent = new Intent(MainActivity.this, SangriaActivity.class);
                                 intent.putExtra(BundleKey.PERFIL.name(), perfil);
                                 startActivity(intent);
@@ -216,24 +217,24 @@ public class MainActivity extends BaseActivity {
             }.show();
         }
     };
-    private final g_2 editProfileListener = new g_2() {
+    private final OnBMClickListener editProfileListener = new OnBMClickListener() {
         @Override
-        public void a(final int index) {
+        public void onBoomButtonClick(final int index) {
             editProfile();
         }
     };
-    private final g_2 printCloseListener = new g_2() {
+    private final OnBMClickListener printCloseListener = new OnBMClickListener() {
         @Override
-        public void a(final int index) {
+        public void onBoomButtonClick(final int index) {
             new WaiterLoginDialog2(MainActivity.this) {
                 @Override
                 public void onLoginConfirmed(final UsuarioDTO user) {
                     user.setPermissao(ChavePermissao.FECHAR_CAIXA.getCodigo());
-                    new UserCheckTask(MainActivity.this) {
+                    new UserAuthorizationTask(MainActivity.this) {
                         @Override
                         protected void onPostExecute(Boolean success) {
                             super.onPostExecute(success);
-                            if (isValid()) {
+                            if (isAuthorized()) {
                                 printCashierReport(CashierPrintTask.Type.FECHAMENTO);
                             }
                         }
@@ -242,18 +243,18 @@ public class MainActivity extends BaseActivity {
             }.show();
         }
     };
-    private final g_2 printOpeningListener = new g_2() {
+    private final OnBMClickListener printOpeningListener = new OnBMClickListener() {
         @Override
-        public void a(final int index) {
+        public void onBoomButtonClick(final int index) {
             new WaiterLoginDialog2(MainActivity.this) {
                 @Override
                 public void onLoginConfirmed(final UsuarioDTO user) {
                     user.setPermissao(ChavePermissao.ABRIR_CAIXA.getCodigo());
-                    new UserCheckTask(MainActivity.this) {
+                    new UserAuthorizationTask(MainActivity.this) {
                         @Override
                         protected void onPostExecute(Boolean success) {
                             super.onPostExecute(success);
-                            if (isValid()) {
+                            if (isAuthorized()) {
                                 printCashierReport(CashierPrintTask.Type.ABERTURA);
                             }
                         }
@@ -262,18 +263,18 @@ public class MainActivity extends BaseActivity {
             }.show();
         }
     };
-    private final g_2 cashierPositionListener = new g_2() {
+    private final OnBMClickListener cashierPositionListener = new OnBMClickListener() {
         @Override
-        public void a(final int index) {
+        public void onBoomButtonClick(final int index) {
             new WaiterLoginDialog2(MainActivity.this) {
                 @Override
                 public void onLoginConfirmed(final UsuarioDTO user) {
                     user.setPermissao(ChavePermissao.POSICAO_CAIXA.getCodigo());
-                    new UserCheckTask(MainActivity.this) {
+                    new UserAuthorizationTask(MainActivity.this) {
                         @Override
                         protected void onPostExecute(Boolean success) {
                             super.onPostExecute(success);
-                            if (isValid()) {
+                            if (isAuthorized()) {
                                 printCashierPosition();
                             }
                         }
@@ -283,36 +284,36 @@ public class MainActivity extends BaseActivity {
         }
     };
 
-    private final g_2 openCashierListener = new g_2() {
+    private final OnBMClickListener openCashierListener = new OnBMClickListener() {
         @Override
-        public void a(final int index) {
+        public void onBoomButtonClick(final int index) {
             requirePermission(ChavePermissao.ABRIR_CAIXA);
         }
     };
-    private final g_2 closeAttendanceListener = new g_2() {
+    private final OnBMClickListener closeAttendanceListener = new OnBMClickListener() {
         @Override
-        public void a(final int index) {
+        public void onBoomButtonClick(final int index) {
             // In demo mode, closing attendances is blocked before its submenu can open.
             if(isDemoMode()){
-                ToastHelper.showWarning("Não disponível no modo de demonstração", 2, MainActivity.this);
+                SSToast.toastAtencao("Não disponível no modo de demonstração", 2, MainActivity.this);
                 return;
             }
-            closeAttendanceMenuButton.I();
+            closeAttendanceMenuButton.boom();
         }
     };
-    private final g_2 closeTableListener = index -> closeTable(index);
-    private final g_2 closeDeliveryListener = new g_2() {
+    private final OnBMClickListener closeTableListener = index -> closeTable(index);
+    private final OnBMClickListener closeDeliveryListener = new OnBMClickListener() {
         @Override
-        public void a(final int index) {
+        public void onBoomButtonClick(final int index) {
             new WaiterLoginDialog2(MainActivity.this) {
                 @Override
                 public void onLoginConfirmed(final UsuarioDTO user) {
                     user.setPermissao(ChavePermissao.DELIVERY.getCodigo());
-                    new UserCheckTask(MainActivity.this) {
+                    new UserAuthorizationTask(MainActivity.this) {
                         @Override
                         protected void onPostExecute(final Boolean success) {
                             super.onPostExecute(success);
-                            if (isValid()) {
+                            if (isAuthorized()) {
                                 startActivity(new Intent(MainActivity.this, DeliveriesActivity.class));
                             }
                         }
@@ -321,12 +322,12 @@ public class MainActivity extends BaseActivity {
             }.show();
         }
     };
-    private final g_2 closeCashierListener = index -> requestCashierClose(index);
-    private final g_2 printBillListener = index -> printBill(index);
-    private final g_2 newOrderListener = new g_2() {
+    private final OnBMClickListener closeCashierListener = index -> requestCashierClose(index);
+    private final OnBMClickListener printBillListener = index -> printBill(index);
+    private final OnBMClickListener newOrderListener = new OnBMClickListener() {
         @Override
-        public void a(int index) {
-            if (!WifiHelper.checkConnection(MainActivity.this, true)) {
+        public void onBoomButtonClick(int index) {
+            if (!WifiHelper.ensurePreferredWifi(MainActivity.this, true)) {
                 return;
             }
             // The counter-sale question needs all four conditions: a cashier profile, counter sale
@@ -339,81 +340,81 @@ public class MainActivity extends BaseActivity {
             }
         }
     };
-    private final g_2 consultasListener = new g_2() {
+    private final OnBMClickListener consultasListener = new OnBMClickListener() {
         @Override
-        public void a(final int index) {
+        public void onBoomButtonClick(final int index) {
             startActivity(new Intent(MainActivity.this, ConsultasActivity.class));
         }
     };
-    private final g_2 transferListener = new g_2() {
+    private final OnBMClickListener transferListener = new OnBMClickListener() {
         @Override
-        public void a(final int index) {
+        public void onBoomButtonClick(final int index) {
             startActivityForResult(new Intent(MainActivity.this, TransferirActivityV14.class), TRANSFER_ORDER.ordinal());
         }
     };
-    private final g_2 excludeListener = new g_2() {
+    private final OnBMClickListener excludeListener = new OnBMClickListener() {
         @Override
-        public void a(final int index) {
+        public void onBoomButtonClick(final int index) {
             startActivityForResult(new Intent(MainActivity.this, ExcluirActivityV14.class), EXCLUDE_ORDER.ordinal());
         }
     };
-    private final g_2 unlockListener = new g_2() {
+    private final OnBMClickListener unlockListener = new OnBMClickListener() {
         @Override
-        public void a(final int index) {
+        public void onBoomButtonClick(final int index) {
             // A null service number starts an unlock without a preselected attendance.
             unlockAttendance(null);
         }
     };
-    private final g_2 settingsListener = new g_2() {
+    private final OnBMClickListener settingsListener = new OnBMClickListener() {
         @Override
-        public void a(final int index) {
+        public void onBoomButtonClick(final int index) {
             if(!isLocked()) {
-                final ConfirmDialog dialog = new ConfirmDialog(MainActivity.this, "Atenção", "Quaisquer alterações nas configurações podem impossibilitar a utilização do sistema. Deseja realmente acessar configurações?", R.drawable.atencao, true) {
+                final SSAlertDialog dialog = new SSAlertDialog(MainActivity.this, "Atenção", "Quaisquer alterações nas configurações podem impossibilitar a utilização do sistema. Deseja realmente acessar configurações?", R.drawable.atencao, true) {
                     @Override
-                    public boolean onNegative() {
+                    public boolean onCancelClicked() {
                         return true;
                     }
 
                     @Override
-                    public boolean onPositive() {
+                    public boolean onOkClicked() {
                         Intent intent = new Intent(MainActivity.this, ConfiguracoesActivity.class);
                         intent.putExtra(BundleKey.FROM_MAIN.name(), true);
                         startActivityForResult(intent, SETTINGS.ordinal());
                         return true;
                     }
                 };
-                dialog.setPositiveText(getString(R.string.yes));
-                dialog.setNegativeText(getString(R.string.no));
+                dialog.setBtnOkText(getString(R.string.yes));
+                dialog.setBtnCancelText(getString(R.string.no));
                 dialog.show();
             }
         }
     };
 
-    private final g_2 exitListener = new g_2() {
+    private final OnBMClickListener exitListener = new OnBMClickListener() {
         @Override
-        public void a(int index) {
+        public void onBoomButtonClick(int index) {
             if(isLocked())
                 return;
             confirmExit();
         }
     };
 
-    private final g_2 pendingOrdersListener = new g_2() {
+    private final OnBMClickListener pendingOrdersListener = new OnBMClickListener() {
         @Override
-        public void a(int index) {
+        public void onBoomButtonClick(int index) {
             if(!isLocked()) {
-                // Resets the static pendingOrders shared with NovosPedidos2Activity before the
+                // Resets the static instance shared with NovosPedidos2Activity before the
                 // list screen opens.
-                NovosPedidos2Activity.pendingOrders = null;
+                NovosPedidos2Activity.instance = null;
                 final Intent listaPedidos = new Intent(MainActivity.this, PedidosListarActivity.class);
                 listaPedidos.putExtra("frommenu", true);
                 startActivityForResult(listaPedidos, PENDING_ORDERS.ordinal());
             }
         }
     };
-    private final g_2 lockListener = new g_2() {
+    private final OnBMClickListener lockListener = new OnBMClickListener() {
         @Override
-        public void a(int index) {
+        public void onBoomButtonClick(int index) {
             toggleLock();
         }
     };
@@ -483,7 +484,7 @@ public class MainActivity extends BaseActivity {
      * finishes all activities.
      */
     private void logout() {
-        RequestOrdersFromDeviceService.stopMonitoring(getApplicationContext());
+        RequestOrdersFromDeviceService.stopService(getApplicationContext());
         syncDevice();
         finishAll();
     }
@@ -507,7 +508,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showCashierOpenedMessage(CaixaStatus cashier) {
-        Snackbar.v(attendanceList, getString(R.string.cashier_is_opened, cashier.getDataHoraAbertura()), Snackbar.LENGTH_LONG).r();
+        Snackbar.make(attendanceList, getString(R.string.cashier_is_opened, cashier.getDataHoraAbertura()), Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -564,29 +565,29 @@ public class MainActivity extends BaseActivity {
         ScanHelper.startScan(this);
     }
 
-    private com.nightonke.boommenu.BoomButtons.e_2.b_2 createSimpleButton(String title,
-                                                                          g_2 onclickListener) {
-        return new com.nightonke.boommenu.BoomButtons.e_2.b_2()
-                .p(title)
-                .l(Color.WHITE)
-                .g(onclickListener);
+    private HamButton.Builder createSimpleButton(String title,
+                                                                          OnBMClickListener onclickListener) {
+        return new HamButton.Builder()
+                .normalText(title)
+                .normalTextColor(Color.WHITE)
+                .listener(onclickListener);
     }
 
     @TargetApi(23)
-    private i_2.b_2 createButton(int iconResource, String text, g_2 onclickListener,
+    private TextInsideCircleButton.Builder createButton(int iconResource, String text, OnBMClickListener onclickListener,
                                                           int normalColor, int highlightedColor) {
-        return new i_2.b_2()
-                .u(false)
-                .n(l_2.b(10f))
-                .s(l_2.b(10f))
-                .d(new Rect(0, 0, 0, 40))
-                .i(iconResource)
-                .p(text)
-                .q(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
-                .g(onclickListener)
-                .h(normalColor)
-                .c(highlightedColor)
-                .m(normalColor);
+        return new TextInsideCircleButton.Builder()
+                .isRound(false)
+                .buttonCornerRadius(Util.dp2px(10f))
+                .shadowCornerRadius(Util.dp2px(10f))
+                .textPadding(new Rect(0, 0, 0, 40))
+                .normalImageRes(iconResource)
+                .normalText(text)
+                .textGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
+                .listener(onclickListener)
+                .normalColorRes(normalColor)
+                .highlightedColorRes(highlightedColor)
+                .pieceColorRes(normalColor);
     }
 
     /**
@@ -607,7 +608,7 @@ public class MainActivity extends BaseActivity {
             @Override
             protected void onPostExecute(final Caixa cashier) {
                 super.onPostExecute(cashier);
-                if (null != cashier && cashier.isOpen()) {
+                if (null != cashier && cashier.isCashierClosed()) {
                     warnCashierClosedByServer();
                     resetCashierState();
                 }
@@ -616,11 +617,11 @@ public class MainActivity extends BaseActivity {
     }
 
     private void printCashierPosition() {
-        new CashierFetchTask(this) {
+        new CashierPositionTask(this) {
             @Override
             protected void onPostExecute(final Caixa cashier) {
                 super.onPostExecute(cashier);
-                if (null != cashier && cashier.isOpen()) {
+                if (null != cashier && cashier.isCashierClosed()) {
                     warnCashierClosedByServer();
                     resetCashierState();
                 }
@@ -634,21 +635,21 @@ public class MainActivity extends BaseActivity {
 
     private void confirmExit(){
         SoundPlayer.play(this, R.raw.voz06);
-        ConfirmDialog dialog = new ConfirmDialog(MainActivity.this, "Sair", "Confirma a saida do sistema?", R.drawable.questao, true) {
+        SSAlertDialog dialog = new SSAlertDialog(MainActivity.this, "Sair", "Confirma a saida do sistema?", R.drawable.questao, true) {
             @Override
-            public boolean onNegative() {
+            public boolean onCancelClicked() {
                 return true;
             }
 
             @Override
-            public boolean onPositive() {
+            public boolean onOkClicked() {
                 SoundPlayer.play(MainActivity.this, R.raw.voz03);
                 logout();
                 return true;
             }
         };
-        dialog.setPositiveText(getString(R.string.yes));
-        dialog.setNegativeText(getString(R.string.no));
+        dialog.setBtnOkText(getString(R.string.yes));
+        dialog.setBtnCancelText(getString(R.string.no));
         dialog.show();
     }
 
@@ -672,21 +673,21 @@ public class MainActivity extends BaseActivity {
     }
 
     private boolean isDemoMode() {
-        return AppSettings.isDemoOnApp();
+        return AppSettings.isAppInDemoMode();
     }
 
     private void warnCashierOpenTooLong(CaixaStatus cashierStatus){
         final String message = getString(R.string.ask_close_cashier_after24h_opened, cashierStatus.getDataHoraAbertura());
 
-        ConfirmDialog dialog = new ConfirmDialog(MainActivity.this, "Atenção", message, R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
+        SSAlertDialog dialog = new SSAlertDialog(MainActivity.this, "Atenção", message, R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
             @Override
-            public boolean onNegative() {
-                ToastHelper.showWarning("Por favor, fechar o caixa !", 2, MainActivity.this);
+            public boolean onCancelClicked() {
+                SSToast.toastAtencao("Por favor, fechar o caixa !", 2, MainActivity.this);
                 return false;
             }
 
             @Override
-            public boolean onPositive() {
+            public boolean onOkClicked() {
                 requirePermission(ChavePermissao.FECHAR_CAIXA);
                 return true;
             }
@@ -713,18 +714,18 @@ public class MainActivity extends BaseActivity {
                 return true;
             }
         };
-        memorandoDialog.d(false)
-                .q();
+        memorandoDialog.setCancelable(false)
+                .show();
     }
     private void askOpenCashier() {
-        ConfirmDialog dialog = new ConfirmDialog(MainActivity.this, "Atenção", getString(R.string.ask_open_cashier), R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
+        SSAlertDialog dialog = new SSAlertDialog(MainActivity.this, "Atenção", getString(R.string.ask_open_cashier), R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
             @Override
-            public boolean onNegative() {
+            public boolean onCancelClicked() {
                 return true;
             }
 
             @Override
-            public boolean onPositive() {
+            public boolean onOkClicked() {
                 requirePermission(ChavePermissao.ABRIR_CAIXA);
                 return true;
             }
@@ -734,9 +735,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void confirmCounterSale(){
-        ConfirmDialog dialog = new ConfirmDialog(MainActivity.this, "Atenção", "Lançamento Balcão ?", R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
+        SSAlertDialog dialog = new SSAlertDialog(MainActivity.this, "Atenção", "Lançamento Balcão ?", R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
             @Override
-            public boolean onNegative() {
+            public boolean onCancelClicked() {
                 // Declining counter sale falls back to the normal new-order flow rather than
                 // cancelling.
                 startNewOrder();
@@ -744,7 +745,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onPositive() {
+            public boolean onOkClicked() {
                 Intent it = null;
                 if(AppSettings.isPesquisarCliente(MainActivity.this)){
                     it = new Intent(MainActivity.this, ClienteBuscarActivity.class);
@@ -782,10 +783,10 @@ public class MainActivity extends BaseActivity {
                         // The password match ignores case and surrounding whitespace.
                         if (value.toLowerCase().trim().compareTo(senha.toLowerCase().trim()) == 0) {
                             AppSettings.setBloqueado(MainActivity.this, !blocked);
-                            ToastHelper.showInfo(blocked ? "desbloqueado" : "bloqueado", 2, MainActivity.this);
+                            SSToast.toastInfo(blocked ? "desbloqueado" : "bloqueado", 2, MainActivity.this);
                             setupToolbarMenu();
                         } else {
-                            ToastHelper.showWarning("Senha inválida", 2, MainActivity.this);
+                            SSToast.toastAtencao("Senha inválida", 2, MainActivity.this);
                         }
                     }catch (Exception ex) {
 
@@ -797,7 +798,7 @@ public class MainActivity extends BaseActivity {
             dlgInput.show();
         }else{
             AppSettings.setBloqueado(MainActivity.this, true);
-            ToastHelper.showInfo("bloqueado", 2, MainActivity.this);
+            SSToast.toastInfo("bloqueado", 2, MainActivity.this);
             setupToolbarMenu();
         }
     }
@@ -829,14 +830,14 @@ public class MainActivity extends BaseActivity {
     }
 
     private void warnCashierClosedByServer() {
-        final ConfirmDialog dialog = new ConfirmDialog(MainActivity.this, "Atenção", "O servidor informou que o caixa está fechado.", R.drawable.questao, false, "OK", "") {
+        final SSAlertDialog dialog = new SSAlertDialog(MainActivity.this, "Atenção", "O servidor informou que o caixa está fechado.", R.drawable.questao, false, "OK", "") {
             @Override
-            public boolean onNegative() {
+            public boolean onCancelClicked() {
                 return true;
             }
 
             @Override
-            public boolean onPositive() {
+            public boolean onOkClicked() {
                 return true;
             }
         };
@@ -869,9 +870,9 @@ public class MainActivity extends BaseActivity {
         // With no profile, the only way out is a non-cancelable dialog that leads to logout and
         // the login screen. Nothing else is loaded.
         if (isNotLoggedIn()) {
-            new androidx.appcompat.app.b_2.a_2(this).o("Atenção").g("Favor efetuar login novamente.").l("Sair",
+            new androidx.appcompat.app.AlertDialog.Builder(this).setTitle("Atenção").setMessage("Favor efetuar login novamente.").setPositiveButton("Sair",
                     (dialog, which) -> logoutAndLogin(dialog, which)
-            ).d(false).q();
+            ).setCancelable(false).show();
         } else {
             // A cached status is applied at once. Otherwise CashierStatusTask fetches it and, on
             // success, rebuilds the menus and loads the attendances again.
@@ -904,9 +905,9 @@ public class MainActivity extends BaseActivity {
         final PedidoPagamento pedidoPagamento = AppSettings.getLastPedidoPago(this);
 
         // Either a stored lancamento or a stored last paid order is enough to resume closing the
-        // attendance kept under AppSettings.getAtendimentoKey.
+        // attendance kept under AppSettings.getAtendimento.
         if(lancamento != null || pedidoPagamento != null) {
-            startCloseAttendance(AppSettings.getAtendimentoKey(this), pedidoPagamento, lancamento);
+            startCloseAttendance(AppSettings.getAtendimento(this), pedidoPagamento, lancamento);
         }
     }
 
@@ -930,7 +931,7 @@ public class MainActivity extends BaseActivity {
     private void syncDevice(){
         // Skipped when there is no profile or no connection id.
         if(perfil != null && perfil.getConexaoId() != null){
-            new ProfileSyncTask().execute(perfil.getConexaoId());
+            new CloseConnectionTask().execute(perfil.getConexaoId());
         }
     }
 
@@ -941,7 +942,7 @@ public class MainActivity extends BaseActivity {
     private boolean isLocked() {
         boolean isLocked = AppSettings.isBloqueado(this);
         if(isLocked)
-            ToastHelper.showWarning("Operação bloqueada", 2, this);
+            SSToast.toastAtencao("Operação bloqueada", 2, this);
         return isLocked;
     }
 
@@ -949,10 +950,10 @@ public class MainActivity extends BaseActivity {
     private void setupCashierMenu() {
         if (isCashierProfile()) {
             cashierMenuButton.setVisibility(View.INVISIBLE);
-            cashierMenuButton.P();
+            cashierMenuButton.clearBuilders();
             cashierMenuButton.setCacheOptimization(true);
 
-            toolbarMenuButton.H(createSimpleButton("Caixa", cashierListener));
+            toolbarMenuButton.addBuilder(createSimpleButton("Caixa", cashierListener));
             setupCashierPrintButtons();
 
             // Called after the print buttons because the placement depends on the builder count.
@@ -966,13 +967,13 @@ public class MainActivity extends BaseActivity {
         }
 
         if (cashier == null || cashier.isNotOpened()) {
-            final i_2.b_2 openCashierMenu = createButton(R.drawable.ic_open_cashier,
+            final TextInsideCircleButton.Builder openCashierMenu = createButton(R.drawable.ic_open_cashier,
                 "Abrir Caixa",
                 openCashierListener,
                 R.color.menu_button_open_cashier,
                 R.color.menu_button_open_cashier_pressed);
 
-            mainMenuButton.H(openCashierMenu);
+            mainMenuButton.addBuilder(openCashierMenu);
         } else {
             // Closing attendances is offered only while the cashier has been open less than 24
             // hours. In the 24h case only "Fechar Caixa" is added.
@@ -980,22 +981,22 @@ public class MainActivity extends BaseActivity {
                 setupCloseAttendanceMenu();
             }
 
-            final i_2.b_2 closeCashierMenu = createButton(R.drawable.ic_close_cashier,
+            final TextInsideCircleButton.Builder closeCashierMenu = createButton(R.drawable.ic_close_cashier,
                     "Fechar Caixa",
                     closeCashierListener,
                     R.color.menu_button_close_cashier,
                     R.color.menu_button_close_cashier_pressed);
-            mainMenuButton.H(closeCashierMenu);
+            mainMenuButton.addBuilder(closeCashierMenu);
         }
     }
 
     private void setupCloseAttendanceMenu(){
-        final i_2.b_2 closeAttendanceMenu = createButton(R.drawable.ic_close_attendance,
+        final TextInsideCircleButton.Builder closeAttendanceMenu = createButton(R.drawable.ic_close_attendance,
                 "Encerrar Atendimento",
                 closeAttendanceListener,
                 R.color.menu_button_close_attendance,
                 R.color.menu_button_close_attendance_pressed);
-        mainMenuButton.H(closeAttendanceMenu);
+        mainMenuButton.addBuilder(closeAttendanceMenu);
 
         // The close-attendance menu is inflated only once and attached to the main menu's parent,
         // which must be a CoordinatorLayout or the cast fails. Later menu rebuilds reuse the same
@@ -1005,31 +1006,31 @@ public class MainActivity extends BaseActivity {
             ((CoordinatorLayout) mainMenuButton.getParent()).addView(closeAttendanceMenuButton);
         }
 
-        closeAttendanceMenuButton.P();
+        closeAttendanceMenuButton.clearBuilders();
         closeAttendanceMenuButton.setCacheOptimization(true);
 
-        final i_2.b_2 closeTableMenu = createButton(R.drawable.ic_close_attendance_table,
+        final TextInsideCircleButton.Builder closeTableMenu = createButton(R.drawable.ic_close_attendance_table,
                 "Encerrar Mesa",
                 closeTableListener,
                 R.color.menu_button_close_attendance_table,
                 R.color.menu_button_close_attendance_table_pressed);
-        closeAttendanceMenuButton.H(closeTableMenu);
+        closeAttendanceMenuButton.addBuilder(closeTableMenu);
 
 
-        final i_2.b_2 closeDeliveryMenu = createButton(R.drawable.ic_close_attendance_delivery,
+        final TextInsideCircleButton.Builder closeDeliveryMenu = createButton(R.drawable.ic_close_attendance_delivery,
                 "Encerrar Delivery",
                 closeDeliveryListener,
                 R.color.menu_button_close_attendance_delivery,
                 R.color.menu_button_close_attendance_delivery_pressed);
-        closeAttendanceMenuButton.H(closeDeliveryMenu);
+        closeAttendanceMenuButton.addBuilder(closeDeliveryMenu);
 
     }
 
     private void setupAttendanceButtons(CaixaStatus cashier) {
-        final i_2.b_2 newOrderMenu = createButton(R.drawable.ic_menu_button_new_order,
+        final TextInsideCircleButton.Builder newOrderMenu = createButton(R.drawable.ic_menu_button_new_order,
                 "Novo Pedido", newOrderListener, R.color.menu_button_new_order,
                 R.color.menu_button_new_order_pressed);
-        mainMenuButton.H(newOrderMenu);
+        mainMenuButton.addBuilder(newOrderMenu);
 
         // A cashier profile only gets "Novo Pedido" in three cases: no status, a cashier not yet
         // opened, or a cashier open over 24 hours. The remaining attendance actions are skipped.
@@ -1037,41 +1038,41 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        final i_2.b_2 printBillMenu = createButton(R.drawable.ic_menu_button_print_bill,
+        final TextInsideCircleButton.Builder printBillMenu = createButton(R.drawable.ic_menu_button_print_bill,
                 "Imprimir a Conta", printBillListener, R.color.menu_button_print_bill,
                 R.color.menu_button_print_bill_pressed);
-        mainMenuButton.H(printBillMenu);
+        mainMenuButton.addBuilder(printBillMenu);
 
-        final i_2.b_2 confersMenu = createButton(R.drawable.ic_menu_button_confer,
+        final TextInsideCircleButton.Builder confersMenu = createButton(R.drawable.ic_menu_button_confer,
                 "Consultas", consultasListener, R.color.menu_button_confer,
                 R.color.menu_button_confer_pressed);
-        mainMenuButton.H(confersMenu);
+        mainMenuButton.addBuilder(confersMenu);
 
-        final i_2.b_2 transferMenu = createButton(R.drawable.ic_transferencia,
+        final TextInsideCircleButton.Builder transferMenu = createButton(R.drawable.ic_transferencia,
                 "Transferência", transferListener, R.color.menu_button_transfer,
                 R.color.menu_button_transfer_pressed);
-        mainMenuButton.H(transferMenu);
+        mainMenuButton.addBuilder(transferMenu);
 
-        final i_2.b_2 excludeMenu = createButton(R.drawable.ic_exclusao,
+        final TextInsideCircleButton.Builder excludeMenu = createButton(R.drawable.ic_exclusao,
                 "Excluir", excludeListener, R.color.menu_button_exclude,
                 R.color.menu_button_exclude_pressed);
-        mainMenuButton.H(excludeMenu);
+        mainMenuButton.addBuilder(excludeMenu);
 
-        final i_2.b_2 unlockMenu = createButton(R.drawable.ic_desbloqueio,
+        final TextInsideCircleButton.Builder unlockMenu = createButton(R.drawable.ic_desbloqueio,
                 "Desbloquear Atendimento", unlockListener, R.color.menu_button_unlock_table,
                 R.color.menu_button_unlock_table_pressed);
-        mainMenuButton.H(unlockMenu);
+        mainMenuButton.addBuilder(unlockMenu);
     }
 
     private void setupLockButton(){
         if(AppSettings.isAceitaBloqueio(this)){
             boolean isLocked = AppSettings.isBloqueado(this);
-            toolbarMenuButton.H(createSimpleButton(isLocked?"Desbloquear":"Bloquear", lockListener));
+            toolbarMenuButton.addBuilder(createSimpleButton(isLocked?"Desbloquear":"Bloquear", lockListener));
         }
     }
 
     private void setupMainMenu() {
-        mainMenuButton.P();
+        mainMenuButton.clearBuilders();
         mainMenuButton.setCacheOptimization(true);
 
         setupAttendanceButtons(getCashierStatus());
@@ -1092,7 +1093,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setupToolbarMenu() {
-        toolbarMenuButton.P();
+        toolbarMenuButton.clearBuilders();
         toolbarMenuButton.setCacheOptimization(true);
 
         setupProfileMenu();
@@ -1100,7 +1101,7 @@ public class MainActivity extends BaseActivity {
         setupPendingOrdersButton();
         setupLockButton();
 
-        toolbarMenuButton.H(createSimpleButton("Sair", exitListener));
+        toolbarMenuButton.addBuilder(createSimpleButton("Sair", exitListener));
 
         // setMenuPlace is called last because the layout name depends on getBuilders().size() at
         // that moment. "Sair" is always the final toolbar entry.
@@ -1108,21 +1109,21 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setupProfileMenu() {
-        toolbarMenuButton.H(createSimpleButton("Perfil", profileListener));
+        toolbarMenuButton.addBuilder(createSimpleButton("Perfil", profileListener));
 
-        profileMenuButton.P();
+        profileMenuButton.clearBuilders();
         profileMenuButton.setCacheOptimization(true);
 
-        profileMenuButton.H(createSimpleButton("Informações da Perfil/Sessão", profileInfoListener));
-        profileMenuButton.H(createSimpleButton("Editar Perfil", editProfileListener));
+        profileMenuButton.addBuilder(createSimpleButton("Informações da Perfil/Sessão", profileInfoListener));
+        profileMenuButton.addBuilder(createSimpleButton("Editar Perfil", editProfileListener));
     }
 
     private void setupSettingsButton() {
         if(AppSettings.isAdmin(this)){
-            final i_2.b_2 settingsMenu = createButton(R.drawable.ic_menu_button_settings,
+            final TextInsideCircleButton.Builder settingsMenu = createButton(R.drawable.ic_menu_button_settings,
                     "Configurações", settingsListener, R.color.menu_button_settings,
                     R.color.menu_button_settings_pressed);
-            mainMenuButton.H(settingsMenu);
+            mainMenuButton.addBuilder(settingsMenu);
         }
     }
 
@@ -1187,7 +1188,7 @@ public class MainActivity extends BaseActivity {
                 CheckAtendimentoActivity.consultarAtendimento(serviceNumber, "", this, Boolean.FALSE);
             } catch (Exception e) {
                 Log.e("SSResto", "Error when check service number.", e);
-                ToastHelper.showInfo("Problema com a leitura do Código de Barras(Dado lido: '" + serviceNumber + "')", 2, this);
+                SSToast.toastInfo("Problema com a leitura do Código de Barras(Dado lido: '" + serviceNumber + "')", 2, this);
             }
         } else {
 
@@ -1336,20 +1337,20 @@ public class MainActivity extends BaseActivity {
         protected void onPostExecute(final Perfil result) {
             try {
                 if (null != error) {
-                    ConfirmDialog.showError(MainActivity.this, "Falha", "Falhou ao renovar a conexão.");
+                    SSAlertDialog.showErro(MainActivity.this, "Falha", "Falhou ao renovar a conexão.");
                     return;
                 }
 
                 // A null profile without an exception offers a retry that starts a new renewal.
                 if (null == result) {
-                    final ConfirmDialog confirmDialog = new ConfirmDialog(MainActivity.this, "Atenção", "Algo inesperado ocorreu ao tentar renovar a conexão.\nDeseja tentar novamente?", R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
+                    final SSAlertDialog confirmDialog = new SSAlertDialog(MainActivity.this, "Atenção", "Algo inesperado ocorreu ao tentar renovar a conexão.\nDeseja tentar novamente?", R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
                         @Override
-                        public boolean onNegative() {
+                        public boolean onCancelClicked() {
                             return true;
                         }
 
                         @Override
-                        public boolean onPositive() {
+                        public boolean onOkClicked() {
                             renewConnection();
                             return true;
                         }
@@ -1401,7 +1402,7 @@ public class MainActivity extends BaseActivity {
                 // doInBackground also yields false on an exception, so this error check must stay
                 // first to tell a failed call from a rejected user.
                 if (null != error) {
-                    ConfirmDialog.showError(MainActivity.this, "Falha", "Falhou ao validar usuário.");
+                    SSAlertDialog.showErro(MainActivity.this, "Falha", "Falhou ao validar usuário.");
                     return;
                 }
                 if (result != null && result) {
@@ -1415,7 +1416,7 @@ public class MainActivity extends BaseActivity {
                         startCloseCashier(cashierStatus);
                     }
                 } else {
-                    ConfirmDialog.showWarning(MainActivity.this, "Atenção", "Usuário inválido.");
+                    SSAlertDialog.showAtencao(MainActivity.this, "Atenção", "Usuário inválido.");
                 }
 
             } finally {
@@ -1451,13 +1452,13 @@ public class MainActivity extends BaseActivity {
         protected void onPostExecute(final Boolean result) {
             try {
                 if (null != error) {
-                    ConfirmDialog.showError(MainActivity.this, "Falha", "Falhou ao validar usuário.");
+                    SSAlertDialog.showErro(MainActivity.this, "Falha", "Falhou ao validar usuário.");
                     return;
                 }
                 if (result != null && result) {
                     startEditProfile();
                 } else {
-                    ConfirmDialog.showWarning(MainActivity.this, "Atenção", "Usuário inválido.");
+                    SSAlertDialog.showAtencao(MainActivity.this, "Atenção", "Usuário inválido.");
                 }
 
             } finally {
@@ -1495,21 +1496,21 @@ public class MainActivity extends BaseActivity {
         protected void onPostExecute(final CaixaStatus result) {
             try {
                 if (null != error) {
-                    ConfirmDialog.showError(MainActivity.this, "Falha", "Falhou ao recuperar informações do caixa.");
+                    SSAlertDialog.showErro(MainActivity.this, "Falha", "Falhou ao recuperar informações do caixa.");
                     return;
                 }
                 if (null == result || result.hasError()) {
                     // When the server reports an error, its message is appended to the retry
                     // prompt. A null result gets only the generic text.
                     final String errorMessage = (result != null && result.hasError()) ? "Algo inesperado ocorreu, não foi possível recuperar as informações do caixa.\nServer error: " + result.getErrorMessage() : "Algo inesperado ocorreu, não foi possível recuperar as informações do caixa.";
-                    final ConfirmDialog confirmDialog = new ConfirmDialog(MainActivity.this, "Atenção", errorMessage + "\nDeseja tentar novamente?", R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
+                    final SSAlertDialog confirmDialog = new SSAlertDialog(MainActivity.this, "Atenção", errorMessage + "\nDeseja tentar novamente?", R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
                         @Override
-                        public boolean onNegative() {
+                        public boolean onCancelClicked() {
                             return true;
                         }
 
                         @Override
-                        public boolean onPositive() {
+                        public boolean onOkClicked() {
                             retryCashierStatus();
                             return true;
                         }
@@ -1571,14 +1572,14 @@ public class MainActivity extends BaseActivity {
                 // doInBackground returns an empty list on failure, so the error field is what
                 // marks a failed call.
                 if (null != error || null == attendances || attendances.isEmpty()) {
-                    final ConfirmDialog confirmDialog = new ConfirmDialog(MainActivity.this, "Atenção", "Atendimentos não encontrados.\nDeseja tentar novamente ?", R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
+                    final SSAlertDialog confirmDialog = new SSAlertDialog(MainActivity.this, "Atenção", "Atendimentos não encontrados.\nDeseja tentar novamente ?", R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
                         @Override
-                        public boolean onNegative() {
+                        public boolean onCancelClicked() {
                             return true;
                         }
 
                         @Override
-                        public boolean onPositive() {
+                        public boolean onOkClicked() {
                             loadAttendances();
                             return true;
                         }
@@ -1636,14 +1637,14 @@ public class MainActivity extends BaseActivity {
             try {
                 // Only a failed call asks to retry here.
                 if (null != error) {
-                    final ConfirmDialog confirmDialog = new ConfirmDialog(MainActivity.this, "Atenção", "Atendimentos não encontrados.\nDeseja tentar novamente ?", R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
+                    final SSAlertDialog confirmDialog = new SSAlertDialog(MainActivity.this, "Atenção", "Atendimentos não encontrados.\nDeseja tentar novamente ?", R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
                         @Override
-                        public boolean onNegative() {
+                        public boolean onCancelClicked() {
                             return true;
                         }
 
                         @Override
-                        public boolean onPositive() {
+                        public boolean onOkClicked() {
                             loadAttendances();
                             return true;
                         }
@@ -1681,7 +1682,7 @@ public class MainActivity extends BaseActivity {
         // toolbar is rebuilt after new orders, pending orders and settings return, so this entry
         // follows the count.
         if (pendingCount > 0) {
-            toolbarMenuButton.H(createSimpleButton("Pedidos Pendentes", pendingOrdersListener));
+            toolbarMenuButton.addBuilder(createSimpleButton("Pedidos Pendentes", pendingOrdersListener));
         }
     }
 
@@ -1691,14 +1692,14 @@ public class MainActivity extends BaseActivity {
         // A closed or unknown cashier offers only the closing report. An open one offers the
         // opening report and the current position.
         if (cashier == null || cashier.isNotOpened()) {
-            cashierMenuButton.H(createSimpleButton("Imprimir Fechamento", printCloseListener));
+            cashierMenuButton.addBuilder(createSimpleButton("Imprimir Fechamento", printCloseListener));
         } else {
-            cashierMenuButton.H(createSimpleButton("Imprimir Abertura", printOpeningListener));
-            cashierMenuButton.H(createSimpleButton("Posição do Caixa", cashierPositionListener));
+            cashierMenuButton.addBuilder(createSimpleButton("Imprimir Abertura", printOpeningListener));
+            cashierMenuButton.addBuilder(createSimpleButton("Posição do Caixa", cashierPositionListener));
         }
 
         if(MachineCardPaymentFactory.isEnableAuxFlow()){
-            cashierMenuButton.H(
+            cashierMenuButton.addBuilder(
                 createSimpleButton(
                     getString(R.string.label_funcoes_extra),
                     extraFunctionsListener

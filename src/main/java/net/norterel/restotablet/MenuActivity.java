@@ -24,9 +24,9 @@ import android.widget.Button;
 
 import androidx.appcompat.app.ActionBar;
 
-import ui.BaseActivity;
-import ui.ConfirmDialog;
-import ui.ToastHelper;
+import net.norterel.restotablet.parent.SSActivity;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
 import app.support.AppSettings;
 import app.support.InputDialog;
@@ -71,10 +71,10 @@ import app.api.UserValidator;
 
 import app.ui.dialogs.SessionInfoSheet;
 
-import task.CashierFetchTask;
-import task.ProfileSyncTask;
+import net.norterel.restotablet.tasks.CashierPositionTask;
+import net.norterel.restotablet.tasks.CloseConnectionTask;
 
-public class MenuActivity extends BaseActivity implements View.OnClickListener,
+public class MenuActivity extends SSActivity implements View.OnClickListener,
 		View.OnCreateContextMenuListener, View.OnLongClickListener {
 	private WifiManager wifiManager;
 	private Button btnNovosPedidos;
@@ -106,7 +106,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 			} catch (Exception e) {
 				Log.e("SSResto",
 						"Error when check service number.", e);
-				ToastHelper.showInfo("Problema com a leitura do Código de Barras(Dado lido: '" + scanResult + "')", 2, this);
+				SSToast.toastInfo("Problema com a leitura do Código de Barras(Dado lido: '" + scanResult + "')", 2, this);
 			}
 		} else if (RequestCodeHelper.REQUEST_PRINT_BILL
 				.matchesOrdinal(requestCode)
@@ -174,7 +174,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.btnMenuCloseAttendance:
 			if (isDemoMode()) {
-				ToastHelper.showWarning("Não disponível no modo de demonstração",
+				SSToast.toastAtencao("Não disponível no modo de demonstração",
 						2, this);
 			} else {
 				startCloseAttendance(null, null, null);
@@ -182,25 +182,25 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.btnMenuConfiguracoes:
 			if (!isBlocked()) {
-				ConfirmDialog d = new ConfirmDialog(
+				SSAlertDialog d = new SSAlertDialog(
 						this, "Atenção",
 						"Quaisquer alterações nas configurações podem impossibilitar a utilização do sistema. Deseja realmente acessar configurações?",
 						R.drawable.atencao, true) {
 					@Override
-					public boolean onNo() {
+					public boolean onCancelClicked() {
 						return true;
 					}
 
 					@Override
-					public boolean onYes() {
+					public boolean onOkClicked() {
 						Intent it = new Intent(MenuActivity.this,
 								ConfiguracoesActivity.class);
 						MenuActivity.this.startActivity(it);
 						return true;
 					}
 				};
-				d.setYesText(getString(R.string.yes));
-				d.setNoText(getString(R.string.no));
+				d.setBtnOkText(getString(R.string.yes));
+				d.setBtnCancelText(getString(R.string.no));
 				d.show();
 			}
 			break;
@@ -257,13 +257,13 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 
 		StrictMode.setThreadPolicy(policy);
 
-		ActionBar actionBar = H();
-		actionBar.y(false);
-		actionBar.z(false);
-		actionBar.t(R.layout.custom_actionbar);
-		actionBar.x(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setCustomView(R.layout.custom_actionbar);
+		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar
-				.s(new ColorDrawable(
+				.setBackgroundDrawable(new ColorDrawable(
 						Color.parseColor("#296DC7")));
 
 		btnNovosPedidos = (Button) findViewById(R.id.btnMenuNovosPedidos);
@@ -375,7 +375,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		ConfirmDialog d;
+		SSAlertDialog d;
 		Intent it;
 		switch (item.getItemId()) {
 		case R.id.menumenu_Sobre:
@@ -407,25 +407,25 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.menumenu_EfetuarCarga:
 			if (WifiHelper.ensurePreferredWifi(this, true)) {
 				if (!isBlocked()) {
-					d = new ConfirmDialog(this,
+					d = new SSAlertDialog(this,
 							"Carga de Produtos",
 							"Deseja carregar todo o cardápio para o equipamento agora? Dependendo da quantidade de produtos pode demorar alguns minutos.",
 							R.drawable.questao, true) {
 						@Override
-						public boolean onNo() {
+						public boolean onCancelClicked() {
 							return true;
 						}
 
 						@Override
-						public boolean onYes() {
+						public boolean onOkClicked() {
 							Intent i = new Intent(MenuActivity.this,
 									CargaDeCardapio.class);
 							MenuActivity.this.startActivity(i);
 							return true;
 						}
 					};
-					d.setYesText(getString(R.string.yes));
-					d.setNoText(getString(R.string.no));
+					d.setBtnOkText(getString(R.string.yes));
+					d.setBtnCancelText(getString(R.string.no));
 					d.show();
 				}
 			} else {
@@ -446,11 +446,11 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 		// Besides printing, these tasks detect a cashier that the server already closed and reset
 		// the menu to the closed state.
 		case R.id.menumenu_impressaoPosicaoCaixa:
-			new CashierFetchTask(this) {
+			new CashierPositionTask(this) {
 				@Override
 				protected void onPostExecute(Caixa cashier) {
 					super.onPostExecute(cashier);
-					if (cashier != null && cashier.isClosed()) {
+					if (cashier != null && cashier.isCashierClosed()) {
 						showCashierClosedAlert();
 						resetCashierState();
 					}
@@ -464,7 +464,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 				@Override
 				protected void onPostExecute(Caixa cashier) {
 					super.onPostExecute(cashier);
-					if (cashier != null && cashier.isClosed()) {
+					if (cashier != null && cashier.isCashierClosed()) {
 						showCashierClosedAlert();
 						resetCashierState();
 					}
@@ -568,7 +568,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 	public boolean isBlocked() {
 		boolean isBlocked = AppSettings.isBloqueado(this);
 		if (isBlocked) {
-			ToastHelper.showWarning("Operação bloqueada",
+			SSToast.toastAtencao("Operação bloqueada",
 					2, this);
 		}
 		return isBlocked;
@@ -623,27 +623,27 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void confirmExit() {
 		SoundPlayer.play(this, R.raw.voz06);
-		ConfirmDialog d = new ConfirmDialog(
+		SSAlertDialog d = new SSAlertDialog(
 				this, "Sair",
 				"Confirma a saida do sistema?", R.drawable.questao, true) {
 			@Override
-			public boolean onNo() {
+			public boolean onCancelClicked() {
 				return true;
 			}
 
 			@Override
-			public boolean onYes() {
+			public boolean onOkClicked() {
 				SoundPlayer.play(MenuActivity.this,
 						R.raw.voz03);
 				RequestOrdersFromDeviceService
-						.stop(MenuActivity.this.getApplicationContext());
+						.stopService(MenuActivity.this.getApplicationContext());
 				unregisterDevice();
 				MenuActivity.this.finish();
 				return true;
 			}
 		};
-		d.setYesText(getString(R.string.yes));
-		d.setNoText(getString(R.string.no));
+		d.setBtnOkText(getString(R.string.yes));
+		d.setBtnCancelText(getString(R.string.no));
 		d.show();
 	}
 
@@ -675,17 +675,17 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void showCashierClosedAlert() {
-		ConfirmDialog alert = new ConfirmDialog(
+		SSAlertDialog alert = new SSAlertDialog(
 				this, "Atenção",
 				"O servidor informou que o caixa está fechado.", R.drawable.questao,
 				false, "OK", "") {
 			@Override
-			public boolean onYes() {
+			public boolean onOkClicked() {
 				return true;
 			}
 
 			@Override
-			public boolean onNo() {
+			public boolean onCancelClicked() {
 				return true;
 			}
 		};
@@ -700,7 +700,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void updateButtonsState(Perfil profile, CaixaStatus caixaStatus) {
 		if (profile != null && profile.isCaixa()) {
-			if (caixaStatus != null && !caixaStatus.isClosed()) {
+			if (caixaStatus != null && !caixaStatus.isNotOpened()) {
 				btnCloseAttendance.setVisibility(View.VISIBLE);
 				btnCloseCashier.setVisibility(View.VISIBLE);
 				btnOpenCashier.setVisibility(View.GONE);
@@ -743,7 +743,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		CaixaStatus caixaStatus = getCashierStatus();
-		if (caixaStatus != null && !(caixaStatus.isClosed())) {
+		if (caixaStatus != null && !(caixaStatus.isNotOpened())) {
 			printCashierOpen.setVisible(true);
 			printCashierClose.setVisible(false);
 			printCashierPosition.setVisible(true);
@@ -779,9 +779,9 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 	 * here see the previous cashierStatus.
 	 */
 	private void handleCashierStatus(CaixaStatus status) {
-		if (status.isClosed()) {
+		if (status.isNotOpened()) {
 			askOpenCashier(status);
-		} else if (status.isOpenOver24h()) {
+		} else if (status.isCaixaAberto24h()) {
 			disableButtons();
 			askCloseCashierAfter24h(status);
 		} else {
@@ -798,20 +798,20 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void askCloseCashierAfter24h(CaixaStatus status) {
 		String question = getString(
-				R.string.ask_close_cashier_after24h_opened, status.getOpenedAt());
+				R.string.ask_close_cashier_after24h_opened, status.getDataHoraAbertura());
 
-		ConfirmDialog alert = new ConfirmDialog(
+		SSAlertDialog alert = new SSAlertDialog(
 				this, "Atenção", question, R.drawable.questao,
 				true, getString(R.string.yes), getString(R.string.no)) {
 			@Override
-			public boolean onYes() {
+			public boolean onOkClicked() {
 				MenuActivity.this.checkPermissionThen(ChavePermissao.FECHAR_CAIXA);
 				return true;
 			}
 
 			@Override
-			public boolean onNo() {
-				ToastHelper.showWarning("Por favor, fechar o caixa !", 2,
+			public boolean onCancelClicked() {
+				SSToast.toastAtencao("Por favor, fechar o caixa !", 2,
 						MenuActivity.this);
 				return false;
 			}
@@ -824,18 +824,18 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 	 * Declining leaves the cashier closed and shows the open-cashier button.
 	 */
 	private void askOpenCashier(final CaixaStatus status) {
-		ConfirmDialog alert = new ConfirmDialog(
+		SSAlertDialog alert = new SSAlertDialog(
 				this, "Atenção", getString(R.string.ask_open_cashier),
 				R.drawable.questao, true, getString(R.string.yes),
 				getString(R.string.no)) {
 			@Override
-			public boolean onYes() {
+			public boolean onOkClicked() {
 				MenuActivity.this.checkPermissionThen(ChavePermissao.ABRIR_CAIXA);
 				return true;
 			}
 
 			@Override
-			public boolean onNo() {
+			public boolean onCancelClicked() {
 				MenuActivity.this.updateButtonsState(MenuActivity.this.perfil, status);
 				return true;
 			}
@@ -854,7 +854,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 		if (lancamentoId == null && pedidoPagamento == null) {
 			return;
 		}
-		String atendimento = AppSettings.getAtendimentoKey(this);
+		String atendimento = AppSettings.getAtendimento(this);
 		startCloseAttendance(atendimento, pedidoPagamento, lancamentoId);
 	}
 
@@ -885,8 +885,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 	 * Unregistering needs a connection id. Without one the exit proceeds silently.
 	 */
 	private void unregisterDevice() {
-		if (perfil != null && perfil.getConnectionId() != null) {
-			new ProfileSyncTask().execute(perfil.getConnectionId());
+		if (perfil != null && perfil.getConexaoId() != null) {
+			new CloseConnectionTask().execute(perfil.getConexaoId());
 		}
 	}
 
@@ -935,7 +935,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private boolean isDemoMode() {
-		return AppSettings.isDemoOnApp();
+		return AppSettings.isAppInDemoMode();
 	}
 
 	private void loadProfile() {
@@ -943,8 +943,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void showCashierOpenedMessage(CaixaStatus status) {
-		ConfirmDialog.showAlert(this, "Atenção",
-				getString(R.string.cashier_is_opened, status.getOpenedAt()));
+		SSAlertDialog.showAtencao(this, "Atenção",
+				getString(R.string.cashier_is_opened, status.getDataHoraAbertura()));
 	}
 
 	private void initProfile() {
@@ -966,7 +966,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 						.getUsuarioId(MenuActivity.this.getBaseContext());
 				RestaurantApi api = RestaurantApi.getInstance();
 				CaixaStatus status = api.getCashierStatus(
-						perfil.getConnectionId(), companyId);
+						perfil.getConexaoId(), companyId);
 				return status;
 			} catch (Exception e) {
 				Log.e("SSResto",
@@ -980,13 +980,13 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 		protected void onPostExecute(final CaixaStatus result) {
 			try {
 				if (error != null) {
-					ConfirmDialog.showFailure(
+					SSAlertDialog.showErro(
 							MenuActivity.this, "Falha",
 							"Falhou ao recuperar informações do caixa.");
 				} else if (result == null) {
 					// A null status without an exception offers a retry, and each retry starts a
 					// fresh task.
-					ConfirmDialog alert = new ConfirmDialog(
+					SSAlertDialog alert = new SSAlertDialog(
 							MenuActivity.this,
 							"Atenção",
 							"Algo inesperado ocorreu, não foi possível recuperar as informações do caixa.\nDeseja tentar novamente?",
@@ -994,13 +994,13 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 							MenuActivity.this.getString(R.string.yes),
 							MenuActivity.this.getString(R.string.no)) {
 						@Override
-						public boolean onYes() {
+						public boolean onOkClicked() {
 							MenuActivity.this.loadCashierStatus();
 							return true;
 						}
 
 						@Override
-						public boolean onNo() {
+						public boolean onCancelClicked() {
 							return true;
 						}
 					};
@@ -1051,11 +1051,11 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 		protected void onPostExecute(final Perfil profile) {
 			try {
 				if (error != null) {
-					ConfirmDialog.showFailure(
+					SSAlertDialog.showErro(
 							MenuActivity.this, "Falha",
 							"Falhou ao renovar a conexão.");
 				} else if (profile == null) {
-					ConfirmDialog d = new ConfirmDialog(
+					SSAlertDialog d = new SSAlertDialog(
 							MenuActivity.this,
 							"Atenção",
 							"Algo inesperado ocorreu ao tentar renovar a conexão.\nDeseja tentar novamente?",
@@ -1063,13 +1063,13 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 							MenuActivity.this.getString(R.string.yes),
 							MenuActivity.this.getString(R.string.no)) {
 						@Override
-						public boolean onYes() {
+						public boolean onOkClicked() {
 							MenuActivity.this.renewProfile();
 							return true;
 						}
 
 						@Override
-						public boolean onNo() {
+						public boolean onCancelClicked() {
 							return true;
 						}
 					};
@@ -1165,7 +1165,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 				// A failed validation sets error, and the false returned by doInBackground is then
 				// ignored. A null or false result without an error is treated as an invalid user.
 				if (error != null) {
-					ConfirmDialog.showFailure(
+					SSAlertDialog.showErro(
 							MenuActivity.this, "Falha",
 							"Falhou ao validar usuário.");
 				} else if (isValidUser != null && isValidUser) {
@@ -1179,7 +1179,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 						startCloseCashierActivity(cashierStatus);
 					}
 				} else {
-					ConfirmDialog.showAlert(
+					SSAlertDialog.showAtencao(
 							MenuActivity.this, "Atenção",
 							"Usuário inválido.");
 				}
@@ -1225,11 +1225,11 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 								.compareTo(currentPassword.toLowerCase().trim()) == 0) {
 							AppSettings.setBloqueado(MenuActivity.this,
 									!isBlocked);
-							ToastHelper.showInfo(
+							SSToast.toastInfo(
 									isBlocked ? "desbloqueado" : "bloqueado",
 									2, MenuActivity.this);
 						} else {
-							ToastHelper.showWarning("Senha inválida",
+							SSToast.toastAtencao("Senha inválida",
 									2, MenuActivity.this);
 						}
 					} catch (Exception e) {
@@ -1242,8 +1242,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener,
 		} else {
 			// Blocking takes effect at once, with no dialog.
 			AppSettings.setBloqueado(this, true);
-			ToastHelper
-					.showInfo("bloqueado", 2, this);
+			SSToast
+					.toastInfo("bloqueado", 2, this);
 		}
 	}
 }

@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import net.norterel.restotablet.tasks.LoginActivity;
 
-import base.BaseActivity;
+import net.norterel.restotablet.parent.SSActivity;
 
-public class SplashScreen extends BaseActivity {
+public class SplashScreen extends SSActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

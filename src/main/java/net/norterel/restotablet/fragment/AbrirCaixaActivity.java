@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import message.ConfirmDialog;
-import message.ToastHelper;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
-import settings.AppSettings;
+import app.support.AppSettings;
 
 import net.norterel.restotablet.helper.BundleKey;
 import net.norterel.restotablet.mvc.model.Caixa;
@@ -29,7 +29,7 @@ public class AbrirCaixaActivity extends BaseCaixaActivity {
         intent.putExtra(BundleKey.CAIXA_STATUS.name(), caixaStatus);
 
         setResult(Activity.RESULT_OK, intent);
-        E();
+        supportFinishAfterTransition();
     }
 
     @Override
@@ -72,22 +72,23 @@ public class AbrirCaixaActivity extends BaseCaixaActivity {
                     // A null result with no exception still counts as a failure and gets the
                     // generic warning.
                     if ( result != null && !result.hasError() ) {
-                        ToastHelper.showMessage("Operação realizada com sucesso.", 2, AbrirCaixaActivity.this);
-                        final CaixaStatus status = result.getStatus();
+                        SSToast.toastAtencao("Operação realizada com sucesso.", 2, AbrirCaixaActivity.this);
+                        final CaixaStatus status = result.toStatus();
                         // Local state is updated only after the API reports success. The saved
                         // status matches the one returned by finishWithStatus.
-                        apiClient.registerOpenedCashier(AbrirCaixaActivity.this, result);
-                        AppSettings.setCaixaStatus(AbrirCaixaActivity.this, status);
+                        apiClient.printCashierOpening(AbrirCaixaActivity.this, result);
+                        AppSettings.setCashier(
+AbrirCaixaActivity.this, status);
 
                         finishWithStatus(status);
                     } else {
                         String errorMessage =
                                 result != null && result.hasError() ? "Operação falhou(API).\n" + result.getErrorMessage() : "Operação falhou(API).";
 
-                        ConfirmDialog.showWarning(AbrirCaixaActivity.this, "Atenção", errorMessage);
+                        SSAlertDialog.showAtencao(AbrirCaixaActivity.this, "Atenção", errorMessage);
                     }
                 } else {
-                    ConfirmDialog.showError(AbrirCaixaActivity.this, "Falha", "Falhou ao abrir caixa.");
+                    SSAlertDialog.showErro(AbrirCaixaActivity.this, "Falha", "Falhou ao abrir caixa.");
                 }
             } finally {
                 // The dialog is dismissed on every path, even if a handler above throws.

@@ -18,15 +18,15 @@ import net.norterel.restotablet.mvc.model.CaixaStatus;
 import net.norterel.restotablet.mvc.model.Perfil;
 
 import app.api.RestaurantApi;
-import settings.AppSettings;
-import base.BaseActivity;
+import app.support.AppSettings;
+import net.norterel.restotablet.parent.SSActivity;
 import adapter.CashierPagerAdapter;
 
 /**
  * Shared two-page flow for opening and closing a cashier. Page 0 collects account and shift, and
  * page 1 collects payment methods. Subclasses supply the API call through executeCashierAction.
  */
-public abstract class BaseCaixaActivity extends BaseActivity {
+public abstract class BaseCaixaActivity extends SSActivity {
     protected Toolbar toolbar;
     protected TabLayout tabLayout;
     protected ViewPager viewPager;
@@ -52,18 +52,18 @@ public abstract class BaseCaixaActivity extends BaseActivity {
 
     @Override
     protected void setupPageListener() {
-        viewPager.c( new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position,float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position,float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
             }
         });
     }
@@ -145,7 +145,7 @@ public abstract class BaseCaixaActivity extends BaseActivity {
         // A limit of 2 keeps both pages alive. submitCashier can then read the info page while the
         // payment page is shown.
         viewPager.setOffscreenPageLimit(2);
-        pagerAdapter = new CashierPagerAdapter(this, x(), perfil, caixaStatus, hasCloseCashier, navigationListener);
+        pagerAdapter = new CashierPagerAdapter(this, getSupportFragmentManager(), perfil, caixaStatus, hasCloseCashier, navigationListener);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -153,8 +153,8 @@ public abstract class BaseCaixaActivity extends BaseActivity {
     @Override
     protected void setupToolbar() {
         if ( toolbar != null ) {
-            Q(toolbar);
-            H().w(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -162,7 +162,8 @@ public abstract class BaseCaixaActivity extends BaseActivity {
     public boolean onOptionsItemSelected( MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home: {
-                E();
+                supportFinishAfterTransition();
+
 
                 return true;
             }

@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -31,7 +31,7 @@ import net.norterel.restotablet.mvc.model.Perfil;
 import net.norterel.restotablet.mvc.model.TurnoCorrente;
 import net.norterel.restotablet.parent.SSAlertDialog;
 import net.norterel.restotablet.parent.SSToast;
-import net.norterel.restotablet.tasks.adapter.SimpleAdapter;
+import order.adapters.SimpleSpinnerAdapter;
 import net.norterel.restotablet.utils.ConfiguracoesUtils;
 
 /**
@@ -186,7 +186,7 @@ public class CaixaInfoFragment extends GenericFragment {
         // Mutates the list passed in, so it must be modifiable. The "none" option sits at index 0,
         // which becomes the default selection and the reset target.
         contas.add(0, ContaCorrente.createOptionNone());
-        SimpleAdapter adapter = new SimpleAdapter(getContext(), contas);
+        SimpleSpinnerAdapter adapter = new SimpleSpinnerAdapter(getContext(), contas);
         spinnerAccountsTarget.setAdapter(adapter);
     }
 
@@ -241,7 +241,7 @@ public class CaixaInfoFragment extends GenericFragment {
     }
 
     private void populateSpinnerWorkShifts(TurnoCorrente turnoCorrente) {
-        SimpleAdapter adapter = new SimpleAdapter(getContext(), turnoCorrente.getTurnos());
+        SimpleSpinnerAdapter adapter = new SimpleSpinnerAdapter(getContext(), turnoCorrente.getTurnos());
         spinnerWorkShifts.setAdapter(adapter);
 
         // The current shift must be an element of getTurnos by equals. Otherwise indexOf returns

@@ -18,11 +18,11 @@ import order.adapters.SimpleSpinnerAdapter;
 import java.util.Collections;
 import java.util.List;
 
-import message.ConfirmDialog;
-import message.ToastHelper;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
 import app.api.RestaurantApi;
-import settings.AppSettings;
+import app.support.AppSettings;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.helper.BundleKey;
 import net.norterel.restotablet.mvc.model.Caixa;
@@ -30,15 +30,15 @@ import net.norterel.restotablet.mvc.model.CaixaStatus;
 import net.norterel.restotablet.mvc.model.ContaCorrente;
 import net.norterel.restotablet.mvc.model.Perfil;
 import net.norterel.restotablet.mvc.model.TurnoCorrente;
-import base.BaseFragment;
-import args.FragmentArgsBuilder;
-import args.FragmentFactory;
+
+import net.norterel.restotablet.fragment.helper.FragmentBuilder;
+import net.norterel.restotablet.fragment.helper.FragmentHelper;
 
 /**
  * First cashier page. It handles the target account and work shift selection, plus session details
  * when closing.
  */
-public class CashierInfoFragment extends BaseFragment {
+public class CashierInfoFragment extends GenericFragment {
     private Spinner accountsSpinner;
     private Spinner workShiftsSpinner;
     private TextView accountTargetLabel;
@@ -65,7 +65,7 @@ public class CashierInfoFragment extends BaseFragment {
             long perfilAccountId = Long.parseLong(perfil.getContaCorrenteId());
 
             if ( perfilAccountId == id ) {
-                ToastHelper.showNotice("Conta corrente não podem ser iguais.\nSelecione uma diferente !", 3, j());
+                SSToast.toastAtencao("Conta corrente não podem ser iguais.\nSelecione uma diferente !", 3, getActivity());
 
                 accountsSpinner.setSelection(0);
             }
@@ -75,27 +75,27 @@ public class CashierInfoFragment extends BaseFragment {
         @Override public void onNothingSelected( AdapterView<?> parent) {}
     };
 
-    public static CashierInfoFragment newInstance(FragmentArgsBuilder argsBuilder) {
-        argsBuilder.setFragmentClass(CashierInfoFragment.class);
+    public static CashierInfoFragment newInstance(FragmentBuilder argsBuilder) {
+        argsBuilder.addClazz(CashierInfoFragment.class);
 
-        return (CashierInfoFragment) FragmentFactory.create(argsBuilder);
+        return (CashierInfoFragment) FragmentHelper.instantiate(argsBuilder);
     }
 
     @Override
-    public void n0( Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate( Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        setLayout(R.layout.fragment_caixa_info);
+        setResourceId(R.layout.fragment_caixa_info);
     }
 
     @Override
-    public void q0( Menu menu, MenuInflater inflater) {
-        super.q0(menu, inflater);
+    public void onCreateOptionsMenu( Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.caixa_info, menu);
     }
 
     @Override
-    public boolean B0( MenuItem item) {
+    public boolean onOptionsItemSelected( MenuItem item) {
         int id = item.getItemId();
 
         if ( id == R.id.actionNext ) {
@@ -103,7 +103,7 @@ public class CashierInfoFragment extends BaseFragment {
 
             return true;
         } else
-            return super.B0(item);
+            return super.onOptionsItemSelected(item);
     }
 
     private void onNextClicked() {
@@ -115,8 +115,8 @@ public class CashierInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected void readArguments() {
-        final Bundle fragmentArguments = p();
+    protected void extractArgumentsFromBundle() {
+        final Bundle fragmentArguments = getArguments();
 
         perfil = (Perfil) fragmentArguments.getSerializable(BundleKey.PERFIL.name());
         caixaStatus = (CaixaStatus) fragmentArguments.getSerializable(BundleKey.CAIXA_STATUS.name());
@@ -124,8 +124,8 @@ public class CashierInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected void showPerfilInfo() {
-        perfilAccountLabel.setText(R(R.string.perfil_account, perfil.getContaCorrenteNome()));
+    protected void fill() {
+        perfilAccountLabel.setText(getString(R.string.perfil_account, perfil.getContaCorrenteNome()));
 
         // Session id and opening time are shown only when closing, so caixaStatus must be non-null
         // in that case.
@@ -135,14 +135,14 @@ public class CashierInfoFragment extends BaseFragment {
             openedDateTimeContainer.setVisibility(View.VISIBLE);
             sessionIdContainer.setVisibility(View.VISIBLE);
 
-            sessionIdLabel.setText(R(R.string.cashier_session_id, caixaStatus.getSessaoId()));
-            openedDateTimeLabel.setText(R(R.string.opened_datetime_cashier, caixaStatus.getDataHoraAbertura()));
+            sessionIdLabel.setText(getString(R.string.cashier_session_id, caixaStatus.getSessaoId()));
+            openedDateTimeLabel.setText(getString(R.string.opened_datetime_cashier, caixaStatus.getDataHoraAbertura()));
         }
     }
 
     @Override
-    protected void findViews( View view) {
-        super.findViews(view);
+    protected void injectResourcesMembers( View view) {
+        super.injectResourcesMembers(view);
 
         accountsSpinner = (Spinner) view.findViewById(R.id.spinnerAccountsTarget);
         workShiftsSpinner = (Spinner) view.findViewById(R.id.spinnerWorkShifts);
@@ -155,9 +155,9 @@ public class CashierInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadData() {
         // userId is kept for loadWorkShifts, while loadAccounts reads the id from settings again.
-        userId = AppSettings.getUsuarioId(r());
+        userId = AppSettings.getUsuarioId(requireContext());
 
         // Both loads are started here, and each shows its own progress dialog.
         loadWorkShifts();
@@ -165,7 +165,7 @@ public class CashierInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected void setListeners() {
+    protected void setViewListeners() {
         accountsSpinner.setOnItemSelectedListener(accountSelectedListener);
     }
 
@@ -175,13 +175,13 @@ public class CashierInfoFragment extends BaseFragment {
         // UnsupportedOperationException.
         accounts.add(0, ContaCorrente.emptyOption());
 
-        SimpleSpinnerAdapter<ContaCorrente> adapter = new SimpleSpinnerAdapter<>(r(), accounts);
+        SimpleSpinnerAdapter<ContaCorrente> adapter = new SimpleSpinnerAdapter<>(requireContext(), accounts);
 
         accountsSpinner.setAdapter(adapter);
     }
 
     private void showWorkShifts( TurnoCorrente shift) {
-        SimpleSpinnerAdapter<?> adapter = new SimpleSpinnerAdapter<>(r(), shift.getTurnos());
+        SimpleSpinnerAdapter<?> adapter = new SimpleSpinnerAdapter<>(requireContext(), shift.getTurnos());
 
         workShiftsSpinner.setAdapter(adapter);
 
@@ -193,7 +193,7 @@ public class CashierInfoFragment extends BaseFragment {
     }
 
     private void loadAccounts() {
-        new LoadAccountsTask().execute(AppSettings.getUsuarioId(r()));
+        new LoadAccountsTask().execute(AppSettings.getUsuarioId(requireContext()));
     }
 
     private void loadWorkShifts() {
@@ -236,18 +236,18 @@ public class CashierInfoFragment extends BaseFragment {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = ProgressDialog.show(r(), null, Q(R.string.waiting_load_data), true, false);
+            progressDialog = ProgressDialog.show(requireContext(), null, getString(R.string.waiting_load_data), true, false);
         }
 
         @Override
         protected void onPostExecute( List<ContaCorrente> result) {
             try {
                 if ( exception != null ) {
-                    ConfirmDialog.showError(r(), "Falha", "Falhou ao recuperar as contas corrente.");
+                    SSAlertDialog.showErro(requireContext(), "Falha", "Falhou ao recuperar as contas corrente.");
                 } else if ( result == null || result.isEmpty() ) {
                     // No adapter is set here, so the account spinner stays empty and fillCashier
                     // writes AdapterView.INVALID_ROW_ID for the account.
-                    ToastHelper.showNotice("Não existe contas corrente cadastradas.", 3, j());
+                    SSToast.toastAtencao("Não existe contas corrente cadastradas.", 3, getActivity());
                 } else {
                     showAccounts(result);
                 }
@@ -280,16 +280,16 @@ public class CashierInfoFragment extends BaseFragment {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = ProgressDialog.show(r(), null, Q(R.string.waiting_load_data), true, false);
+            progressDialog = ProgressDialog.show(requireContext(), null, getString(R.string.waiting_load_data), true, false);
         }
 
         @Override
         protected void onPostExecute( TurnoCorrente result) {
             try {
                 if ( exception != null ) {
-                    ConfirmDialog.showError(r(), "Falha", "Falhou ao recuperar os turnos.");
+                    SSAlertDialog.showErro(requireContext(), "Falha", "Falhou ao recuperar os turnos.");
                 } else if ( result == null ) {
-                    ToastHelper.showNotice("Não existe turnos cadastrados.", 3, j());
+                    SSToast.toastAtencao("Não existe turnos cadastrados.", 3, getActivity());
                 } else {
                     showWorkShifts(result);
                 }

@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import message.ConfirmDialog;
-import message.ToastHelper;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
-import settings.AppSettings;
+import app.support.AppSettings;
 
 import net.norterel.restotablet.mvc.model.Caixa;
 
@@ -58,21 +58,21 @@ public class FecharCaixaActivity extends BaseCaixaActivity {
                         Toast.makeText(getApplicationContext(), "O servidor informou, que o caixa já havia sido fechado.", Toast.LENGTH_LONG).show();
                         AppSettings.clearCashier(FecharCaixaActivity.this);
                         setResult(RESULT_OK);
-                        E();
+                        supportFinishAfterTransition();
                     } else if ( result.hasError() ) {
                         String errorMessage = "Operação falhou(API).\n" + result.getErrorMessage();
-                        ConfirmDialog.showWarning(FecharCaixaActivity.this, "Atenção", errorMessage);
+                        SSAlertDialog.showAtencao(FecharCaixaActivity.this, "Atenção", errorMessage);
                     } else {
-                        ToastHelper.showMessage("Operação realizada com sucesso.", 2, FecharCaixaActivity.this);
+                        SSToast.toastAtencao("Operação realizada com sucesso.", 2, FecharCaixaActivity.this);
                         // registerClosedCashier runs only on this path, after the stored cashier
                         // is cleared. The already-closed path skips it.
                         AppSettings.clearCashier(FecharCaixaActivity.this);
-                        apiClient.registerClosedCashier(FecharCaixaActivity.this, result);
+                        apiClient.printCashierClosing(FecharCaixaActivity.this, result);
                         setResult(RESULT_OK);
-                        E();
+                        supportFinishAfterTransition();
                     }
                 } else {
-                    ConfirmDialog.showError(FecharCaixaActivity.this, "Falha", "Falhou ao fechar caixa.");
+                    SSAlertDialog.showErro(FecharCaixaActivity.this, "Falha", "Falhou ao fechar caixa.");
                 }
             } finally {
                 // The dialog is dismissed on every path, even if a handler above throws.

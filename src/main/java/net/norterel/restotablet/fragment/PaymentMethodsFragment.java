@@ -16,46 +16,46 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Collections;
 import java.util.List;
 
-import message.ConfirmDialog;
-import message.ToastHelper;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
 import app.api.RestaurantApi;
-import settings.AppSettings;
+import app.support.AppSettings;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.helper.BundleKey;
 import net.norterel.restotablet.mvc.model.FormaPagamento;
 import net.norterel.restotablet.mvc.model.Perfil;
-import base.BaseFragment;
-import adapter.PaymentMethodsAdapter;
-import args.FragmentArgsBuilder;
-import args.FragmentFactory;
+
+import net.norterel.restotablet.fragment.adapter.CaixaFormaPagamentoRecyclerViewAdapter;
+import net.norterel.restotablet.fragment.helper.FragmentBuilder;
+import net.norterel.restotablet.fragment.helper.FragmentHelper;
 
 /**
  * Second cashier page. It loads the user's payment methods and offers the submit action.
  */
-public class PaymentMethodsFragment extends BaseFragment {
+public class PaymentMethodsFragment extends GenericFragment {
     protected RecyclerView paymentMethodsList;
     protected ProgressBar loadingProgress;
     private Perfil perfil;
     private boolean hasCloseCashier;
     private BaseCaixaActivity.CashierNavigationListener navigationListener;
 
-    public static PaymentMethodsFragment newInstance(FragmentArgsBuilder argsBuilder) {
-        argsBuilder.setFragmentClass(PaymentMethodsFragment.class);
+    public static PaymentMethodsFragment newInstance(FragmentBuilder argsBuilder) {
+        argsBuilder.addClazz(PaymentMethodsFragment.class);
 
-        return (PaymentMethodsFragment) FragmentFactory.create(argsBuilder);
+        return (PaymentMethodsFragment) FragmentHelper.instantiate(argsBuilder);
     }
 
     @Override
-    public void n0( Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate( Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        setLayout(R.layout.fragment_caixa_forma_pagamento);
+        setResourceId(R.layout.fragment_caixa_forma_pagamento);
     }
 
     @Override
-    public void q0( Menu menu, MenuInflater inflater) {
-        super.q0(menu, inflater);
+    public void onCreateOptionsMenu( Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.caixa_forma_pagamento, menu);
 
         // The action label follows hasCloseCashier: "Fechar" when closing, "Abrir" otherwise.
@@ -63,7 +63,7 @@ public class PaymentMethodsFragment extends BaseFragment {
     }
 
     @Override
-    public boolean B0( MenuItem item) {
+    public boolean onOptionsItemSelected( MenuItem item) {
         int id = item.getItemId();
 
         if ( id == R.id.actionCashierDone ) {
@@ -71,7 +71,7 @@ public class PaymentMethodsFragment extends BaseFragment {
 
             return true;
         } else
-            return super.B0(item);
+            return super.onOptionsItemSelected(item);
     }
 
     private void onDoneClicked() {
@@ -84,34 +84,34 @@ public class PaymentMethodsFragment extends BaseFragment {
     }
 
     @Override
-    protected void readArguments() {
-        final Bundle fragmentArguments = p();
+    protected void extractArgumentsFromBundle() {
+        final Bundle fragmentArguments = getArguments();
 
         perfil = (Perfil) fragmentArguments.getSerializable(BundleKey.PERFIL.name());
         hasCloseCashier = fragmentArguments.getBoolean(BundleKey.HAS_CLOSE_CASHIER.name());
     }
 
     @Override
-    protected void findViews( View view) {
-        super.findViews(view);
+    protected void injectResourcesMembers( View view) {
+        super.injectResourcesMembers(view);
 
         paymentMethodsList = (RecyclerView) view.findViewById(R.id.list);
         loadingProgress = (ProgressBar) view.findViewById(R.id.progressBarLoadPaymentMethods);
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadData() {
         loadPaymentMethods();
     }
 
     private void showPaymentMethods( List<FormaPagamento> paymentMethods) {
-        PaymentMethodsAdapter adapter = new PaymentMethodsAdapter(paymentMethods);
+        CaixaFormaPagamentoRecyclerViewAdapter adapter = new CaixaFormaPagamentoRecyclerViewAdapter(paymentMethods);
 
         paymentMethodsList.setAdapter(adapter);
     }
 
     private void loadPaymentMethods() {
-        new LoadPaymentMethodsTask().execute(AppSettings.getUsuarioId(r()));
+        new LoadPaymentMethodsTask().execute(AppSettings.getUsuarioId(requireContext()));
     }
 
     public void setNavigationListener( BaseCaixaActivity.CashierNavigationListener navigationListener) {
@@ -123,12 +123,13 @@ public class PaymentMethodsFragment extends BaseFragment {
      * adapter. submitCashier does not check for this and still sends the request.
      */
     public List<FormaPagamento> getSelectedPaymentMethods() {
-        PaymentMethodsAdapter currentAdapter = (PaymentMethodsAdapter) paymentMethodsList.getAdapter();
+        CaixaFormaPagamentoRecyclerViewAdapter currentAdapter = (CaixaFormaPagamentoRecyclerViewAdapter) paymentMethodsList.getAdapter();
 
         if ( currentAdapter == null ) {
             return Collections.emptyList();
         } else {
-            return currentAdapter.getSelectedItems();
+            return currentAdapter.getPaymentMethods()
+;
         }
     }
 
@@ -174,9 +175,9 @@ public class PaymentMethodsFragment extends BaseFragment {
         protected void onPostExecute( List<FormaPagamento> result) {
             try {
                 if ( exception != null ) {
-                    ConfirmDialog.showError(r(), "Falha", "Falhou ao recuperar as formas de pagamento.");
+                    SSAlertDialog.showErro(requireContext(), "Falha", "Falhou ao recuperar as formas de pagamento.");
                 } else if ( result == null || result.isEmpty() ) {
-                    ToastHelper.showNotice("Não existe formas de pagamento cadastradas.", 2, j());
+                    SSToast.toastAtencao("Não existe formas de pagamento cadastradas.", 2, getActivity());
 
                     // The adapter is cleared so getSelectedPaymentMethods returns an empty list
                     // rather than selections from an earlier load.

@@ -2,14 +2,12 @@ package net.norterel.restotablet.integration
 
 import android.annotation.SuppressLint
 import android.content.Context
-import u5.CardPayment
-import u5.CardPaymentListener
-import w5.CardPaymentImpl
+import net.norterel.restotablet.integration.standalone.StandAlonePaymentIntegrantion
 
 object MachineCardPaymentFactory {
 
     /**
-     * Fixed to STANDALONE with both flows off; create returns CardPaymentImpl whatever the type,
+     * Fixed to STANDALONE with both flows off; create returns StandAlonePaymentIntegrantion whatever the type,
      * and initialize and shutdown do nothing.
      */
     @JvmStatic
@@ -27,7 +25,7 @@ object MachineCardPaymentFactory {
 
     @SuppressLint("NewApi")
     @JvmStatic
-    fun create(context: Context, listener: CardPaymentListener): CardPayment {
-        return CardPaymentImpl(context, listener)
+    fun create(context: Context, listener: MachineCardPaymentListener): MachineCardPaymentIntegration {
+        return StandAlonePaymentIntegrantion(context, listener)
     }
 }

@@ -12,4 +12,9 @@ public interface MachineCardPaymentIntegration {
     void unbind();
     boolean isConected();
     void makePaymet(FormaPagamento formaPagamento);
+
+    /**
+     * Text listing the payment forms this integration takes (shown by ConfiguracoesActivity).
+     */
+    String getPaymentFormsText();
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.norterel.restotablet.R;
-import net.norterel.restotablet.SSRestoAndroidApp;
+import app.ui.TabletApplication;
 
 /**
  * Base for the app's dialogs. Ok and Cancel both route through onClick here, and the subclass's
@@ -144,7 +144,7 @@ public abstract class SSAlertDialog extends AlertDialog.Builder implements Dialo
 	}
 
 	public static void showMessage(String titulo, String mensagem, int iconResource) {
-		showMessage(SSRestoAndroidApp.getAppContext(), titulo, mensagem, iconResource);
+		showMessage(TabletApplication.getAppContext(), titulo, mensagem, iconResource);
 	}
 
 	public static void showAtencao(String titulo, String mensagem) {
@@ -203,7 +203,7 @@ public abstract class SSAlertDialog extends AlertDialog.Builder implements Dialo
 	    TextView messageText = (TextView)alert.findViewById(android.R.id.message);
 	    
 	    //Title       
-	    int alertTitleId = SSRestoAndroidApp.getAppContext().getResources().getIdentifier("alertTitle", "id", "android");
+	    int alertTitleId = TabletApplication.getAppContext().getResources().getIdentifier("alertTitle", "id", "android");
 	    // The title view has no public android.R.id constant, so its id is resolved by name in the
 	    // "android" package.
 	    TextView titleText = (TextView)alert.findViewById(alertTitleId);
@@ -263,10 +263,10 @@ public abstract class SSAlertDialog extends AlertDialog.Builder implements Dialo
 	    vwLLButton.setLayoutParams(mp5);
 	    
 	    //Definir tamanho das fontes
-		titleText.setTextSize(SSRestoAndroidApp.getTextSizeTitle());
-		messageText.setTextSize(SSRestoAndroidApp.getTextSizeBody());
-		btnOk.setTextSize(SSRestoAndroidApp.getTextSizeBody());
-		btnCancel.setTextSize(SSRestoAndroidApp.getTextSizeBody());
+		titleText.setTextSize(TabletApplication.getBaseTextSize());
+		messageText.setTextSize(TabletApplication.getMediumTextSize());
+		btnOk.setTextSize(TabletApplication.getMediumTextSize());
+		btnCancel.setTextSize(TabletApplication.getMediumTextSize());
 		
 	    //Setando drawable para botões (Background)
 	    btnOk.setBackgroundResource(R.drawable.botao_indigo);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import net.norterel.restotablet.R;
-import net.norterel.restotablet.SSRestoAndroidApp;
+import app.ui.TabletApplication;
 
 /**
  * Mostra o toast com o método <b>toastNow</b> - a mensagem aparecerá imediatamente
@@ -56,13 +56,13 @@ public class SSToast extends Toast {
 		txtMessage.setGravity(Gravity.CENTER_HORIZONTAL);
 		
 		//Seta tamanho da fonte
-		if (SSRestoAndroidApp.getScreenSize() == 3) {
+		if (TabletApplication.getScreenSizeClass() == 3) {
 			// Screen size codes 3, 2 and 1 map to 32, 20 and 14 sp. Any other code keeps the
 			// layout's text size.
 			txtMessage.setTextSize(32);
-		}else if (SSRestoAndroidApp.getScreenSize() == 2) {
+		}else if (TabletApplication.getScreenSizeClass() == 2) {
 			txtMessage.setTextSize(20);
-		}else if (SSRestoAndroidApp.getScreenSize() == 1) {
+		}else if (TabletApplication.getScreenSizeClass() == 1) {
 			txtMessage.setTextSize(14);
 		}
 		

@@ -53,7 +53,7 @@ public class WifiReceiver extends BroadcastReceiver {
 			notifyWifiConnected();
 			// The SSID is stored on the shared LogType constant before logging, so the entry
 			// carries it.
-			LogType.WIFI_CONNECTED.setValue(netInfo.getExtraInfo());
+			LogType.WIFI_CONNECTED.setReferent(netInfo.getExtraInfo());
     		logHandlerHelper.log(new LogType[]{LogType.WIFI_CONNECTED});
 		} else if (NetworkInfo.State.DISCONNECTED == netInfo.getState()) {
 			notifyWifiDisconnected();
@@ -86,9 +86,9 @@ public class WifiReceiver extends BroadcastReceiver {
 			return;
 		}
 		
-		// The raw RSSI is classified by WifiSignalNotificationMessage.treat before listeners see
+		// The raw RSSI is classified by WifiSignalNotificationMessage.fromSignalStrength before listeners see
 		// it.
-		notifyGotWifiSignalNotificationMessage(WifiListener.WifiSignalNotificationMessage.treat(rssi));
+		notifyGotWifiSignalNotificationMessage(WifiListener.WifiSignalNotificationMessage.fromSignalStrength(rssi));
 	}
 	
 	private void notifyGotWifiSignalNotificationMessage(WifiListener.WifiSignalNotificationMessage msg) {
@@ -98,7 +98,7 @@ public class WifiReceiver extends BroadcastReceiver {
 		}
 		if (listeners == null) return;
 		for (WifiListener listener : listeners) {
-			listener.gotWifiSignalNotificationMessage(msg);
+			listener.onSignalChanged(msg);
 		}
 	}
 		
@@ -106,7 +106,7 @@ public class WifiReceiver extends BroadcastReceiver {
 		logHandlerHelper.log(new LogType[]{LogType.WIFI_ENABLED});
 		if (listeners == null) return;
 		for (WifiListener listener : listeners) {
-			listener.enabled();
+			listener.onWifiEnabled();
 		}
 	}
 	
@@ -114,7 +114,7 @@ public class WifiReceiver extends BroadcastReceiver {
 		logHandlerHelper.log(new LogType[]{LogType.WIFI_DISABLED});
 		if (listeners == null) return;
 		for (WifiListener listener : listeners) {
-			listener.disabled();
+			listener.onWifiDisabled();
 		}
 	}
 	
@@ -125,7 +125,7 @@ public class WifiReceiver extends BroadcastReceiver {
 	private void notifyWifiConnected() {
 		if (listeners == null) return;
 		for (WifiListener listener : listeners) {
-			listener.connected();
+			listener.onWifiConnected();
 		}
 	}
 	
@@ -133,7 +133,7 @@ public class WifiReceiver extends BroadcastReceiver {
 		logHandlerHelper.log(new LogType[]{LogType.WIFI_DISCONNECTED});
 		if (listeners == null) return;
 		for (WifiListener listener : listeners) {
-			listener.disconnected();
+			listener.onWifiDisconnected();
 		}
 	}
 	

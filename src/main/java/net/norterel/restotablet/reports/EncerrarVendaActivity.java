@@ -10,8 +10,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import d6.ConfirmDialog;
-import d6.ToastHelper;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
 import app.support.AppSettings;
 import app.support.InputDialog;
@@ -218,13 +218,13 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
         // Checks run in order and stop at the first failure, each with its own toast. paymentTypes
         // stays null when loading failed or returned nothing.
         if (attendanceNumber == null) {
-            ToastHelper.show("Informe o atendimento", Toast.LENGTH_LONG, this);
+            SSToast.toastAtencao("Informe o atendimento", Toast.LENGTH_LONG, this);
             return false;
         } else if (orders == null || orders.isEmpty()) {
-            ToastHelper.show("Atendimento sem itens", Toast.LENGTH_LONG, this);
+            SSToast.toastAtencao("Atendimento sem itens", Toast.LENGTH_LONG, this);
             return false;
         } else if (paymentTypes == null || paymentTypes.isEmpty()) {
-            ToastHelper.show("Sem formas de pagamento", Toast.LENGTH_LONG, this);
+            SSToast.toastAtencao("Sem formas de pagamento", Toast.LENGTH_LONG, this);
             return false;
         }
         // tipAmount holds the remaining balance after each registered payment. At zero or less
@@ -336,8 +336,8 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
                 // NOOP
             }
         };
-        paymentDialog.setDismissable(false);
-        paymentDialog.display();
+        paymentDialog.setCancelable(false);
+        paymentDialog.show();
     }
 
     private void showTotalizedDialog(Double change) {
@@ -346,17 +346,17 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
         if (change != null && change > 0) {
             message += "\nTroco: " + MoneyFormat.formatCurrency(change);
         }
-        ConfirmDialog dialog = new ConfirmDialog(this, "Atenção", message,
+        SSAlertDialog dialog = new SSAlertDialog(this, "Atenção", message,
                 R.drawable.questao, false,
                 getString(R.string.confirm), "") {
             @Override
-            public boolean onConfirm() {
+            public boolean onOkClicked() {
                 requestCpf();
                 return true;
             }
 
             @Override
-            public boolean onCancel() {
+            public boolean onCancelClicked() {
                 return false;
             }
         };
@@ -400,17 +400,17 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
         } else {
             message += "\nÉ nescessário registrar o pagamento no servidor.";
         }
-        ConfirmDialog dialog = new ConfirmDialog(this, "Atenção", message,
+        SSAlertDialog dialog = new SSAlertDialog(this, "Atenção", message,
                 R.drawable.questao, is24hCashier,
                 "Tentar novamente", "Descartar") {
             @Override
-            public boolean onConfirm() {
+            public boolean onOkClicked() {
                 registerPayment(pendingPayment);
                 return true;
             }
 
             @Override
-            public boolean onCancel() {
+            public boolean onCancelClicked() {
                 // The stored payment is cleared before finishing, so the next start does not offer
                 // it again.
                 pendingPayment = null;
@@ -425,34 +425,34 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
 
     private void showRegisterRetryDialog() {
         String message = "Existe um pagamento já efetuado e não registrado no servidor.\nÉ nescessário registrar o pagamento no servidor.";
-        ConfirmDialog retryDialog = new ConfirmDialog(this, "Atenção",
+        SSAlertDialog retryDialog = new SSAlertDialog(this, "Atenção",
                 message, R.drawable.questao,
                 true,
                 "Tentar novamente", getString(R.string.no)) {
             @Override
-            public boolean onConfirm() {
+            public boolean onOkClicked() {
                 registerPayment(pendingPayment);
                 return true;
             }
 
             @Override
-            public boolean onCancel() {
+            public boolean onCancelClicked() {
                 return true;
             }
         };
         // Only the retry button is shown, so Back with an unregistered payment can only resend it.
-        retryDialog.setNegativeVisible(false);
+        retryDialog.setUseBtnCancel(false);
         retryDialog.setCancelable(false);
         retryDialog.show();
     }
 
     private void showDiscardPaymentDialog() {
-        ConfirmDialog confirmDialog;
+        SSAlertDialog confirmDialog;
         String message = "Deseja descartar o pagamento ainda não registrado(API) ?";
-        confirmDialog = new ConfirmDialog(this, "Atenção", message, R.drawable.questao,
+        confirmDialog = new SSAlertDialog(this, "Atenção", message, R.drawable.questao,
                 true, getString(R.string.yes), getString(R.string.no)) {
             @Override
-            public boolean onConfirm() {
+            public boolean onOkClicked() {
                 // Same effect as discarding at start-up: both the field and the stored copy are
                 // cleared before the screen closes.
                 pendingPayment = null;
@@ -462,7 +462,7 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
             }
 
             @Override
-            public boolean onCancel() {
+            public boolean onCancelClicked() {
                 return true;
             }
         };
@@ -475,17 +475,17 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
      */
     private void showFiscalRetryDialog() {
         String message = "Documento Fiscal pendente de emissão,\nvamos tentar novamente !";
-        ConfirmDialog dialog = new ConfirmDialog(this, "Atenção", message,
+        SSAlertDialog dialog = new SSAlertDialog(this, "Atenção", message,
                 R.drawable.questao, false,
                 getString(R.string.general_ok), "") {
             @Override
-            public boolean onConfirm() {
+            public boolean onOkClicked() {
                 fetchFiscalDocument();
                 return true;
             }
 
             @Override
-            public boolean onCancel() {
+            public boolean onCancelClicked() {
                 return true;
             }
         };
@@ -495,22 +495,22 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
 
     private void showDfeRequestDialog() {
         String message = "Documento Fiscal pendente, iremos solicitar situaçãdo DFE.";
-        ConfirmDialog dialog = new ConfirmDialog(this, "Atenção", message,
+        SSAlertDialog dialog = new SSAlertDialog(this, "Atenção", message,
                 R.drawable.questao, false,
                 getString(R.string.general_ok), getString(R.string.no)) {
             @Override
-            public boolean onConfirm() {
+            public boolean onOkClicked() {
                 fetchFiscalDocument();
                 return true;
             }
 
             @Override
-            public boolean onCancel() {
+            public boolean onCancelClicked() {
                 return true;
             }
         };
         // Only OK is shown, so Back with a pending fiscal document always starts a new fetch.
-        dialog.setNegativeVisible(false);
+        dialog.setUseBtnCancel(false);
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -522,21 +522,21 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
     }
 
     private void showCashierClosedDialog() {
-        ConfirmDialog dialog = new ConfirmDialog(this, "Atenção", "O servidor informou que o caixa está fechado.",
+        SSAlertDialog dialog = new SSAlertDialog(this, "Atenção", "O servidor informou que o caixa está fechado.",
                 R.drawable.questao, false,
                 "Voltar", "") {
             @Override
-            public boolean onConfirm() {
+            public boolean onOkClicked() {
                 // The stored cashier is cleared and CASHIER_CLOSED is returned to the caller
                 // before the screen closes.
                 AppSettings.clearCashier(getApplicationContext());
                 setResult(ResultCodeHelper.CASHIER_CLOSED.getCode());
-                EncerrarVendaActivity.this.closeScreen();
+                EncerrarVendaActivity.this.finish();
                 return true;
             }
 
             @Override
-            public boolean onCancel() {
+            public boolean onCancelClicked() {
                 return true;
             }
         };
@@ -625,7 +625,7 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
 
         @Override
         public void onCancelled() {
-            ToastHelper.show("Pagamento foi cancelado.", Toast.LENGTH_LONG, EncerrarVendaActivity.this);
+            SSToast.toastAtencao("Pagamento foi cancelado.", Toast.LENGTH_LONG, EncerrarVendaActivity.this);
         }
     };
 
@@ -671,10 +671,10 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
                     }
 
                     message = errorMsg + "\nTentar novamente ?";
-                    ConfirmDialog confirmDialog = new ConfirmDialog(EncerrarVendaActivity.this, "Atenção", message,
+                    SSAlertDialog confirmDialog = new SSAlertDialog(EncerrarVendaActivity.this, "Atenção", message,
                             R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
                         @Override
-                        public boolean onConfirm() {
+                        public boolean onOkClicked() {
                             // pendingPayment still holds the failed payment here, since it is
                             // cleared only on success.
                             registerPayment(pendingPayment);
@@ -682,7 +682,7 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
                         }
 
                         @Override
-                        public boolean onCancel() {
+                        public boolean onCancelClicked() {
                             // Declining the retry asks whether to discard. Declining that too
                             // leaves the payment pending.
                             showDiscardPaymentDialog();
@@ -693,7 +693,7 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
                     confirmDialog.show();
                     return;
                 }
-                ToastHelper.showSuccess("Pagamento realizado com sucesso", 2, EncerrarVendaActivity.this);
+                SSToast.toastInfo("Pagamento realizado com sucesso", 2, EncerrarVendaActivity.this);
 
                 //remove o pagamento
                 pendingPayment = null;
@@ -757,16 +757,16 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
                     }
 
                     message = errorMsg + "\nTentar novamente?";
-                    ConfirmDialog dialog = new ConfirmDialog(EncerrarVendaActivity.this, "Atenção",
+                    SSAlertDialog dialog = new SSAlertDialog(EncerrarVendaActivity.this, "Atenção",
                             message, R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
                         @Override
-                        public boolean onConfirm() {
+                        public boolean onOkClicked() {
                             startCloseAttendance();
                             return true;
                         }
 
                         @Override
-                        public boolean onCancel() {
+                        public boolean onCancelClicked() {
                             return true;
                         }
                     };
@@ -783,7 +783,7 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
                 // receipt.
                 if (perfil != null && !perfil.isImpressoraEmbarcada()) {
                     Toast.makeText(getBaseContext(), "Atendimento encerrado com sucesso", Toast.LENGTH_LONG).show();
-                    closeScreen();
+                    finish();
                     return;
                 }
 
@@ -841,14 +841,14 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
         protected void onPostExecute(List<FormaPagamento> paymentTypes) {
             try {
                 if (error != null) {
-                    ConfirmDialog.showMessage(EncerrarVendaActivity.this, "Falha",
+                    SSAlertDialog.showErro(EncerrarVendaActivity.this, "Falha",
                             "Falhou ao recuperar as formas de pagamento.");
                     return;
                 }
                 // The field is replaced only by a non-empty list. Otherwise it keeps its value and
                 // canPay refuses payments.
                 if (paymentTypes == null || paymentTypes.isEmpty()) {
-                    ToastHelper.show("Não existe formas de pagamento cadastradas.",
+                    SSToast.toastAtencao("Não existe formas de pagamento cadastradas.",
                             2,
                             EncerrarVendaActivity.this);
                     return;
@@ -875,12 +875,12 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
         private Exception error;
 
         private void showFiscalErrorDialog(final String message, final DFEStatus status) {
-            ConfirmDialog dialog = new ConfirmDialog(EncerrarVendaActivity.this, "Atenção", message,
+            SSAlertDialog dialog = new SSAlertDialog(EncerrarVendaActivity.this, "Atenção", message,
                     R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
                 // Yes ends the attendance when the document was sent or printed. Any other status,
                 // including null from a failed request, fetches again.
                 @Override
-                public boolean onConfirm() {
+                public boolean onOkClicked() {
                     // O pedido de impressao foi enviado com sucesso.
                     if (DFEStatus.DFE_IMPRESSO == status || DFEStatus.DFE_ENVIADO == status) {
                         // Encerra!
@@ -896,7 +896,7 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
                 // 5 * 1000 = 5000 ms and fetches again. Putting the constant on the left of ==
                 // keeps these checks from failing on a null status.
                 @Override
-                public boolean onCancel() {
+                public boolean onCancelClicked() {
                     if (DFEStatus.DFE_ERRO == status
                             || DFEStatus.DFE_AGUARDANDO_INTEGRADOR == status
                             || DFEStatus.DFE_TENT_ATINGIDA == status
@@ -991,16 +991,16 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
         private Exception error;
 
         private void showPrintRetryDialog(String message) {
-            ConfirmDialog dialog = new ConfirmDialog(EncerrarVendaActivity.this, "Atenção", message,
+            SSAlertDialog dialog = new SSAlertDialog(EncerrarVendaActivity.this, "Atenção", message,
                     R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
                 @Override
-                public boolean onConfirm() {
+                public boolean onOkClicked() {
                     printReceipt();
                     return true;
                 }
 
                 @Override
-                public boolean onCancel() {
+                public boolean onCancelClicked() {
                     return true;
                 }
             };
@@ -1077,7 +1077,7 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
                             ? "Erro ao desbloquear atendimento.\n" + error.getMessage()
                             : ("Erro ao desbloquear atendimento." + (attendance == null
                             ? "" : ("\nErro(API): " + attendance.getErrorMessage())));
-                    ToastHelper.show(message, 3, EncerrarVendaActivity.this);
+                    SSToast.toastAtencao(message, 3, EncerrarVendaActivity.this);
                 }
 
             } finally {
@@ -1118,16 +1118,16 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
                             ? ("Erro ao bloquear atendimento.\nTentar novamente ou Sair ?\n" + error.getMessage())
                             : ("Erro ao bloquear atendimento.\nTentar novamente ou Sair ?" + (attendance == null
                             ? "" : ("\nErro(API): " + attendance.getErrorMessage())));
-                    ConfirmDialog dialog = new ConfirmDialog(EncerrarVendaActivity.this, "Atenção", message,
+                    SSAlertDialog dialog = new SSAlertDialog(EncerrarVendaActivity.this, "Atenção", message,
                             R.drawable.questao, true, "Tentar", "Sair") {
                         @Override
-                        public boolean onCancel() {
+                        public boolean onCancelClicked() {
                             finish();
                             return true;
                         }
 
                         @Override
-                        public boolean onConfirm() {
+                        public boolean onOkClicked() {
                             startBlockTask(attendanceNumber);
                             return true;
                         }

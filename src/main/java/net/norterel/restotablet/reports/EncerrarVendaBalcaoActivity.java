@@ -26,8 +26,8 @@ import app.support.WaiterLoginDialog2;
 import app.ui.dialogs.CancelAttendanceDialog;
 import app.ui.dialogs.PaymentDialog;
 
-import alerts.ConfirmDialog;
-import alerts.ToastHelper;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
 import payment.CardPayment;
 import payment.CardPaymentListener;
@@ -177,7 +177,7 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
             return;
         }
 
-        final boolean requiresAuth = ConfigurationRepository.getInstance().getConfiguration().requiresCancelPermission();
+        final boolean requiresAuth = ConfigurationRepository.getInstance().getConfiguration().isExigeSenhaDeCancelamento();
         if (requiresAuth) {
             checkCancelPermission();
             return;
@@ -232,12 +232,12 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
 
     private boolean validateBeforePayment() {
         if (orders == null || orders.isEmpty()) {
-            ToastHelper.show("Atendimento sem itens", 1, this);
+            SSToast.toastAtencao("Atendimento sem itens", 1, this);
             return false;
         }
 
         if (paymentTypes == null || paymentTypes.isEmpty()) {
-            ToastHelper.show("Sem formas de pagamento", 1, this);
+            SSToast.toastAtencao("Sem formas de pagamento", 1, this);
             return false;
         }
 
@@ -301,7 +301,7 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
         pagamento.setUnidade(unitId);
         paidPayments.add(pagamento);
 
-        ToastHelper.showSuccess("Pagamento realizado com sucesso", 2, this);
+        SSToast.toastInfo("Pagamento realizado com sucesso", 2, this);
         updateBalance(pagamento);
     }
 
@@ -326,17 +326,17 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
     }
 
     private void confirmCancelAttendance() {
-        final ConfirmDialog dialog = new ConfirmDialog(this, "Atenção", "Deseja cancelar o atendimento ?", R.drawable.questao, true
+        final SSAlertDialog dialog = new SSAlertDialog(this, "Atenção", "Deseja cancelar o atendimento ?", R.drawable.questao, true
                 , getString(R.string.yes), getString(R.string.no)) {
 
             @Override
-            public boolean onNegative() {
+            public boolean onCancelClicked() {
                 // nao ...
                 return true;
             }
 
             @Override
-            public boolean onPositive() {
+            public boolean onOkClicked() {
                 handleCancelAttendance();
                 return true;
             }
@@ -355,16 +355,16 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
             message += "\nTroco: " + MoneyFormat.formatCurrency(change);
         }
 
-        final ConfirmDialog dialog = new ConfirmDialog(this, "Atenção", message, R.drawable.questao, false
+        final SSAlertDialog dialog = new SSAlertDialog(this, "Atenção", message, R.drawable.questao, false
                 , getString(R.string.general_ok), "") {
 
             @Override
-            public boolean onNegative() {
+            public boolean onCancelClicked() {
                 return true;
             }
 
             @Override
-            public boolean onPositive() {
+            public boolean onOkClicked() {
                 // sim
                 showCpfDialog();
                 return true;
@@ -393,8 +393,8 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
             public void onCancelRequested() {
             }
         };
-        dialog.setDismissible(false);
-        dialog.display();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     private void showCancelPasswordDialog() {
@@ -405,8 +405,8 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
                 task.execute(cancellationCode);
             }
         };
-        dialog.setDismissible(false);
-        dialog.display();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     private void showCpfDialog() {
@@ -438,19 +438,19 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
     private void showPendingFiscalDialog() {
         final String msg = "Documento Fiscal pendente, deseja consultar novamente ou sair ?";
 
-        final ConfirmDialog dialog = new ConfirmDialog(this, "Atenção", msg
+        final SSAlertDialog dialog = new SSAlertDialog(this, "Atenção", msg
                 , R.drawable.questao
                 , true, getString(R.string.yes), "Sair") {
 
             @Override
-            public boolean onNegative() {
+            public boolean onCancelClicked() {
                 // Leaves with lancamentoId still set and no result code.
                 finish();
                 return true;
             }
 
             @Override
-            public boolean onPositive() {
+            public boolean onOkClicked() {
                 startFiscalDocument();
                 return true;
             }
@@ -460,17 +460,17 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
     }
 
     private void showCashierClosedDialog() {
-        final ConfirmDialog dialog = new ConfirmDialog(this, "Atenção", "O servidor informou que o caixa está fechado."
+        final SSAlertDialog dialog = new SSAlertDialog(this, "Atenção", "O servidor informou que o caixa está fechado."
                 , R.drawable.questao
                 , false, "Voltar", "") {
 
             @Override
-            public boolean onNegative() {
+            public boolean onCancelClicked() {
                 return true;
             }
 
             @Override
-            public boolean onPositive() {
+            public boolean onOkClicked() {
                 // The stored cashier is cleared and CASHIER_CLOSED is returned to the caller.
                 AppSettings.clearCashier(getApplicationContext());
                 setResult(ResultCodeHelper.CASHIER_CLOSED.getCode());
@@ -595,12 +595,12 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
             try {
                 // On error or an empty list, paymentTypes is left unchanged.
                 if (error != null) {
-                    ConfirmDialog.showError(EncerrarVendaBalcaoActivity.this, "Falha", "Falhou ao recuperar as formas de pagamento.");
+                    SSAlertDialog.showErro(EncerrarVendaBalcaoActivity.this, "Falha", "Falhou ao recuperar as formas de pagamento.");
                     return;
                 }
 
                 if (list == null || list.isEmpty()) {
-                    ToastHelper.show("Não existe formas de pagamento cadastradas."
+                    SSToast.toastAtencao("Não existe formas de pagamento cadastradas."
                             , 2, EncerrarVendaBalcaoActivity.this);
                     return;
                 }
@@ -655,18 +655,18 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
                             : (response == null ? "Error ao tentar encerrar o atendimento(API)." : response.getErrorMessage());
                     msg += "\nTentar novamente?";
 
-                    final ConfirmDialog confirmDialog = new ConfirmDialog(EncerrarVendaBalcaoActivity.this, "Atenção", msg
+                    final SSAlertDialog confirmDialog = new SSAlertDialog(EncerrarVendaBalcaoActivity.this, "Atenção", msg
                             , R.drawable.questao, true
                             , getString(R.string.yes), getString(R.string.no)) {
 
                         @Override
-                        public boolean onNegative() {
+                        public boolean onCancelClicked() {
                             // nao
                             return true;
                         }
 
                         @Override
-                        public boolean onPositive() {
+                        public boolean onOkClicked() {
                             // sim
                             startCloseAttendance();
                             return true;
@@ -751,12 +751,12 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
                         ? "Erro ao cancelar atendimento.\nTentar novamente ou Sair ?\n" + error.getMessage()
                         : "Erro ao cancelar atendimento.\nTentar novamente ou Sair ?"
                         + (contentBody == null ? "" : "\nErro(API): " + contentBody.getErrorMessage());
-                final ConfirmDialog dialog = new ConfirmDialog(EncerrarVendaBalcaoActivity.this, "Atenção", msg, R.drawable.questao
+                final SSAlertDialog dialog = new SSAlertDialog(EncerrarVendaBalcaoActivity.this, "Atenção", msg, R.drawable.questao
                         , true, "Tentar", "Sair") {
 
                     // Leaving after a failed cancel still wipes the local orders.
                     @Override
-                    public boolean onNegative() {
+                    public boolean onCancelClicked() {
                         //nao
                         clearAttendanceData();
                         finish();
@@ -764,7 +764,7 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
                     }
 
                     @Override
-                    public boolean onPositive() {
+                    public boolean onOkClicked() {
                         // sim
                         handleCancelAttendance();
                         return true;
@@ -808,7 +808,7 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
         protected void onPostExecute(final Boolean valid) {
             try {
                 if (error != null) {
-                    ConfirmDialog.showError(EncerrarVendaBalcaoActivity.this, "Falha", "Falhou ao validar usuário.");
+                    SSAlertDialog.showErro(EncerrarVendaBalcaoActivity.this, "Falha", "Falhou ao validar usuário.");
                     return;
                 }
 
@@ -817,7 +817,7 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
                     return;
                 }
 
-                ConfirmDialog.showWarning(EncerrarVendaBalcaoActivity.this, "Atenção", "Usuário inválido.");
+                SSAlertDialog.showAtencao(EncerrarVendaBalcaoActivity.this, "Atenção", "Usuário inválido.");
             } finally {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -888,12 +888,12 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
         }
 
         private void showFiscalError(final String msg, final DFEStatus dfeStatus) {
-            final ConfirmDialog dialog = new ConfirmDialog(EncerrarVendaBalcaoActivity.this, "Atenção", msg, R.drawable.questao, true
+            final SSAlertDialog dialog = new SSAlertDialog(EncerrarVendaBalcaoActivity.this, "Atenção", msg, R.drawable.questao, true
                     , getString(R.string.yes), getString(R.string.no)) {
 
 
                 @Override
-                public boolean onNegative() {
+                public boolean onCancelClicked() {
 
                     // These statuses end the wait: the user is sent to the cashier for the
                     // document and the screen closes without a result code.
@@ -902,7 +902,7 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
                             || DFEStatus.DFE_TENT_ATINGIDA == dfeStatus
                             || DFEStatus.DFE_DESCONHECIDO == dfeStatus
                             ) {
-                        ToastHelper.show("Erro no DFe, favor diriga-se ao caixa, para imprimir Documento Fiscal.",
+                        SSToast.toastAtencao("Erro no DFe, favor diriga-se ao caixa, para imprimir Documento Fiscal.",
                                 4, EncerrarVendaBalcaoActivity.this);
                         resetLancamento(true);
                     } else if (DFEStatus.DFE_IMPRESSO == dfeStatus || DFEStatus.DFE_ENVIADO == dfeStatus) {
@@ -917,7 +917,7 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
                 }
 
                 @Override
-                public boolean onPositive() {
+                public boolean onOkClicked() {
                     // Yes retries immediately unless the document is already sent or printed.
                     if (DFEStatus.DFE_IMPRESSO == dfeStatus || DFEStatus.DFE_ENVIADO == dfeStatus) {
                         resetLancamento(true);
@@ -981,19 +981,19 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
         }
 
         private void showReceiptError(final String msg) {
-            final ConfirmDialog dialog = new ConfirmDialog(EncerrarVendaBalcaoActivity.this, "Atenção"
+            final SSAlertDialog dialog = new SSAlertDialog(EncerrarVendaBalcaoActivity.this, "Atenção"
                     , msg, R.drawable.questao, true
                     , getString(R.string.yes), getString(R.string.no)) {
 
 
                 // No only closes the dialog; lancamentoId stays set.
                 @Override
-                public boolean onNegative() {
+                public boolean onCancelClicked() {
                     return true;
                 }
 
                 @Override
-                public boolean onPositive() {
+                public boolean onOkClicked() {
                     startReceiptPrint();
                     return true;
                 }
@@ -1025,7 +1025,7 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
 
         @Override
         public void onPaymentCanceled() {
-            ToastHelper.show("Pagamento foi cancelado.", 1, EncerrarVendaBalcaoActivity.this);
+            SSToast.toastAtencao("Pagamento foi cancelado.", 1, EncerrarVendaBalcaoActivity.this);
         }
     };
 

@@ -2,14 +2,14 @@ package net.norterel.restotablet.reports;
 
 import android.content.Context;
 
-import app.dialog.ConfirmDialog;
+import net.norterel.restotablet.parent.SSAlertDialog;
 
 import net.norterel.restotablet.mvc.model.PedidoAtendimentoDTO;
 
 /**
  * Asks for confirmation before opening the split dialog for one item. Cancelling does nothing.
  */
-class RatearItemDialog extends ConfirmDialog {
+class RatearItemDialog extends SSAlertDialog {
 
     final RptPosicaoDaMesaActivity activity;
     final PedidoAtendimentoDTO item;
@@ -23,17 +23,17 @@ class RatearItemDialog extends ConfirmDialog {
     }
 
     @Override
-    public boolean onCancel() {
+    public boolean onCancelClicked() {
 
         return true;
     }
 
     @Override
-    public boolean onConfirm() {
+    public boolean onOkClicked() {
 
         // Uses the activity's attendance number as it is when the user confirms.
         RatearConfirmDialog dialog = new RatearConfirmDialog(this, activity, activity.attendanceNumber, item);
-        dialog.setAutoDismiss(false).show();
+        dialog.setCancelable(false).show();
         return true;
     }
 

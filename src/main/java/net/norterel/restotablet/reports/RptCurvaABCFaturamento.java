@@ -19,7 +19,7 @@ import app.server.ServerHttpClient;
 import app.support.AppSettings;
 import app.support.DialogHelper;
 import app.support.WifiHelper;
-import app.toast.ToastHelper;
+import net.norterel.restotablet.parent.SSToast;
 import app.ui.TabletApplication;
 
 import java.text.NumberFormat;
@@ -358,11 +358,11 @@ public class RptCurvaABCFaturamento extends Activity implements View.OnClickList
 			// Only a response that begins with "{" is treated as data. Anything else, including
 			// text with leading whitespace, gets the warning toast.
 			if (jsonResponse.startsWith("{")) {
-				ToastHelper.showInfoToast("Aguarde, carregando dados....", 3, this);
+				SSToast.toastInfo("Aguarde, carregando dados....", 3, this);
 				populateTable(jsonResponse);
 			}
 			else {
-				ToastHelper.showWarningToast("A pesquisa não retornou dados.", 4, this);
+				SSToast.toastAtencao("A pesquisa não retornou dados.", 4, this);
 			}
 		}
 
@@ -430,7 +430,7 @@ public class RptCurvaABCFaturamento extends Activity implements View.OnClickList
 		// In demo mode the connectivity check is skipped. Otherwise, with no active connection the
 		// screen shows an error.
 		if (AppSettings.isDemoActive(this)) {
-			ToastHelper.showInfoToast("MODO DEMO - DADOS FICTÍCIOS", 3, this);
+			SSToast.toastInfo("MODO DEMO - DADOS FICTÍCIOS", 3, this);
 		}
 		else if (!WifiHelper.isOnline()) {
 			DialogHelper.showErrorAndFinish(this, "Conectividade", "Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi.");

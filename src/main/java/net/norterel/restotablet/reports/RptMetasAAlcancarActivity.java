@@ -2,7 +2,7 @@ package net.norterel.restotablet.reports;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.SSToast;
+import net.norterel.restotablet.parent.SSToast;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.api.ConfigurationRepository;
-import app.dialog.ConfirmDialog;
+import net.norterel.restotablet.parent.SSAlertDialog;
 import app.server.ServerHttpClient;
 import app.support.AppSettings;
 import app.support.InputDialog;
@@ -80,6 +80,9 @@ public class RptPosicaoDaMesaActivity extends AppCompatActivity {
     protected TextView commissionLabel;
     protected TextView totalLabel;
     protected TextView statusView;
+    protected TextView totalPaidView;
+    protected TextView amountTextView;
+    protected View optionalView;
     protected LinearLayout itemsLayout;
     private boolean rateioEnabled;
 
@@ -137,7 +140,7 @@ public class RptPosicaoDaMesaActivity extends AppCompatActivity {
                     return true;
                 }
             };
-            dialog.setAutoDismiss(false).show();
+            dialog.setCancelable(false).show();
         }
     };
 
@@ -208,8 +211,8 @@ public class RptPosicaoDaMesaActivity extends AppCompatActivity {
         String strMessage = "Deseja ratear o item:\n" +
                 detailOrder.getProdutoID() + " " + name + "\n" + qty + " X " + price + " = " + total + " ?";
         RatearItemDialog dialog = new RatearItemDialog(this, RptPosicaoDaMesaActivity.this, getString(R.string.app_name), strMessage, R.drawable.informacao, true, detailOrder);
-        dialog.setPositiveButtonText(getString(R.string.yes));
-        dialog.setNegativeButtonText(getString(R.string.no));
+        dialog.setBtnOkText(getString(R.string.yes));
+        dialog.setBtnCancelText(getString(R.string.no));
         dialog.setCancelable(false);
         dialog.show();
 
@@ -261,22 +264,22 @@ public class RptPosicaoDaMesaActivity extends AppCompatActivity {
                             ? "Error ao recuperar os pedido(API)."
                             : response.getMessage();
                     message += "\nDeseja tentar novamente ?";
-                    ConfirmDialog dialog = new ConfirmDialog(RptPosicaoDaMesaActivity.this, "Envio de Pedidos", message, R.drawable.error, true) {
+                    SSAlertDialog dialog = new SSAlertDialog(RptPosicaoDaMesaActivity.this, "Envio de Pedidos", message, R.drawable.error, true) {
 
                         @Override
-                        public boolean onConfirm() {
+                        public boolean onOkClicked() {
                             loadPedidos();
                             return true;
                         }
 
                         @Override
-                        public boolean onCancel() {
+                        public boolean onCancelClicked() {
                             RptPosicaoDaMesaActivity.this.finish();
                             return true;
                         }
                     };
-                    dialog.setPositiveButtonText(getString(R.string.yes));
-                    dialog.setNegativeButtonText(getString(R.string.no));
+                    dialog.setBtnOkText(getString(R.string.yes));
+                    dialog.setBtnCancelText(getString(R.string.no));
                     dialog.setCancelable(false);
                     dialog.show();
                     return;
@@ -483,6 +486,10 @@ public class RptPosicaoDaMesaActivity extends AppCompatActivity {
         commissionLabel = (TextView) findViewById(R.id.rptposicaodamesaactivity2_tvComissaoLb);
         totalLabel = (TextView) findViewById(R.id.rptposicaodamesaactivity2_tvTotalLb);
         statusView = (TextView) findViewById(R.id.rptposicaodamesaactivity2_tvStatus);
+        totalPaidView = (TextView) findViewById(R.id.rptposicaodamesaactivity2_tvTotalPago);
+        amountTextView = (TextView) findViewById(R.id.rptposicaodamesaactivity2_tvValorRestante);
+        optionalView = findViewById(R.id.rptposicaodamesaactivity2_layoutOpcional);
+
 
         titleView.setTextSize(TabletApplication.getBaseTextSize());
         attendanceView.setTextSize(TabletApplication.getMediumTextSize() - 5);

@@ -119,7 +119,7 @@ class RequestOrdersFromDeviceService : Service() {
     private val foregroundId by lazy { R.string.notification_channel_order_done }
     private val pedidoBusinessInstance: OrderApi? by lazy { OrderApi.getInstance() }
     private val pollIntervalMillis: Long
-        get() = AppSettings.getIntervalTime(applicationContext) * 1000
+        get() = AppSettings.getIntervalTime(applicationContext) * 1000L
 
     private val isMonitoringActive: Boolean
         get() = AppSettings.isEnableRequestOrders(applicationContext)

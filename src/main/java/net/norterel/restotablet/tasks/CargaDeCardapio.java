@@ -24,7 +24,7 @@ import app.database.Releasable;
 import app.database.UnitDao;
 
 import app.support.ApiDataParser;
-import support.AppSettings;
+import app.support.AppSettings;
 import app.support.DataSyncHelper;
 import app.support.DialogHelper;
 import app.support.WifiHelper;
@@ -33,9 +33,9 @@ import app.server.ServerHttpClient;
 
 import app.ui.TabletApplication;
 
-import ui.BaseActivity;
-import ui.ConfirmDialog;
-import ui.ToastHelper;
+import net.norterel.restotablet.parent.SSActivity;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ import net.norterel.restotablet.mvc.model.Produto;
 import net.norterel.restotablet.mvc.model.ProdutoComposicao;
 import net.norterel.restotablet.mvc.model.Unidade;
 
-public class CargaDeCardapio extends BaseActivity {
+public class CargaDeCardapio extends SSActivity {
 
 	protected CargaTask loadTask;
 	protected TextView productLabel;
@@ -363,7 +363,7 @@ public class CargaDeCardapio extends BaseActivity {
 			}
 
 			if(values[0] == -2) {
-				ToastHelper.show(getString(R.string.could_not_retrieve_configuration_from_server), 4,
+				SSToast.toastAtencao(getString(R.string.could_not_retrieve_configuration_from_server), 4,
 						CargaDeCardapio.this);
 				return;
 			}
@@ -390,7 +390,7 @@ public class CargaDeCardapio extends BaseActivity {
 				// A cancelled load leaves the completion flag false and the last load date reset,
 				// as set in onCreate.
 				if(!cancelled) {
-					AppSettings.saveLastLoadDate(activity);
+					AppSettings.setDataUltimaCarga(activity);
                     AppSettings.setCargaCompleta(activity, true);
                 }
 				DialogHelper.showInfoAndFinish(activity, "Carga de Dados", message);
@@ -415,7 +415,7 @@ public class CargaDeCardapio extends BaseActivity {
 
 		cancelled = true;
 
-		ToastHelper.show("O processo de carga foi cancelado", 5, activity);
+		SSToast.toastAtencao("O processo de carga foi cancelado", 5, activity);
 	}
 
 	@Override
@@ -446,7 +446,7 @@ public class CargaDeCardapio extends BaseActivity {
 			// The completion flag and load date are cleared before loading starts. An interrupted
 			// or failed load therefore leaves the data marked incomplete.
 			AppSettings.setCargaCompleta(this, false);
-			AppSettings.resetLastLoadDate(this);
+			AppSettings.resetDataUltimaCarga(this);
 			String license = DataSyncHelper.fetchLicense();
 			AppSettings.setLicenca(this.activity, license);
 
@@ -463,16 +463,16 @@ public class CargaDeCardapio extends BaseActivity {
 		else {
 			// Both buttons finish the activity, so no load is attempted without a reachable
 			// server.
-			new ConfirmDialog(this, "Erro de Conexão", "Não foi possível conectar ao servidor '" + ServerHttpClient.getServerAddress() + "'.", R.drawable.error, false) {
+			new SSAlertDialog(this, "Erro de Conexão", "Não foi possível conectar ao servidor '" + ServerHttpClient.getServerAddress() + "'.", R.drawable.error, false) {
 
 				@Override
-				public boolean onConfirm() {
+				public boolean onOkClicked() {
 					CargaDeCardapio.this.rootActivity.finish();
 					return false;
 				}
 
 				@Override
-				public boolean onCancel() {
+				public boolean onCancelClicked() {
 					CargaDeCardapio.this.rootActivity.finish();
 					return false;
 				}

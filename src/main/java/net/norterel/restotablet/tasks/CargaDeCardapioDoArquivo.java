@@ -21,12 +21,12 @@ import app.database.ProductDao;
 import app.database.Releasable;
 import app.database.UnitDao;
 
-import support.AppSettings;
+import app.support.AppSettings;
 import app.support.DialogHelper;
 import app.support.StringUtils;
 
-import ui.BaseActivity;
-import ui.ToastHelper;
+import net.norterel.restotablet.parent.SSActivity;
+import net.norterel.restotablet.parent.SSToast;
 
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.model.Atendimento;
@@ -57,7 +57,7 @@ import org.json.JSONTokener;
  *
  * Apos a carga, os arquivos sao apagados.
  */
-public class CargaDeCardapioDoArquivo extends BaseActivity {
+public class CargaDeCardapioDoArquivo extends SSActivity {
     /**
      * The screen reads every load file in onCreate, parses them on the UI thread and hands the
      * arrays to LoadTask, which writes them through the DAO fields below. The DAOs stay open until
@@ -489,11 +489,11 @@ public class CargaDeCardapioDoArquivo extends BaseActivity {
                 percentText.setTextColor(-9851414); // azul #69ADEA
             }
             cancelButton.setVisibility(View.INVISIBLE);
-            ToastHelper.show("A carga está completa!", 3, activity);
+            SSToast.toastInfo("A carga está completa!", 3, activity);
             // The files are deleted and the load is marked complete only here. After a cancel they
             // stay, so the load can be repeated.
             if (!cancelled) {
-                AppSettings.saveLastLoadDate(activity);
+                AppSettings.setDataUltimaCarga(activity);
                 AppSettings.setCargaCompleta(activity, true);
                 AppSettings.deleteCardapioFiles(activity);
             }
@@ -527,7 +527,7 @@ public class CargaDeCardapioDoArquivo extends BaseActivity {
             }
             super.onCancelled();
 
-            ToastHelper.showMessage("O processo de carga foi cancelado", 3, activity);
+            SSToast.toastAtencao("O processo de carga foi cancelado", 3, activity);
             CargaDeCardapioDoArquivo.this.activity.finish();
         }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import net.norterel.restotablet.R;
-import net.norterel.restotablet.SSRestoAndroidApp;
 import net.norterel.restotablet.mvc.control.AtendimentoDAO;
 import net.norterel.restotablet.mvc.control.InterfaceDAO;
 import net.norterel.restotablet.mvc.model.Atendimento;
@@ -21,9 +20,11 @@ import net.norterel.restotablet.parent.SSAlertDialog;
 import net.norterel.restotablet.parent.SSToast;
 import net.norterel.restotablet.utils.ConfiguracoesUtils;
 import net.norterel.restotablet.utils.JSONUtils;
-import net.norterel.restotablet.utils.ModalDialog;
 import net.norterel.restotablet.utils.NetworkChecker;
 import net.norterel.restotablet.webservices.HttpUtils;
+
+import app.support.DialogHelper;
+import app.ui.TabletApplication;
 
 /**
  * Screen for the first load. When the network and server are reachable, it reads the atendimentos,
@@ -141,12 +142,12 @@ public class CargaInicial extends SSActivity {
             if ( JSONUtils.comunicou() ) {
                 if ( JSONUtils.comunicacaoValida() ) {
                     if ( !JSONUtils.desserializacaoValida())
-                        mensagem = "Carga Inválida:\nA comunicação com o servidor " + ConfiguracoesUtils.getConfig_ServidorGeral(SSRestoAndroidApp.getAppContext()) + " na porta 8682 foi estabelecida, as informações foram recebidas, porém existem alguns dados recebidos tem formato diferente do esperado:\n" + JSONUtils.desserializacaoHouveFalhasDescricao();
+                        mensagem = "Carga Inválida:\nA comunicação com o servidor " + ConfiguracoesUtils.getConfig_ServidorGeral(TabletApplication.getAppContext()) + " na porta 8682 foi estabelecida, as informações foram recebidas, porém existem alguns dados recebidos tem formato diferente do esperado:\n" + JSONUtils.desserializacaoHouveFalhasDescricao();
                 } else {
-                    mensagem = "Carga Inválida:\nA comunicação com o servidor " + ConfiguracoesUtils.getConfig_ServidorGeral(SSRestoAndroidApp.getAppContext()) + " na porta 8682 foi estabelecida, porém houveram erros pois as seguintes informaçõees não foram recebidas: " + JSONUtils.comunicaoHouveFalhasDescricao();
+                    mensagem = "Carga Inválida:\nA comunicação com o servidor " + ConfiguracoesUtils.getConfig_ServidorGeral(TabletApplication.getAppContext()) + " na porta 8682 foi estabelecida, porém houveram erros pois as seguintes informaçõees não foram recebidas: " + JSONUtils.comunicaoHouveFalhasDescricao();
                 }
             } else {
-                mensagem = "Carga Inválida:\nNão foi possível comunicar com o servidor " + ConfiguracoesUtils.getConfig_ServidorGeral(SSRestoAndroidApp.getAppContext()) + " na porta 8682.  Verifique a rede wireless, roteador, firewall e antivirus.";
+                mensagem = "Carga Inválida:\nNão foi possível comunicar com o servidor " + ConfiguracoesUtils.getConfig_ServidorGeral(TabletApplication.getAppContext()) + " na porta 8682.  Verifique a rede wireless, roteador, firewall e antivirus.";
             }
 
             // This is assigned last, so a null or empty list replaces any earlier communication
@@ -217,9 +218,9 @@ public class CargaInicial extends SSActivity {
 			CargaInicial.this._cancelButton.setVisibility(View.INVISIBLE);
             // errosHouveram is set only in the error branch of doInBackground.
             if ( !CargaInicial.this.errosHouveram ) {
-                ModalDialog.showInformationAndFinish(CargaInicial.this.thisAct, "Inicializacao", retorno);
+                DialogHelper.showInfoAndFinish(CargaInicial.this.thisAct, "Inicializacao", retorno);
             } else {
-                ModalDialog.showErrorAndFinish(CargaInicial.this.thisAct, "Inicializacao", CargaInicial.this.errosMensagens);
+                DialogHelper.showErrorAndFinish(CargaInicial.this.thisAct, "Inicializacao", CargaInicial.this.errosMensagens);
             }
 		}
 	}

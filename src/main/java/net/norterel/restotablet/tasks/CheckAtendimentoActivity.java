@@ -10,15 +10,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import ui.BaseActivity;
-import ui.ToastHelper;
+import net.norterel.restotablet.parent.SSActivity;
+import net.norterel.restotablet.parent.SSToast;
 
 import app.support.DialogHelper;
 import app.support.NumberUtils;
 import app.support.ScanHelper;
 import app.support.SoundPlayer;
 import app.support.WifiHelper;
-import util.AppSettings;
+import app.support.AppSettings;
 
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.helper.BundleKey;
@@ -28,7 +28,7 @@ import net.norterel.restotablet.helper.BundleKey;
  * the lookup. Both fields are filled only by the keypad buttons and the scanner result, never by
  * typing.
  */
-public class CheckAtendimentoActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener, View.OnLongClickListener {
+public class CheckAtendimentoActivity extends SSActivity implements View.OnClickListener, View.OnTouchListener, View.OnLongClickListener {
     private TextView txtLocalizacao;
     private EditText editAtendimento;
     private EditText editLocalizacao;
@@ -76,7 +76,7 @@ public class CheckAtendimentoActivity extends BaseActivity implements View.OnCli
         // Both tasks parse atendimento with Integer.valueOf, so it is validated here, before any
         // background work starts.
         if (!NumberUtils.isInteger(atendimento)) {
-            ToastHelper.show("Informe o número do atendimento.", 3, activity);
+            SSToast.toastAtencao("Informe o número do atendimento.", 3, activity);
             SoundPlayer.play(activity, R.raw.voz17);
             return;
         }
@@ -183,7 +183,7 @@ public class CheckAtendimentoActivity extends BaseActivity implements View.OnCli
         activeInstance = this;
         setContentView(R.layout.checkatendimentoactivity);
         self = this;
-        NovosPedidos2Activity.D0 = false;
+        NovosPedidos2Activity.checkInRequired = false;
         ownsVoice = true;
 
         // Setup edit text
@@ -280,7 +280,7 @@ public class CheckAtendimentoActivity extends BaseActivity implements View.OnCli
                         if (localizacao > 0)
                             this.editLocalizacao.setText(String.valueOf(localizacao));
                         this.editLocalizacao.requestFocus();
-                        ToastHelper.showMessage("Informe a localização", 2, this);
+                        SSToast.toastAtencao("Informe a localização", 2, this);
                     } else
                         submitSearch();
                 }

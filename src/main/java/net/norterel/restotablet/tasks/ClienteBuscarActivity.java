@@ -7,9 +7,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import ui.BaseActivity;
+import net.norterel.restotablet.parent.SSActivity;
 
-import util.AppSettings;
+import app.support.AppSettings;
 import app.support.DialogHelper;
 import app.support.ServerRequests;
 import app.support.WifiHelper;
@@ -22,7 +22,7 @@ import net.norterel.restotablet.mvc.model.Cliente;
  * Optional customer lookup before the order screen. Confirm saves the customer shown and Ignore
  * saves null. Both forward the venda balcão flag to NovosPedidos2Activity and close this screen.
  */
-public class ClienteBuscarActivity extends BaseActivity implements View.OnClickListener {
+public class ClienteBuscarActivity extends SSActivity implements View.OnClickListener {
     EditText editCliente;
     TextView txtDados;
     Button btnConsultar;

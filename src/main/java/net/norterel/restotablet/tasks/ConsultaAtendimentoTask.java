@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import ui.ConfirmDialog;
-import ui.ToastHelper;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
 import app.support.ServerRequests;
 
@@ -59,20 +59,20 @@ class ConsultaAtendimentoTask extends AsyncTask<Void, Void, HashMap> {
                 String status = (String) map.get("Status");
                 String mensagem = (String) map.get("Mensagem");
                 if (!status.equalsIgnoreCase("0"))
-                    ToastHelper.show(mensagem, 2, activity);
+                    SSToast.toastAtencao(mensagem, 2, activity);
                 else {
                     (new DisponibilidadeAtendimentoTask(this)).execute();
                 }
             } else {
-                new ConfirmDialog(activity, "Consulta de Atendimento", "Não foi possível consultar o servidor.",
+                new SSAlertDialog(activity, "Consulta de Atendimento", "Não foi possível consultar o servidor.",
                         R.drawable.error, false) {
                     @Override
-                    public boolean isCancelable() {
+                    public boolean onOkClicked() {
                         return true;
                     }
 
                     @Override
-                    public boolean isCanceledOnTouchOutside() {
+                    public boolean onCancelClicked() {
                         return true;
                     }
                 }.show();

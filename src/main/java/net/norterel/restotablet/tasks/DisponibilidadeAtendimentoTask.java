@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 
 import app.database.AtendimentoTable;
 
-import ui.ToastHelper;
+import net.norterel.restotablet.parent.SSToast;
 
-import util.AppSettings;
+import app.support.AppSettings;
 import app.support.ServerRequests;
 
 import app.server.ServerHttpClient;
@@ -47,12 +47,12 @@ class DisponibilidadeAtendimentoTask extends AsyncTask<Void, Void, String> {
             // The local check decides: when it fails, nothing is stored and no screen opens,
             // whatever the server returned.
             if (!AtendimentoTable.hasPendingAtendimento(Integer.valueOf(consulta.atendimento)))
-                ToastHelper.show("Este atendimento é exclusivo de outro garçom.", 2, consulta.activity);
+                SSToast.toastAtencao("Este atendimento é exclusivo de outro garçom.", 2, consulta.activity);
             else {
                 // A trimmed "1" only informs the user and the flow continues. A null or any other
                 // result proceeds silently.
                 if ((result != null) && (result.trim().equalsIgnoreCase("1")))
-                    ToastHelper.showMessage("O atendimento já tem lançamento(s).", 2, consulta.activity);
+                    SSToast.toastAtencao("O atendimento já tem lançamento(s).", 2, consulta.activity);
                 // Stored before startActivity so the next screen reads the new values.
                 AppSettings.setAtendimentoAtual(consulta.activity, Integer.valueOf(consulta.atendimento));
                 // A blank localização is stored as 0. A non-blank one must be numeric, which the

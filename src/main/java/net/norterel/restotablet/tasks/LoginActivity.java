@@ -32,9 +32,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.gson.JsonSyntaxException;
 
-import ui.BaseActivity;
-import ui.ConfirmDialog;
-import ui.ToastHelper;
+import app.ui.TabletApplication;
 
 import app.api.ConfigurationRepository;
 import app.api.RestaurantApi;
@@ -65,17 +63,19 @@ import net.norterel.restotablet.ConfiguracoesActivity;
 import net.norterel.restotablet.MainActivity;
 import net.norterel.restotablet.MenuActivity;
 import net.norterel.restotablet.R;
-import net.norterel.restotablet.SSRestoAndroidApp_;
 import net.norterel.restotablet.helper.BundleKey;
 import net.norterel.restotablet.helper.RequestCodeHelper;
 import net.norterel.restotablet.mvc.model.CaixaStatus;
 import net.norterel.restotablet.mvc.model.Perfil;
 import net.norterel.restotablet.mvc.model.QrCodeData;
 import net.norterel.restotablet.mvc.model.Usuario;
+import net.norterel.restotablet.parent.SSActivity;
+import net.norterel.restotablet.parent.SSAlertDialog;
 import net.norterel.restotablet.parent.SSEditText;
+import net.norterel.restotablet.parent.SSToast;
 import net.norterel.restotablet.service.RequestOrdersFromDeviceService;
 
-public class LoginActivity extends BaseActivity implements View.OnClickListener, View.OnCreateContextMenuListener, View.OnLongClickListener {
+public class LoginActivity extends SSActivity implements View.OnClickListener, View.OnCreateContextMenuListener, View.OnLongClickListener {
 	
 	private static String savedUsuario = "";
 	private static String savedSenha = "";
@@ -138,18 +138,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		editSenha = (SSEditText)findViewById(R.id.editLoginSenha);
 		cbSalvarLogin = (CheckBox)findViewById(R.id.cbLoginSalvar);
 
-		androidx.appcompat.app.a_2 actionBar = H();
-		actionBar.y(false);
-		actionBar.z(false);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
 		LayoutInflater inflator = LayoutInflater.from(this);
 		View v = inflator.inflate(R.layout.custom_actionbar, null);
 		TextView title = (TextView) v.findViewById(R.id.title_text);
 		title.setText(getResources().getString(R.string.app_name));
-		actionBar.u(v);
+		actionBar.setCustomView(v);
 		
-		actionBar.x(true);
-		actionBar.s(new ColorDrawable(Color.parseColor("#296DC7")));			
-		((View)actionBar.j().getParent()).setBackgroundColor(Color.parseColor("#296DC7"));		
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#296DC7")));			
+		((View)actionBar.getCustomView().getParent()).setBackgroundColor(Color.parseColor("#296DC7"));		
 		
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void loadLoginValues() {
-		if(AppSettings.isSalvarLogin(this)) {
+		if(AppSettings.getSalvarLogin(this)) {
 			updatingLoginFields = true;
 			savedUsuario = AppSettings.getUsuario(this);
 			savedSenha = AppSettings.getSenha(this);
@@ -281,22 +281,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void showDemoLoadPrompt() {
-		ConfirmDialog confirmDialog = new ConfirmDialog(this, "Carga Pendente",
+		SSAlertDialog confirmDialog = new SSAlertDialog(this, "Carga Pendente",
 				"É necessário completar uma carga de produtos para começar a utilizar o equipamento.\nDeseja efetuar uma carga de produtos de demonstração agora?",
 				R.drawable.questao, true) {
 			@Override
-			public boolean onConfirm() {
-				AppSettings.loadDemoData(LoginActivity.this);
+			public boolean onOkClicked() {
+				AppSettings.copyRawResources(LoginActivity.this);
 				return true;
 			}
 			@Override
-			public boolean onCancel() {
+			public boolean onCancelClicked() {
 				return true;
 			}
 		};
 		// Modifica a text do botao positvo
-		confirmDialog.setPositiveLabel("Sim");
-		confirmDialog.setNegativeLabel("Não");
+		confirmDialog.setBtnOkText("Sim");
+		confirmDialog.setBtnCancelText("Não");
 		confirmDialog.show();
 	}
 
@@ -317,17 +317,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			if(editUsuario.textEquals("devuser") && editSenha.textMatchesAny("PASSWORD_1,PASSWORD_2")) {
 				if(editSenha.textEquals("PASSWORD_1")) {
 					SoundPlayer.playWithCheck(this, R.raw.imperialmarch, false);
-					ConfirmDialog confirmDialog = new ConfirmDialog(LoginActivity.this, "") {
+					SSAlertDialog confirmDialog = new SSAlertDialog(LoginActivity.this, "") {
 						@Override
-						public boolean onCancel() {
+						public boolean onCancelClicked() {
 							SoundPlayer.stop(); return false;
 						}
 						@Override
-						public boolean onConfirm() {
+						public boolean onOkClicked() {
 							AppSettings.setAdmin(LoginActivity.this, true);
 							AppSettings.saveLogin(LoginActivity.this, "devuser", "darth vader", true, true, 1);
 							// Indica à aplicação o login
-							SSRestoAndroidApp_.getInstance().startSession(null, "devuser");
+							TabletApplication.getInstance().onInitSession(null, "devuser");
 							LoginActivity.this.updateLicenseLabel();
 							Intent intMenu = new Intent(LoginActivity.this, MenuActivity.class);
 							LoginActivity.this.startActivity(intMenu);
@@ -337,7 +337,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						}
 					};
 					confirmDialog.setIcon(R.drawable.photo).setTitle("Criador").setMessage(R.string.desenvolvedor);
-					confirmDialog.setPositiveLabel("Fechar Janela");
+					confirmDialog.setBtnOkText("Fechar Janela");
 					confirmDialog.show();
 				} else {
 					AppSettings.setAdmin(this, true);
@@ -356,9 +356,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				AppSettings.setAdmin(this, false);
 				AppSettings.enableDemoMode(this, false);
 				AppSettings.setDemoDefaults(this);
-				SSRestoAndroidApp_.getInstance().startSession(null, "demo");
+				TabletApplication.getInstance().onInitSession(null, "demo");
 				updateLicenseLabel();
-				ToastHelper.showToast("Modo de demonstração. Seja bem vindo!", 1, this);
+				SSToast.toastInfo("Modo de demonstração. Seja bem vindo!", 1, this);
 				playVoice(R.raw.voz11);
 				Intent intMenu = new Intent(LoginActivity.this, MenuActivity.class);
 				startActivity(intMenu); finish();
@@ -407,13 +407,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							AppSettings.setBilhete(this, bilhete);
 							
 							// Pega a referencia para o contexto do app
-							SSRestoAndroidApp_ app = SSRestoAndroidApp_.getInstance();
+							TabletApplication app = TabletApplication.getInstance();
 							// Indica à aplicação o login
-							app.startSession(userCandidate.getId(), userCandidate.getNome());
+							app.onInitSession(userCandidate.getId(), userCandidate.getNome());
 							onSessionStart(userCandidate.getNome(), AppSettings.getConfigValue(this, "NomeFantasia"));														 
 							refreshAppState();
 							
-							RequestOrdersFromDeviceService.startMonitoring(getApplicationContext());
+							RequestOrdersFromDeviceService.Companion.startService(getApplicationContext());
 
 							syncData();
 						}
@@ -464,7 +464,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				Log.e("SSResto", "Error when decoder content from QrCode read.", ex);
 				errorMessage = getString(R.string.error_read_qr_code, ex.getMessage());
 			}
-			ToastHelper.showWarning(errorMessage, 2, this);
+			SSToast.toastAtencao(errorMessage, 2, this);
 		}
 	}
 
@@ -494,8 +494,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void refreshAppState() {
-		SSRestoAndroidApp_ app = SSRestoAndroidApp_.getInstance();
-		app.reload();
+		TabletApplication app = TabletApplication.getInstance();
+		app.onInitData();
 	}
 
 	private void enableExecuteButton() {
@@ -518,7 +518,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (deviceIdProvider.hasPhoneStatePermission()) {
 			attemptLogin();
 		} else {
-			ToastHelper.showWarning("Por favor, permitir acesso as informações do dispositivo.", 2, this);
+			SSToast.toastAtencao("Por favor, permitir acesso as informações do dispositivo.", 2, this);
 			deviceIdProvider.requestPhoneStatePermission(this);
 			btnExecutar.setEnabled(true);
 		}
@@ -551,23 +551,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			return;
 		}
 
-		ConfirmDialog cargaDeCardapioListener = new ConfirmDialog(this,
+		SSAlertDialog cargaDeCardapioListener = new SSAlertDialog(this,
 				"Carga de Produtos",
 				"Deseja realizar uma nova carga de produtos?",
 				R.drawable.questao, true) {
 			@Override
-			public boolean onConfirm() {
+			public boolean onOkClicked() {
 				startActivity(new Intent(LoginActivity.this, CargaDeCardapio.class));
 				return true;
 			}
 
 			@Override
-			public boolean onCancel() {
+			public boolean onCancelClicked() {
 				return true;
 			}
 		};
 		// Modifica a text do botao positvo
-		cargaDeCardapioListener.setPositiveLabel("Sim"); cargaDeCardapioListener.setNegativeLabel("Não");
+		cargaDeCardapioListener.setBtnOkText("Sim"); cargaDeCardapioListener.setBtnCancelText("Não");
 		cargaDeCardapioListener.show();
 	}
 
@@ -586,7 +586,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				AppSettings.setServidor(LoginActivity.this, newServerAddress);
 
 				if (!ServerHttpClient.pingServer(LoginActivity.this)) {
-					ToastHelper.showWarning("Servidor inválido ou inativo", 2, LoginActivity.this);
+					SSToast.toastAtencao("Servidor inválido ou inativo", 2, LoginActivity.this);
 					AppSettings.setServidorWifi(LoginActivity.this, currentServer);
 					AppSettings.setServidor(LoginActivity.this, currentServer);
 					openServerConfigDialog();
@@ -619,9 +619,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void openDemoModeDialog() {
-		new ConfirmDialog(this, "Modo de Demonstração", "Entrar agora no modo de demonstração?", R.drawable.questao, true) {
+		new SSAlertDialog(this, "Modo de Demonstração", "Entrar agora no modo de demonstração?", R.drawable.questao, true) {
 			@Override
-			public boolean onConfirm() {
+			public boolean onOkClicked() {
 				editUsuario.setText("demo");
 				editSenha.setText("demo");
 
@@ -634,7 +634,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				AppSettings.enableDemoMode(LoginActivity.this, true);
 				AppSettings.setDemoDefaults(LoginActivity.this);
 				updateLicenseLabel();
-				ToastHelper.showToast("Modo de demonstração. Seja bem vindo!", 1, LoginActivity.this);
+				SSToast.toastInfo("Modo de demonstração. Seja bem vindo!", 1, LoginActivity.this);
 				playVoice(R.raw.voz11);
 				Intent intMenu = new Intent(LoginActivity.this, MenuActivity.class);
 				startActivity(intMenu); finish();
@@ -643,23 +643,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 
 			@Override
-			public boolean onCancel() {
+			public boolean onCancelClicked() {
 				return true;
 			}
 		}.show();
 	}
 
 	private void showReconfigurePrompt() {
-		ConfirmDialog confirmDialog = new ConfirmDialog(LoginActivity.this,
+		SSAlertDialog confirmDialog = new SSAlertDialog(LoginActivity.this,
 				"Reconfigurar Aplicativo?",
 				"O aplicativo já havia sido configurado.\nDeseja zerar as configurações do aplicativo e entrar na tela de configurações?",
 				R.drawable.questao, true) {
 			@Override
-			public boolean onCancel() {
+			public boolean onCancelClicked() {
 				return true;
 			}
 			@Override
-			public boolean onConfirm() {
+			public boolean onOkClicked() {
 				AppSettings.clearPreferences(LoginActivity.this); //ZERA APP
 				AppSettings.setAdmin(LoginActivity.this, true);
 				AppSettings.saveLogin(LoginActivity.this, "config", "config", true, true, 1);
@@ -669,7 +669,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 		};
 		// Modifica a text do botao positvo
-		confirmDialog.setPositiveLabel("Sim"); confirmDialog.setNegativeLabel("Não");
+		confirmDialog.setBtnOkText("Sim"); confirmDialog.setBtnCancelText("Não");
 		confirmDialog.show();
 	}
 	
@@ -760,14 +760,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void showHardwareInfo() {
 		String info = buildHardwareInfo();
 
-		new ConfirmDialog(LoginActivity.this, "Dados do Equipamento", info, R.drawable.informacao, false) {
+		new SSAlertDialog(LoginActivity.this, "Dados do Equipamento", info, R.drawable.informacao, false) {
 			@Override
-			public boolean onConfirm() {
+			public boolean onOkClicked() {
 				return true;
 			}
 
 			@Override
-			public boolean onCancel() {
+			public boolean onCancelClicked() {
 				return true;
 			}
 		}.show();
@@ -852,7 +852,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		protected void onPostExecute(Perfil perfil) {
 			try {
 				if(error != null) {
-					ConfirmDialog.showMessage(LoginActivity.this, "Falha", "Falhou ao recuperar o perfil.");
+					SSAlertDialog.showErro(LoginActivity.this, "Falha", "Falhou ao recuperar o perfil.");
 					return;
 				}
 
@@ -913,24 +913,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		protected void onPostExecute(CaixaStatus status) {
 			try {
 				if(error != null) {
-					ConfirmDialog.showMessage(LoginActivity.this, "Falha", "Falhou ao recuperar informações do caixa.");
+					SSAlertDialog.showErro(LoginActivity.this, "Falha", "Falhou ao recuperar informações do caixa.");
 					return;
 				}
 
 				if(status == null) {
-					ConfirmDialog retryListener = new ConfirmDialog(LoginActivity.this,
+					SSAlertDialog retryListener = new SSAlertDialog(LoginActivity.this,
 						"Atenção",
 						"Algo inesperado ocorreu, não foi possível recuperar as informações do caixa.\nDeseja tentar novamente?",
 						R.drawable.questao, true, getString(R.string.yes), getString(R.string.no)) {
 
 						@Override
-						public boolean onConfirm() {
+						public boolean onOkClicked() {
 							onPerfilLoaded(perfil);
 							return true;
 						}
 
 						@Override
-						public boolean onCancel() {
+						public boolean onCancelClicked() {
 							openMainActivity();
 							return true;
 						}
@@ -971,18 +971,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		protected void onPostExecute(Boolean value) {
 			try {
 				if(value == null || !value) {
-					ConfirmDialog continueListener = new ConfirmDialog(LoginActivity.this,
+					SSAlertDialog continueListener = new SSAlertDialog(LoginActivity.this,
 							"Atenção",
 							"Algo inesperado ocorreu, não foi possível sincronizar as informações.",
 							R.drawable.questao, true, "Continuar", getString(R.string.cancel)) {
 						@Override
-						public boolean onConfirm() {
+						public boolean onOkClicked() {
 							fetchPerfil();
 							return true;
 						}
 
 						@Override
-						public boolean onCancel() {
+						public boolean onCancelClicked() {
 							return true;
 						}
 					};

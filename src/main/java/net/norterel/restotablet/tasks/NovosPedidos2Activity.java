@@ -27,9 +27,9 @@ import android.widget.Toast;
 
 import app.api.OrderApi;
 
-import common.BaseActivity;
-import common.ConfirmDialog;
-import common.ToastHelper;
+import net.norterel.restotablet.parent.SSActivity;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
 import app.database.PedidoDao;
 
@@ -54,9 +54,9 @@ import net.norterel.restotablet.mvc.view.Produto_ListView;
 import net.norterel.restotablet.receiver.listener.WifiListener;
 import net.norterel.restotablet.reports.EncerrarVendaBalcaoActivity;
 
-import support.AlertHelper;
-import support.AppSettings;
-import support.ConnectivityUtils;
+import app.support.DialogHelper;
+import app.support.AppSettings;
+import app.support.WifiHelper;
 import support.DecimalInputFilter;
 import app.support.EntityRecord;
 import app.support.InputDialog;
@@ -75,7 +75,7 @@ import app.wifi.WifiBaseReceiver;
  * SendCounterOrdersTask in counter mode. The entry state is static and shared with
  * WaiterAuthDialog through instance, so creating the screen again replaces it.
  */
-public class NovosPedidos2Activity extends BaseActivity implements View.OnClickListener, View.OnTouchListener {
+public class NovosPedidos2Activity extends SSActivity implements View.OnClickListener, View.OnTouchListener {
 
 	/**
 	 * Order being entered.
@@ -215,7 +215,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onSignalLevelChanged(WifiSignalNotificationMessage message) {// Wifi signal level
+		public void onSignalChanged(WifiSignalNotificationMessage message) {// Wifi signal level
 			wifiNotificationLabel.setText(message.getMessageResId());
 			wifiNotificationLabel.setTextAppearance(NovosPedidos2Activity.this, message.getStyleResId());
 			applyStyleBackground(message.getStyleResId(), wifiNotificationLabel);
@@ -244,7 +244,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 
 			new SubAttendanceDialog(NovosPedidos2Activity.this, attendanceId, subAttendanceFilter) {
 				@Override
-				public void onDismissed() {
+				public void onConfirmed() {
 				}
 
 				@Override
@@ -252,12 +252,12 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 				}
 
 				@Override
-				public boolean onSelected(String selectedTag) {
+				public boolean onTagSelected(String selectedTag) {
 					subAttendanceFilter = selectedTag;
 					showSubAttendance(selectedTag);
 					return true;
 				}
-			}.setCancelableDialog(false).display();
+			}.setCancelable(false).show();
 		}
 	};
 
@@ -273,7 +273,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 		currentOrder = new Pedido();
 		productField.setText("");
 		quantityField.setText("1");
-		currentOrder.getProduto().clear();
+		currentOrder.getProduto().reset();
 		productField.requestFocus();
 		focusedField = productField;
 		statusLabel.setText("Informe o código do produto...");
@@ -298,27 +298,27 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 	 * @return Always true.
 	 */
 	public boolean saveOrder() {
-		ConfirmDialog confirm = new ConfirmDialog(NovosPedidos2Activity.this, "Pedido", "Salvar o pedido?", R.drawable.questao, true) {
+		SSAlertDialog confirm = new SSAlertDialog(NovosPedidos2Activity.this, "Pedido", "Salvar o pedido?", R.drawable.questao, true) {
 			@Override
-			public boolean onNegative() {
+			public boolean onCancelClicked() {
 				return true;
 			}
 
 			@Override
-			public boolean onPositive() {
+			public boolean onOkClicked() {
 				confirmSaveOrder();
 				return true;
 			}
 		};
-		confirm.setPositiveText(getString(R.string.yes));
-		confirm.setNegativeText(getString(R.string.no));
+		confirm.setBtnOkText(getString(R.string.yes));
+		confirm.setBtnCancelText(getString(R.string.no));
 		confirm.show();
 		return true;
 	}
 
 	public void openImageDetails() {
 		// A product code of 0 means no product is loaded, so there is nothing to show.
-		if (currentOrder == null || currentOrder.getProduto().getCodigo() == 0) return;
+		if (currentOrder == null || currentOrder.getProduto().getId() == 0) return;
 
 		NumberFormat priceFormat = NumberFormat.getCurrencyInstance();
 		priceFormat.setMinimumFractionDigits(2);
@@ -327,17 +327,17 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 		// Open product image file using intents.
 		Intent intent = new Intent(NovosPedidos2Activity.this, DetalhesImagemActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putLong("id", currentOrder.getProduto().getCodigo());
-		bundle.putString("completo", currentOrder.isCompleto() ? "S" : "N");
+		bundle.putLong("id", currentOrder.getProduto().getId());
+		bundle.putString("completo", currentOrder.isPedidoValido() ? "S" : "N");
 		// The file name is the product code, e.g. code 123 gives "<storage dir>/123.jpg". The
 		// product watcher uses the same path to enable the image button.
-		bundle.putString("path", AppSettings.getStorageDir(instance) + "/" + String.valueOf(currentOrder.getProduto().getCodigo()) + ".jpg");
+		bundle.putString("path", AppSettings.getStorageDir(instance) + "/" + String.valueOf(currentOrder.getProduto().getId()) + ".jpg");
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
 
 	public void openVideoDetails() {
-		if (currentOrder == null || currentOrder.getProduto().getCodigo() == 0) return;
+		if (currentOrder == null || currentOrder.getProduto().getId() == 0) return;
 
 		// Currency of the default locale with exactly two decimals, e.g. 12.5 is shown as 12,50 or
 		// 12.50 with the locale's symbol.
@@ -348,11 +348,11 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 		// Open product video file using intents.
 		Intent intent = new Intent(NovosPedidos2Activity.this, DetalhesVideoActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putLong("id", currentOrder.getProduto().getCodigo());
+		bundle.putLong("id", currentOrder.getProduto().getId());
 		bundle.putString("nome", nome);
 		bundle.putString("preco", valor);
 		// Same naming as the image, with ".mp4".
-		bundle.putString("path", AppSettings.getStorageDir(instance) + "/" + String.valueOf(currentOrder.getProduto().getCodigo()) + ".mp4");
+		bundle.putString("path", AppSettings.getStorageDir(instance) + "/" + String.valueOf(currentOrder.getProduto().getId()) + ".mp4");
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
@@ -366,14 +366,14 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 		} else {
 			message = "Voltar ao menu?";
 		}
-		ConfirmDialog confirm = new ConfirmDialog(NovosPedidos2Activity.this, "Abandonar", message, R.drawable.delete2, true) {
+		SSAlertDialog confirm = new SSAlertDialog(NovosPedidos2Activity.this, "Abandonar", message, R.drawable.delete2, true) {
 			@Override
-			public boolean onNegative() {
+			public boolean onCancelClicked() {
 				return true;
 			}
 
 			@Override
-			public boolean onPositive() {
+			public boolean onOkClicked() {
 				PedidoDao dao = new PedidoDao(instance);
 				dao.deleteAll();
 				dao.finalize();
@@ -381,8 +381,8 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 				return true;
 			}
 		};
-		confirm.setPositiveText(getString(R.string.yes));
-		confirm.setNegativeText(getString(R.string.no));
+		confirm.setBtnOkText(getString(R.string.yes));
+		confirm.setBtnCancelText(getString(R.string.no));
 		confirm.show();
 	}
 
@@ -404,9 +404,9 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 						boolean locked = AppSettings.isBloqueado(instance);
 						if (input.trim().compareTo(senha.trim()) == 0) {
 							AppSettings.setBloqueado(instance, !locked);
-							ConfirmDialog.showSuccess(instance, "Desbloqueio", "Desbloqueado com sucesso!");
+							SSAlertDialog.showInfo(instance, "Desbloqueio", "Desbloqueado com sucesso!");
 						} else {
-							ConfirmDialog.showError(instance, "Desbloqueio", "Senha inválida. Programa bloqueado para envio pelo garçom.");
+							SSAlertDialog.showErro(instance, "Desbloqueio", "Senha inválida. Programa bloqueado para envio pelo garçom.");
 						}
 
 					} catch (Exception e) {
@@ -417,7 +417,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 			inputDialog.show();
 		} else {
 			AppSettings.setBloqueado(instance, true);
-			ToastHelper.show("bloqueado", 2, instance);
+			SSToast.toastAtencao("bloqueado", 2, instance);
 		}
 	}
 
@@ -466,9 +466,9 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 		else if (requestCode == 0) {// Back from the composition screen.
 			// Only a completed composition leads to the save prompt. Otherwise the status shows
 			// what the order still lacks.
-			if (resultCode == RESULT_OK && currentOrder.isCompleto()) {
+			if (resultCode == RESULT_OK && currentOrder.isPedidoValido()) {
 				saveOrder();
-			} else statusLabel.setText(currentOrder.getStatusMessage());
+			} else statusLabel.setText(currentOrder.getMensagemProduto());
 		}
 		else if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
@@ -481,7 +481,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 					String uniqueID = intent.getStringExtra("uniqueID");
 					editingOrder = true;
 					currentOrder.withUniqueID(uniqueID);
-					productField.setText(String.valueOf(currentOrder.getProduto().getCodigo()));
+					productField.setText(String.valueOf(currentOrder.getProduto().getId()));
 					statusLabel.setText("Alteração de pedido em andamento...");
 					editingOrder = true;
 					updatePrice();
@@ -539,7 +539,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 		}
 		else if (v == orderDetailsButton) {
 			String message;
-			if (currentOrder.getProduto().getCodigo() > 0) {
+			if (currentOrder.getProduto().getId() > 0) {
 				if (currentOrder.getProduto().temListaAdicional || currentOrder.getProduto().temListaOpcional || currentOrder.getProduto().temListaMontagem) {
 					Intent intentDetalhe = new Intent(NovosPedidos2Activity.this, PedidoComposicaoActivity.class);
 					startActivityForResult(intentDetalhe, 0);
@@ -550,10 +550,10 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 			} else {
 				message = "Primeiro escolha um produto.";
 			}
-			ConfirmDialog.showAlert(NovosPedidos2Activity.this, "Composição", message);
+			SSAlertDialog.showAtencao(NovosPedidos2Activity.this, "Composição", message);
 		}
 		else if (v == notesButton) {
-			InputDialog inputDialog = new InputDialog(NovosPedidos2Activity.this, "Observações", "Texto ou númeração pré-definida separada por vírgula", currentOrder.getObservacao(), InputDialog.TYPE_TEXT) {
+			InputDialog inputDialog = new InputDialog(NovosPedidos2Activity.this, "Observações", "Texto ou númeração pré-definida separada por vírgula", currentOrder.getObservacoes(), InputDialog.TYPE_TEXT) {
 				@Override
 				public boolean onCancel() {
 					return false;
@@ -561,7 +561,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public boolean onConfirm(String input) {
-					currentOrder.setObservacao(input);
+					currentOrder.setObservacoes(input);
 					return true;
 				}
 			};
@@ -580,10 +580,10 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 					statusLabel.setText("Informe a quantidade...");
 				}
 			} else if (focusedField == quantityField) {
-				if (currentOrder.isCompleto()) {
+				if (currentOrder.isPedidoValido()) {
 					saveOrder();
 				} else {
-					statusLabel.setText(currentOrder.getStatusMessage());
+					statusLabel.setText(currentOrder.getMensagemProduto());
 				}
 			}
 		}
@@ -624,7 +624,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 					String txt = quantityFormat.format(number).replace(".", ",");
 					if (txt.length() > 3) {
 						if (txt.substring(txt.length() - 4).compareTo(",00") == 0) {
-							txt = StringUtils.mid(txt, 1, txt.length() - 2);
+							txt = StringUtils.substring1Based(txt, 1, txt.length() - 2);
 						}
 					}
 					quantityField.setText(txt);
@@ -641,15 +641,15 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.novospedidos2activity);
-		// Must run before bindViews, which reads the counter flag for the attendance label.
-		readIntentExtras();
+		// Must run before bindScreenViews, which reads the counter flag for the attendance label.
+		readScreenExtras();
 		// Set before the AppSettings calls and dialogs that take instance as their context.
 		instance = this;
 		quantityFormat = new DecimalFormat("#.##");
 		terminalId = AppSettings.getUnidade(NovosPedidos2Activity.this);
 		attendanceId = AppSettings.getAtendimentoAtual(NovosPedidos2Activity.this);
 		localId = AppSettings.getLocalizacaoAtual(NovosPedidos2Activity.this);
-		verifyAttendance = AppSettings.isInformAmbienteNoPedido(NovosPedidos2Activity.this);
+		verifyAttendance = AppSettings.isInformaAmbienteNoPedido(NovosPedidos2Activity.this);
 		userId = AppSettings.getUsuarioId(NovosPedidos2Activity.this);
 		voiceSearchEnabled = AppSettings.isPesquisaPorVoz(instance);
 		currentOrder = new Pedido();
@@ -657,7 +657,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 		currentProduct = new Produto();
 		// Play tune.
 		SoundPlayer.play(NovosPedidos2Activity.this, R.raw.voz22);
-		bindViews();
+		bindScreenViews();
 
 		// Editing path: the item with the uniqueID extra is shown in the fields, with its quantity
 		// stripped of a ",00" fraction.
@@ -665,7 +665,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 			Intent intent = getIntent();
 			if (intent != null) {
 				currentOrder.withUniqueID(intent.getStringExtra("uniqueID"));
-				productField.setText(String.valueOf(currentOrder.getProduto().getCodigo()));
+				productField.setText(String.valueOf(currentOrder.getProduto().getId()));
 				statusLabel.setText("Alteração de pedido em andamento...");
 				editingOrder = true;
 				updatePrice();
@@ -746,7 +746,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 		super.onRestart();
 		if (currentOrder != null && currentOrder.getProduto() != null && productField != null && quantityField != null) {
 			// A code in the field that no longer matches the order's product clears both fields.
-			if (productField.getText().toString().length() > 0 && (Integer.parseInt(productField.getText().toString()) != currentOrder.getProduto().getCodigo())) {
+			if (productField.getText().toString().length() > 0 && (Integer.parseInt(productField.getText().toString()) != currentOrder.getProduto().getId())) {
 				productField.setText("");
 				quantityField.setText("");
 			}
@@ -758,7 +758,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 	protected void onResume() {
 		super.onResume();
 		if (currentOrder != null && currentOrder.getProduto() != null && productField != null && quantityField != null) {
-			if (productField.getText().toString().length() > 0 && (Integer.parseInt(productField.getText().toString()) != currentOrder.getProduto().getCodigo())) {
+			if (productField.getText().toString().length() > 0 && (Integer.parseInt(productField.getText().toString()) != currentOrder.getProduto().getId())) {
 				productField.setText("");
 				quantityField.setText("");
 			}
@@ -795,7 +795,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 		return false;
 	}
 
-	private void bindViews() {
+	private void bindScreenViews() {
 		wifiNotificationLabel = findViewById(R.id.wifiNotificationMessage);
 
 		// Attendance number's label.
@@ -834,10 +834,10 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 				// Empty text clears the product, and digits-only text loads the product by code.
 				// Any other text keeps the product as it was.
 				if (newText.trim().isEmpty()) {
-					currentOrder.getProduto().clear();
+					currentOrder.getProduto().reset();
 				} else if (isIntegerText(newText)) {
 					long n = Long.parseLong(newText);
-					currentOrder.getProduto().load(n, true);
+					currentOrder.getProduto().setIdAndMaybeSave(n, true);
 				}
 
 				String newText2 = quantityField.getText().toString().trim();
@@ -848,8 +848,8 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 				} else if (newText2.length() > 0) {
 					setQuantityFromText(newText2);
 				}
-				imagePath = AppSettings.getStorageDir(instance) + "/" + String.valueOf(currentOrder.getProduto().getCodigo()) + ".jpg";
-				videoPath = AppSettings.getStorageDir(instance) + "/" + String.valueOf(currentOrder.getProduto().getCodigo()) + ".mp4";
+				imagePath = AppSettings.getStorageDir(instance) + "/" + String.valueOf(currentOrder.getProduto().getId()) + ".jpg";
+				videoPath = AppSettings.getStorageDir(instance) + "/" + String.valueOf(currentOrder.getProduto().getId()) + ".mp4";
                 // Media buttons are enabled only when "<code>.jpg" or "<code>.mp4" exists in the
                 // storage dir.
                 if(imageButton != null && videoButton != null){
@@ -1069,14 +1069,14 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 		Boolean monitorWifi = AppSettings.getShowWifiSignalStatistics(NovosPedidos2Activity.this);
 		// A null setting counts as off.
 		if (monitorWifi != null && monitorWifi) {
-			wifiReceiver = WifiBaseReceiver.register(this, WifiManager.RSSI_CHANGED_ACTION,
+			wifiReceiver = WifiBaseReceiver.registerReceiver(this, WifiManager.RSSI_CHANGED_ACTION,
 					WifiManager.WIFI_STATE_CHANGED_ACTION, WifiManager.NETWORK_STATE_CHANGED_ACTION);
 
 			if (wifiReceiver == null) {
 				Log.w("SSResto", "Could not register wifi receiver.");
 			}
 			else {
-				wifiReceiver.setListener(wifiListener);
+				wifiReceiver.addListener(wifiListener);
 			}
 		}
 	}
@@ -1106,10 +1106,10 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 		// Counter items carry no attendance or location.
 		if (!isBalcao()) {
 			currentOrder.setAtendimento(attendanceId);
-			currentOrder.setLocal(localId);
+			currentOrder.setLocalizacao(localId);
 		}
 		currentOrder.setUnidade(terminalId);
-		currentOrder.setUsuario(userId);
+		currentOrder.setGarcon(userId);
 		// The current tag is fixed on the item here, which is why changing it is blocked while
 		// items are pending.
 		currentOrder.setSubAtendimento(subAttendanceFilter);
@@ -1131,25 +1131,25 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 		// The limit is checked before the fraction rule: 1000 is refused and 999 is allowed.
 		if (currentOrder.getQuantidade() > 999) {
 			statusLabel.setText("999 é a quantidade máxima permitida");
-			ConfirmDialog.showAlert(NovosPedidos2Activity.this, "Atenção", "Valor de 999 é a quantidade máxima permitida. Reduza a quantidade.");
+			SSAlertDialog.showAtencao(NovosPedidos2Activity.this, "Atenção", "Valor de 999 é a quantidade máxima permitida. Reduza a quantidade.");
 			return false;
 		}
 
 		// A product that is not fractional accepts only whole quantities, e.g. 2 but not 2,5.
-		if (!currentOrder.getProduto().isFracionado()) {
+		if (!currentOrder.getProduto().isFracionavel()) {
 			//parte inteira
 			if(NumberUtils.hasFraction(currentOrder.getQuantidade())) {
 				statusLabel.setText("O produto não aceita valor fracionado");
-				ConfirmDialog.showAlert(NovosPedidos2Activity.this, "Atenção", "O produto não aceita valor fracionado");
+				SSAlertDialog.showAtencao(NovosPedidos2Activity.this, "Atenção", "O produto não aceita valor fracionado");
 				return false;
 			}
 		}
 
 		// No name means the code matched no product, so the entry goes back to the product field.
 		if (currentOrder.getProduto().getNome().trim().length() == 0) {
-			ConfirmDialog.showAlert(NovosPedidos2Activity.this, "Atenção", "Código de produto inexistente");
+			SSAlertDialog.showAtencao(NovosPedidos2Activity.this, "Atenção", "Código de produto inexistente");
 			productField.setText("");
-			currentOrder.getProduto().clear();
+			currentOrder.getProduto().reset();
 			focusedField = productField;
 			productField.requestFocus();
 			statusLabel.setText("Informe o código do produto...");
@@ -1157,19 +1157,19 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 			return false;
 		}
 
-		boolean saved = currentOrder.isCompleto();
+		boolean saved = currentOrder.isPedidoValido();
 		// Read before the order is replaced, since the failure branch shows it.
-		String error = currentOrder.getStatusMessage();
+		String error = currentOrder.getMensagemProduto();
 
 		if (saved) {
-			statusLabel.setText(currentOrder.isAlteracao() ? "Alterado com sucesso!\nInforme o código do produto..." : "Pedido adicionado!\nInforme o código do produto...");
+			statusLabel.setText(currentOrder.salvar() ? "Alterado com sucesso!\nInforme o código do produto..." : "Pedido adicionado!\nInforme o código do produto...");
 			// A new order with quantity 1 replaces the confirmed one, and the fields are reset to
 			// match.
 			currentOrder = new Pedido();
 			currentOrder.setQuantidade(1);
 			productField.setText("");
 			quantityField.setText("1");
-			currentOrder.getProduto().clear();
+			currentOrder.getProduto().reset();
 			focusedField = productField;
 			productField.requestFocus();
 			typingQuantity = false;
@@ -1232,22 +1232,22 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 			text = text + num;
 		}
 		// A leading comma gets a zero in front, e.g. "," becomes "0,".
-		if (StringUtils.mid(text, 1, 1).compareTo(",") == 0) {
+		if (StringUtils.substring1Based(text, 1, 1).compareTo(",") == 0) {
 			text = "0" + text;
 		}
 		// A trailing comma is completed only for validation.
 		String checkedText = text;
 		// A trailing comma is checked as "x,0", so "2," is accepted while being typed, but the
 		// field keeps "2,".
-		if (StringUtils.mid(text, text.length(), 1).compareTo(",") == 0) {
+		if (StringUtils.substring1Based(text, text.length(), 1).compareTo(",") == 0) {
 			checkedText = text + "0";
 		}
 		// Remove leading zeroes.
 		while (text.length() > 1
-				&& StringUtils.mid(text, 2, 1).compareTo(",") != 0
-				&& StringUtils.mid(text, 1, 1).compareTo("0") == 0
+				&& StringUtils.substring1Based(text, 2, 1).compareTo(",") != 0
+				&& StringUtils.substring1Based(text, 1, 1).compareTo("0") == 0
 				) {
-			text = StringUtils.mid(text, 2, text.length());
+			text = StringUtils.substring1Based(text, 2, text.length());
 		}
 		// The check uses the text before leading zeros are removed, e.g. "05" is shown as "5"
 		// while "0,5" keeps its zero. A second comma fails the check and leaves the field
@@ -1263,7 +1263,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 	}
 
 	private void showPendingChangeWarning() {
-		ConfirmDialog.showAlert(this, getString(R.string.label_atencao),
+		SSAlertDialog.showAtencao(this, getString(R.string.label_atencao),
 				getString(R.string.warning_pending_orders_change_subattendance));
 	}
 
@@ -1275,7 +1275,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 		PedidoDao dao = new PedidoDao(this);
 		try {
 			// Sets this user on the stored items before they are sent.
-			dao.updateUsuario(usuarioId);
+			dao.updateGarcon(usuarioId);
 		} finally {
 			dao.finalize();
 		}
@@ -1288,11 +1288,11 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 		// Each check below may return early. The finally still enables the send button after 1000
 		// ms, even while a dialog is open.
 		try {
-			if (!ConnectivityUtils.checkConnection(this, true)) {
+			if (!WifiHelper.ensurePreferredWifi(this, true)) {
 				return;
 			}
-			if (!ConnectivityUtils.hasActiveConnection()) {
-				AlertHelper.show(this, "Conectividade",
+			if (!WifiHelper.isOnline()) {
+				DialogHelper.showError(this, "Conectividade",
 						"Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi para enviar os pedidos.");
 				return;
 			}
@@ -1304,24 +1304,24 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 			try {
 				// The user settles expired items first. Both answers call this method again, so
 				// every check runs again before sending.
-				if (dao.countExpired() > 0) {
+				if (dao.countClosed() > 0) {
 					String message = "Existem pedidos com mais de "
-							+ String.valueOf(AppSettings.getCacheExpirationMinutes(this))
+							+ String.valueOf(AppSettings.getPedidoMinutosExpira(this))
 							+ " minutos em cache.  Enviar estes também?";
-					new ConfirmDialog(this, "Pedidos Expirados", message, R.drawable.questao, true, "Sim", "Não") {
+					new SSAlertDialog(this, "Pedidos Expirados", message, R.drawable.questao, true, "Sim", "Não") {
 						final PedidoDao expiredDao = new PedidoDao(NovosPedidos2Activity.this);
 
 						@Override
-						public boolean onNegative() {
-							expiredDao.deleteExpired();
+						public boolean onCancelClicked() {
+							expiredDao.deleteClosed();
 							expiredDao.finalize();
 							NovosPedidos2Activity.this.sendPendingOrders();
 							return true;
 						}
 
 						@Override
-						public boolean onPositive() {
-							expiredDao.keepExpired();
+						public boolean onOkClicked() {
+							expiredDao.updateDateTimes();
 							expiredDao.finalize();
 							NovosPedidos2Activity.this.sendPendingOrders();
 							return true;
@@ -1331,13 +1331,13 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 				}
 				if (Pedido.countPedidos() == 0) {
 					statusLabel.setText("Não existem pedidos pendentes de envio.");
-					ConfirmDialog.showAlert(this, "Envio de Pedidos", "Não existem pedidos pendentes de envio.");
+					SSAlertDialog.showAtencao(this, "Envio de Pedidos", "Não existem pedidos pendentes de envio.");
 					return;
 				}
 				// A product still in the entry field and not yet confirmed blocks sending.
-				if (currentOrder.getProduto().getCodigo() > 0L) {
+				if (currentOrder.getProduto().getId() > 0L) {
 					statusLabel.setText("Atenção no envio!");
-					ConfirmDialog.showAlert(this, "Envio de Pedidos",
+					SSAlertDialog.showAtencao(this, "Envio de Pedidos",
 							"Há um produto não confirmado.  Inclua ou limpe o campo de inclusão.");
 					return;
 				}
@@ -1357,7 +1357,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	private void readIntentExtras() {
+	private void readScreenExtras() {
 		// A missing extra means normal table service.
 		balcaoMode = getIntent().getBooleanExtra(BundleKey.VENDA_BALCAO.name(), false);
 	}
@@ -1385,7 +1385,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 	}
 
 	private boolean hasSelectedProduct() {
-		return currentOrder != null && currentOrder.getProduto() != null && currentOrder.getProduto().getCodigo() > 0L;
+		return currentOrder != null && currentOrder.getProduto() != null && currentOrder.getProduto().getId() > 0L;
 	}
 
 	/**
@@ -1399,7 +1399,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 		boolean valid = true;
 		int counter = 0;
 		for (int i = 1; valid && i <= text.length(); i++) {
-			String c = StringUtils.mid(text, i, 1);
+			String c = StringUtils.substring1Based(text, i, 1);
 			valid = (c.matches("[0-9]") || c.compareTo(",") == 0);
 			if (c.compareTo(",") == 0) {
 				counter++;
@@ -1450,7 +1450,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 			try {
 				// Kept so a retry resends the same list.
 				orders = lists[0];
-				return OrderApi.getInstance().sendCounterOrders(orders);
+				return OrderApi.getInstance().getCounterSale(orders);
 			} catch (Throwable e) {
 				// Any failure is held for onPostExecute, which runs on the UI thread and shows it.
 				error = e;
@@ -1466,30 +1466,30 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 					// A GenericException message is shown as is. Other errors get a fixed text.
 					String message = (error instanceof GenericException ? error.getMessage()
 							: "Os pedidos não puderam ser enviados.") + "\nDeseja tentar novamente ?";
-					ConfirmDialog retry = new ConfirmDialog(NovosPedidos2Activity.this, "Envio de Pedidos", message,
+					SSAlertDialog retry = new SSAlertDialog(NovosPedidos2Activity.this, "Envio de Pedidos", message,
 							R.drawable.error, true) {
 						@Override
-						public boolean onNegative() {
+						public boolean onCancelClicked() {
 							return true;
 						}
 
 						@Override
-						public boolean onPositive() {
+						public boolean onOkClicked() {
 							// A retry starts a new task, since an AsyncTask instance can be
 							// executed only once.
 							new SendCounterOrdersTask().execute(SendCounterOrdersTask.this.orders);
 							return true;
 						}
 					};
-					retry.setPositiveText(getString(R.string.yes));
-					retry.setNegativeText(getString(R.string.no));
+					retry.setBtnOkText(getString(R.string.yes));
+					retry.setBtnCancelText(getString(R.string.no));
 					retry.setCancelable(false);
 					retry.show();
 					return;
 				}
 				// A null or empty result with no error also counts as failure.
 				if (list == null || list.isEmpty()) {
-					ConfirmDialog.showError(NovosPedidos2Activity.this, "Envio de Pedidos",
+					SSAlertDialog.showErro(NovosPedidos2Activity.this, "Envio de Pedidos",
 							"Um erro inesperado ocorreu. Tente novamente.");
 					return;
 				}
@@ -1523,7 +1523,7 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 			try {
 				orders = lists[0];
 				// The second argument is the opposite of the local production print setting.
-				return OrderApi.getInstance().sendOrders(orders,
+				return OrderApi.getInstance().submitOrders(orders,
 						!AppSettings.isPrintProductionDoc(NovosPedidos2Activity.this.getBaseContext()));
 			} catch (Throwable e) {
 				error = e;
@@ -1541,22 +1541,22 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 					// stay for the retry or a later send.
 					dao.deleteAll();
 					dao.finalize();
-					printProductionTickets(response.getImpressoes());
-					ConfirmDialog success = new ConfirmDialog(NovosPedidos2Activity.this, "Envio de Pedidos",
+					printProductionTickets(response.getImpressoesProducao());
+					SSAlertDialog success = new SSAlertDialog(NovosPedidos2Activity.this, "Envio de Pedidos",
 							"Sucesso no envio.\nVoltar ao menu?", R.drawable.informacao, true) {
 						@Override
-						public boolean onNegative() {
+						public boolean onCancelClicked() {
 							return true;
 						}
 
 						@Override
-						public boolean onPositive() {
+						public boolean onOkClicked() {
 							NovosPedidos2Activity.this.finish();
 							return true;
 						}
 					};
-					success.setPositiveText(getString(R.string.yes));
-					success.setNegativeText(getString(R.string.no));
+					success.setBtnOkText(getString(R.string.yes));
+					success.setBtnCancelText(getString(R.string.no));
 					success.setCancelable(false);
 					success.show();
 					return;
@@ -1566,23 +1566,23 @@ public class NovosPedidos2Activity extends BaseActivity implements View.OnClickL
 				// response, then the API's own message.
 				String message = (error != null
 						? "Os pedidos não puderam ser enviados.\nDeseja tentar novamente ?\n\nErro:" + error.getMessage()
-						: response == null ? "Error ao processar o pedido(API)." : response.getMessage())
+						: response == null ? "Error ao processar o pedido(API)." : response.getErrorMessage())
 						+ "\nDeseja tentar novamente ?";
-				ConfirmDialog retry = new ConfirmDialog(NovosPedidos2Activity.this, "Envio de Pedidos", message,
+				SSAlertDialog retry = new SSAlertDialog(NovosPedidos2Activity.this, "Envio de Pedidos", message,
 						R.drawable.error, true) {
 					@Override
-					public boolean onNegative() {
+					public boolean onCancelClicked() {
 						return true;
 					}
 
 					@Override
-					public boolean onPositive() {
+					public boolean onOkClicked() {
 						new SendOrdersTask().execute(SendOrdersTask.this.orders);
 						return true;
 					}
 				};
-				retry.setPositiveText(getString(R.string.yes));
-				retry.setNegativeText(getString(R.string.no));
+				retry.setBtnOkText(getString(R.string.yes));
+				retry.setBtnCancelText(getString(R.string.no));
 				retry.setCancelable(false);
 				retry.show();
 			} finally {

@@ -2,15 +2,13 @@ package net.norterel.restotablet.tasks;
 
 import android.content.Context;
 
-import dialogs.EditarTextoDialog;
-
 import net.norterel.restotablet.mvc.model.ProdutoComposicao;
 
 /**
  * Edits one composition item's observation in place.
  */
 @SuppressWarnings("unused")
-class ObservacaoDialog extends EditarTextoDialog {
+class ObservacaoDialog extends app.ui.dialogs.ObservacaoDialog {
 
   final ProdutoComposicao composicao;
   final PedidoComposicao_Opcional opcional;

@@ -6,8 +6,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ui.BaseTabActivity;
-import ui.ToastHelper;
+import net.norterel.restotablet.parent.SSTabActivity;
+import net.norterel.restotablet.parent.SSToast;
 
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.model.Pedido;
@@ -17,7 +17,7 @@ import net.norterel.restotablet.mvc.model.Pedido;
  * list the product has, in the fixed order Montagem, Opcionais, Adicionais.
  */
 @SuppressWarnings("deprecation")
-public class PedidoComposicaoActivity extends BaseTabActivity {
+public class PedidoComposicaoActivity extends SSTabActivity {
 	public static PedidoComposicaoActivity current=null;
 	TextView titleLabel;
 	TabHost.TabSpec montagemTab;
@@ -35,17 +35,17 @@ public class PedidoComposicaoActivity extends BaseTabActivity {
 
 		current = this;//salva o proprio objeto (this), para poder ser encerrado com finish() pelas abas
 		TabHost tabHost = getTabHost();
-		// The order comes from the static NovosPedidos2Activity.pedidoAtual, which must be set
+		// The order comes from the static NovosPedidos2Activity.currentOrder, which must be set
 		// before this activity starts.
-		this.pedido = NovosPedidos2Activity.pedidoAtual;
+		this.pedido = NovosPedidos2Activity.currentOrder;
 		boolean temMontagem = this.pedido.getProduto().temListaMontagem;
 		boolean temOpcional = this.pedido.getProduto().temListaOpcional;
 		boolean temAdicional = this.pedido.getProduto().temListaAdicional;
 		// With none of the three lists there is nothing to show, so the activity closes before any
 		// view or tab setup.
 		if ( !temMontagem && !temOpcional && !temAdicional ) {
-			ToastHelper.show( "O produto '" + this.pedido.getProduto().getNome().toUpperCase() + "r' não tem composição.",
-			                  Toast.LENGTH_LONG, NovosPedidos2Activity.context );
+			SSToast.toastAtencao( "O produto '" + this.pedido.getProduto().getNome().toUpperCase() + "r' não tem composição.",
+			                  Toast.LENGTH_LONG, NovosPedidos2Activity.instance );
 			finish();
 			return;
 		}

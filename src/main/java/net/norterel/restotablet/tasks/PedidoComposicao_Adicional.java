@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import app.support.EntityRecord;
 
-import ui.BaseListActivity;
-import ui.ConfirmDialog;
+import net.norterel.restotablet.parent.SSListActivity;
+import net.norterel.restotablet.parent.SSAlertDialog;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import net.norterel.restotablet.mvc.model.ProdutoComposicao;
  * Tab for the product's additional items, with +/- quantity buttons per row. Confirming finishes
  * the whole composition screen through PedidoComposicaoActivity.current.
  */
-public class PedidoComposicao_Adicional extends BaseListActivity implements View.OnClickListener {
+public class PedidoComposicao_Adicional extends SSListActivity implements View.OnClickListener {
     PedidoComposicao_Adicional activity;
     Pedido pedido;
     ArrayList<ProdutoComposicao> composicoes;
@@ -90,7 +90,7 @@ public class PedidoComposicao_Adicional extends BaseListActivity implements View
             if ( montagemMessage.getText().toString().trim().length() == 0 && 
                     opcionalMessage.getText().toString().trim().length() == 0 ) {
                 Intent result = new Intent();
-                setResult( Activity.RESULT_OK, result );//informa que foi ok
+                PedidoComposicaoActivity.current.setResult( Activity.RESULT_OK, result );//informa que foi ok
                 if ( PedidoComposicaoActivity.current != null ) PedidoComposicaoActivity.current.finish();
                 return;
             }
@@ -99,17 +99,17 @@ public class PedidoComposicao_Adicional extends BaseListActivity implements View
             if ( montagemMessage.getText().toString().trim().length() > 0) msg += "- " + montagemMessage.getText().toString() + "\n";
             if ( opcionalMessage.getText().toString().trim().length() > 0 ) msg += "- " + opcionalMessage.getText().toString() + "\n";
             msg += "Continuar assim mesmo?";
-            new ConfirmDialog( this, "Pedido incompleto", msg, R.drawable.atencao, true ) {
+            new SSAlertDialog( this, "Pedido incompleto", msg, R.drawable.atencao, true ) {
                 @Override
-                public boolean onPositiveClick() {
+                public boolean onOkClicked() {
                     Intent result = new Intent();
-                    setResult( Activity.RESULT_OK, result );
+                    PedidoComposicaoActivity.current.setResult( Activity.RESULT_OK, result );
                     if ( PedidoComposicaoActivity.current != null ) PedidoComposicaoActivity.current.finish();
                     return true;
                 }
 
                 @Override
-                public boolean onNegativeClick() {
+                public boolean onCancelClicked() {
                     return true;
                 }
             }.show();
@@ -163,7 +163,7 @@ public class PedidoComposicao_Adicional extends BaseListActivity implements View
         setContentView( R.layout.pedidocomposicao_adicional );
 
         this.activity = this;
-        this.pedido = NovosPedidos2Activity.pedidoAtual;
+        this.pedido = NovosPedidos2Activity.currentOrder;
         this.composicoes = this.pedido.getProduto().listaAdicional;
         this.quantityFormat = NumberFormat.getNumberInstance();
         this.currencyFormat = NumberFormat.getCurrencyInstance();

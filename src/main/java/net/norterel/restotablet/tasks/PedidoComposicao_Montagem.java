@@ -14,9 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ui.BaseListActivity;
-import ui.ConfirmDialog;
-import ui.ToastHelper;
+import net.norterel.restotablet.parent.SSListActivity;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
 import app.support.EntityRecord;
 
@@ -30,7 +30,7 @@ import net.norterel.restotablet.mvc.model.ProdutoComposicao;
 /**
  * Edits the assembly quantities of the current order's product in place with per-row +/- buttons.
  */
-public class PedidoComposicao_Montagem extends BaseListActivity implements View.OnClickListener {
+public class PedidoComposicao_Montagem extends SSListActivity implements View.OnClickListener {
 
 	PedidoComposicao_Montagem contexto;
 	MontagemAdapter adapter;
@@ -66,7 +66,7 @@ public class PedidoComposicao_Montagem extends BaseListActivity implements View.
 				// otherwise the user must confirm leaving an incomplete order.
 				if(tvMsgMon.getText().toString().trim().length() == 0 && tvMsgOpc.getText().toString().trim().length() == 0) {
 					Intent resultIntent = new Intent();
-					setResult(Activity.RESULT_OK, resultIntent);
+					PedidoComposicaoActivity.current.setResult(Activity.RESULT_OK, resultIntent);
 					// This finishes the composition screen held in
 					// PedidoComposicaoActivity.current, not this activity, and is skipped when
 					// that is null.
@@ -81,20 +81,20 @@ public class PedidoComposicao_Montagem extends BaseListActivity implements View.
 					msg += "- " + tvMsgOpc.getText().toString() + "\n";
 				msg += "Continuar assim mesmo?";
 
-				ConfirmDialog decisao = new ConfirmDialog(this,
+				SSAlertDialog decisao = new SSAlertDialog(this,
 						"Pedido incompleto", msg, R.drawable.atencao, true) {
 
 					@Override
-					public boolean onPositiveClick() {
+					public boolean onOkClicked() {
 						Intent resultIntent = new Intent();
-						setResult(Activity.RESULT_OK, resultIntent);
+						PedidoComposicaoActivity.current.setResult(Activity.RESULT_OK, resultIntent);
 						if(PedidoComposicaoActivity.current != null)
 							PedidoComposicaoActivity.current.finish();
 						return true;
 					}
 
 					@Override
-					public boolean onNegativeClick() {
+					public boolean onCancelClicked() {
 						return true;
 					}
 
@@ -134,8 +134,8 @@ public class PedidoComposicao_Montagem extends BaseListActivity implements View.
 					// The cap is the product's total part count summed over all rows, while
 					// getQtdMaxima caps each row on its own. With a maximum of 4 parts and rows at
 					// 2 and 2, a further "+" only shows the toast.
-					if(totalQtd == pedido.getProduto().getMaxPartes()) {
-						ToastHelper.show(
+					if(totalQtd == pedido.getProduto().getPartesMontagem()) {
+						SSToast.toastAtencao(
 								"Máximo de " + String.valueOf(q.getQtdMaxima()) + " partes."
 								, 3, contexto);
 					} else if (qtd < q.getQtdMaxima()) {
@@ -173,7 +173,7 @@ public class PedidoComposicao_Montagem extends BaseListActivity implements View.
 
 		contexto = this;
 
-		pedido = NovosPedidos2Activity.pedidoAtual;
+		pedido = NovosPedidos2Activity.currentOrder;
 		itens = pedido.getProduto().listaMontagem;
 
 		totalQuantidade = 0;

@@ -14,8 +14,8 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ui.BaseListActivity;
-import ui.ConfirmDialog;
+import net.norterel.restotablet.parent.SSListActivity;
+import net.norterel.restotablet.parent.SSAlertDialog;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import net.norterel.restotablet.mvc.model.ProdutoComposicao;
 /**
  * Chooses optional items, at most one per group; a long press edits the item's observation.
  */
-public class PedidoComposicao_Opcional extends BaseListActivity implements View.OnClickListener {
+public class PedidoComposicao_Opcional extends SSListActivity implements View.OnClickListener {
   // Selected rows per group: group -> (item code -> row view, null when not yet bound)
   private final HashMap<Integer, HashMap<Integer, View>> selecionados = new HashMap<>();
 
@@ -147,7 +147,7 @@ public class PedidoComposicao_Opcional extends BaseListActivity implements View.
         if (tvMsgMon.getText().toString().trim().length() == 0
             && tvMsgOpc.getText().toString().trim().length() == 0) {
           Intent resultIntent = new Intent();
-          setResult(Activity.RESULT_OK, resultIntent);
+          PedidoComposicaoActivity.current.setResult(Activity.RESULT_OK, resultIntent);
           Activity c = PedidoComposicaoActivity.current;
           if (c != null) c.finish();
           return;
@@ -159,26 +159,26 @@ public class PedidoComposicao_Opcional extends BaseListActivity implements View.
           msg += "- " + tvMsgOpc.getText().toString() + "\n";
         msg += "Continuar assim mesmo?";
 
-        ConfirmDialog decisao =
-            new ConfirmDialog(this, "Pedido incompleto", msg, R.drawable.atencao, true) {
+        SSAlertDialog decisao =
+            new SSAlertDialog(this, "Pedido incompleto", msg, R.drawable.atencao, true) {
 
               @Override
-              public boolean onPositiveClick() {
+              public boolean onOkClicked() {
                 Intent resultIntent = new Intent();
-                setResult(Activity.RESULT_OK, resultIntent);
+                PedidoComposicaoActivity.current.setResult(Activity.RESULT_OK, resultIntent);
                 Activity c = PedidoComposicaoActivity.current;
                 if (c != null) c.finish();
                 return true;
               }
 
               @Override
-              public boolean onNegativeClick() {
+              public boolean onCancelClicked() {
                 return true;
               }
             };
 
-        decisao.setPositiveText(getString(R.string.yes));
-        decisao.setNegativeText(getString(R.string.no));
+        decisao.setBtnOkText(getString(R.string.yes));
+        decisao.setBtnCancelText(getString(R.string.no));
 
         decisao.show();
 
@@ -198,7 +198,7 @@ public class PedidoComposicao_Opcional extends BaseListActivity implements View.
 
     setContentView(R.layout.pedidocomposicao_opcional);
 
-    pedido = NovosPedidos2Activity.pedidoAtual;
+    pedido = NovosPedidos2Activity.currentOrder;
     itens = pedido.getProduto().listaOpcional;
 
     quantityFormat = NumberFormat.getNumberInstance();
@@ -249,8 +249,8 @@ public class PedidoComposicao_Opcional extends BaseListActivity implements View.
             (long) entity.getCodigo(),
             entity.getObservacao(),
             entity)
-        .cancelable(false)
-        .display();
+        .setCancelable(false)
+        .show();
 
     return true;
   }

@@ -26,16 +26,16 @@ import app.database.PedidoDao;
 import app.database.ProductDao;
 
 import app.api.OrderApi;
-import support.AppSettings;
+import app.support.AppSettings;
 import app.support.DialogHelper;
 import app.support.WaiterLoginDialog;
 import app.support.WifiHelper;
 
-import ui.BaseListActivity;
-import ui.ConfirmDialog;
-import ui.ToastHelper;
+import net.norterel.restotablet.parent.SSListActivity;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
-import util.FormatUtils;
+import app.ui.TabletApplication;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ import net.norterel.restotablet.mvc.model.response.AtendimentoDTOResponse;
  * Lists the orders stored locally and not yet sent. From here the user can edit one, delete one,
  * or send them all to the server and then print the production documents.
  */
-public class PedidosListarActivity extends BaseListActivity {
+public class PedidosListarActivity extends SSListActivity {
   
 	/* Objetos de Listagem/Exibição Utilizados o pelo Java */
 	private ListView 			 listView;
@@ -128,13 +128,13 @@ public class PedidosListarActivity extends BaseListActivity {
             
             // The position is stored on the order at every bind because views are recycled. The
             // click listener reads it back to know which row to highlight.
-            Pedido.getOrCreateTag(null).setPosition(position);
+            Pedido.getOrCreateTag(null).setId(position);
             
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Pedido Pedido = currentPedido = (Pedido) v.getTag();
-                    pedidoAdapter.setSelectedIndex(Pedido.getOrCreateTag(null).getPosition());
+                    pedidoAdapter.setSelectedIndex(Pedido.getOrCreateTag(null).getId());
                 }
                 
             });
@@ -185,10 +185,10 @@ public class PedidosListarActivity extends BaseListActivity {
 	        		vlAdicionais = vlAdicionais + (prod.getPreco() * item.getQuantidade());
 	        	}
         	}
-    		String descItem = "Item: " + FormatUtils.formatNumber(Pedido.getProduto().getPreco()) + " x " + FormatUtils.formatCurrency(Pedido.getQuantidade()) + " = " + FormatUtils.formatNumber(vlItem);
+    		String descItem = "Item: " + TabletApplication.formatNumber(Pedido.getProduto().getPreco()) + " x " + TabletApplication.formatCurrency(Pedido.getQuantidade()) + " = " + TabletApplication.formatNumber(vlItem);
     		if (vlAdicionais > 0) {
-    			descItem = descItem + " + Adicionais: " + FormatUtils.formatNumber(vlAdicionais);
-    			descItem = descItem + " Total: " + FormatUtils.formatNumber(vlItem + vlAdicionais);
+    			descItem = descItem + " + Adicionais: " + TabletApplication.formatNumber(vlAdicionais);
+    			descItem = descItem + " Total: " + TabletApplication.formatNumber(vlItem + vlAdicionais);
     		}
             String strObservacoes = descItem;
             int itemQtd = 0;
@@ -217,8 +217,8 @@ public class PedidosListarActivity extends BaseListActivity {
 	        		Produto prod = new Produto();
 	        		prod.setIdAndMaybeSave(item.getSubProdutoID(),true);
 	        		double dblVlTotal = prod.getPreco() * item.getQuantidade();
-	        		String strVlTotal = FormatUtils.formatNumber(dblVlTotal);
-	        		strVlTotal = FormatUtils.formatCurrency(item.getQuantidade());
+	        		String strVlTotal = TabletApplication.formatNumber(dblVlTotal);
+	        		strVlTotal = TabletApplication.formatCurrency(item.getQuantidade());
 	        		// Shows the quantity with a decimal comma and drops a ",00" suffix, so "2.00"
 	        		// becomes "2" while "1.50" stays "1,50".
 	        		strVlTotal = strVlTotal.replace(".",",");
@@ -318,21 +318,21 @@ public class PedidosListarActivity extends BaseListActivity {
 		    	else 
 		    		strErro = ((response == null) ? "Error ao processar o pedido(API)." : response.getErrorMessage()) + "\nDeseja tentar novamente ?";
 
-		    	ConfirmDialog confirm = new ConfirmDialog(PedidosListarActivity.this, strTitle, strErro, iconResId, true) {
+		    	SSAlertDialog confirm = new SSAlertDialog(PedidosListarActivity.this, strTitle, strErro, iconResId, true) {
 	                @Override
-	    			public boolean onNegative() {
+	    			public boolean onOkClicked() {
 	                     // Resends the list kept from the failed run rather than reloading it from
 	                     // the database.
 	                     new SendOrdersTask().execute(pedidos);
 	                     return true;
 	    			}
 	                @Override
-					public boolean onPositive() {
+					public boolean onCancelClicked() {
 						return true;
 					}
 	            };
-	            confirm.setPositiveLabel(getString(R.string.yes));
-	            confirm.setNegativeLabel(getString(R.string.no));
+	            confirm.setBtnOkText(getString(R.string.yes));
+	            confirm.setBtnCancelText(getString(R.string.no));
 	            confirm.setCancelable(false);
 	            confirm.show();
 	        }
@@ -478,7 +478,7 @@ public class PedidosListarActivity extends BaseListActivity {
         // finish() does not stop onCreate. With no orders the adapter is still set on an empty
         // list and currentPedido becomes null.
         if (pedidoRepository.findAll().size() <= 0) {
-				ToastHelper.show("Não existem pedidos pendentes de envio.", 3, this);
+				SSToast.toastAtencao("Não existem pedidos pendentes de envio.", 3, this);
 				finish();
         }
 
@@ -561,7 +561,7 @@ public class PedidosListarActivity extends BaseListActivity {
 								sendOrders();
 							}
 							else
-								ConfirmDialog.showInfo(PedidosListarActivity.this, "Autenticação", "O garçom precisa autenticar para enviar os pedidos.");
+								SSAlertDialog.showInfo(PedidosListarActivity.this, "Autenticação", "O garçom precisa autenticar para enviar os pedidos.");
 							
 							return false;
 						}};

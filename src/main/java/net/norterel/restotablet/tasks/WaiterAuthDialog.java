@@ -2,7 +2,7 @@ package net.norterel.restotablet.tasks;
 
 import android.content.Context;
 
-import common.ConfirmDialog;
+import net.norterel.restotablet.parent.SSAlertDialog;
 
 import net.norterel.restotablet.mvc.model.Usuario;
 
@@ -30,7 +30,7 @@ class WaiterAuthDialog extends WaiterLoginDialog{
 	@Override
 	public boolean onLogin(Usuario usuario, boolean authorized) {
 		if (!authorized) {
-			ConfirmDialog.showAlert(NovosPedidos2Activity.instance, "Autenticação","O garçom precisa autenticar para enviar os pedidos.");
+			SSAlertDialog.showAtencao(NovosPedidos2Activity.instance, "Autenticação","O garçom precisa autenticar para enviar os pedidos.");
 			return false;
 		} else {
 			// The id is set for later items and on the stored ones before sending, so the sent

@@ -20,7 +20,7 @@ import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import net.norterel.restotablet.R;
-import net.norterel.restotablet.SSRestoAndroidApp;
+import app.ui.TabletApplication;
 import net.norterel.restotablet.exception.GenericException;
 import net.norterel.restotablet.log.LogHandlerHelper_;
 import net.norterel.restotablet.log.LogType;
@@ -94,7 +94,7 @@ public class HttpUtils {
 
 		timeOut = reviseTimeOut(timeOut);
         String chamada = urlGetPrefixo() + "/" + "hello";
-        String result = urlGet(((c == null) ? SSRestoAndroidApp.getAppContext() : c), chamada, showErrors, timeOut);
+        String result = urlGet(((c == null) ? TabletApplication.getAppContext() : c), chamada, showErrors, timeOut);
         // Any failure yields an empty result, so this is false unless the trimmed body equals
         // "hello", ignoring case.
         return result.trim().toLowerCase().equalsIgnoreCase("hello");
@@ -119,7 +119,7 @@ public class HttpUtils {
 	}
 
 	public static String urlGetServidorNome() {
-		return ConfiguracoesUtils.getConfig_Servidor(SSRestoAndroidApp
+		return ConfiguracoesUtils.getConfig_Servidor(TabletApplication
 				.getAppContext());
 	}
 
@@ -348,7 +348,7 @@ public class HttpUtils {
 	}
 
 	public static HttpCheckStatus urlGet(String urlAddress) {
-		return urlGet(SSRestoAndroidApp.getAppContext(), urlAddress, 60000,
+		return urlGet(TabletApplication.getAppContext(), urlAddress, 60000,
 				null, false);
 	}
 

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.net.URL;
 
 import net.norterel.restotablet.R;
-import net.norterel.restotablet.SSRestoAndroidApp;
+import app.ui.TabletApplication;
 
 public class ImgDownload extends AsyncTask 
 {
@@ -103,7 +103,7 @@ public class ImgDownload extends AsyncTask
 
         if (!filePath.canWrite())
         {
-        	String outdir = SSRestoAndroidApp.getAppContext().getFilesDir().getPath().toString();
+        	String outdir = TabletApplication.getAppContext().getFilesDir().getPath().toString();
         	filePath = new File(outdir + "/NorteRel/");
         }
 
@@ -181,12 +181,12 @@ public class ImgDownload extends AsyncTask
 			} 
 			else 
 			{
-				image.setImageDrawable(SSRestoAndroidApp.getAppContext().getResources().getDrawable(R.drawable.noimage));
+				image.setImageDrawable(TabletApplication.getAppContext().getResources().getDrawable(R.drawable.noimage));
 			}
 		}
 		else
 		{
-			image.setImageDrawable(SSRestoAndroidApp.getAppContext().getResources().getDrawable(R.drawable.noimage));
+			image.setImageDrawable(TabletApplication.getAppContext().getResources().getDrawable(R.drawable.noimage));
 		}
 		return downloaded;
 	}

@@ -1,6 +1,6 @@
 package net.norterel.restotablet.webservices;
 
-import net.norterel.restotablet.SSRestoAndroidApp;
+import app.ui.TabletApplication;
 import net.norterel.restotablet.utils.ConfiguracoesUtils;
 
 public class UrlUtils 
@@ -21,6 +21,6 @@ public class UrlUtils
 	 */
 	public static String urlBilhete()
 	{
-		return HttpUtils.urlGetPrefixo() + "/bilhete.asp?id=" + HttpUtils.urlEncodeParam(ConfiguracoesUtils.getConfig_EquipID(SSRestoAndroidApp.getAppContext())) + "&bilhete=" + ConfiguracoesUtils.getConfig_Bilhete(SSRestoAndroidApp.getAppContext());
+		return HttpUtils.urlGetPrefixo() + "/bilhete.asp?id=" + HttpUtils.urlEncodeParam(ConfiguracoesUtils.getConfig_EquipID(TabletApplication.getAppContext())) + "&bilhete=" + ConfiguracoesUtils.getConfig_Bilhete(TabletApplication.getAppContext());
 	}
 }

@@ -1,7 +1,7 @@
 package net.norterel.restotablet.fragment.adapter;
 
 import android.content.res.Configuration;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.InputType;
 import android.view.LayoutInflater;

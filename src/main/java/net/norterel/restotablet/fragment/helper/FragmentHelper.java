@@ -1,8 +1,8 @@
 package net.norterel.restotablet.fragment.helper;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Wraps a FragmentManager to add, show, hide and detach fragments by tag.

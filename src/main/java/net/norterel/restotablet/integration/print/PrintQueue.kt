@@ -13,7 +13,7 @@ import net.norterel.restotablet.integration.exception.PrintException
 
 object PrintQueue {
     /**
-     * SupervisorJob keeps a failing finish() coroutine from cancelling the consumer loop, so later
+     * SupervisorJob keeps a failing finishPrinter() coroutine from cancelling the consumer loop, so later
      * jobs still run.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
@@ -50,13 +50,13 @@ object PrintQueue {
 
             // This will suspend the coroutine until the continuation is resumed by the listener
             suspendCancellableCoroutine<Unit> { cont ->
-                printer.setListener(PrintJobListener(builder, cont))
-                // Run finish() in its own coroutine; a synchronous failure still resumes the queue
+                printer.addListener(PrintJobListener(builder, cont))
+                // Run finishPrinter() in its own coroutine; a synchronous failure still resumes the queue
                 scope.launch(Dispatchers.IO) {
                     try {
-                        printer.finish()
+                        printer.finishPrinter()
                     } catch (e: Exception) {
-                        Log.e("PrintQueue", "printer.finish() threw a synchronous exception.", e)
+                        Log.e("PrintQueue", "printer.finishPrinter() threw a synchronous exception.", e)
                         // The listener may already have resumed the continuation, and resuming it
                         // twice throws.
                         if (cont.isActive) {
@@ -75,7 +75,7 @@ object PrintQueue {
     private class PrintJobListener(
         private val builder: PrinterBuilder,
         private val cont: CancellableContinuation<Unit>
-    ) : PrinterListener {
+    ) : net.norterel.restotablet.integration.print.PrintJobListener {
 
         override fun onFailure(e: PrintException) {
             Log.e("PrintQueue", "Print job failed.", e)

@@ -27,6 +27,16 @@ public interface Printer {
      */
     void printCenter(String... text);
 
+    void printCenter(String text);
+
+    void printCenterBold(String text);
+
+    void printCenterBig(String text);
+
+    void printCenterBigBold(String text);
+
+    void printBigCenter(String... text);
+
 
     /**
      * Imprime uma linha de texto em tamanho P

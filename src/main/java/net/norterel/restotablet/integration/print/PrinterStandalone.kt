@@ -1,16 +1,16 @@
 package net.norterel.restotablet.integration.print
 
 /**
- * No-op printer: every print call is ignored, and finish() reports success at once, so queued jobs
+ * No-op printer: every print call is ignored, and finishPrinter() reports success at once, so queued jobs
  * complete without hardware.
  */
 class PrinterStandalone : Printer {
-    private var printerListener: PrinterListener? = null
+    private var printerListener: PrintJobListener? = null
 
-    override fun initialize() {}
+    override fun initializePrinter() {}
 
-    override fun finish() {
-        // If no listener was set, finish() does nothing. PrintQueue sets one first, so its
+    override fun finishPrinter() {
+        // If no listener was set, finishPrinter() does nothing. PrintQueue sets one first, so its
         // continuation is resumed right away.
         printerListener?.onSuccess()
     }
@@ -67,7 +67,7 @@ class PrinterStandalone : Printer {
 
     override fun printBarCode(barCode: String) {}
 
-    override fun setListener(printerListener: PrinterListener) {
+    override fun addListener(printerListener: PrintJobListener) {
         this.printerListener = printerListener
     }
 

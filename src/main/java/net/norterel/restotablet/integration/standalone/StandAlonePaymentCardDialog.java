@@ -1,8 +1,8 @@
 package net.norterel.restotablet.integration.standalone;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -64,7 +64,7 @@ public abstract class StandAlonePaymentCardDialog extends AlertDialog.Builder {
                 return;
             }
 
-            PedidoPagamento pagamento = PedidoPagamento.create(formaPagamento);
+            PedidoPagamento pagamento = PedidoPagamento.fromFormaPagamento(formaPagamento);
             pagamento.setNsu(nsu);
             pagamento.setCodAutorizacaoTrans(authCode);
 

@@ -1,7 +1,7 @@
 package net.norterel.restotablet.integration.standalone;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import net.norterel.restotablet.integration.MachineCardPaymentIntegration;
 import net.norterel.restotablet.integration.MachineCardPaymentListener;
@@ -44,6 +44,14 @@ public class StandAlonePaymentIntegrantion implements MachineCardPaymentIntegrat
     @Override
     public void unbind() {
         notifyServiceUnbound();
+    }
+
+    /**
+     * The card data is typed by hand, so any card form the server offers can be taken.
+     */
+    @Override
+    public String getPaymentFormsText() {
+        return "Pagamento com cartão sem integração: informe o NSU e o código de autorização do comprovante.";
     }
 
     @Override

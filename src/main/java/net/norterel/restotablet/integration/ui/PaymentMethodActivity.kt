@@ -18,14 +18,14 @@ import net.norterel.restotablet.mvc.model.FormaPagamento
 import net.norterel.restotablet.mvc.model.PedidoPagamento
 import net.norterel.restotablet.mvc.model.integration.IPaymentMethod
 import net.norterel.restotablet.mvc.model.integration.PaymentMethod
-import ui.BaseActivity
+import net.norterel.restotablet.parent.SSActivity
 
 /**
  * Base screen for choosing a card payment method. Subclasses start the payment and parse its
  * response. The caller gets RESULT_OK with PEDIDO_PAGAMENTO, or RESULT_CANCELED with
  * ERROR_MESSAGE.
  */
-abstract class PaymentMethodActivity : BaseActivity() {
+abstract class PaymentMethodActivity : SSActivity() {
 
     private val toolbar: Toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
     private val labelRemainingToPay: TextView by lazy { findViewById<TextView>(R.id.labelRemainingToPay) }
@@ -85,7 +85,7 @@ abstract class PaymentMethodActivity : BaseActivity() {
 
     override fun setupToolbar() {
         super.setupToolbar()
-        applyToolbar(toolbar)
+        setSupportActionBar(toolbar)
     }
 
     override fun setupContent() {

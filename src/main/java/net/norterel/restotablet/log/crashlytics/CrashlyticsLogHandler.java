@@ -51,7 +51,7 @@ public class CrashlyticsLogHandler implements LogHandler<LogType> {
         CustomEvent customEvent = new CustomEvent(companyName);
 
         for (LogType type : log) {
-            customEvent.putCustomAttribute(type.name(), buildParams(user, now, type.getValue()));
+            customEvent.putCustomAttribute(type.name(), buildParams(user, now, type.getReferent()));
         }
 
         Answers.getInstance().logCustom(customEvent);

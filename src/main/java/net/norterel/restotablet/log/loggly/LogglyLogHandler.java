@@ -2,6 +2,7 @@ package net.norterel.restotablet.log.loggly;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.github.tony19.loggly.ILogglyClient;
@@ -57,10 +58,9 @@ public class LogglyLogHandler implements LogHandler<LogType> {
     private final Set<Loggly> logQueueNotSent = new HashSet<>();
 
     /**
-     * Created on the thread that builds the singleton. That thread needs a Looper, and retries run
-     * on it.
+     * Bound to the main Looper, so the singleton can be built on any thread; retries run there.
      */
-    private final Handler mHandler = new Handler();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
      * True while a retry is scheduled. Failures in the meantime only join the queue and post no
@@ -114,7 +114,7 @@ public class LogglyLogHandler implements LogHandler<LogType> {
         //Add log
         for (LogType type : log) {
             builder.addTag(type.name());
-            builder.add(type.name(), type.getValue());
+            builder.add(type.name(), type.getReferent());
         }
 
         String companyName = getCompanyName();

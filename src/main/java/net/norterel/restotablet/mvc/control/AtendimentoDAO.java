@@ -5,9 +5,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.database.DatabaseHelper;
+import app.database.DatabaseVersion;
+
 import java.util.ArrayList;
 
-import net.norterel.restotablet.SSRestoAndroidApp;
+import app.ui.TabletApplication;
 import net.norterel.restotablet.mvc.model.Atendimento;
 import net.norterel.restotablet.utils.ConfiguracoesUtils;
 import net.norterel.restotablet.utils.JSONUtils;
@@ -39,7 +42,7 @@ public class AtendimentoDAO implements InterfaceDAO {
 		AtendimentoDAO.KEY_AMBIENTE,
 		AtendimentoDAO.KEY_GARCON
 	};
-	private static final int DATABASE_VERSION = _ControleVersaoDAO.getDatabaseVersion();
+	private static final int DATABASE_VERSION = DatabaseVersion.getVersion();
 	/**
 	 * ID has no primary key or unique constraint, so the table can hold several rows with the same
 	 * ID.
@@ -68,14 +71,14 @@ public class AtendimentoDAO implements InterfaceDAO {
 	 */
 	private static final String KEY_GARCON = "VENDEDOR";
 
-	// _RestauranteDBHelper
-	private _RestauranteDBHelper helper;
+	// DatabaseHelper
+	private DatabaseHelper helper;
 
 	// Database
 	private SQLiteDatabase database;
 
 	public AtendimentoDAO(Context context){
-		helper = new _RestauranteDBHelper(context, AtendimentoDAO.DATABASE_NAME, AtendimentoDAO.DATABASE_VERSION, AtendimentoDAO.CREATE_TABLE, AtendimentoDAO.DROP_TABLE);
+		helper = new DatabaseHelper(context, AtendimentoDAO.DATABASE_NAME, AtendimentoDAO.DATABASE_VERSION, AtendimentoDAO.CREATE_TABLE, AtendimentoDAO.DROP_TABLE);
 		database = helper.getWritableDatabase();
 	}
 
@@ -157,7 +160,7 @@ public class AtendimentoDAO implements InterfaceDAO {
 	 * Limited to the configured unit. With no rows for it, an empty list is returned, never null.
 	 */
 	public ArrayList<Atendimento> listar(){
-		int unidadeId = ConfiguracoesUtils.getConfig_Unidade(SSRestoAndroidApp.getAppContext());
+		int unidadeId = ConfiguracoesUtils.getConfig_Unidade(TabletApplication.getAppContext());
         ArrayList<Atendimento> atendimentos = new ArrayList<Atendimento>();
 		// distinct=true collapses rows identical in all five columns.
 		Cursor cc = database.query(true, AtendimentoDAO.DATABASE_TABLE, AtendimentoDAO.COLUNAS, AtendimentoDAO.KEY_UNIDADE + " = ? ", new String[] { String.valueOf(unidadeId) }, null, null, null, null);
@@ -207,7 +210,7 @@ public class AtendimentoDAO implements InterfaceDAO {
 	 * Rows whose CHECKIN is NULL never match, either for true or for false.
 	 */
 	public ArrayList<Atendimento> listarPorCheckin(boolean checkin){
-		int unidadeId = ConfiguracoesUtils.getConfig_Unidade(SSRestoAndroidApp.getAppContext());
+		int unidadeId = ConfiguracoesUtils.getConfig_Unidade(TabletApplication.getAppContext());
 		ArrayList<Atendimento> atendimentos = new ArrayList<Atendimento>();
 		Cursor cc = database.query(true, AtendimentoDAO.DATABASE_TABLE, AtendimentoDAO.COLUNAS, AtendimentoDAO.KEY_CHECKIN + " = ? AND " + AtendimentoDAO.KEY_UNIDADE + " = ? ", new String[] { String.valueOf((checkin) ? 1 : 0), String.valueOf(unidadeId) }, null, null, null, null);
 		if(cc.getCount() > 0){
@@ -228,7 +231,7 @@ public class AtendimentoDAO implements InterfaceDAO {
 	}
 
 	public ArrayList<Atendimento> listarPorGarcon(int garconId) {
-        int unidadeId = ConfiguracoesUtils.getConfig_Unidade(SSRestoAndroidApp.getAppContext());
+        int unidadeId = ConfiguracoesUtils.getConfig_Unidade(TabletApplication.getAppContext());
         ArrayList<Atendimento> atendimentos = new ArrayList<Atendimento>();
 		// Results are sorted by ID.
 		Cursor cc = database.query(true, AtendimentoDAO.DATABASE_TABLE, AtendimentoDAO.COLUNAS,
@@ -259,7 +262,7 @@ public class AtendimentoDAO implements InterfaceDAO {
 	 * the first one read is returned.
 	 */
 	public Atendimento getAtendimento(int id){
-		int unidadeId = ConfiguracoesUtils.getConfig_Unidade(SSRestoAndroidApp.getAppContext());
+		int unidadeId = ConfiguracoesUtils.getConfig_Unidade(TabletApplication.getAppContext());
 		Atendimento atendimento = null;
 		Cursor cc = database.query(true, AtendimentoDAO.DATABASE_TABLE, AtendimentoDAO.COLUNAS, AtendimentoDAO.KEY_ID + " = ? AND " + AtendimentoDAO.KEY_UNIDADE + " = ? ", new String[] { String.valueOf(id), String.valueOf(unidadeId) }, null, null, null, null);
 		if(cc.getCount() > 0){
@@ -282,7 +285,7 @@ public class AtendimentoDAO implements InterfaceDAO {
      */
     public boolean pertenceAoGarcon(Context context, int id, int garconId){
         boolean pertence = false;
-        int unidadeId = ConfiguracoesUtils.getConfig_Unidade(SSRestoAndroidApp.getAppContext());
+        int unidadeId = ConfiguracoesUtils.getConfig_Unidade(TabletApplication.getAppContext());
         Cursor cc = database.query(true, AtendimentoDAO.DATABASE_TABLE, AtendimentoDAO.COLUNAS,
                 " (" + AtendimentoDAO.KEY_ID + " = ? ) " +
                 " AND " +
@@ -303,7 +306,7 @@ public class AtendimentoDAO implements InterfaceDAO {
 	 */
 	public static void _carga(Context context){
         // A null context falls back to the application context.
-        if(context == null) context = SSRestoAndroidApp.getAppContext();
+        if(context == null) context = TabletApplication.getAppContext();
         AtendimentoDAO atendimentoDAO = new AtendimentoDAO(context);
 		atendimentoDAO.deleteAll();
 		ArrayList<Atendimento> atendimentos = JSONUtils.readAtendimentos(null);
@@ -315,7 +318,7 @@ public class AtendimentoDAO implements InterfaceDAO {
 	 * Opens a DAO for one query and closes it before returning.
 	 */
 	public static ArrayList<Atendimento> _listaPorGarcon(Context context, int garconId){
-		if(context == null) context = SSRestoAndroidApp.getAppContext();
+		if(context == null) context = TabletApplication.getAppContext();
 		AtendimentoDAO atendimentoDAO = new AtendimentoDAO(context);
 		ArrayList<Atendimento> atendimentos = atendimentoDAO.listarPorGarcon(garconId);
 		atendimentoDAO.finalize();
@@ -323,11 +326,11 @@ public class AtendimentoDAO implements InterfaceDAO {
 	}
 
 	public static ArrayList<Atendimento> _listaPorGarcon(int garconId){
-		return AtendimentoDAO._listaPorGarcon(SSRestoAndroidApp.getAppContext(), garconId);
+		return AtendimentoDAO._listaPorGarcon(TabletApplication.getAppContext(), garconId);
 	}
 
 	public static boolean _pertenceAoGarcon(Context context, int id, int garconId){
-		if(context == null) context = SSRestoAndroidApp.getAppContext();
+		if(context == null) context = TabletApplication.getAppContext();
         AtendimentoDAO atendimentoDAO = new AtendimentoDAO(context);
         boolean pertence = atendimentoDAO.pertenceAoGarcon(context, id, garconId);
         atendimentoDAO.finalize();
@@ -342,7 +345,7 @@ public class AtendimentoDAO implements InterfaceDAO {
 	}
 
 	public static boolean _pertenceAoGarcon(int id){
-		return AtendimentoDAO._pertenceAoGarcon(SSRestoAndroidApp.getAppContext(), id, ConfiguracoesUtils.getConfig_UsuarioID(SSRestoAndroidApp.getAppContext()));
+		return AtendimentoDAO._pertenceAoGarcon(TabletApplication.getAppContext(), id, ConfiguracoesUtils.getConfig_UsuarioID(TabletApplication.getAppContext()));
 	}
 
 }

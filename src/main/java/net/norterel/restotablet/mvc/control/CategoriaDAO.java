@@ -5,6 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.database.DatabaseHelper;
+import app.database.DatabaseVersion;
+
 import java.util.ArrayList;
 
 import net.norterel.restotablet.mvc.model.Categoria;
@@ -30,7 +33,7 @@ public class CategoriaDAO implements InterfaceDAO {
 		CategoriaDAO.KEY_COR,
 		CategoriaDAO.KEY_PRIORIDADE
 	};
-	private static final int DATABASE_VERSION = _ControleVersaoDAO.getDatabaseVersion();
+	private static final int DATABASE_VERSION = DatabaseVersion.getVersion();
 	/**
 	 * ID is INTEGER PRIMARY KEY, so inserting an existing ID fails. SQLiteDatabase.insert then
 	 * returns -1 and the row is skipped. All other columns reject NULL.
@@ -55,14 +58,14 @@ public class CategoriaDAO implements InterfaceDAO {
 	private static final String KEY_COR = "COR";
 	private static final String KEY_PRIORIDADE = "PRIORIDADE";
 	
-	// _RestauranteDBHelper
-	private _RestauranteDBHelper helper;
+	// DatabaseHelper
+	private DatabaseHelper helper;
 
 	// Database
 	private SQLiteDatabase database;
 
 	public CategoriaDAO(Context context){
-		helper = new _RestauranteDBHelper(context, CategoriaDAO.DATABASE_NAME, CategoriaDAO.DATABASE_VERSION, CategoriaDAO.CREATE_TABLE, CategoriaDAO.DROP_TABLE);
+		helper = new DatabaseHelper(context, CategoriaDAO.DATABASE_NAME, CategoriaDAO.DATABASE_VERSION, CategoriaDAO.CREATE_TABLE, CategoriaDAO.DROP_TABLE);
 		database = helper.getWritableDatabase();
 	}
 

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.database.DatabaseHelper;
+import app.database.DatabaseVersion;
+
 import java.util.ArrayList;
 
 import net.norterel.restotablet.mvc.model.Garcon;
@@ -28,7 +31,7 @@ public class GarconDAO implements InterfaceDAO {
 		GarconDAO.KEY_NOME,
 		GarconDAO.KEY_SENHA
 	};
-	private static final int DATABASE_VERSION = _ControleVersaoDAO.getDatabaseVersion();
+	private static final int DATABASE_VERSION = DatabaseVersion.getVersion();
 	/**
 	 * ID is the primary key, so an insert with an existing ID is rejected and insert returns -1.
 	 * NOME and SENHA reject NULL.
@@ -49,14 +52,14 @@ public class GarconDAO implements InterfaceDAO {
 	private static final String KEY_NOME = "NOME";
 	private static final String KEY_SENHA= "SENHA";
 
-	// _RestauranteDBHelper
-	private _RestauranteDBHelper helper = null;
+	// DatabaseHelper
+	private DatabaseHelper helper = null;
 
 	// Database
 	private SQLiteDatabase database = null;
 
 	public GarconDAO(Context context){
-		this.helper = new _RestauranteDBHelper(context, GarconDAO.DATABASE_NAME, GarconDAO.DATABASE_VERSION, GarconDAO.CREATE_TABLE, GarconDAO.DROP_TABLE);
+		this.helper = new DatabaseHelper(context, GarconDAO.DATABASE_NAME, GarconDAO.DATABASE_VERSION, GarconDAO.CREATE_TABLE, GarconDAO.DROP_TABLE);
 		this.database = helper.getWritableDatabase();
 	}
 

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.database.DatabaseHelper;
+import app.database.DatabaseVersion;
+
 import java.util.ArrayList;
 
 import net.norterel.restotablet.mvc.model.PedidoComposicao;
@@ -19,9 +22,9 @@ public class PedidoComposicaoDAO implements InterfaceDAO {
     private static final String TAG = "pedidocomposicao";
     public static final String DATABASE_TABLE = "tb_pedidocomposicao";
     private SQLiteDatabase database;
-    private _RestauranteDBHelper helper;
+    private DatabaseHelper helper;
     private static final String DATABASE_NAME = "SSRestoTablet.db";
-    private static final int DATABASE_VERSION = _ControleVersaoDAO.getDatabaseVersion();
+    private static final int DATABASE_VERSION = DatabaseVersion.getVersion();
 
     private static final String KEY_UNIQUEID = "UNIQUEID";
     private static final String KEY_PEDIDOUNIQUEID = "PEDIDOUNIQUEID";
@@ -51,7 +54,7 @@ public class PedidoComposicaoDAO implements InterfaceDAO {
 
         // Same shared file as the other DAOs. This helper receives only this table's CREATE and
         // DROP statements.
-        helper = new _RestauranteDBHelper(context, DATABASE_NAME, DATABASE_VERSION, CREATE_TABLE, DROP_TABLE);
+        helper = new DatabaseHelper(context, DATABASE_NAME, DATABASE_VERSION, CREATE_TABLE, DROP_TABLE);
         database = helper.getWritableDatabase();
     }
 

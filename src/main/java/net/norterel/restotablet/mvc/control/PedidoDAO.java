@@ -5,9 +5,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.database.DatabaseHelper;
+import app.database.DatabaseVersion;
+
 import java.util.ArrayList;
 
-import net.norterel.restotablet.SSRestoAndroidApp;
+import app.ui.TabletApplication;
 import net.norterel.restotablet.mvc.model.Pedido;
 import net.norterel.restotablet.mvc.model.Produto;
 
@@ -17,9 +20,9 @@ public class PedidoDAO implements InterfaceDAO {
 	
 	// Database fields
 	private SQLiteDatabase 				database;
-	private _RestauranteDBHelper 		dbHelper;
+	private DatabaseHelper 		dbHelper;
 	private static final String 		DATABASE_NAME 		= "SSRestoTablet.db";
-	private static final int 			DATABASE_VERSION 	= _ControleVersaoDAO.getDatabaseVersion();
+	private static final int 			DATABASE_VERSION 	= DatabaseVersion.getVersion();
 	
 	public static final String	DATABASE_TABLE		= "tb_pedido";
 	/**
@@ -89,7 +92,7 @@ public class PedidoDAO implements InterfaceDAO {
      * @param context
      */
     public PedidoDAO(Context context) {
-		dbHelper = new _RestauranteDBHelper(context, DATABASE_NAME, DATABASE_VERSION, CREATE_TABLE, DROP_TABLE);
+		dbHelper = new DatabaseHelper(context, DATABASE_NAME, DATABASE_VERSION, CREATE_TABLE, DROP_TABLE);
 		// Each instance opens a writable database here and holds it until finalize is called.
 		database = dbHelper.getWritableDatabase();
 	}
@@ -255,7 +258,7 @@ public class PedidoDAO implements InterfaceDAO {
 		database.delete(DATABASE_TABLE, COLUNAS[0] + " = ?", new String[] {String.valueOf(uniqueid)});
 		
 		// Remove os subprodutos associados ao pedido
-		PedidoComposicaoDAO composicaoDAO = new PedidoComposicaoDAO(SSRestoAndroidApp.getAppContext());
+		PedidoComposicaoDAO composicaoDAO = new PedidoComposicaoDAO(TabletApplication.getAppContext());
 		// Sub-products are removed after the pedido row, through a separate DAO and not in one
 		// transaction.
 		composicaoDAO.deletePedidoSubProdutosLista(uniqueid);
@@ -270,7 +273,7 @@ public class PedidoDAO implements InterfaceDAO {
 		database.delete(DATABASE_TABLE, null, null);
 		
 		// Remove os subprodutos associados aos pedidos
-		PedidoComposicaoDAO composicaoDAO = new PedidoComposicaoDAO(SSRestoAndroidApp.getAppContext());
+		PedidoComposicaoDAO composicaoDAO = new PedidoComposicaoDAO(TabletApplication.getAppContext());
 		composicaoDAO.deleteAll();
 		composicaoDAO.finalize();
 	}
@@ -305,7 +308,7 @@ public class PedidoDAO implements InterfaceDAO {
 	 * @return ArrayList<Pedido> lista de todos os pedidos
 	 */
 	public ArrayList<Pedido> listar() {
-		ProdutoDAO produtoDAO = new ProdutoDAO(SSRestoAndroidApp.getAppContext());
+		ProdutoDAO produtoDAO = new ProdutoDAO(TabletApplication.getAppContext());
 		ArrayList<Pedido> lista = new ArrayList<Pedido>();
 		// Ordering by the AUTOINCREMENT ID returns pedidos in insertion order.
 		Cursor cursor = database.query(
@@ -365,7 +368,7 @@ public class PedidoDAO implements InterfaceDAO {
 	 * @return ArrayList<Pedido> lista
 	 */
 	public ArrayList<Pedido> listarPorAtendimento(int atendimento) {
-		ProdutoDAO produtoDAO = new ProdutoDAO(SSRestoAndroidApp.getAppContext());
+		ProdutoDAO produtoDAO = new ProdutoDAO(TabletApplication.getAppContext());
 		ArrayList<Pedido> lista = new ArrayList<Pedido>();
 		Cursor cursor = database.query(
 			true,
@@ -418,7 +421,7 @@ public class PedidoDAO implements InterfaceDAO {
 	 * @return ArrayList<Pedido> lista
 	 */
 	public ArrayList<Pedido> listarPorLocalizacao(int localizacao) {
-		ProdutoDAO produtoDAO = new ProdutoDAO(SSRestoAndroidApp.getAppContext());
+		ProdutoDAO produtoDAO = new ProdutoDAO(TabletApplication.getAppContext());
 		ArrayList<Pedido> lista = new ArrayList<Pedido>();
 		Cursor cursor = database.query(
 			true,
@@ -471,7 +474,7 @@ public class PedidoDAO implements InterfaceDAO {
 	 * @return Pedido
 	 */
 	public Pedido getPedido(String uniqueid) {
-		ProdutoDAO produtoDAO = new ProdutoDAO(SSRestoAndroidApp.getAppContext());
+		ProdutoDAO produtoDAO = new ProdutoDAO(TabletApplication.getAppContext());
 		Pedido pedido = null;
 		Cursor cursor = database.query(
 			true,
@@ -528,7 +531,7 @@ public class PedidoDAO implements InterfaceDAO {
 			pedido = new Pedido();
 		}
 		
-		ProdutoDAO produtoDAO = new ProdutoDAO(SSRestoAndroidApp.getAppContext());
+		ProdutoDAO produtoDAO = new ProdutoDAO(TabletApplication.getAppContext());
 		Cursor cursor = database.query(
 			true,
 			DATABASE_TABLE,
@@ -575,7 +578,7 @@ public class PedidoDAO implements InterfaceDAO {
 	 * @return ArrayList<Pedido> lista
 	 */
 	public ArrayList<Pedido> listarPorNomeDeProduto(String nomeProduto) {
-		ProdutoDAO produtoDAO = new ProdutoDAO(SSRestoAndroidApp.getAppContext());
+		ProdutoDAO produtoDAO = new ProdutoDAO(TabletApplication.getAppContext());
 		ArrayList<Pedido> lista = new ArrayList<Pedido>();
 		
 		// Colunas na mesma ordem de COLUNAS
@@ -635,7 +638,7 @@ public class PedidoDAO implements InterfaceDAO {
 	 * @return ArrayList<Pedido> lista dos pedidos expirados
 	 */
 	public ArrayList<Pedido> listarExpirados() {
-		ProdutoDAO produtoDAO = new ProdutoDAO(SSRestoAndroidApp.getAppContext());
+		ProdutoDAO produtoDAO = new ProdutoDAO(TabletApplication.getAppContext());
 		ArrayList<Pedido> lista = new ArrayList<Pedido>();
 		Cursor cursor = database.query(
 			true,
@@ -688,7 +691,7 @@ public class PedidoDAO implements InterfaceDAO {
 	 * @return int quantidade de pedidos expirados
 	 */
 	public int quantidadeExpirados() {
-		ProdutoDAO produtoDAO = new ProdutoDAO(SSRestoAndroidApp.getAppContext());
+		ProdutoDAO produtoDAO = new ProdutoDAO(TabletApplication.getAppContext());
 		ArrayList<Pedido> lista = new ArrayList<Pedido>();
 		Cursor cursor = database.query(
 			true,
@@ -722,7 +725,7 @@ public class PedidoDAO implements InterfaceDAO {
 	 * Atualiza data e hora de todos os pedidos
 	 */
 	public void reativarExpirados() {
-		ProdutoDAO produtoDAO = new ProdutoDAO(SSRestoAndroidApp.getAppContext());
+		ProdutoDAO produtoDAO = new ProdutoDAO(TabletApplication.getAppContext());
 		ArrayList<Pedido> lista = new ArrayList<Pedido>();
 		Cursor cursor = database.query(
 			true,
@@ -754,7 +757,7 @@ public class PedidoDAO implements InterfaceDAO {
 	 * Remove os pedidos expirados
 	 */
 	public void removerExpirados() {
-		ProdutoDAO produtoDAO = new ProdutoDAO(SSRestoAndroidApp.getAppContext());
+		ProdutoDAO produtoDAO = new ProdutoDAO(TabletApplication.getAppContext());
 		ArrayList<Pedido> lista = new ArrayList<Pedido>();
 		Cursor cursor = database.query(
 			true,
@@ -783,7 +786,7 @@ public class PedidoDAO implements InterfaceDAO {
 	}
 	
 	public static int quantidade() {
-		PedidoDAO database = new PedidoDAO(SSRestoAndroidApp.getAppContext());
+		PedidoDAO database = new PedidoDAO(TabletApplication.getAppContext());
 		// Counts by building the full list, so every row also loads its product and child lists.
 		int retorno = database.listar().size();
 		database.finalize();

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.database.DatabaseHelper;
+import app.database.DatabaseVersion;
+
 import java.util.ArrayList;
 
 import net.norterel.restotablet.mvc.model.ProdutoAmbiente;
@@ -13,7 +16,7 @@ public class ProdutoAmbienteDAO implements InterfaceDAO {
 	
 	private static final String DATABASE_NAME = "SSRestoTablet.db";
 	public static final String DATABASE_TABLE = "tb_produtoAmbiente";
-	private static final int DATABASE_VERSION = _ControleVersaoDAO.getDatabaseVersion();
+	private static final int DATABASE_VERSION = DatabaseVersion.getVersion();
 	private static final String TAG = "produtoAmbiente";
 	
 	//Nome das Colunas
@@ -49,7 +52,7 @@ public class ProdutoAmbienteDAO implements InterfaceDAO {
     
 	
 	private SQLiteDatabase database;
-	private _RestauranteDBHelper helper;
+	private DatabaseHelper helper;
 	
 	public static ProdutoAmbienteDAO create(Context ctx){
 	  return new ProdutoAmbienteDAO(ctx);
@@ -60,7 +63,7 @@ public class ProdutoAmbienteDAO implements InterfaceDAO {
 	 * finalize runs.
 	 */
 	public ProdutoAmbienteDAO(Context ctx) {
-		helper = new _RestauranteDBHelper(ctx, DATABASE_NAME,
+		helper = new DatabaseHelper(ctx, DATABASE_NAME,
                             DATABASE_VERSION, CREATE_OPCIONAIS_TABLE, DROP_OPCIONAIS_TABLE);
 		        database = helper.getWritableDatabase();
 	}

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.database.DatabaseHelper;
+import app.database.DatabaseVersion;
+
 import java.util.ArrayList;
 
 import net.norterel.restotablet.mvc.model.CategoriaComposicao;
@@ -20,7 +23,7 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
 
     private static final String    TAG                  = "produtocomposicao";
     private static final String    DATABASE_NAME        = "SSRestoTablet.db";
-    private static final int       DATABASE_VERSION     = _ControleVersaoDAO.getDatabaseVersion();
+    private static final int       DATABASE_VERSION     = DatabaseVersion.getVersion();
     public static final String     DATABASE_TABLE       = "tb_produtocomposicao";
 
     private static final String KEY_ID = "ID";
@@ -61,13 +64,13 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
      * in this order. The category's id comes from CATEGORIAID, not from the row ID.
      */
     private static final String[] COLUNAS_CATEGORIA = new String[] { KEY_CATEGORIAID, KEY_CATEGORIANOME, KEY_PARTES, KEY_TIPO };
-    private _RestauranteDBHelper  helper;
+    private DatabaseHelper  helper;
     private SQLiteDatabase         database;
 
     public ProdutoComposicaoDAO(final Context context) {
         // The helper receives only this table's CREATE and DROP scripts, with the version taken
-        // from _ControleVersaoDAO.
-        helper = new _RestauranteDBHelper(context, DATABASE_NAME, ProdutoComposicaoDAO.DATABASE_VERSION, ProdutoComposicaoDAO.CREATE_OPCIONAIS_TABLE,
+        // from DatabaseVersion.
+        helper = new DatabaseHelper(context, DATABASE_NAME, ProdutoComposicaoDAO.DATABASE_VERSION, ProdutoComposicaoDAO.CREATE_OPCIONAIS_TABLE,
                 ProdutoComposicaoDAO.DROP_PRODUTOCOMPOSICAO_TABLE);
         // The writable handle is opened once here and kept until finalize closes it.
         database = helper.getWritableDatabase();

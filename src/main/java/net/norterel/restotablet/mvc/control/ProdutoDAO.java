@@ -5,6 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.database.DatabaseHelper;
+import app.database.DatabaseVersion;
+
 import java.util.ArrayList;
 
 import net.norterel.restotablet.mvc.model.Produto;
@@ -28,10 +31,10 @@ public class ProdutoDAO implements InterfaceDAO
 	private static final String TAG = "produto";
 	public static final String DATABASE_TABLE = "tb_produto";
 	/**
-	 * Every DAO that opens SSRestoTablet.db takes its version from _ControleVersaoDAO, so all
+	 * Every DAO that opens SSRestoTablet.db takes its version from DatabaseVersion, so all
 	 * their helpers agree on one schema version for the shared file.
 	 */
-	private static final int DATABASE_VERSION = _ControleVersaoDAO.getDatabaseVersion();
+	private static final int DATABASE_VERSION = DatabaseVersion.getVersion();
     private static final String DATABASE_NAME = "SSRestoTablet.db";
 
     private static final String KEY_ID = "ID";
@@ -71,7 +74,7 @@ public class ProdutoDAO implements InterfaceDAO
     		KEY_CATEGORIA
     	};
 
-    private _RestauranteDBHelper helper;
+    private DatabaseHelper helper;
 	private SQLiteDatabase database;
 
 	/**
@@ -81,7 +84,7 @@ public class ProdutoDAO implements InterfaceDAO
 	public ProdutoDAO(Context context)
 	{
 		setParentContext(context);
-		helper = new _RestauranteDBHelper(context, DATABASE_NAME, DATABASE_VERSION, CREATE_PRODUTOS_TABLE, DROP_PRODUTOS_TABLE);
+		helper = new DatabaseHelper(context, DATABASE_NAME, DATABASE_VERSION, CREATE_PRODUTOS_TABLE, DROP_PRODUTOS_TABLE);
 		database = helper.getWritableDatabase();
 	}
 

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.database.DatabaseHelper;
+import app.database.DatabaseVersion;
+
 import java.util.ArrayList;
 
 import net.norterel.restotablet.mvc.model.Unidade;
@@ -17,7 +20,7 @@ public class UnidadeDAO implements InterfaceDAO
 {
 	private static final String TAG = "unidade";
 	public static final String DATABASE_TABLE = "tb_unidade";
-	private static final int DATABASE_VERSION = _ControleVersaoDAO.getDatabaseVersion();
+	private static final int DATABASE_VERSION = DatabaseVersion.getVersion();
     private static final String DATABASE_NAME = "SSRestoTablet.db";
 
     private static final String KEY_ID = "ID";
@@ -43,12 +46,12 @@ public class UnidadeDAO implements InterfaceDAO
     		KEY_NOME
     	};
 
-    private _RestauranteDBHelper helper;
+    private DatabaseHelper helper;
 	private SQLiteDatabase database;
 
 	public UnidadeDAO(Context context)
 	{
-		helper = new _RestauranteDBHelper(context, DATABASE_NAME, DATABASE_VERSION, CREATE_UNIDADES_TABLE, DROP_UNIDADES_TABLE);
+		helper = new DatabaseHelper(context, DATABASE_NAME, DATABASE_VERSION, CREATE_UNIDADES_TABLE, DROP_UNIDADES_TABLE);
 		database = helper.getWritableDatabase();
 	}
 

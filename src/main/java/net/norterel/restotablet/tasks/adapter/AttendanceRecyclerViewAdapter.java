@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nightonke.boommenu.BoomButtons.ButtonPlaceEnum;
 import com.nightonke.boommenu.BoomButtons.OnBMClickListener;
-import com.nightonke.boommenu.BoomButtons.i_2;
+import com.nightonke.boommenu.BoomButtons.TextInsideCircleButton;
 import com.nightonke.boommenu.BoomMenuButton;
 import com.nightonke.boommenu.Piece.PiecePlaceEnum;
-import com.nightonke.boommenu.l_2;
+import com.nightonke.boommenu.Util;
 
 import java.util.List;
 
@@ -221,10 +221,10 @@ public class AttendanceRecyclerViewAdapter extends RecyclerView.Adapter<Attendan
             rootContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (attendanceMenu.l0()) {
-                        attendanceMenu.w0();
+                    if (attendanceMenu.isBoomed()) {
+                        attendanceMenu.reboom();
                     } else {
-                        attendanceMenu.I();
+                        attendanceMenu.boom();
                     }
                 }
             });
@@ -266,16 +266,16 @@ public class AttendanceRecyclerViewAdapter extends RecyclerView.Adapter<Attendan
          * only to non-caixa profiles. This gives between 1 and 7 entries.
          */
         private void buildMenu() {
-            attendanceMenu.P();
+            attendanceMenu.clearBuilders();
             attendanceMenu.setCacheOptimization(true);
 
-            attendanceMenu.H(createMenuButton(R.drawable.ic_menu_button_new_order,
+            attendanceMenu.addBuilder(createMenuButton(R.drawable.ic_menu_button_new_order,
                     "Novo Pedido", newOrderListener,
                     R.color.menu_button_new_order,
                     R.color.menu_button_new_order_pressed));
 
             if (canCloseAttendance) {
-                attendanceMenu.H(createMenuButton(R.drawable.ic_close_attendance,
+                attendanceMenu.addBuilder(createMenuButton(R.drawable.ic_close_attendance,
                         "Encerrar Atendimento", closeListener,
                         R.color.menu_button_close_attendance,
                         R.color.menu_button_close_attendance_pressed));
@@ -284,29 +284,29 @@ public class AttendanceRecyclerViewAdapter extends RecyclerView.Adapter<Attendan
             // Non-caixa profiles always get this block. A caixa profile gets it only with cash
             // open and no bills pending.
             if (!restrictedProfile || (!cashClosed && !billsPending)) {
-                attendanceMenu.H(createMenuButton(R.drawable.ic_menu_button_print_bill,
+                attendanceMenu.addBuilder(createMenuButton(R.drawable.ic_menu_button_print_bill,
                         "Imprimir a Conta", printBillListener,
                         R.color.menu_button_print_bill,
                         R.color.menu_button_print_bill_pressed));
 
                 if (!restrictedProfile) {
-                    attendanceMenu.H(createMenuButton(R.drawable.ic_menu_button_view_bill,
+                    attendanceMenu.addBuilder(createMenuButton(R.drawable.ic_menu_button_view_bill,
                             "Consultar Atendimento", viewBillListener,
                             R.color.menu_button_confer,
                             R.color.menu_button_confer_pressed));
                 }
 
-                attendanceMenu.H(createMenuButton(R.drawable.ic_transferencia,
+                attendanceMenu.addBuilder(createMenuButton(R.drawable.ic_transferencia,
                         "Transfer\u00eancia", transferListener,
                         R.color.menu_button_transfer,
                         R.color.menu_button_transfer_pressed));
 
-                attendanceMenu.H(createMenuButton(R.drawable.ic_exclusao,
+                attendanceMenu.addBuilder(createMenuButton(R.drawable.ic_exclusao,
                         "Excluir", excludeListener,
                         R.color.menu_button_exclude,
                         R.color.menu_button_exclude_pressed));
 
-                attendanceMenu.H(createMenuButton(R.drawable.ic_desbloqueio,
+                attendanceMenu.addBuilder(createMenuButton(R.drawable.ic_desbloqueio,
                         "Desbloquear Atendimento", unlockListener,
                         R.color.menu_button_unlock_table,
                         R.color.menu_button_unlock_table_pressed));
@@ -329,23 +329,23 @@ public class AttendanceRecyclerViewAdapter extends RecyclerView.Adapter<Attendan
          * Builds one menu entry from an icon, a label, a click listener, and the normal and
          * pressed colour resources.
          */
-        private i_2.b_2 createMenuButton(final int imageResource,
+        private TextInsideCircleButton.Builder createMenuButton(final int imageResource,
                                                 final String label,
                                                 final OnBMClickListener listener,
                                                 final int normalModeRes,
                                                 final int touchModeRes) {
-            return new i_2.b_2()
-                    .u(false)
-                    .n(l_2.b(10.0F))
-                    .s(l_2.b(10.0F))
-                    .i(imageResource)
-                    .d(new Rect(0, 0, 0, 40))
-                    .p(label)
-                    .q(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
-                    .g(listener)
-                    .h(normalModeRes)
-                    .c(touchModeRes)
-                    .m(normalModeRes);
+            return new TextInsideCircleButton.Builder()
+                    .isRound(false)
+                    .buttonCornerRadius(Util.dp2px(10.0F))
+                    .shadowCornerRadius(Util.dp2px(10.0F))
+                    .normalImageRes(imageResource)
+                    .textPadding(new Rect(0, 0, 0, 40))
+                    .normalText(label)
+                    .textGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
+                    .listener(listener)
+                    .normalColorRes(normalModeRes)
+                    .highlightedColorRes(touchModeRes)
+                    .pieceColorRes(normalModeRes);
         }
     }
 }

@@ -1,7 +1,7 @@
 package net.norterel.restotablet.integration.test.ui
 
 import net.norterel.restotablet.mvc.model.ImpressaoProducao
-import reflect.GsonTypeAdapters
+import com.google.gson.reflect.TypeToken
 
 /** Permite desserializar JSON em um array de impressões de produção. */
-class ImpressaoProducaoArrayTypeToken : GsonTypeAdapters<Array<ImpressaoProducao>>()
+class ImpressaoProducaoArrayTypeToken : TypeToken<Array<ImpressaoProducao>>()

@@ -1,7 +1,7 @@
 package net.norterel.restotablet.integration.test.ui
 
 import net.norterel.restotablet.mvc.model.PedidoAtendimentoDTO
-import reflect.GsonTypeAdapters
+import com.google.gson.reflect.TypeToken
 
 /** Permite desserializar JSON em uma lista de pedidos. */
-class PedidoListTypeToken : GsonTypeAdapters<List<PedidoAtendimentoDTO>>()
+class PedidoListTypeToken : TypeToken<List<PedidoAtendimentoDTO>>()

@@ -6,8 +6,8 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import net.norterel.restotablet.R
-import u5.ReceiptSettingsProvider
-import v5.ReceiptSettings
+import app.receipt.ReceiptSettings
+import app.receipt.ReceiptSettingsProvider
 
 /**
  * Screen for editing the receipt settings kept by ReceiptSettingsProvider.store. Each setting is

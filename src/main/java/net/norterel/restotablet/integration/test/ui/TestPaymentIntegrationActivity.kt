@@ -4,16 +4,17 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
-import helper.ToastHelper
+import androidx.appcompat.app.AlertDialog
 import net.norterel.restotablet.integration.MachineCardPaymentFactory
+import net.norterel.restotablet.integration.MachineCardPaymentIntegration
+import net.norterel.restotablet.integration.MachineCardPaymentListener
+import net.norterel.restotablet.integration.exception.PaymentCardIntegrationException
 import net.norterel.restotablet.mvc.model.FormaPagamento
 import net.norterel.restotablet.mvc.model.PedidoPagamento
-import org.jetbrains.anko.alert
-import payment.CardPayment
-import payment.CardPaymentListener
-import ui.BaseActivity
+import net.norterel.restotablet.parent.SSActivity
+import net.norterel.restotablet.parent.SSToast
 
-class TestPaymentIntegrationActivity : BaseActivity() {
+class TestPaymentIntegrationActivity : SSActivity() {
 
     private var selectedPayment: FormaPagamento? = null
 
@@ -21,81 +22,93 @@ class TestPaymentIntegrationActivity : BaseActivity() {
      * lazy keeps creation until first use, by which point paymentCallback (declared below) is
      * initialised. An eager initialiser would pass the factory a null listener.
      */
-    private val cardPaymentIntegration: CardPayment by lazy {
+    private val cardPaymentIntegration: MachineCardPaymentIntegration by lazy {
         MachineCardPaymentFactory.create(this, paymentCallback)
     }
 
-    private val paymentCallback: CardPaymentListener = object : CardPaymentListener {
+    private val paymentCallback: MachineCardPaymentListener = object : MachineCardPaymentListener {
         private var progressDialog: ProgressDialog? = null
 
-        override fun showLoading() {
+        override fun onStartServiceBind() {
+        }
+
+        override fun onPaymentStart() {
             // Indeterminate and not cancelable, so Back cannot dismiss it. Only this callback's
             // own code can close it.
             progressDialog = ProgressDialog.show(this@TestPaymentIntegrationActivity, null, "Aguarde...", true, false)
         }
 
-        override fun hideLoading() {
+        override fun onServiceBound() {
         }
 
-        override fun onSuccess(pagamento: PedidoPagamento) {
+        override fun onServiceBoundError(e: PaymentCardIntegrationException) {
+        }
+
+        override fun onServiceUnbound() {
+        }
+
+        override fun onPayment(pagamento: PedidoPagamento) {
             Toast.makeText(this@TestPaymentIntegrationActivity, "PAGAMENTO REALIZADO COM SUCESSO", Toast.LENGTH_SHORT).show()
         }
 
-        override fun onCancel() {
-            ToastHelper.show("Pagamento foi cancelado.", 1, this@TestPaymentIntegrationActivity)
+        override fun onPaymentCancel() {
+            SSToast.toastAtencao("Pagamento foi cancelado.", 1, this@TestPaymentIntegrationActivity)
+        }
+
+        override fun onPaymentError(e: PaymentCardIntegrationException) {
         }
     }
 
     override fun onDestroy() {
-        cardPaymentIntegration.release()
+        cardPaymentIntegration.unbind()
         super.onDestroy()
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
 
-        alert {
-            title = "Testes de impressão ?"
-            positiveButton(android.R.string.ok) {
+        AlertDialog.Builder(this)
+            .setTitle("Testes de impressão ?")
+            .setPositiveButton(android.R.string.ok) { _, _ ->
                 startActivity(Intent(this@TestPaymentIntegrationActivity, TestPrintActivity::class.java))
                 finish()
             }
-            negativeButton(android.R.string.cancel) {
+            .setNegativeButton(android.R.string.cancel) { _, _ ->
                 finish()
             }
-        }.show()
+            .show()
 
-        alert {
-            title = "Testar ?"
-            positiveButton("Pagamento") {
+        AlertDialog.Builder(this)
+            .setTitle("Testar ?")
+            .setPositiveButton("Pagamento") { _, _ ->
                 startRandomPayment()
             }
-            negativeButton("Funções Extras") {
+            .setNegativeButton("Funções Extras") { _, _ ->
                 MachineCardPaymentFactory.initialize(this@TestPaymentIntegrationActivity)
             }
-        }.show()
+            .show()
 
-        alert {
-            title = "Testar ?"
-            positiveButton("Pagamento") {
+        AlertDialog.Builder(this)
+            .setTitle("Testar ?")
+            .setPositiveButton("Pagamento") { _, _ ->
                 startRandomPayment()
             }
-            negativeButton("Funções Extras") {
+            .setNegativeButton("Funções Extras") { _, _ ->
                 MachineCardPaymentFactory.initialize(this@TestPaymentIntegrationActivity)
             }
-        }.show()
+            .show()
     }
 
     private fun processPayment(pagamento: FormaPagamento) {
-        cardPaymentIntegration.pay(pagamento)
+        cardPaymentIntegration.makePaymet(pagamento)
     }
 
     private fun requestPayment(pagamento: FormaPagamento) {
         // When the integration is not ready, the chosen payment is kept in selectedPayment while
-        // initialize() runs. Otherwise it is paid at once.
-        if (!cardPaymentIntegration.isReady()) {
+        // bind() runs. Otherwise it is paid at once.
+        if (!cardPaymentIntegration.isConected()) {
             selectedPayment = pagamento
-            cardPaymentIntegration.initialize()
+            cardPaymentIntegration.bind()
         } else {
             processPayment(pagamento)
         }

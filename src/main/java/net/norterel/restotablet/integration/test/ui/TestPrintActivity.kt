@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import config.ReceiptSettings
+import app.receipt.ReceiptSettings
 import java.util.concurrent.ConcurrentLinkedQueue
 import app.support.JsonHelper
 import net.norterel.restotablet.R
@@ -19,7 +19,7 @@ import net.norterel.restotablet.integration.print.ReceiptPrinter
 import net.norterel.restotablet.mvc.model.EncerrarVendaDTO
 import net.norterel.restotablet.mvc.model.ImpressaoProducao
 import net.norterel.restotablet.mvc.model.PedidoAtendimentoDTO
-import storage.ReceiptSettingsProvider
+import app.receipt.ReceiptSettingsProvider
 
 class TestPrintActivity : AppCompatActivity() {
 
@@ -71,10 +71,10 @@ class TestPrintActivity : AppCompatActivity() {
         container.addView(input)
 
         AlertDialog.Builder(this)
-            .o(title)
-            .p(container)
-            .h("Cancelar", null)
-            .l("Confirmar") { dialog, _ ->
+            .setTitle(title)
+            .setView(container)
+            .setNegativeButton("Cancelar", null)
+            .setPositiveButton("Confirmar") { dialog, _ ->
                 val parsed = input.text?.toString().orEmpty().trim().toIntOrNull()
                 // Only 1 to 99 is accepted; empty text, letters, 0 and numbers too large for Int
                 // (toIntOrNull gives null) all go to the reopen branch.
@@ -89,7 +89,7 @@ class TestPrintActivity : AppCompatActivity() {
                     input.post { showRepeatDialog(repeatKey, title, defaultRepeats, onConfirm) }
                 }
             }
-            .q()
+            .show()
     }
 
     /**
