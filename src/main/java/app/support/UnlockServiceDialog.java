@@ -47,9 +47,9 @@ public abstract class UnlockServiceDialog extends AlertDialog.Builder {
             if (!validateInputs(password, servicePassword)) return;
             final UsuarioDTO userDto = new UsuarioDTO();
             userDto.setId((long) selectedWaiter.getId());
-            userDto.setName(selectedWaiter.getNome());
-            userDto.setPassword(password);
-            userDto.setPermissionKey(UsuarioDTO.ChavePermissao.DESBLOQUEAR.getValue());
+            userDto.setNome(selectedWaiter.getNome());
+            userDto.setSenha(password);
+            userDto.setPermissao(UsuarioDTO.ChavePermissao.DESBLOQUEAR.getCodigo());
             new PermissionCheckTask().execute(userDto, servicePassword);
             onUnlockRequested(userDto, servicePassword);
             hideKeyboard();

@@ -51,8 +51,8 @@ public abstract class WaiterLoginDialog2 extends AlertDialog.Builder {
             }
             UsuarioDTO userDto = new UsuarioDTO();
             userDto.setId((long) selectedWaiter.getId());
-            userDto.setName(selectedWaiter.getNome());
-            userDto.setPassword(password);
+            userDto.setNome(selectedWaiter.getNome());
+            userDto.setSenha(password);
             onLoginConfirmed(userDto);
             dismissDialog();
         }

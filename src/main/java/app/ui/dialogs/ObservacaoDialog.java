@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.ObservacaoDao;
 
-import alerts.ToastHelper;
+import net.norterel.restotablet.parent.SSToast;
 
-import support.AppSettings;
+import app.support.AppSettings;
 
 import order.adapters.CheckableAdapter;
 
@@ -79,7 +79,7 @@ public abstract class ObservacaoDialog extends AlertDialog.Builder {
 		if(observacaoAdapter != null) {
 			observacaoAdapter.getSelectedItems().clear();
 			for(Observacao m : observacoes) {
-				m.setSelected(false);
+				m.setChecked(false);
 			}
 			observacaoAdapter.notifyDataSetChanged();
 		}
@@ -101,12 +101,12 @@ public abstract class ObservacaoDialog extends AlertDialog.Builder {
 					, AppSettings.isObservPredefExibeTodas(context));
 			
 			if(idProduto == 0) {
-				ToastHelper.show("Informe primeiro o código do produto.", 3, (Activity) context);
+				SSToast.toastAtencao("Informe primeiro o código do produto.", 3, (Activity) context);
 				return;
 			}
 			
 			if(observacoesCount <= 0) {
-				ToastHelper.show("Não existem observações cadastradas para este produto.", 3, (Activity) context);
+				SSToast.toastAtencao("Não existem observações cadastradas para este produto.", 3, (Activity) context);
 				return;
 			}
 			
@@ -145,7 +145,7 @@ public abstract class ObservacaoDialog extends AlertDialog.Builder {
 		
 		boolean hasSelectedObservacoes = observacaoAdapter != null && !observacaoAdapter.getSelectedItems().isEmpty();
 		if(!hasSelectedObservacoes) {
-			ToastHelper.show("Informe alguma observação", 3, (Activity) context);
+			SSToast.toastAtencao("Informe alguma observação", 3, (Activity) context);
 			return false;
 		}
 		
@@ -193,7 +193,7 @@ public abstract class ObservacaoDialog extends AlertDialog.Builder {
 				// match wins and is checked.
 				if(m.getTexto().equalsIgnoreCase(s)) {
 					found = true;
-					m.setSelected(true);
+					m.setChecked(true);
 					break;
 				}
 			}
@@ -235,10 +235,10 @@ public abstract class ObservacaoDialog extends AlertDialog.Builder {
 		if(builder.length() > 0) builder.append(",");
 		
 		for(Observacao m : observacaoAdapter.getSelectedItems()) {
-			// The output uses getDescricao(), while initial matching uses getTexto(). Example:
+			// The output uses getTitle(), while initial matching uses getTexto(). Example:
 			// typed "A" with B checked gives "A,B". Empty input with no selection is blocked
 			// earlier by hasValidSelection.
-			builder.append(m.getDescricao().trim());
+			builder.append(m.getTitle().trim());
 			builder.append(",");
 		}
 		

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import alerts.ToastHelper;
+import net.norterel.restotablet.parent.SSToast;
 
 import order.adapters.Checkable;
 
@@ -28,7 +28,7 @@ import net.norterel.restotablet.mvc.model.Perfil;
 
 import app.api.RestaurantApi;
 
-import support.AppSettings;
+import app.support.AppSettings;
 
 /**
  * Lista as impressoras para o usuário e permite que ele selecione uma.
@@ -74,7 +74,7 @@ public abstract class PrinterSelectDialog extends AlertDialog.Builder {
 	private boolean hasSelectedPrinter() {
 		// A null adapter means no printers were loaded. Both cases block confirming.
 		if(printerAdapter == null || printerAdapter.getSelected() == null) {
-			ToastHelper.show("Selecione uma impressora.", 3, (Activity) context);
+			SSToast.toastAtencao("Selecione uma impressora.", 3, (Activity) context);
 			return false;
 		}
 		
@@ -197,7 +197,7 @@ public abstract class PrinterSelectDialog extends AlertDialog.Builder {
 					if(loadError != null)
 						msg += "\n" + loadError.getMessage();
 
-					ToastHelper.show(msg, 3, (Activity) context);
+					SSToast.toastAtencao(msg, 3, (Activity) context);
 					return;
 				}
 

@@ -19,8 +19,8 @@ import app.support.AppSettings;
 import app.support.StringUtils;
 import app.ui.TabletApplication;
 
-import widgets.ConfirmDialog;
-import widgets.ToastHelper;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
 import order.adapters.RateioItemAdapter;
 
@@ -59,14 +59,14 @@ public abstract class RateioItemDialog extends AlertDialog.Builder {
 	public abstract void onCancelled();
 
 	/**
-	 * The device id is read once here and sent with both the load and the submit.
+	 * The unit id (deviceId) is read once here and sent with both the load and the submit.
 	 */
 	public RateioItemDialog(Context _context, Integer _attendanceId, PedidoAtendimentoDTO orderData) {
 		super(_context);
 
 		this.context = _context;
 		this.attendanceId = _attendanceId;
-		this.deviceId = AppSettings.getDeviceId(getContext());
+		this.deviceId = AppSettings.getUnidade(getContext());
 		this.order = orderData;
 
 		LayoutInflater inflater = LayoutInflater.from(_context);
@@ -108,11 +108,11 @@ public abstract class RateioItemDialog extends AlertDialog.Builder {
 	}
 
 	/**
-	 * Sends the split on a background thread. A GenericException is kept in a field so
+	 * Sends the split on a background thread. An exception is kept in a field so
 	 * onPostExecute can report it on the UI thread.
 	 */
 	private class SubmitRateioTask extends AsyncTask<Void, Void, RateioItem> {
-		private GenericException onProcessFail;
+		private Exception onProcessFail;
 		private ProgressDialog progress;
 
 		@Override
@@ -129,7 +129,7 @@ public abstract class RateioItemDialog extends AlertDialog.Builder {
 
 				return OrderApi.getInstance().splitItem(buildRateioItem());
 
-			} catch (GenericException exception) {
+			} catch (Exception exception) {
 				onProcessFail = exception;
 				return null;
 			}
@@ -154,10 +154,10 @@ public abstract class RateioItemDialog extends AlertDialog.Builder {
 							+ this.onProcessFail.getMessage()
 							: (result == null ? "Error ao processar o rateio(API)." : result.getErrorMessage()) + "\nDeseja tentar novamente ?";
 
-					ConfirmDialog dialog = new ConfirmDialog(context, "Ratear Item", errorMessage, R.drawable.error, true) {
+					SSAlertDialog dialog = new SSAlertDialog(context, "Ratear Item", errorMessage, R.drawable.error, true) {
 
 						@Override
-						public boolean onPositive() {
+						public boolean onOkClicked() {
 							// Retrying starts a new task, since an AsyncTask instance runs only
 							// once. "No" leaves the split dialog open with its current selection.
 							submitRateio();
@@ -165,13 +165,13 @@ public abstract class RateioItemDialog extends AlertDialog.Builder {
 						}
 
 						@Override
-						public boolean onNegative() {
+						public boolean onCancelClicked() {
 							return true;
 						}
 					};
 
-					dialog.setPositiveButton(context.getString(R.string.yes));
-					dialog.setNegativeButton(context.getString(R.string.no));
+					dialog.setBtnOkText(context.getString(R.string.yes));
+					dialog.setBtnCancelText(context.getString(R.string.no));
 					dialog.setCancelable(false);
 					dialog.show();
 				}
@@ -250,7 +250,7 @@ public abstract class RateioItemDialog extends AlertDialog.Builder {
 	private boolean hasSelectedSubAttendance() {
 
 		if (null == this.selectionAdapter || this.selectionAdapter.getSelectedCount() == 0) {
-			ToastHelper.show("Por favor selecione um Sub-Atendimento.", 3, (Activity) context);
+			SSToast.toastAtencao("Por favor selecione um Sub-Atendimento.", 3, (Activity) context);
 
 			return false;
 		}
@@ -322,7 +322,7 @@ public abstract class RateioItemDialog extends AlertDialog.Builder {
 
 	private class LoadRateioSubAttendancesTask extends AsyncTask<Void, Void, List<String>> {
 
-		private GenericException onProcessFailed;
+		private Exception onProcessFailed;
 
 		@Override
 		protected void onPreExecute() {
@@ -336,7 +336,7 @@ public abstract class RateioItemDialog extends AlertDialog.Builder {
 			try {
 				result = OrderApi.getInstance().getSubAttendances(attendanceId, deviceId);
 
-			} catch (GenericException exception) {
+			} catch (Exception exception) {
 				this.onProcessFailed = exception;
 				result = Collections.emptyList();
 			}
@@ -357,21 +357,21 @@ public abstract class RateioItemDialog extends AlertDialog.Builder {
 						errorMessage += "\n" + this.onProcessFailed.getMessage();
 					}
 
-					ConfirmDialog dialog = new ConfirmDialog(context, "Atenção", errorMessage, R.drawable.error, false) {
+					SSAlertDialog dialog = new SSAlertDialog(context, "Atenção", errorMessage, R.drawable.error, false) {
 
 						@Override
-						public boolean onPositive() {
+						public boolean onOkClicked() {
 							dismissDialog();
 							return true;
 						}
 
 						@Override
-						public boolean onNegative() {
+						public boolean onCancelClicked() {
 							return true;
 						}
 					};
 
-					dialog.setPositiveButton("Fechar");
+					dialog.setBtnOkText("Fechar");
 					dialog.setCancelable(false);
 					dialog.show();
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.OrderApi;
 import app.support.AppSettings;
 
-import widgets.ToastHelper;
+import net.norterel.restotablet.parent.SSToast;
 
 import order.adapters.RadioAdapter;
 
@@ -148,7 +148,7 @@ public abstract class SubAttendanceDialog extends AlertDialog.Builder {
 
 		// Invalid only when there is typed text and a list selection at the same time.
 		if (!tagNameInput.getText().toString().trim().isEmpty() && null != selectionAdapter && null != selectionAdapter.getSelected()) {
-			ToastHelper.show("Não é possível informar mais que uma descrição", 3, (Activity) context);
+			SSToast.toastAtencao("Não é possível informar mais que uma descrição", 3, (Activity) context);
 			return false;
 		}
 
@@ -285,7 +285,7 @@ public abstract class SubAttendanceDialog extends AlertDialog.Builder {
 
 	private class LoadSubAttendanceTagsTask extends AsyncTask<Void, Void, List<String>> {
 
-		private GenericException onProcessFailed;
+		private Exception onProcessFailed;
 
 		@Override
 		protected void onPreExecute() {
@@ -297,10 +297,10 @@ public abstract class SubAttendanceDialog extends AlertDialog.Builder {
 			List<String> result;
 
 			try {
-				// The device id is read on the background thread for each load.
-				result = OrderApi.getInstance().getSubAttendances(attendanceId, AppSettings.getDeviceId(getContext()));
+				// The unit id is read on the background thread for each load.
+				result = OrderApi.getInstance().getSubAttendances(attendanceId, AppSettings.getUnidade(getContext()));
 
-			} catch (GenericException exception) {
+			} catch (Exception exception) {
 				this.onProcessFailed = exception;
 				result = Collections.emptyList();
 			}
@@ -318,7 +318,7 @@ public abstract class SubAttendanceDialog extends AlertDialog.Builder {
 				if (null != this.onProcessFailed) {
 					String errorMessage = "Falhou ao recuperar o(s) sub-atendimento(s).\n" + this.onProcessFailed.getMessage();
 
-					ToastHelper.show(errorMessage, 3, (Activity) context);
+					SSToast.toastAtencao(errorMessage, 3, (Activity) context);
 
 					return;
 				}

@@ -20,17 +20,14 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.common.BaseActivity;
-import app.common.ConfirmDialog;
-import app.common.ToastHelper;
 import app.printer.ConfigurableReceiptSettings;
 import app.receipt.ReceiptSettingsProvider;
 import app.server.ServerHttpClient;
 import app.support.AppSettings;
 import app.support.DialogHelper;
-import app.support.NetworkUtils;
 import app.support.ServerRequests;
 import app.support.SoundPlayer;
+import app.support.WifiHelper;
 import app.ui.TabletApplication;
 
 import net.norterel.restotablet.exception.GenericException;
@@ -38,10 +35,13 @@ import net.norterel.restotablet.helper.BundleKey;
 import net.norterel.restotablet.integration.MachineCardPaymentFactory;
 import net.norterel.restotablet.integration.MachineCardType;
 import net.norterel.restotablet.integration.test.ui.ReceiptConfigActivity;
+import net.norterel.restotablet.parent.SSActivity;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 import net.norterel.restotablet.service.RequestOrdersFromDeviceService;
 import net.norterel.restotablet.tasks.CargaDeCardapio;
 
-public class ConfiguracoesActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener {
+public class ConfiguracoesActivity extends SSActivity implements View.OnClickListener, View.OnTouchListener {
     private EditText unitField;
     private TextView lastLoadText;
     private TextView directoryText;
@@ -134,11 +134,11 @@ public class ConfiguracoesActivity extends BaseActivity implements View.OnClickL
             }
             AppSettings.setIntervalTime(this, Integer.parseInt(requestIntervalValue));
             if (oldUsuarioId != 0) {
-                RequestOrdersFromDeviceService.startMonitoring(getApplicationContext());
+                RequestOrdersFromDeviceService.startService(getApplicationContext());
             }
         } else {
             if (oldUsuarioId != 0) {
-                RequestOrdersFromDeviceService.stopMonitoring(getApplicationContext());
+                RequestOrdersFromDeviceService.stopService(getApplicationContext());
             }
         }
     }
@@ -227,7 +227,7 @@ public class ConfiguracoesActivity extends BaseActivity implements View.OnClickL
     private final View.OnClickListener paymentFormsListener = view -> showPaymentForms(view);
 
     private void showPaymentForms(View view) {
-        ConfirmDialog.showDialog(this, "Forma(s) de Pagamento(s)",
+        SSAlertDialog.showInfo(this, "Forma(s) de Pagamento(s)",
                 MachineCardPaymentFactory.create(getApplicationContext(), null).getPaymentFormsText());
     }
 
@@ -299,13 +299,13 @@ public class ConfiguracoesActivity extends BaseActivity implements View.OnClickL
         AppSettings.setSolicitaUsuarioNoEnvio(this, askUserOnSendToggle.isChecked());
 
         if (toastMessage.length() > 0) {
-            ToastHelper.showToast(toastMessage, 3, activity);
+            SSToast.toastInfo(toastMessage, 3, activity);
         }
         AppSettings.setServidorWifi(this, wifiServerField.getText().toString().trim());
         // The general server address is taken from the Wi-Fi field when no mobile data is
         // available, matching the mirroring done on focus loss. The Wi-Fi address itself is always
         // stored separately.
-        EditText vServerField = !NetworkUtils.isMobileAvailable() ? wifiServerField : generalServerField;
+        EditText vServerField = !WifiHelper.isMobileAvailable() ? wifiServerField : generalServerField;
         AppSettings.setServidor(this, vServerField.getText().toString().trim());
         // An empty or non-numeric unit throws NumberFormatException here, after every preceding
         // setting has already been written.
@@ -322,24 +322,24 @@ public class ConfiguracoesActivity extends BaseActivity implements View.OnClickL
         // In configuration mode, "Continuar" keeps this screen open for the menu load and "Ir ao
         // Login" closes it. In normal mode the screen closes right after the toast.
         if (configMode) {
-            final ConfirmDialog dialog = new ConfirmDialog(this, "Configurações",
+            final SSAlertDialog dialog = new SSAlertDialog(this, "Configurações",
                     "As configurações foram salvas. O que deseja fazer?", R.drawable.questao, true) {
                 @Override
-                public boolean onNegativeClick() {
+                public boolean onCancelClicked() {
                     return true;
                 }
 
                 @Override
-                public boolean onPositiveClick() {
+                public boolean onOkClicked() {
                     activity.finish();
                     return true;
                 }
             };
-            dialog.setPositiveText("Ir ao Login");
-            dialog.setNegativeText("Continuar");
+            dialog.setBtnOkText("Ir ao Login");
+            dialog.setBtnCancelText("Continuar");
             dialog.show();
         } else {
-            ToastHelper.showInfoToast("As configurações foram salvas.", 1, this);
+            SSToast.toastInfo("As configurações foram salvas.", 1, this);
             this.finish();
         }
     }
@@ -365,16 +365,16 @@ public class ConfiguracoesActivity extends BaseActivity implements View.OnClickL
         // the user confirms. An empty result shows no dialog and changes nothing.
         fetchedServerAddress = ServerRequests.waitForServerConfig();
         if (fetchedServerAddress.length() > 0) {
-            final ConfirmDialog dialog = new ConfirmDialog(this, "Configurações",
+            final SSAlertDialog dialog = new SSAlertDialog(this, "Configurações",
                     "As configurações do servidor foram obtidas com sucesso. Deseja salvar?", R.drawable.questao,
                     true) {
                 @Override
-                public boolean onNegativeClick() {
+                public boolean onCancelClicked() {
                     return true;
                 }
 
                 @Override
-                public boolean onPositiveClick() {
+                public boolean onOkClicked() {
                     // Confirming stores the fetched address as both the Wi-Fi and the general
                     // server, and updates both fields to match.
                     AppSettings.setServidorWifi(activity, fetchedServerAddress);
@@ -384,8 +384,8 @@ public class ConfiguracoesActivity extends BaseActivity implements View.OnClickL
                     return true;
                 }
             };
-            dialog.setPositiveText("Sim");
-            dialog.setNegativeText("Não");
+            dialog.setBtnOkText("Sim");
+            dialog.setBtnCancelText("Não");
             dialog.show();
         }
     }
@@ -401,7 +401,7 @@ public class ConfiguracoesActivity extends BaseActivity implements View.OnClickL
             // is reported by the catch below.
             AppSettings.setServidorWifi(this, wifiServerField.getText().toString().trim());
             AppSettings.setServidor(this,
-                    !NetworkUtils.isMobileAvailable() ? wifiServerField.getText().toString().trim()
+                    !WifiHelper.isMobileAvailable() ? wifiServerField.getText().toString().trim()
                             : generalServerField.getText().toString().trim());
             AppSettings.setUnidade(this, Integer.valueOf(unitField.getText().toString().trim()));
             startActivity(new Intent(this, CargaDeCardapio.class));
@@ -422,7 +422,7 @@ public class ConfiguracoesActivity extends BaseActivity implements View.OnClickL
             saveAutoPrintOnFinish();
             this.finish();
         } catch (Exception e) {
-            ConfirmDialog.showErrorDialog("Erro", String.valueOf(e.getMessage()) + "\n"
+            SSAlertDialog.showErro("Erro", String.valueOf(e.getMessage()) + "\n"
                     + e.getStackTrace().toString() + "\n" + String.valueOf(e.getCause()));
         }
     }
@@ -498,7 +498,7 @@ public class ConfiguracoesActivity extends BaseActivity implements View.OnClickL
         requestIntervalField.setText(intervalTimeToRequestOrdersFromDevice.toString());
         generalServerField = (EditText) findViewById(R.id.editConfigServidorGeral);
         generalServerField.setOnTouchListener(this);
-        boolean mobileAvailable = NetworkUtils.isMobileAvailable();
+        boolean mobileAvailable = WifiHelper.isMobileAvailable();
         if (!mobileAvailable) {
             generalServerField.setEnabled(false);
         }
@@ -513,7 +513,7 @@ public class ConfiguracoesActivity extends BaseActivity implements View.OnClickL
                 // address is never overwritten here.
                 if (!hasFocus) {
                     wifiServerField.setText(normalizeIpAddress(wifiServerField.getText().toString()));
-                    if (!NetworkUtils.isMobileAvailable()) {
+                    if (!WifiHelper.isMobileAvailable()) {
                         generalServerField.setText(wifiServerField.getText().toString());
                     } else if (generalServerField.getText().toString().length() == 0) {
                         DialogInterface.OnClickListener mDialogClickListener = new DialogInterface.OnClickListener() {
@@ -618,7 +618,7 @@ public class ConfiguracoesActivity extends BaseActivity implements View.OnClickL
             wifiServerField.setEnabled(true);
             // Even for admins, the general server field is enabled only when mobile data is
             // available, keeping the state set earlier in this method.
-            if (NetworkUtils.isMobileAvailable()) {
+            if (WifiHelper.isMobileAvailable()) {
                 generalServerField.setEnabled(true);
             }
             saveButton.setVisibility(View.VISIBLE);
@@ -692,7 +692,7 @@ public class ConfiguracoesActivity extends BaseActivity implements View.OnClickL
         }
 
         ipLayout3G = (LinearLayout) findViewById(R.id.layoutIp3G);
-        if (!NetworkUtils.isMobileAvailable()) {
+        if (!WifiHelper.isMobileAvailable()) {
             // Without mobile data, the general IP row is collapsed by setting its height to 0
             // rather than changing its visibility.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ipLayout3G.getLayoutParams();
@@ -712,13 +712,13 @@ public class ConfiguracoesActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isWifiConnected()) {
+                if (WifiHelper.isWifiConnected()) {
                     // Double quotes are removed so the stored preferred network name is the bare
                     // SSID.
                     preferredNetworkField.setText(
-                            NetworkUtils.getWifiSsid(activity).trim().replace("\"", ""));
+                            WifiHelper.getWifiSsid(activity).trim().replace("\"", ""));
                 } else {
-                    ToastHelper.showToast("Ligue o wifi e conecte em uma rede primeiro.", 3, activity);
+                    SSToast.toastInfo("Ligue o wifi e conecte em uma rede primeiro.", 3, activity);
                 }
             }
 
@@ -834,7 +834,7 @@ public class ConfiguracoesActivity extends BaseActivity implements View.OnClickL
                 } else if (result) {
                     saveAllSettings();
                 } else {
-                    ToastHelper.showToast(getString(R.string.verify_server_address), 3,
+                    SSToast.toastInfo(getString(R.string.verify_server_address), 3,
                             ConfiguracoesActivity.this);
                 }
             } finally {

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import support.AppSettings;
+import app.support.AppSettings;
 import app.support.AppVersionHelper;
 import app.support.WifiHelper;
 
-import ui.ConfirmDialog;
-import ui.ToastHelper;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
 import net.norterel.restotablet.mvc.view.Produto_ListView;
 import net.norterel.restotablet.reports.RptComissaoDoGarconActivity2;
@@ -24,7 +24,7 @@ import net.norterel.restotablet.tasks.PosicaoAtendimentosActivity;
  * da Mesa, 3 Comissão, 4 Metas, 5 Curva ABC, 6 Atendimentos), and onActivityResult uses it to
  * decide whether this menu stays open.
  */
-public class ConsultasActivity extends ui.AppActivity implements View.OnClickListener {
+public class ConsultasActivity extends net.norterel.restotablet.parent.SSActivity implements View.OnClickListener {
     public ConsultasActivity activity;
 
     public ConsultasActivity context;
@@ -52,7 +52,7 @@ public class ConsultasActivity extends ui.AppActivity implements View.OnClickLis
     public boolean isBlocked() {
         boolean isBlocked = AppSettings.isBloqueado(this.context);
         if (isBlocked) {
-            ToastHelper.show("Operação bloqueada", 2, this.context);
+            SSToast.toastAtencao("Operação bloqueada", 2, this.context);
         }
         return isBlocked;
     }
@@ -66,7 +66,7 @@ public class ConsultasActivity extends ui.AppActivity implements View.OnClickLis
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.consultasactivity);
-        // Both fields point at this instance. The click handler and the anonymous ConfirmDialog
+        // Both fields point at this instance. The click handler and the anonymous SSAlertDialog
         // use context.
         this.activity = this;
         this.context = this;
@@ -127,7 +127,7 @@ public class ConsultasActivity extends ui.AppActivity implements View.OnClickLis
 					}
                 	startActivityForResult(new Intent(this.context, RptCurvaABCFaturamento.class), 5);
 			 	} else {
-                    ToastHelper.show("Informação restrita.", 3, this.context);
+                    SSToast.toastAtencao("Informação restrita.", 3, this.context);
                 }
                 return;
 			case R.id.btnConsultasComissaoGarcon://BTN Comissão Garçon
@@ -137,7 +137,7 @@ public class ConsultasActivity extends ui.AppActivity implements View.OnClickLis
 					}
 					startActivityForResult(new Intent(this.context, RptComissaoDoGarconActivity2.class), 3);
 				} else {
-					ToastHelper.show("Informação restrita.", 3, this.context);
+					SSToast.toastAtencao("Informação restrita.", 3, this.context);
 				}
 					return;
             case R.id.btnConsultasLicenca://Licença e versão
@@ -147,14 +147,14 @@ public class ConsultasActivity extends ui.AppActivity implements View.OnClickLis
                         AppSettings.getConfigValue(context, "NomeFantasia"),
                         AppVersionHelper.getVersionName(context)
                 );
-				ConfirmDialog dialog = new ConfirmDialog(context, "Licença e Versão", message, R.drawable.informacao, false) {
+				SSAlertDialog dialog = new SSAlertDialog(context, "Licença e Versão", message, R.drawable.informacao, false) {
                     @Override
-                    public boolean onConfirm() {
+                    public boolean onOkClicked() {
                         return true;
                     }
 
                     @Override
-                    public boolean onCancel() {
+                    public boolean onCancelClicked() {
                         return true;
                     }
                 };
@@ -167,7 +167,7 @@ public class ConsultasActivity extends ui.AppActivity implements View.OnClickLis
 					}
                     startActivityForResult(new Intent(this.context, RptMetasAAlcancarActivity2.class), 4);
 			 	} else {
-                    ToastHelper.show("Informação restrita.", 3, this.context);
+                    SSToast.toastAtencao("Informação restrita.", 3, this.context);
                 }
                 return;
             // Atendimentos and Posição da Mesa have no settings gate, only the Wi-Fi check.

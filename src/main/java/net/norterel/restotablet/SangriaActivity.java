@@ -10,10 +10,10 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import app.api.RestaurantApi;
-import support.AppSettings;
+import app.support.AppSettings;
 
-import ui.ConfirmDialog;
-import ui.ToastHelper;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
 import order.adapters.SimpleSpinnerAdapter;
 
@@ -25,13 +25,13 @@ import net.norterel.restotablet.mvc.model.ContaCorrente;
 import net.norterel.restotablet.mvc.model.FormaPagamento;
 import net.norterel.restotablet.mvc.model.Perfil;
 
-import base.BaseActivity;
+import net.norterel.restotablet.parent.SSActivity;
 
 /**
  * Sangria screen. The origin account is fixed to the profile's current account and locked. The
  * user picks the destination account and the payment method.
  */
-public class SangriaActivity extends BaseActivity {
+public class SangriaActivity extends SSActivity {
 
     private Toolbar toolbar;
     private Perfil profile;
@@ -42,7 +42,7 @@ public class SangriaActivity extends BaseActivity {
     @Override
     protected void configureToolbar() {
         if(toolbar != null) {
-            Q(toolbar);
+            setSupportActionBar(toolbar);
         }
     }
 
@@ -130,12 +130,12 @@ public class SangriaActivity extends BaseActivity {
         @Override
         protected void onPostExecute(List<FormaPagamento> paymentTypes) {
             if (error != null) {
-                ConfirmDialog.showAlert(SangriaActivity.this, "Falha", "Falhou ao recuperar as formas de pagamento.");
+                SSAlertDialog.showAtencao(SangriaActivity.this, "Falha", "Falhou ao recuperar as formas de pagamento.");
                 return;
             }
 
             if (paymentTypes == null || paymentTypes.isEmpty()) {
-                ToastHelper.show("Não existe formas de pagamento cadastradas.", 2, SangriaActivity.this);
+                SSToast.toastAtencao("Não existe formas de pagamento cadastradas.", 2, SangriaActivity.this);
                 return;
             }
 
@@ -173,12 +173,12 @@ public class SangriaActivity extends BaseActivity {
             try {
 
                 if (error != null) {
-                    ConfirmDialog.showAlert(SangriaActivity.this, "Falha", "Falhou ao recuperar as contas corrente.");
+                    SSAlertDialog.showAtencao(SangriaActivity.this, "Falha", "Falhou ao recuperar as contas corrente.");
                     return;
                 }
 
                 if (accounts == null || accounts.isEmpty()) {
-                    ToastHelper.show("Não existe contas corrente cadastradas.", 3, SangriaActivity.this);
+                    SSToast.toastAtencao("Não existe contas corrente cadastradas.", 3, SangriaActivity.this);
                     return;
                 }
 

@@ -10,10 +10,10 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import app.api.RestaurantApi;
-import support.AppSettings;
+import app.support.AppSettings;
 
-import ui.ConfirmDialog;
-import ui.ToastHelper;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
 import order.adapters.SimpleSpinnerAdapter;
 
@@ -25,13 +25,13 @@ import net.norterel.restotablet.mvc.model.ContaCorrente;
 import net.norterel.restotablet.mvc.model.FormaPagamento;
 import net.norterel.restotablet.mvc.model.Perfil;
 
-import base.BaseActivity;
+import net.norterel.restotablet.parent.SSActivity;
 
 /**
  * Suprimento screen. It mirrors Sangria with the roles swapped: the destination account is fixed
  * to the profile's account and locked. The user picks the origin account and the payment method.
  */
-public class SuprimentoActivity extends BaseActivity {
+public class SuprimentoActivity extends SSActivity {
 
     private Toolbar toolbar;
     private Perfil profile;
@@ -42,7 +42,7 @@ public class SuprimentoActivity extends BaseActivity {
     @Override
     protected void configureToolbar() {
         if(toolbar != null) {
-            Q(toolbar);
+            setSupportActionBar(toolbar);
         }
     }
 
@@ -130,12 +130,12 @@ public class SuprimentoActivity extends BaseActivity {
         @Override
         protected void onPostExecute(List<FormaPagamento> paymentTypes) {
             if (error != null) {
-                ConfirmDialog.showAlert(SuprimentoActivity.this, "Falha", "Falhou ao recuperar as formas de pagamento.");
+                SSAlertDialog.showAtencao(SuprimentoActivity.this, "Falha", "Falhou ao recuperar as formas de pagamento.");
                 return;
             }
 
             if (paymentTypes == null || paymentTypes.isEmpty()) {
-                ToastHelper.show("Não existe formas de pagamento cadastradas.", 2, SuprimentoActivity.this);
+                SSToast.toastAtencao("Não existe formas de pagamento cadastradas.", 2, SuprimentoActivity.this);
                 return;
             }
 
@@ -173,12 +173,12 @@ public class SuprimentoActivity extends BaseActivity {
             try {
 
                 if (error != null) {
-                    ConfirmDialog.showAlert(SuprimentoActivity.this, "Falha", "Falhou ao recuperar as contas corrente.");
+                    SSAlertDialog.showAtencao(SuprimentoActivity.this, "Falha", "Falhou ao recuperar as contas corrente.");
                     return;
                 }
 
                 if (accounts == null || accounts.isEmpty()) {
-                    ToastHelper.show("Não existe contas corrente cadastradas.", 3, SuprimentoActivity.this);
+                    SSToast.toastAtencao("Não existe contas corrente cadastradas.", 3, SuprimentoActivity.this);
                     return;
                 }
 

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SSToast;
 import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.InputType;
@@ -32,11 +31,13 @@ import net.norterel.restotablet.mvc.model.Pedido;
 import net.norterel.restotablet.mvc.model.Produto;
 import net.norterel.restotablet.mvc.model.ProdutoComposicao;
 import net.norterel.restotablet.mvc.view.Produto_ListView;
+import net.norterel.restotablet.parent.SSToast;
 import net.norterel.restotablet.utils.ConfiguracoesUtils;
 import net.norterel.restotablet.utils.EnvioUtils;
 import net.norterel.restotablet.utils.MediaPlayerUtils;
-import net.norterel.restotablet.utils.ModalDialog;
 import net.norterel.restotablet.utils.NetworkChecker;
+
+import app.support.DialogHelper;
 
 public class NovosPedidosActivity extends Activity implements View.OnClickListener, View.OnTouchListener{
 	
@@ -166,7 +167,7 @@ public class NovosPedidosActivity extends Activity implements View.OnClickListen
     	if((pedido != null) && pedido.getProduto().getId() != 0){
 	    	NumberFormat f = NumberFormat.getCurrencyInstance();
 	    	String preco = f.format(pedido.getProduto().getPreco());
-	    	if(pedido.getProduto().getFracionavel()){
+	    	if(pedido.getProduto().isFracionavel()){
 	    		btnNovosPedidos5_Vir.setEnabled(true);
 	    	}else{
 	    		btnNovosPedidos5_Vir.setEnabled(false);
@@ -216,7 +217,7 @@ public class NovosPedidosActivity extends Activity implements View.OnClickListen
             	// Sending requires an active data connection. Without one only an error dialog is
             	// shown.
             	if(!NetworkChecker.connected()){
-            		ModalDialog.showError(this, "Conectividade", "Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi.");
+            		DialogHelper.showError(this, "Conectividade", "Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi.");
             	}else{
             		enviar();
             	}
@@ -258,7 +259,7 @@ public class NovosPedidosActivity extends Activity implements View.OnClickListen
     	}else if(id == R.id.btnNovosPedidosAtualizarProduto){
     		// The product reload also needs a connection and runs only when a code has been typed.
     		if(!NetworkChecker.connected()){
-        		ModalDialog.showError(this, "Conectividade", "Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi.");
+        		DialogHelper.showError(this, "Conectividade", "Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi.");
     		}else{
         		if(editNovosPedidos5Produto.getText().toString().trim().length() > 0){
 	        		// Result codes from the single-product reload are 0 for a connection failure,
@@ -367,7 +368,7 @@ public class NovosPedidosActivity extends Activity implements View.OnClickListen
 			}else{
 				// An empty quantity defaults to 1 only for products that are not fractional.
 				// Fractional products must have a quantity typed in.
-				if(pedido.getProduto().getFracionavel() != true){
+				if(pedido.getProduto().isFracionavel() != true){
 					inserir = true;
 					pedido.setQuantidade((double)1);
 				}else{
@@ -523,7 +524,7 @@ public class NovosPedidosActivity extends Activity implements View.OnClickListen
     			}
     		// The comma key is enabled only for fractional products, matching the quantity rule in
     		// incluir.
-    		if(pedido.getProduto().getFracionavel()){
+    		if(pedido.getProduto().isFracionavel()){
 	    		btnNovosPedidos5_Vir.setEnabled(true);
 	    	}else{
 	    		btnNovosPedidos5_Vir.setEnabled(false);
@@ -545,7 +546,7 @@ public class NovosPedidosActivity extends Activity implements View.OnClickListen
     		        String preco = nf.format(pedido.getProduto().getPreco()).toString();
     		        Intent it = new Intent(this, DetalhesImagemActivity.class);
     		        Bundle bundle = new Bundle();
-    		        bundle.putInt("id", pedido.getProduto().getId());
+    		        bundle.putLong("id", pedido.getProduto().getId());
     		        bundle.putString("nome", nome);
     		        bundle.putString("preco", preco);
     		        bundle.putString("path", ConfiguracoesUtils.getConfig_DiretorioArquivos(novosPedidosActivity) + "/" + String.valueOf(pedido.getProduto().getId()) + ".jpg");
@@ -562,7 +563,7 @@ public class NovosPedidosActivity extends Activity implements View.OnClickListen
     		        String preco = nf.format(pedido.getProduto().getPreco()).toString();
     		        Intent it = new Intent(this, DetalhesVideoActivity.class);
     		        Bundle bundle = new Bundle();
-    		        bundle.putInt("id", pedido.getProduto().getId());
+    		        bundle.putLong("id", pedido.getProduto().getId());
     		        bundle.putString("nome", nome);
     		        bundle.putString("preco", preco);
     		        bundle.putString("path", ConfiguracoesUtils.getConfig_DiretorioArquivos(novosPedidosActivity) + "/" + String.valueOf(pedido.getProduto().getId()) + ".mp4");
@@ -601,7 +602,7 @@ public class NovosPedidosActivity extends Activity implements View.OnClickListen
 				if(data != null){
 					limpar();
 				}else{
-					ModalDialog.showMessage(this, "Produto Montado", "Você precisa escolher os itens que irão compor este produto.  Este é um produto tipo montagem.");
+					DialogHelper.showAlert(this, "Produto Montado", "Você precisa escolher os itens que irão compor este produto.  Este é um produto tipo montagem.");
 				}
 			}
 		}

@@ -1,6 +1,6 @@
 package net.norterel.restotablet.mvc.model;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,13 +9,13 @@ public class Configuration implements Serializable {
 	private static final long serialVersionUID = 8454316638161804518L;
 	public static final String DEFAULT_LABEL_OF_FEE = "GORJETA";
 
-	@c_2("informarPessoas")
+	@SerializedName("informarPessoas")
 	private Boolean informPeople;
 	
-	@c_2("naoDiferenciar")
+	@SerializedName("naoDiferenciar")
 	private Boolean notDifferentiate;
 	
-	@c_2("nomenclatura")
+	@SerializedName("nomenclatura")
 	private String labelOfFee;
 	
 	private boolean exigeSenhaDeCancelamento;

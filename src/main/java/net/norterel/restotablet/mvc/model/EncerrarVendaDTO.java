@@ -1,13 +1,13 @@
 package net.norterel.restotablet.mvc.model;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class EncerrarVendaDTO extends ContentBody {
 
 	private static final long serialVersionUID = 1271362002862830635L;
-	@c_2("Inclusao")
+	@SerializedName("Inclusao")
 	private String horaInclusao;
-	@c_2("Situacao")
+	@SerializedName("Situacao")
 	private Integer status;
 	private DocumentoFiscal documentoFiscal;
 	private String mensagem;

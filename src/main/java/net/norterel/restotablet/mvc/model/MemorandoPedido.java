@@ -1,6 +1,6 @@
 package net.norterel.restotablet.mvc.model;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import order.adapters.CheckableAdapter;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class MemorandoPedido implements Serializable, CheckableAdapter.CheckableItem {
 	
 	private static final long serialVersionUID = 2940161945179993910L;
-	@c_2("Descricao")
+	@SerializedName("Descricao")
 	private String description;
 	private Integer id;
 	/**

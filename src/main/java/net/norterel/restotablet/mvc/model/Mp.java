@@ -1,19 +1,19 @@
 package net.norterel.restotablet.mvc.model;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The getters expose the MP description and value under product-oriented names.
  */
 public class Mp {
 	
-	@c_2("CodigoMP")
+	@SerializedName("CodigoMP")
 	private String codigoMp;
 	
-	@c_2("DescMP")
+	@SerializedName("DescMP")
 	private String descMp;
 	
-	@c_2("ValorMP")
+	@SerializedName("ValorMP")
 	private Double valorMp;
 
 	public String getProductDescription() {

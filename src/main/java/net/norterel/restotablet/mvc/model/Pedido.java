@@ -4,7 +4,7 @@ import app.database.PedidoComposicaoDao;
 import app.database.PedidoDao;
 
 import app.support.EntityRecord;
-import support.AppSettings;
+import app.support.AppSettings;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -115,7 +115,7 @@ public class Pedido {
      }
      
      public void setHoraAtual() {
-         this.hora = DateTime.w();
+         this.hora = DateTime.now();
      }
      
      public void setObservacoes(String observacoes) {
@@ -379,8 +379,8 @@ public class Pedido {
     	 minutosParaExpirar = AppSettings.getPedidoMinutosExpira(TabletApplication.getAppContext());
     	 
     	 if (timeout) {
-    		 double horaAgora = DateTime.w().a();
-    		 double horaPedido = getHora().a();
+    		 double horaAgora = DateTime.now().getMillis();
+    		 double horaPedido = getHora().getMillis();
     		 double minutosDecorridos = (horaAgora / 1000 / 60) - (horaPedido / 1000 / 60);
     	     if (minutosDecorridos > minutosParaExpirar) {
     	    	return segundosForaValido;

@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import time.TimePoint;
+import org.joda.time.format.DateTimeFormat;
 
-import format.DateFormatter;
+import org.joda.time.format.DateTimeFormatter;
 
-import annotations.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 import app.support.MoneyFormat;
 
@@ -27,7 +27,7 @@ public class PedidoAtendimentoDTO implements Serializable, Parcelable {
 	
 	private String produtoID;
 	private String produtoNome;
-	@FieldName("Qtd")
+	@SerializedName("Qtd")
 	private String quantidade;
 	private String preco;
 	private String totalUn;
@@ -55,7 +55,7 @@ public class PedidoAtendimentoDTO implements Serializable, Parcelable {
 	 * two compare as equal.
 	 */
 	public static Comparator<PedidoAtendimentoDTO> comparatorDate = new Comparator<PedidoAtendimentoDTO>() {
-		org.joda.time.format.a_2 dateTimeFormatter = DateFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
+		DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("dd/MM/yyyy HH:mm:ss");
 
 		@Override
 		public int compare(PedidoAtendimentoDTO lhs, PedidoAtendimentoDTO rhs) {
@@ -63,8 +63,8 @@ public class PedidoAtendimentoDTO implements Serializable, Parcelable {
 				return 0;
 			}
 			
-			TimePoint dataLhs = dateTimeFormatter.d(lhs.getDataHora());
-			DateTime dataRhs = dateTimeFormatter.d(rhs.getDataHora());
+			DateTime dataLhs = dateTimeFormatter.parseDateTime(lhs.getDataHora());
+			DateTime dataRhs = dateTimeFormatter.parseDateTime(rhs.getDataHora());
 
 			int ret = (dataLhs.isAfter(dataRhs) ? 1 : 0);
 			if (dataLhs.isBefore(dataRhs)) {

@@ -1,6 +1,6 @@
 package net.norterel.restotablet.mvc.model;
 
-import annotations.FieldFlag;
+import app.annotation.Exclude;
 
 import app.support.EntityRecord;
 
@@ -13,10 +13,10 @@ public class PedidoComposicao {
 	 
 	public String uniqueID;
 	
-	@FieldFlag
+	@Exclude
 	public String pedidoUniqueID;
 	
-	@FieldFlag
+	@Exclude
 	public long produtoID;
 	
 	public int subProdutoID;
@@ -25,7 +25,7 @@ public class PedidoComposicao {
 	public double quantidade;
     private String observacoes;
     
-    @FieldFlag
+    @Exclude
     public EntityRecord tag;
 		
 	/**

@@ -1,6 +1,6 @@
 package net.norterel.restotablet.mvc.model;
 
-import app.json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.UUID;
 

@@ -1,13 +1,13 @@
 package net.norterel.restotablet.mvc.model;
 
-import app.json.Embedded;
-import app.json.SerializedName;
+import app.annotation.Exclude;
+import com.google.gson.annotations.SerializedName;
 
 public class Perfil extends ContentBody{
 
 	private static final long serialVersionUID = 4643620803364807445L;
 
-	@Embedded
+	@Exclude
 	private ComputadorDFE computadorDFE;
 	private String computadorDFEId;
 	private String computadorDFENome;
@@ -15,7 +15,7 @@ public class Perfil extends ContentBody{
 	private String conexaoId;
 	private boolean caixa;
 
-	@Embedded
+	@Exclude
 	private ContaCorrente contaCorrente;
 	private String contaCorrenteId;
 	private String contaCorrenteNome;
@@ -25,18 +25,18 @@ public class Perfil extends ContentBody{
 	 */
 	@SerializedName("CFe")
 	private Boolean cupomFiscalEletronico;
-	@Embedded
+	@Exclude
 	private Impressora impressora;
 	private Integer impressoraId;
 	private String impressoraNome;
 	private String nome;
 	
-	@Embedded
+	@Exclude
 	private Setor setor;
 	private Integer setorId;
 	private String setorNome;
 	
-	@Embedded
+	@Exclude
 	private Unidade unidade;
 	private Integer unidadeId;
 	private String unidadeNome;

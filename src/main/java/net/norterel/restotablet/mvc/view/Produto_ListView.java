@@ -21,7 +21,7 @@ import app.database.CategoriaSpinnerAdapter;
 import app.database.CategoriaTable;
 import app.database.ProductDao;
 
-import dialog.ConfirmDialog;
+import net.norterel.restotablet.parent.SSAlertDialog;
 
 import app.support.InputDialog;
 import app.support.DialogHelper;
@@ -106,13 +106,13 @@ public class Produto_ListView extends ListActivity {
 				// it asks for the text.
 				if (filterText.length() > 0) {
 					applyFilter("",false);
-					new ConfirmDialog(activity, "Filtro", "Filtro removido.", R.drawable.informacao, false) {
+					new SSAlertDialog(activity, "Filtro", "Filtro removido.", R.drawable.informacao, false) {
 						@Override
-						public boolean onCancel() {
+						public boolean onCancelClicked() {
 							return true;
 						}
 						@Override
-						public boolean onConfirm() {
+						public boolean onOkClicked() {
 							return true;
 						}
 					}.show();
@@ -140,13 +140,13 @@ public class Produto_ListView extends ListActivity {
 								return true;
 							}
 							else {
-								new ConfirmDialog(activity, "Busca", "É necessário digitar algo para a busca.", R.drawable.informacao, false) {
+								new SSAlertDialog(activity, "Busca", "É necessário digitar algo para a busca.", R.drawable.informacao, false) {
 									@Override
-									public boolean onCancel() {
+									public boolean onCancelClicked() {
 										return true;
 									}
 									@Override
-									public boolean onConfirm() {
+									public boolean onOkClicked() {
 										return true;
 									}
 								}.show();

@@ -19,12 +19,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import gallery.AssetHelper;
-import gallery.CarouselView;
-import gallery.GalleryAdapter;
-import gallery.GalleryItem;
 import gallery.ImageManager;
-import gallery.UiConstants;
 
 import app.server.ProductImageLoader;
 
@@ -44,7 +39,7 @@ public class CarouselActivity extends Activity implements OnItemSelectedListener
 	EditText filterInput;
 	Button selectButton;
 	ImageManager imageManager;
-	GalleryAdapter adapter;
+	CarouselViewAdapter adapter;
 
 	public CarouselActivity() {
 		adapter = null;
@@ -55,7 +50,7 @@ public class CarouselActivity extends Activity implements OnItemSelectedListener
      * Needs onCreate to have run first, otherwise the carousel is still null. Replaces the empty
      * adapter set up in onCreate.
      */
-    public void loadGallery(GalleryAdapter adapter) {
+    public void loadGallery(CarouselViewAdapter adapter) {
         this.adapter = adapter;
         
 		carousel.setAdapter(this.adapter);
@@ -78,7 +73,7 @@ public class CarouselActivity extends Activity implements OnItemSelectedListener
 		if (v == (View) selectButton) {
 			int itemId = (int) carousel.getSelectedItemId();
 
-			GalleryItem item = (GalleryItem) adapter.getItem(itemId);
+			CarouselDataItem item = (CarouselDataItem) adapter.getItem(itemId);
 
 			Intent intent = new Intent();
 			intent.putExtra("id", item.getId());
@@ -111,20 +106,20 @@ public class CarouselActivity extends Activity implements OnItemSelectedListener
 		filterInput.setHint("Texto do filtro");
 		filterInput.setSingleLine();
 		filterInput.setTextColor(Color.BLACK);
-		filterInput.setTextSize(UiConstants.textSize);
+		filterInput.setTextSize(CarouselConstants.textSizeMedium);
 		filterInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_search, 0, 0, 0);
-		AssetHelper.placeInLayout(rl, filterInput, -2, -2, new int[][] { { 14 }, { 10 } }, -1, -1);
+		CarouselUtils.AddView(rl, filterInput, -2, -2, new int[][] { { 14 }, { 10 } }, -1, -1);
 		filterInput.addTextChangedListener(this);
 
 		selectButton = new Button(this);
 		selectButton.setOnClickListener(this);
 		selectButton.setTextColor(Color.BLACK);
 		selectButton.setText("Selecionar Item");
-		selectButton.setTextSize(UiConstants.textSize);
+		selectButton.setTextSize(CarouselConstants.textSizeMedium);
 		Drawable background = getResources().getDrawable(R.drawable.botao_amarelo);
 		selectButton.setBackgroundDrawable(background);
 
-		AssetHelper.placeInLayout(rl, selectButton, -2, -2, new int[][] { { 14 }, { 12 } }, -1, -1);
+		CarouselUtils.AddView(rl, selectButton, -2, -2, new int[][] { { 14 }, { 12 } }, -1, -1);
 
 		carousel = new CarouselView(this);
         carousel.setSpacing(imageManager.dp(150) * -1);
@@ -132,19 +127,19 @@ public class CarouselActivity extends Activity implements OnItemSelectedListener
 		carousel.setAnimationDuration(1000);
 		carousel.setOnItemSelectedListener(this);
 
-        ArrayList<GalleryItem> list = new ArrayList<GalleryItem>();
+        ArrayList<CarouselDataItem> list = new ArrayList<CarouselDataItem>();
 
         // Gives the carousel an adapter from the start, so selection and filtering have something
         // to act on before the real list is loaded.
-        adapter = new GalleryAdapter(this, list, imageManager.dp(400), imageManager.dp(300));
+        adapter = new CarouselViewAdapter(this, list, imageManager.dp(400), imageManager.dp(300));
 
 		carousel.setAdapter(this.adapter);
 
-		AssetHelper.placeInLayout(rl, carousel, -1, -2, new int[][] { { 13 } }, -1, -1);
+		CarouselUtils.AddView(rl, carousel, -1, -2, new int[][] { { 13 } }, -1, -1);
 	}
 
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		GalleryItem item = (GalleryItem) adapter.getItem((int) id);
+		CarouselDataItem item = (CarouselDataItem) adapter.getItem((int) id);
 
         Toast.makeText(this, ProductImageLoader.getImageDirectory(), Toast.LENGTH_SHORT).show();
 	}

@@ -4,9 +4,6 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-import gallery.AssetHelper;
-import gallery.GalleryAdapter;
-import gallery.GalleryItem;
 
 import app.server.ProductImageLoader;
 
@@ -25,19 +22,19 @@ public class CategoriasGaleriaActivity extends CarouselActivity {
 
 		String baseDir = ProductImageLoader.getImageDirectory();
 
-		AssetHelper.copyAssetImage(this, baseDir + "plasma1.png", "plasma1.png", false);
-		AssetHelper.copyAssetImage(this, baseDir + "plasma2.png", "plasma2.png", false);
-		AssetHelper.copyAssetImage(this, baseDir + "plasma3.png", "plasma3.png", false);
-		AssetHelper.copyAssetImage(this, baseDir + "plasma4.png", "plasma4.png", false);
+		CarouselUtils.copyAssetImage(this, baseDir + "plasma1.png", "plasma1.png", false);
+		CarouselUtils.copyAssetImage(this, baseDir + "plasma2.png", "plasma2.png", false);
+		CarouselUtils.copyAssetImage(this, baseDir + "plasma3.png", "plasma3.png", false);
+		CarouselUtils.copyAssetImage(this, baseDir + "plasma4.png", "plasma4.png", false);
 		
-		ArrayList<GalleryItem> list = new ArrayList<GalleryItem>();
+		ArrayList<CarouselDataItem> list = new ArrayList<CarouselDataItem>();
 		
-		list.add(new GalleryItem(1, "P\u00c3ES", baseDir + "plasma1.png", 0L));
-		list.add(new GalleryItem(2, "CATEGORIA REFRIGERANTES", baseDir + "plasma2.png", 0L));
-		list.add(new GalleryItem(3, "CATEGORIA DOCES", baseDir + "plasma3.png", 0L));
-		list.add(new GalleryItem(4, "CATEGORIA BEBIDAS", baseDir + "plasma4.png", 0L));
+		list.add(new CarouselDataItem(1, "P\u00c3ES", baseDir + "plasma1.png", 0L));
+		list.add(new CarouselDataItem(2, "CATEGORIA REFRIGERANTES", baseDir + "plasma2.png", 0L));
+		list.add(new CarouselDataItem(3, "CATEGORIA DOCES", baseDir + "plasma3.png", 0L));
+		list.add(new CarouselDataItem(4, "CATEGORIA BEBIDAS", baseDir + "plasma4.png", 0L));
 
-		GalleryAdapter adapter = new GalleryAdapter(this, list, imageManager.dp(400), imageManager.dp(300));
+		CarouselViewAdapter adapter = new CarouselViewAdapter(this, list, imageManager.dp(400), imageManager.dp(300));
 		// Must run after super.onCreate, which creates the carousel this adapter is attached to.
 		super.loadGallery(adapter);
 	}

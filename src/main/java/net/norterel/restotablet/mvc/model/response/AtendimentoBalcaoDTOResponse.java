@@ -1,6 +1,6 @@
 package net.norterel.restotablet.mvc.model.response;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import net.norterel.restotablet.mvc.model.ContentBody;
 import net.norterel.restotablet.mvc.model.ImpressaoProducao;
@@ -9,7 +9,7 @@ public class AtendimentoBalcaoDTOResponse extends ContentBody {
 
 	private static final long serialVersionUID = 4914250413283964651L;
 
-	@c_2("ComandaDeProducao")
+	@SerializedName("ComandaDeProducao")
 	private ImpressaoProducao impressaoProducao;
 
 	/**

@@ -1,6 +1,6 @@
 package net.norterel.restotablet.mvc.model.response;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import net.norterel.restotablet.mvc.model.ImpressaoProducao;
 public class AtendimentoDTOResponse extends ContentBody {
 	private static final long serialVersionUID = -1469501434222517122L;
 
-	@c_2("ComandasDeProducao")
+	@SerializedName("ComandasDeProducao")
 	private List<ImpressaoProducao> impressoesProducao;
 
 	/**

@@ -1,6 +1,6 @@
 package net.norterel.restotablet.mvc.model.response;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,7 +10,7 @@ import net.norterel.restotablet.mvc.model.ContaCorrente;
 public class ContaCorrenteResponse implements Serializable {
 	private static final long serialVersionUID = -6442672593894970713L;
 
-	@c_2("DataFieldList")
+	@SerializedName("DataFieldList")
 	private List<ContaCorrente> list;
 
 	/**

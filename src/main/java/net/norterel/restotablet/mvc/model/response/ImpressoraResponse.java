@@ -1,6 +1,6 @@
 package net.norterel.restotablet.mvc.model.response;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,7 +10,7 @@ import net.norterel.restotablet.mvc.model.Impressora;
 public class ImpressoraResponse implements Serializable {
 	private static final long serialVersionUID = -901807646920762135L;
 
-	@c_2("DataFieldList")
+	@SerializedName("DataFieldList")
 	private List<Impressora> list;
 
 	/**

@@ -1,6 +1,6 @@
 package net.norterel.restotablet.mvc.model.response;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public class PedidoAtendimentoResponse extends ContentBody {
 
 	private static final long serialVersionUID = -3219036598141531771L;
 
-	@c_2("DataFieldList")
+	@SerializedName("DataFieldList")
 	private List<PedidoAtendimentoDTO> list;
 
 	/**

@@ -1,6 +1,6 @@
 package net.norterel.restotablet.mvc.model.response;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,7 +15,7 @@ public class PedidoDetalheResponse implements Serializable {
 
 	private static final long serialVersionUID = 8120910640017240830L;
 
-	@c_2("DataFieldList")
+	@SerializedName("DataFieldList")
 	private List<PedidoDetalhe> list;
 
 	public List<PedidoDetalhe> getList() {

@@ -1,6 +1,6 @@
 package net.norterel.restotablet.mvc.model.response;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,7 +11,7 @@ public class PedidoNotificationResponse implements Serializable {
 
 	private static final long serialVersionUID = 4263729789076383336L;
 
-	@c_2("DataFieldList")
+	@SerializedName("DataFieldList")
 	private List<PedidoNotificationDTO> list;
 
 	/**

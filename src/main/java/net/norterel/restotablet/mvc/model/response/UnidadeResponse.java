@@ -1,6 +1,6 @@
 package net.norterel.restotablet.mvc.model.response;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -14,6 +14,6 @@ public class UnidadeResponse implements Serializable {
 	/**
 	 * This class declares no method that reads or writes this list.
 	 */
-	@c_2("DataFieldList")
+	@SerializedName("DataFieldList")
 	private List<Unidade> list;
 }
