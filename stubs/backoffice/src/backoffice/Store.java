@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -134,9 +133,7 @@ final class Store {
         }
         for (JsonElement e : seed.getAsJsonArray("deliveries")) {
             JsonObject d = e.getAsJsonObject();
-            Sale s = newSale("DELIVERY", d.get("Unidade").getAsInt(), 0, 0);
-            vendas.remove(s.id);
-            s.id = d.get("LancamentoId").getAsString();
+            Sale s = newSale(d.get("LancamentoId").getAsString(), "DELIVERY", d.get("Unidade").getAsInt(), 0, 0);
             s.delivery = d;
             s.frete = num(d, "Frete", 0).doubleValue();
             for (JsonElement p : d.getAsJsonArray("Produtos")) {
@@ -144,7 +141,6 @@ final class Store {
                 addLine(s, lp.get("Id").getAsInt(), lp.get("Qde").getAsDouble(), "", null, 0, null);
             }
             s.desconto = round(subtotal(s, null) * num(d, "DescontoPercentual", 0).doubleValue() / 100);
-            vendas.put(s.id, s);
         }
     }
 
@@ -229,8 +225,12 @@ final class Store {
     // ---- sales, lines, totals ------------------------------------------------------------------
 
     Sale newSale(String tipo, int unidade, int atendimento, int garcon) {
+        return newSale(String.valueOf(nextLanc++), tipo, unidade, atendimento, garcon);
+    }
+
+    Sale newSale(String id, String tipo, int unidade, int atendimento, int garcon) {
         Sale s = new Sale();
-        s.id = String.valueOf(nextLanc++);
+        s.id = id;
         s.tipo = tipo;
         s.unidade = unidade;
         s.atendimento = atendimento;
@@ -518,8 +518,6 @@ final class Store {
     }
 
     static String fmtDate(long millis, String pattern) { return new SimpleDateFormat(pattern).format(new Date(millis)); }
-
-    static JsonPrimitive p(String s) { return new JsonPrimitive(s); }
 
     static String newId() { return UUID.randomUUID().toString().toUpperCase(Locale.ROOT); }
 }

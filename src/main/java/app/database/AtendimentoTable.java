@@ -63,7 +63,7 @@ public class AtendimentoTable
       cv.put("UNIDADE", Integer.valueOf(at.getUnidade()));
       cv.put("CHECKIN", Integer.valueOf(at.isCheckin() ? 1 : 0));
       cv.put("AMBIENTE", Integer.valueOf(at.getAmbiente()));
-      cv.put("VENDEDOR", Integer.valueOf(at.getVendedor()));
+      cv.put("VENDEDOR", Integer.valueOf(at.getGarcon()));
       this.db.insert("tb_atendimento", null, cv);
     }
   }
@@ -75,7 +75,7 @@ public class AtendimentoTable
     cv.put("UNIDADE", Integer.valueOf(paramAtendimento.getUnidade()));
     cv.put("CHECKIN", Integer.valueOf(paramAtendimento.isCheckin() ? 1 : 0));
     cv.put("AMBIENTE", Integer.valueOf(paramAtendimento.getAmbiente()));
-    cv.put("VENDEDOR", Integer.valueOf(paramAtendimento.getVendedor()));
+    cv.put("VENDEDOR", Integer.valueOf(paramAtendimento.getGarcon()));
     this.db.insert("tb_atendimento", null, cv);
   }
 

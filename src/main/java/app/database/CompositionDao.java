@@ -166,8 +166,8 @@ public class CompositionDao implements Releasable
 		newProdutoComposicao.put("CATEGORIANOME", composicao.getCategoriaNome());
 		newProdutoComposicao.put("PRODUTOID", composicao.getProdutoId());
 		newProdutoComposicao.put("PRODUTONOME", composicao.getProdutoNome());
-		newProdutoComposicao.put("SUBPRODUTOID", composicao.getSubprodutoId());
-		newProdutoComposicao.put("SUBPRODUTONOME", composicao.getSubprodutoNome());
+		newProdutoComposicao.put("SUBPRODUTOID", composicao.getSubProdutoId());
+		newProdutoComposicao.put("SUBPRODUTONOME", composicao.getSubProdutoNome());
 		newProdutoComposicao.put("PRECO", composicao.getPreco());
 		newProdutoComposicao.put("FRACIONAVEL", composicao.isFracionavel());
 		newProdutoComposicao.put("PARTES", composicao.getPartes());
@@ -201,8 +201,8 @@ public class CompositionDao implements Releasable
               pr.setCategoriaNome(cursor.getString(2));
               pr.setProdutoId(cursor.getInt(3));
               pr.setProdutoNome(cursor.getString(4));
-              pr.setSubprodutoId(cursor.getInt(5));
-              pr.setSubprodutoNome(cursor.getString(6));
+              pr.setSubProdutoId(cursor.getInt(5));
+              pr.setSubProdutoNome(cursor.getString(6));
               pr.setPreco(cursor.getDouble(7));
               pr.setFracionavel(cursor.getString(8).toString().toLowerCase().compareTo("True") == 0 ? true : false);
               pr.setPartes(cursor.getInt(9));
@@ -214,10 +214,10 @@ public class CompositionDao implements Releasable
             	  // Example: category names A, A, B produce row types HEADER, "", HEADER.
             	  categorySTR = "" + pr.getCategoriaNome().toString();
             	  
-            	  pr.getRowInfo().setRowType("HEADER");
+            	  pr.getTag().setName("HEADER");
               }
               else
-            	  pr.getRowInfo().setRowType("");
+            	  pr.getTag().setName("");
 
               produtos.add(pr);
            } while (cursor.moveToNext());
@@ -250,8 +250,8 @@ public class CompositionDao implements Releasable
               pr.setCategoriaNome(cursor.getString(2));
               pr.setProdutoId(cursor.getInt(3));
               pr.setProdutoNome(cursor.getString(4));
-              pr.setSubprodutoId(cursor.getInt(5));
-              pr.setSubprodutoNome(cursor.getString(6));
+              pr.setSubProdutoId(cursor.getInt(5));
+              pr.setSubProdutoNome(cursor.getString(6));
               pr.setPreco(cursor.getDouble(7));
               pr.setFracionavel(cursor.getString(8).toString().toLowerCase().compareTo("True") == 0 ? true : false);
               pr.setPartes(cursor.getInt(9));
@@ -291,8 +291,8 @@ public class CompositionDao implements Releasable
               pr.setCategoriaNome(cursor.getString(2));
               pr.setProdutoId(cursor.getInt(3));
               pr.setProdutoNome(cursor.getString(4));
-              pr.setSubprodutoId(cursor.getInt(5));
-              pr.setSubprodutoNome(cursor.getString(6));
+              pr.setSubProdutoId(cursor.getInt(5));
+              pr.setSubProdutoNome(cursor.getString(6));
               pr.setPreco(cursor.getDouble(7));
               pr.setFracionavel(cursor.getString(8).toString().toLowerCase().compareTo("True") == 0 ? true : false);
               pr.setPartes(cursor.getInt(9));
@@ -303,10 +303,10 @@ public class CompositionDao implements Releasable
               {
             	  categorySTR = "" + pr.getCategoriaNome().toString();
             	  
-            	  pr.getRowInfo().setRowType("HEADER");
+            	  pr.getTag().setName("HEADER");
               }
               else
-            	  pr.getRowInfo().setRowType("");
+            	  pr.getTag().setName("");
 
               produtos.add(pr);
            } while (cursor.moveToNext());

@@ -62,7 +62,7 @@ public class ObservacaoDao implements Releasable {
 
         v.put("ID", local.getId());
         v.put("TEXTO", local.getTexto());
-        v.put("PRODUTO", local.getProduto());
+        v.put("PRODUTO", local.getProdutoId());
 
         db.insert("tb_observacao", null, v);
     }
@@ -81,7 +81,7 @@ public class ObservacaoDao implements Releasable {
 
                 local.setId(cursor.getInt(0));
                 local.setTexto(cursor.getString(1));
-                local.setProduto(cursor.getInt(2));
+                local.setProdutoId(cursor.getInt(2));
 
                 lista.add(local);
             } while (cursor.moveToNext());
@@ -129,7 +129,7 @@ public class ObservacaoDao implements Releasable {
 
                     local.setId(cursor.getInt(0));
                     local.setTexto(cursor.getString(1));
-                    local.setProduto(0);
+                    local.setProdutoId(0);
 
                     lista.add(local);
                 }

@@ -103,12 +103,12 @@ public class PedidoComposicaoDao implements Releasable {
     	for(PedidoComposicao pedidoComposicao : lista) {
         	ContentValues v = new ContentValues();
 
-         v.put("UNIQUEID", pedidoComposicao.getUniqueId());
-         v.put("PEDIDOUNIQUEID", pedidoComposicao.getPedidoUniqueId());
-         v.put("PRODUTOID", pedidoComposicao.getProdutoId());
-         v.put("SUBPRODUTOID", pedidoComposicao.getSubProdutoId());
+         v.put("UNIQUEID", pedidoComposicao.getUniqueID());
+         v.put("PEDIDOUNIQUEID", pedidoComposicao.getPedidoUniqueID());
+         v.put("PRODUTOID", pedidoComposicao.getProdutoID());
+         v.put("SUBPRODUTOID", pedidoComposicao.getSubProdutoID());
          v.put("TIPO", pedidoComposicao.getTipo());
-         v.put("QUANTIDADES", pedidoComposicao.getQuantidades());
+         v.put("QUANTIDADES", pedidoComposicao.getQuantidade());
          v.put("OBSERVACOES", pedidoComposicao.getObservacoes());
          
          db.insert("tb_pedidocomposicao", null, v);
@@ -138,12 +138,12 @@ public class PedidoComposicaoDao implements Releasable {
     			cursor.moveToFirst();
     			do {
     				PedidoComposicao pedidoComposicao = new PedidoComposicao();
-        			pedidoComposicao.setUniqueId(cursor.getString(0));
-        			pedidoComposicao.setPedidoUniqueId(cursor.getString(1));
-        			pedidoComposicao.setProdutoId(cursor.getInt(2));
-        			pedidoComposicao.setSubProdutoId(cursor.getInt(3));
+        			pedidoComposicao.setUniqueID(cursor.getString(0));
+        			pedidoComposicao.setPedidoUniqueID(cursor.getString(1));
+        			pedidoComposicao.setProdutoID(cursor.getInt(2));
+        			pedidoComposicao.setSubProdutoID(cursor.getInt(3));
         			pedidoComposicao.setTipo(cursor.getString(4));
-        			pedidoComposicao.setQuantidades(cursor.getDouble(5));
+        			pedidoComposicao.setQuantidade(cursor.getDouble(5));
         			pedidoComposicao.setObservacoes(cursor.getString(6));
 
         			lista.add(pedidoComposicao);
@@ -164,12 +164,12 @@ public class PedidoComposicaoDao implements Releasable {
     			cursor.moveToFirst();
     			do {
     				PedidoComposicao pedidoComposicao = new PedidoComposicao();
-        			pedidoComposicao.setUniqueId(cursor.getString(0));
-        			pedidoComposicao.setPedidoUniqueId(cursor.getString(1));
-        			pedidoComposicao.setProdutoId(cursor.getInt(2));
-        			pedidoComposicao.setSubProdutoId(cursor.getInt(3));
+        			pedidoComposicao.setUniqueID(cursor.getString(0));
+        			pedidoComposicao.setPedidoUniqueID(cursor.getString(1));
+        			pedidoComposicao.setProdutoID(cursor.getInt(2));
+        			pedidoComposicao.setSubProdutoID(cursor.getInt(3));
         			pedidoComposicao.setTipo(cursor.getString(4));
-        			pedidoComposicao.setQuantidades(cursor.getDouble(5));
+        			pedidoComposicao.setQuantidade(cursor.getDouble(5));
         			pedidoComposicao.setObservacoes(cursor.getString(6));
 
         			lista.add(pedidoComposicao);
@@ -190,12 +190,12 @@ public class PedidoComposicaoDao implements Releasable {
     			cursor.moveToFirst();
     			do {
     				PedidoComposicao pedidoComposicao = new PedidoComposicao();
-        			pedidoComposicao.setUniqueId(cursor.getString(0));
-        			pedidoComposicao.setPedidoUniqueId(cursor.getString(1));
-        			pedidoComposicao.setProdutoId(cursor.getInt(2));
-        			pedidoComposicao.setSubProdutoId(cursor.getInt(3));
+        			pedidoComposicao.setUniqueID(cursor.getString(0));
+        			pedidoComposicao.setPedidoUniqueID(cursor.getString(1));
+        			pedidoComposicao.setProdutoID(cursor.getInt(2));
+        			pedidoComposicao.setSubProdutoID(cursor.getInt(3));
         			pedidoComposicao.setTipo(cursor.getString(4));
-        			pedidoComposicao.setQuantidades(cursor.getDouble(5));
+        			pedidoComposicao.setQuantidade(cursor.getDouble(5));
         			pedidoComposicao.setObservacoes(cursor.getString(6));
 
         			lista.add(pedidoComposicao);

@@ -24,7 +24,7 @@ public class SimpleCipher {
             alpha = key.length();
 
             for (i = 0; i < valueToEncrypt.length(); i++) {
-                String auxString = stripAccents(("" + key.charAt((i % alpha + 1))).toUpperCase(), true);
+                String auxString = stripAccents(("" + key.charAt((i % alpha + 1) % alpha)).toUpperCase(), true);
                 c = auxString.charAt(0);
                 auxChar = 0;
                 codigo = (int) c;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import listeners.ItemClickListener;
+import net.norterel.restotablet.tasks.listerner.RecyclerViewAdapterListener;
 
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.model.AtendimentoDelivery;
@@ -20,9 +20,9 @@ import net.norterel.restotablet.mvc.model.AtendimentoDelivery;
 public class DeliveryAdapter extends RecyclerView.Adapter<DeliveryAdapter.DeliveryViewHolder> {
 
     private final List<AtendimentoDelivery> deliveries;
-    private final ItemClickListener<AtendimentoDelivery> listener;
+    private final RecyclerViewAdapterListener<AtendimentoDelivery> listener;
 
-    public DeliveryAdapter(List<AtendimentoDelivery> deliveries, ItemClickListener<AtendimentoDelivery> listener) {
+    public DeliveryAdapter(List<AtendimentoDelivery> deliveries, RecyclerViewAdapterListener<AtendimentoDelivery> listener) {
         // The list is kept, not copied. replaceItems clears and refills this same instance, so it
         // must be mutable and is shared with the caller.
         this.deliveries = deliveries;
@@ -83,7 +83,7 @@ public class DeliveryAdapter extends RecyclerView.Adapter<DeliveryAdapter.Delive
         }
 
         private void onItemClick(View view) {
-            DeliveryAdapter.this.listener.onItemClicked(this.delivery);
+            DeliveryAdapter.this.listener.gotItem(this.delivery);
         }
     }
 

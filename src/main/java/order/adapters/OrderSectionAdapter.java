@@ -15,7 +15,7 @@ import java.util.List;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.model.PedidoDetalhe;
 
-import org.zakariya.stickyheaders.a_2;
+import org.zakariya.stickyheaders.SectioningAdapter;
 
 import app.ui.dialogs.ProductQuantityDialog;
 
@@ -23,7 +23,7 @@ import app.ui.dialogs.ProductQuantityDialog;
  * Shows details grouped under order-number headers. A header and each detail row can be selected
  * separately.
  */
-public class OrderSectionAdapter extends a_2 {
+public class OrderSectionAdapter extends SectioningAdapter {
 
     /**
      * index is the section's 0-based position in sections. allChecked starts as the constructor's
@@ -82,17 +82,17 @@ public class OrderSectionAdapter extends a_2 {
     }
 
     @Override
-    public int A(int i1) {
+    public int getNumberOfItemsInSection(int i1) {
         return this.sections.get(i1) == null ? 0 : this.sections.get(i1).details.size();
     }
 
     @Override
-    public int B() {
+    public int getNumberOfSections() {
         return this.sections.size();
     }
 
     @Override
-    public d_2 S(ViewGroup viewGroup, int i) {
+    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater li = LayoutInflater.from(viewGroup.getContext());
         View view = li.inflate(R.layout.pedido_detalhe_list_header_holder_v14, viewGroup, false);
 
@@ -100,7 +100,7 @@ public class OrderSectionAdapter extends a_2 {
     }
 
     @Override
-    public e_2 T(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater li = LayoutInflater.from(viewGroup.getContext());
         View view = li.inflate(R.layout.pedido_detalhe_list_holder_v14, viewGroup, false);
 
@@ -108,19 +108,19 @@ public class OrderSectionAdapter extends a_2 {
     }
 
     @Override
-    public void N(d_2 d, int i, int i1) {
+    public void onBindHeaderViewHolder(HeaderViewHolder d, int i, int i1) {
         SectionViewHolder holder = (SectionViewHolder) d;
         holder.bind(this.sections.get(i));
     }
 
     @Override
-    public void O(e_2 e, int i, int i1, int i2) {
+    public void onBindItemViewHolder(ItemViewHolder e, int i, int i1, int i2) {
         DetailViewHolder holder = (DetailViewHolder) e;
         holder.bind(this.sections.get(i).details.get(i1));
     }
 
     @Override
-    public boolean v(int i) {
+    public boolean doesSectionHaveHeader(int i) {
         return !TextUtils.isEmpty(this.sections.get(i).title);
     }
 
@@ -132,7 +132,7 @@ public class OrderSectionAdapter extends a_2 {
         return this.selectedHeaders;
     }
 
-    private class SectionViewHolder extends d_2 implements View.OnClickListener {
+    private class SectionViewHolder extends HeaderViewHolder implements View.OnClickListener {
 
         private final CheckBox checkBox;
         private final TextView orderLabel;
@@ -191,11 +191,11 @@ public class OrderSectionAdapter extends a_2 {
                     selectedDetails.remove(detail);
                 }
             }
-            K(this.section.index);
+            notifySectionDataSetChanged(this.section.index);
         }
     }
 
-    private class DetailViewHolder extends e_2 implements View.OnClickListener, View.OnLongClickListener {
+    private class DetailViewHolder extends ItemViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         private final Context context;
         private final CheckBox checkBox;

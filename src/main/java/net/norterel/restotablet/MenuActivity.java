@@ -764,7 +764,7 @@ public class MenuActivity extends SSActivity implements View.OnClickListener,
 				this) {
 			@Override
 			public void onLoginConfirmed(UsuarioDTO user) {
-				user.setChavePermissao(permission.getChave());
+				user.setPermissao(permission.getCodigo());
 				UserPermissionTask task = new MenuActivity.UserPermissionTask();
 				task.execute(user);
 			}
@@ -1170,7 +1170,7 @@ public class MenuActivity extends SSActivity implements View.OnClickListener,
 							"Falhou ao validar usuário.");
 				} else if (isValidUser != null && isValidUser) {
 					ChavePermissao permission = ChavePermissao
-							.fromChave(user.getChavePermissao());
+							.fromCodigo(user.getPermissao());
 					// A valid user whose key matches neither ABRIR_CAIXA nor FECHAR_CAIXA gets no
 					// feedback.
 					if (ChavePermissao.ABRIR_CAIXA == permission) {

@@ -1,7 +1,7 @@
 package net.norterel.restotablet.business;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -153,7 +153,7 @@ public class CaixaBusiness {
     public Perfil savePerfil(@NonNull Perfil perfil) {
         // Saving wraps the profile in a DataSetList, while editing sends the bare profile, so the
         // two endpoints receive different payload shapes.
-        return HttpUtils.urlGet(SAVE_PERFIL_PATH.replace("{JSON}", HttpUtils.urlEncodeParam(DataSetList.create(perfil))), Perfil.class);
+        return HttpUtils.urlGet(SAVE_PERFIL_PATH.replace("{JSON}", HttpUtils.urlEncodeParam(DataSetList.ofItem(perfil))), Perfil.class);
     }
 
     public Perfil editPerfil(@NonNull Perfil perfil) {
@@ -308,12 +308,12 @@ public class CaixaBusiness {
     }
 
     public ContentBody cancelSale(String attendanceId, String motivo, List<Pedido> pedidos) {
-        // The orders are wrapped with PedidoRequest.create before being encoded into the {JSON}
+        // The orders are wrapped with PedidoRequest.fromPedidos before being encoded into the {JSON}
         // slot, next to the encoded id and reason.
         return HttpUtils.urlGet(CANCEL_SALE_PATH
                         .replace("{lancamentoId}", HttpUtils.urlEncodeParam(attendanceId))
                         .replace("{reason}", HttpUtils.urlEncodeParam(motivo))
-                        .replace("{JSON}", HttpUtils.urlEncodeParam(PedidoRequest.create(pedidos)))
+                        .replace("{JSON}", HttpUtils.urlEncodeParam(PedidoRequest.fromPedidos(pedidos)))
                 , ContentBody.class);
     }
 

@@ -1,6 +1,6 @@
 package net.norterel.restotablet.business;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -60,8 +60,8 @@ public class PedidoBusiness {
     public List<PedidoDetalhe> retrieveOrdersFromTable(PedidoDetalhe pedidoDetalhe){
         // Unit and attendance values are inserted as given, without URL encoding. getUnidade()
         // must be non-null or toString() throws.
-        String url = ORDERS_FROM_TABLE_PATH.replace("{numeroUnidade}", pedidoDetalhe.getUnidade().toString())
-                .replace("{numeroAtendimento}", pedidoDetalhe.getAtendimento());
+        String url = ORDERS_FROM_TABLE_PATH.replace("{numeroUnidade}", pedidoDetalhe.getUnitNumber().toString())
+                .replace("{numeroAtendimento}", pedidoDetalhe.getAttendanceNumber());
 
         PedidoDetalheResponse response = HttpUtils.urlGet(url, PedidoDetalheResponse.class);
         // A null response and a null list both become an empty list, so callers never get null
@@ -107,9 +107,9 @@ public class PedidoBusiness {
 
     public AtendimentoDTOResponse sendOrders(List<Pedido> dtos, boolean isToPrintProduction){
         // The boolean is written as "true" or "false". The encoded payload is what
-        // DataSetList.create returns for the built requests.
+        // DataSetList.ofList returns for the built requests.
         String url = SEND_ORDERS_PATH.replace("{imprimir}", String.valueOf(isToPrintProduction))
-                .replace("{JSON}", HttpUtils.urlEncodeParam(DataSetList.create(PedidoRequest.create(dtos))));
+                .replace("{JSON}", HttpUtils.urlEncodeParam(DataSetList.ofList(PedidoRequest.fromPedidos(dtos))));
 
         return HttpUtils.urlGet(url, AtendimentoDTOResponse.class);
     }
@@ -119,7 +119,7 @@ public class PedidoBusiness {
      * otherwise the data rows are returned.
      */
     public List<PedidoAtendimentoDTO> vendaBalcao(List<Pedido> dtos) throws GenericException {
-        String url = FOR_SALE_PATH.replace("{JSON}", HttpUtils.urlEncodeParam(PedidoRequest.create(dtos)));
+        String url = FOR_SALE_PATH.replace("{JSON}", HttpUtils.urlEncodeParam(PedidoRequest.fromPedidos(dtos)));
 
         // An anonymous TypeToken subclass keeps the generic type
         // DataSetList<PedidoAtendimentoDTO>, which a plain class literal loses to erasure.
@@ -129,7 +129,7 @@ public class PedidoBusiness {
 
         // Checked only after the null check, so errors reported by the server surface as
         // exceptions, not as an empty list.
-        if(dataSetList.hasErrorMessage())
+        if(dataSetList.hasError())
             throw new GenericException(dataSetList.getErrorMessage());
 
         return dataSetList.getDataFieldList();

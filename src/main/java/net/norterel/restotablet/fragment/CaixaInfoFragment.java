@@ -185,7 +185,7 @@ public class CaixaInfoFragment extends GenericFragment {
     private void populateSpinnerAccountsTarget(List<ContaCorrente> contas) {
         // Mutates the list passed in, so it must be modifiable. The "none" option sits at index 0,
         // which becomes the default selection and the reset target.
-        contas.add(0, ContaCorrente.createOptionNone());
+        contas.add(0, ContaCorrente.createEmpty());
         SimpleSpinnerAdapter adapter = new SimpleSpinnerAdapter(getContext(), contas);
         spinnerAccountsTarget.setAdapter(adapter);
     }

@@ -173,7 +173,7 @@ public class CashierInfoFragment extends GenericFragment {
         // Puts the empty option at position 0, the fallback used by the account listener. The list
         // from the API must accept add(0, ...). An unmodifiable list would throw
         // UnsupportedOperationException.
-        accounts.add(0, ContaCorrente.emptyOption());
+        accounts.add(0, ContaCorrente.createEmpty());
 
         SimpleSpinnerAdapter<ContaCorrente> adapter = new SimpleSpinnerAdapter<>(requireContext(), accounts);
 
@@ -187,7 +187,7 @@ public class CashierInfoFragment extends GenericFragment {
 
         // getTurnoAtual must equal (by equals) an element of getTurnos. Otherwise indexOf yields
         // -1 and that is passed to setSelection.
-        int selectedPosition = shift.getTurnos().indexOf(shift.getTurnoAtual());
+        int selectedPosition = shift.getTurnos().indexOf(shift.getTurnoCorrente());
 
         workShiftsSpinner.setSelection(selectedPosition);
     }

@@ -54,7 +54,7 @@ public class FecharCaixaActivity extends BaseCaixaActivity {
                 if ( exception == null && result != null ) {
                     // Already-closed is checked before hasError. The server's closed answer still
                     // clears local cashier state and returns RESULT_OK instead of a warning.
-                    if ( result.isAlreadyClosed() ) {
+                    if ( result.isCashierClosed() ) {
                         Toast.makeText(getApplicationContext(), "O servidor informou, que o caixa já havia sido fechado.", Toast.LENGTH_LONG).show();
                         AppSettings.clearCashier(FecharCaixaActivity.this);
                         setResult(RESULT_OK);

@@ -489,7 +489,7 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
             public void onLoginConfirmed(final UsuarioDTO dto) {
                 // Tags the credentials with the counter-sale cancel permission key before
                 // validation.
-                dto.setChavePermissao(UsuarioDTO.ChavePermissao.CANCELAR_VENDA_BALCAO.getChave());
+                dto.setPermissao(UsuarioDTO.ChavePermissao.CANCELAR_VENDA_BALCAO.getCodigo());
                 new UserPermissionTask().execute(dto);
             }
         };
@@ -645,7 +645,7 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
                 if (error != null || response == null || response.hasError()) {
                     // A closed cashier takes precedence over the generic error and sends the user
                     // back with CASHIER_CLOSED instead of offering a retry.
-                    if (response != null && response.isCaixaFechado()) {
+                    if (response != null && response.isCashierClosed()) {
                         showCashierClosedDialog();
                         return;
                     }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.utils.CargaUtils;
 import net.norterel.restotablet.utils.ConfiguracoesUtils;
-import net.norterel.restotablet.utils.ModalDialog;
+import app.support.DialogHelper;
 import net.norterel.restotablet.utils.NetworkChecker;
 
 public class RptComissaoDoGarconActivity extends Activity  implements View.OnClickListener
@@ -47,7 +47,7 @@ private Button btnVoltar;
 		else if (!NetworkChecker.connected()) {
 			// Without an active connection no request is made and an error dialog is shown
 			// instead.
-			ModalDialog.showErrorAndFinish(this, "Conectividade", "Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi.");
+			DialogHelper.showErrorAndFinish(this, "Conectividade", "Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi.");
 		}
 		else {
 			webview.loadUrl(url);

@@ -10,7 +10,7 @@ import android.widget.Button;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.utils.CargaUtils;
 import net.norterel.restotablet.utils.ConfiguracoesUtils;
-import net.norterel.restotablet.utils.ModalDialog;
+import app.support.DialogHelper;
 import net.norterel.restotablet.utils.NetworkChecker;
 
 public class RptMetasAAlcancarActivity extends Activity  implements View.OnClickListener
@@ -38,7 +38,7 @@ public class RptMetasAAlcancarActivity extends Activity  implements View.OnClick
 		else if (!NetworkChecker.connected()) {
 			// Without an active connection no request is made and an error dialog is shown
 			// instead.
-			ModalDialog.showErrorAndFinish(this, "Conectividade", "Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi.");
+			DialogHelper.showErrorAndFinish(this, "Conectividade", "Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi.");
 		}
 		else {		
 	        String sUnidade = String.valueOf(ConfiguracoesUtils.getConfig_Unidade(this));

@@ -262,7 +262,7 @@ public class RptPosicaoDaMesaActivity extends AppCompatActivity {
                             ? "Ocorreu erro ao tentar recuperar os pedido.\nDeseja tentar novamente ?\n\nErro:" + loadError.getMessage()
                             : response == null
                             ? "Error ao recuperar os pedido(API)."
-                            : response.getMessage();
+                            : response.getErrorMessage();
                     message += "\nDeseja tentar novamente ?";
                     SSAlertDialog dialog = new SSAlertDialog(RptPosicaoDaMesaActivity.this, "Envio de Pedidos", message, R.drawable.error, true) {
 

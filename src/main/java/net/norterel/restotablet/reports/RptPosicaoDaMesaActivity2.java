@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.norterel.restotablet.R;
-import net.norterel.restotablet.SSRestoAndroidApp;
+import app.ui.TabletApplication;
 import net.norterel.restotablet.tasks.SolicitarContaActivity;
 import net.norterel.restotablet.utils.ConfiguracoesUtils;
 import net.norterel.restotablet.utils.PromptDialog;
@@ -92,20 +92,20 @@ public class RptPosicaoDaMesaActivity2 extends Activity implements View.OnClickL
 
 		// do ajuste de tamanho de todos os textos na tela de acordo com
 		// resolução do aparelho
-		tvTitulo.setTextSize(SSRestoAndroidApp.getTextSizeTitle());
-		tvAtd.setTextSize(SSRestoAndroidApp.getTextSizeBody() - 5);
-		tvUnd.setTextSize(SSRestoAndroidApp.getTextSizeBody() - 5);
-		tvPermanencia.setTextSize(SSRestoAndroidApp.getTextSizeBody() - 5);
-		tvStatus.setTextSize(SSRestoAndroidApp.getTextSizeBody() - 5);
-		tvComissao.setTextSize(SSRestoAndroidApp.getTextSizeBody());
-		tvTotal.setTextSize(SSRestoAndroidApp.getTextSizeBody());
-		tvTotalParcial.setTextSize(SSRestoAndroidApp.getTextSizeBody());
-		tvComissaoLb.setTextSize(SSRestoAndroidApp.getTextSizeBody());
-		tvTotalLb.setTextSize(SSRestoAndroidApp.getTextSizeBody());
-		tvTotalParcialLb.setTextSize(SSRestoAndroidApp.getTextSizeBody());
-		btnVoltar.setTextSize(SSRestoAndroidApp.getTextSizeBody());
-		btnNovaConsulta.setTextSize(SSRestoAndroidApp.getTextSizeBody());
-		btnImprimir.setTextSize(SSRestoAndroidApp.getTextSizeBody());
+		tvTitulo.setTextSize(TabletApplication.getBaseTextSize());
+		tvAtd.setTextSize(TabletApplication.getMediumTextSize() - 5);
+		tvUnd.setTextSize(TabletApplication.getMediumTextSize() - 5);
+		tvPermanencia.setTextSize(TabletApplication.getMediumTextSize() - 5);
+		tvStatus.setTextSize(TabletApplication.getMediumTextSize() - 5);
+		tvComissao.setTextSize(TabletApplication.getMediumTextSize());
+		tvTotal.setTextSize(TabletApplication.getMediumTextSize());
+		tvTotalParcial.setTextSize(TabletApplication.getMediumTextSize());
+		tvComissaoLb.setTextSize(TabletApplication.getMediumTextSize());
+		tvTotalLb.setTextSize(TabletApplication.getMediumTextSize());
+		tvTotalParcialLb.setTextSize(TabletApplication.getMediumTextSize());
+		btnVoltar.setTextSize(TabletApplication.getMediumTextSize());
+		btnNovaConsulta.setTextSize(TabletApplication.getMediumTextSize());
+		btnImprimir.setTextSize(TabletApplication.getMediumTextSize());
 
 		clearTexts();
 
@@ -203,7 +203,7 @@ public class RptPosicaoDaMesaActivity2 extends Activity implements View.OnClickL
 		builder.append("http://");
 
 		// pega o nome / ip do servidor salvo nas configuracoes
-		builder.append(ConfiguracoesUtils.getConfig_Servidor(SSRestoAndroidApp.getAppContext()));
+		builder.append(ConfiguracoesUtils.getConfig_Servidor(TabletApplication.getAppContext()));
 		builder.append(":8682");
 		builder.append("/conta_json.html?und=");
 
@@ -250,10 +250,10 @@ public class RptPosicaoDaMesaActivity2 extends Activity implements View.OnClickL
 			String l_unidade = "UNIDADE: " + String.valueOf(ConfiguracoesUtils.getConfig_Unidade(this));
 			String l_tempo = "PERM.: -";
 			String l_comissao = "-";
-			String l_total = SSRestoAndroidApp.formatCurrency(0.0);
+			String l_total = TabletApplication.formatNumber(0.0);
 			String l_atendimento = "ATENDIMENTO: " + String.valueOf(atendimento);
 			String l_status = "SITUAÇÃO: -";
-			String l_total_parcial = SSRestoAndroidApp.formatCurrency(0.0);
+			String l_total_parcial = TabletApplication.formatNumber(0.0);
 
 			// Defaults are shown before the list is read, so an empty DataFieldList still displays
 			// the atendimento and zeroed totals.
@@ -299,11 +299,11 @@ public class RptPosicaoDaMesaActivity2 extends Activity implements View.OnClickL
 						l_tempo = "PERM.: " + sTempo;
 						// Amounts arrive with a decimal comma, which Double.valueOf does not
 						// accept, so "12,50" is turned into "12.50" before parsing.
-						l_comissao = SSRestoAndroidApp.formatCurrency(Double.valueOf(jObj.getString("Taxa").replace(",", ".")));
-						l_total = SSRestoAndroidApp.formatCurrency(Double.valueOf(jObj.getString("TotalAPagar").replace(",", ".")));
+						l_comissao = TabletApplication.formatNumber(Double.valueOf(jObj.getString("Taxa").replace(",", ".")));
+						l_total = TabletApplication.formatNumber(Double.valueOf(jObj.getString("TotalAPagar").replace(",", ".")));
 						l_atendimento = "ATENDIMENTO: " + String.valueOf(atendimento);
 						l_status = "SITUAÇÃO: " + jObj.getString("Mensagem");
-						l_total_parcial = SSRestoAndroidApp.formatCurrency(Double.valueOf(jObj.getString("Subtotal").replace(",", ".")));
+						l_total_parcial = TabletApplication.formatNumber(Double.valueOf(jObj.getString("Subtotal").replace(",", ".")));
 
 						tvAtd.setText(l_atendimento);
 						tvUnd.setText(l_unidade);
@@ -316,10 +316,10 @@ public class RptPosicaoDaMesaActivity2 extends Activity implements View.OnClickL
 						// The adiantamento and desconto lines are appended only when the value is
 						// above zero.
 						if (Double.valueOf(jObj.getString("Adiantamento").replace(",", ".")) > 0) {
-							l_status = l_status + "\nADIANTAMENTO: " + SSRestoAndroidApp.formatCurrency(Double.valueOf(jObj.getString("Adiantamento").replace(",", ".")));
+							l_status = l_status + "\nADIANTAMENTO: " + TabletApplication.formatNumber(Double.valueOf(jObj.getString("Adiantamento").replace(",", ".")));
 						}
 						if (Double.valueOf(jObj.getString("Desconto").replace(",", ".")) > 0) {
-							l_status = l_status + "\nDESCONTO: " + SSRestoAndroidApp.formatCurrency(Double.valueOf(jObj.getString("Desconto").replace(",", ".")));
+							l_status = l_status + "\nDESCONTO: " + TabletApplication.formatNumber(Double.valueOf(jObj.getString("Desconto").replace(",", ".")));
 						}
 
 						tvStatus.setText(l_status);
@@ -331,8 +331,8 @@ public class RptPosicaoDaMesaActivity2 extends Activity implements View.OnClickL
 					String p_produtoid = jObj.getString("ProdutoID");
 					String p_nome = StringsFunc.substring(jObj.getString("ProdutoNome"), 1, 20).trim();
 					String p_qtd = StringsFunc.padL(jObj.getString("Qtd"), 5);
-					String p_un = StringsFunc.padL(SSRestoAndroidApp.formatFloat(Double.parseDouble(jObj.getString("Preco").replace(",", ".").toString())), 6);
-					String p_total = SSRestoAndroidApp.formatCurrency(Double.valueOf(jObj.getString("TotalUn").replace(",", ".")));
+					String p_un = StringsFunc.padL(TabletApplication.formatCurrency(Double.parseDouble(jObj.getString("Preco").replace(",", ".").toString())), 6);
+					String p_total = TabletApplication.formatNumber(Double.valueOf(jObj.getString("TotalUn").replace(",", ".")));
 
 					ln = p_id + " " + p_produtoid + " " + p_nome;
 					// Each item takes two lines: a bold line with id and name, then a normal line
@@ -367,7 +367,7 @@ public class RptPosicaoDaMesaActivity2 extends Activity implements View.OnClickL
 		t.setGravity(Gravity.LEFT);
 		t.setTextColor(Color.BLACK);
 		t.setVisibility(View.VISIBLE);
-		t.setTextSize(SSRestoAndroidApp.getTextSizeBody() - 4);
+		t.setTextSize(TabletApplication.getMediumTextSize() - 4);
 		if (tipo == 1) {
 			t.setTypeface(tfBold);
 		} else {

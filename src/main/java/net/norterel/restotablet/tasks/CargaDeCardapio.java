@@ -244,7 +244,7 @@ public class CargaDeCardapio extends SSActivity {
                     // flags in onPostExecute, while the finally block still releases the stores.
                     if(cancelled) return "Carga interrompida.";
                     unitStore.insert(unit);
-                    itemLabel = "Id: " + unit.getCodigo();
+                    itemLabel = "Id: " + unit.getId();
                     publishProgress(++transactionCount);
                 }
 
@@ -257,7 +257,7 @@ public class CargaDeCardapio extends SSActivity {
 				for (Categoria category : categories) {
                     if(cancelled) return "Carga interrompida.";
 					categoryStore.insert(category);
-					itemLabel = "Id: " + category.getCodigo();
+					itemLabel = "Id: " + category.getId();
                     publishProgress(++transactionCount);
                 }
 
@@ -292,7 +292,7 @@ public class CargaDeCardapio extends SSActivity {
                     if(cancelled) return "Carga interrompida.";
                     observationStore.insert(observacao);
                     itemLabel = "Obs: " + String.valueOf(observacao.getId()) +
-                            " " + observacao.getDescricao();
+                            " " + observacao.getTexto();
                     publishProgress(++transactionCount);
                 }
 

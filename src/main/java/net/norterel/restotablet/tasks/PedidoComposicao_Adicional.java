@@ -54,7 +54,7 @@ public class PedidoComposicao_Adicional extends SSListActivity implements View.O
         new ProductNoteDialog(this,
                 this,
                 ((long) item.getId()),
-                item.getNome(),
+                item.getSubProdutoNome(),
                 item).setCancelable(false)
                 .show();
 
@@ -220,7 +220,7 @@ public class PedidoComposicao_Adicional extends SSListActivity implements View.O
 
             // HEADER items use the header layout and show their title; other rows leave the header
             // text empty.
-            boolean ehCabecalho = pc.getTipo().getValor().compareTo( "HEADER" ) == 0;
+            boolean ehCabecalho = pc.getTag().getName().compareTo( "HEADER" ) == 0;
 
             EntityRecord er = new EntityRecord( position, "pos", "" );
 
@@ -247,12 +247,12 @@ public class PedidoComposicao_Adicional extends SSListActivity implements View.O
             btnSoma.setTag( et );
             btnSoma.setOnClickListener( activity );
 
-            if (ehCabecalho) tvCabecalho.setText( pc.getTitulo() );
+            if (ehCabecalho) tvCabecalho.setText( pc.getCategoriaNome() );
             else tvCabecalho.setText( "" );
 
             quantityFormat.setMinimumFractionDigits( 2 );
             quantityFormat.setMaximumFractionDigits( 2 );
-            tvProduto.setText( pc.getDescricao() + " " + currencyFormat.format( pc.getPreco() ) );
+            tvProduto.setText( pc.getSubProdutoNome() + " " + currencyFormat.format( pc.getPreco() ) );
             tvProduto.setBackgroundColor( 0 );
             LinearLayout lv = (LinearLayout) v.findViewById( R.id.llPedCompAdIt_Layout );
             lv.setBackgroundColor( this.colors[ position % this.colors.length ] );

@@ -105,7 +105,7 @@ public class PedidoComposicao_Montagem extends SSListActivity implements View.On
 				// Quantities are zeroed on the product's own list, so the order itself loses every
 				// assembly choice, not just this screen.
 				for (ProdutoComposicao p : itens) {
-					p.setQtd(0);
+					p.setQuantidade(0);
 				}
 				totalQuantidade = 0;
 				atualizarStatus();
@@ -119,7 +119,7 @@ public class PedidoComposicao_Montagem extends SSListActivity implements View.On
 				EntityRecord r = (EntityRecord) edQtd.getTag();
 				int selItem = r.getId();
 				ProdutoComposicao q = (ProdutoComposicao) adapter.getItem(selItem);
-				double qtd = q.getQtd();
+				double qtd = q.getQuantidade();
 
 				if (v.getId() == R.id.btnPedCompAdIt_Mais) {
 					// The total is recomputed from the items on every press and ignores
@@ -127,20 +127,20 @@ public class PedidoComposicao_Montagem extends SSListActivity implements View.On
 					int totalQtd = 0;
 
 					for (ProdutoComposicao p : itens) {
-						if (p.getQtd() > 0)
-							totalQtd += p.getQtd();
+						if (p.getQuantidade() > 0)
+							totalQtd += p.getQuantidade();
 					}
 
 					// The cap is the product's total part count summed over all rows, while
-					// getQtdMaxima caps each row on its own. With a maximum of 4 parts and rows at
+					// getPartes caps each row on its own. With a maximum of 4 parts and rows at
 					// 2 and 2, a further "+" only shows the toast.
 					if(totalQtd == pedido.getProduto().getPartesMontagem()) {
 						SSToast.toastAtencao(
-								"Máximo de " + String.valueOf(q.getQtdMaxima()) + " partes."
+								"Máximo de " + String.valueOf(q.getPartes()) + " partes."
 								, 3, contexto);
-					} else if (qtd < q.getQtdMaxima()) {
+					} else if (qtd < q.getPartes()) {
 						++qtd;
-						q.setQtd(qtd);
+						q.setQuantidade(qtd);
 						// The quantity format is shared with getView, which leaves it at two
 						// decimals, so whole-number digits are set again before each use.
 						quantityFormat.setMinimumFractionDigits(0);
@@ -154,7 +154,7 @@ public class PedidoComposicao_Montagem extends SSListActivity implements View.On
 					--qtd;
 					if (qtd < 0)
 						qtd = 0;
-					q.setQtd(qtd);
+					q.setQuantidade(qtd);
 					quantityFormat.setMinimumFractionDigits(0);
 					quantityFormat.setMaximumFractionDigits(0);
 					edQtd.setText(quantityFormat.format(qtd));
@@ -178,8 +178,8 @@ public class PedidoComposicao_Montagem extends SSListActivity implements View.On
 
 		totalQuantidade = 0;
 		for (ProdutoComposicao p : itens) {
-			if (p.getQtd() > 0)
-				totalQuantidade += p.getQtd();
+			if (p.getQuantidade() > 0)
+				totalQuantidade += p.getQuantidade();
 		}
 
 		quantityFormat = NumberFormat.getNumberInstance();
@@ -255,7 +255,7 @@ public class PedidoComposicao_Montagem extends SSListActivity implements View.On
 			quantityFormat.setMinimumFractionDigits(0);
 			quantityFormat.setMaximumFractionDigits(0);
 			edAdditionQty.setText("" + quantityFormat.format(p
-					.getQtd()));
+					.getQuantidade()));
 
 			btAdditionReduct.setTag(edAdditionQty);
 			btAdditionReduct.setOnClickListener(contexto);
@@ -266,12 +266,12 @@ public class PedidoComposicao_Montagem extends SSListActivity implements View.On
 			quantityFormat.setMinimumFractionDigits(2);
 			quantityFormat.setMaximumFractionDigits(2);
 
-			lbProduto.setText(p.getDescricao() + " "
+			lbProduto.setText(p.getSubProdutoNome() + " "
 					+ currencyFormat.format(p.getPreco())
 			);
 
 			lbProduto.setBackgroundColor(Color.alpha(0));
-			lbProduto.setText(p.getDescricao());
+			lbProduto.setText(p.getSubProdutoNome());
 			lbProduto.setBackgroundColor(cores[pos % cores.length]);
 
 			return v;

@@ -55,7 +55,7 @@ public class PedidoComposicao_Opcional extends SSListActivity implements View.On
 
           for (int i = 0; i < count; ++i) {
             View childAt = listView.getChildAt(i);
-            if (position == ((ProdutoComposicao) childAt.getTag()).getCodigo()) return childAt;
+            if (position == ((ProdutoComposicao) childAt.getTag()).getId()) return childAt;
           }
 
           throw new RuntimeException("Opss... Linha do item previamente selecionado não encontrada.");
@@ -69,7 +69,7 @@ public class PedidoComposicao_Opcional extends SSListActivity implements View.On
             if (view == null) view = findRowForPosition(i);
 
             ProdutoComposicao e = (ProdutoComposicao) view.getTag();
-            e.setQtd(0);
+            e.setQuantidade(0);
             CheckedTextView tv = (CheckedTextView) view.findViewById(R.id.ctvPedCompOpcIt_Produto);
             tv.setChecked(false);
           }
@@ -81,31 +81,31 @@ public class PedidoComposicao_Opcional extends SSListActivity implements View.On
         public void onItemClick(AdapterView<?> listView, View view, int i, long l) {
           try {
             ProdutoComposicao entity = (ProdutoComposicao) view.getTag();
-            HashMap<Integer, View> selection = selecionados.get(entity.getGrupo());
+            HashMap<Integer, View> selection = selecionados.get(entity.getCategoriaId());
 
-            if (entity.getQtd() > 0) {
+            if (entity.getQuantidade() > 0) {
               if (selection != null) {
-                selection.remove(entity.getCodigo());
+                selection.remove(entity.getId());
                 // A group with no selection is removed, so a missing key means nothing is chosen
                 // in that group.
-                if (selection.isEmpty()) selecionados.remove(entity.getGrupo());
+                if (selection.isEmpty()) selecionados.remove(entity.getCategoriaId());
               }
               CheckedTextView tv = (CheckedTextView) view.findViewById(R.id.ctvPedCompOpcIt_Produto);
               tv.setChecked(false);
 
-              entity.setQtd(0);
+              entity.setQuantidade(0);
             } else {
               // The tapped item is added to the group after clearSelection runs, so the clear
               // never resets it.
-              entity.setQtd(1);
+              entity.setQuantidade(1);
               CheckedTextView tv = (CheckedTextView) view.findViewById(R.id.ctvPedCompOpcIt_Produto);
               tv.setChecked(true);
 
-              if (selection == null) selecionados.put(entity.getGrupo(), (selection = new HashMap<>()));
+              if (selection == null) selecionados.put(entity.getCategoriaId(), (selection = new HashMap<>()));
               else
               if (selection.size() >= (1)) clearSelection(selection);
 
-              selection.put(entity.getCodigo(), view);
+              selection.put(entity.getId(), view);
             }
           } finally {
             atualizarStatus();
@@ -119,12 +119,12 @@ public class PedidoComposicao_Opcional extends SSListActivity implements View.On
    */
   private void restaurarSelecao() {
     for (ProdutoComposicao p : itens) {
-      if (p.getQtd() > 0) {
-        HashMap<Integer, View> selection = PedidoComposicao_Opcional.this.selecionados.get(p.getGrupo());
+      if (p.getQuantidade() > 0) {
+        HashMap<Integer, View> selection = PedidoComposicao_Opcional.this.selecionados.get(p.getCategoriaId());
         if (selection == null)
-          PedidoComposicao_Opcional.this.selecionados.put(p.getGrupo(), (selection = new HashMap<>()));
+          PedidoComposicao_Opcional.this.selecionados.put(p.getCategoriaId(), (selection = new HashMap<>()));
 
-        selection.put(p.getCodigo(), null);
+        selection.put(p.getId(), null);
       }
     }
 
@@ -184,7 +184,7 @@ public class PedidoComposicao_Opcional extends SSListActivity implements View.On
 
       } else if (b == btnCancela) {
         // Re-setting the adapter redraws all rows unchecked.
-        for (ProdutoComposicao p : itens) p.setQtd(0);
+        for (ProdutoComposicao p : itens) p.setQuantidade(0);
 
         atualizarStatus();
         listView.setAdapter(adapter);
@@ -246,7 +246,7 @@ public class PedidoComposicao_Opcional extends SSListActivity implements View.On
     new ObservacaoDialog(
             PedidoComposicao_Opcional.this,
             PedidoComposicao_Opcional.this,
-            (long) entity.getCodigo(),
+            (long) entity.getId(),
             entity.getObservacao(),
             entity)
         .setCancelable(false)
@@ -282,7 +282,7 @@ public class PedidoComposicao_Opcional extends SSListActivity implements View.On
       ProdutoComposicao p = (ProdutoComposicao) itens.get(pos);
       // Rows typed "HEADER" use the header layout and show the group name. Both layouts must
       // contain the product and heading views, because both are dereferenced.
-      boolean header = p.getTipo().getNome().compareTo("HEADER") == 0 ? true : false;
+      boolean header = p.getTag().getName().compareTo("HEADER") == 0 ? true : false;
 
       LayoutInflater vi =
           (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -303,11 +303,11 @@ public class PedidoComposicao_Opcional extends SSListActivity implements View.On
 
       TextView cabecalho = (TextView) v.findViewById(R.id.pedidocomposicao_opcional_cabecalho);
 
-      lbProduto.setChecked(p.getQtd() > 0);
+      lbProduto.setChecked(p.getQuantidade() > 0);
       lbProduto.setBackgroundColor(cores[pos % cores.length]);
 
-      cabecalho.setText(header ? p.getNomeGrupo() : "");
-      lbProduto.setText(p.getDescricao());
+      cabecalho.setText(header ? p.getCategoriaNome() : "");
+      lbProduto.setText(p.getSubProdutoNome());
 
       v.setTag(p);
 

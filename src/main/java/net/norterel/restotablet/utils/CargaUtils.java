@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import net.norterel.restotablet.SSRestoAndroidApp;
+import app.ui.TabletApplication;
 import net.norterel.restotablet.mvc.control.AtendimentoDAO;
 import net.norterel.restotablet.mvc.control.CategoriaDAO;
 import net.norterel.restotablet.mvc.control.GarconDAO;
@@ -26,7 +26,7 @@ import net.norterel.restotablet.mvc.model.Produto;
 import net.norterel.restotablet.mvc.model.ProdutoComposicao;
 import net.norterel.restotablet.mvc.model.Unidade;
 import net.norterel.restotablet.parent.SSToast;
-import net.norterel.restotablet.webservices.HttpCheckStatus;
+import app.server.ServerResponse;
 import net.norterel.restotablet.webservices.HttpUtils;
 
 import org.json.JSONArray;
@@ -191,7 +191,7 @@ public class CargaUtils {
 	public static String getLicenca() {
 		
 		String stlic;
-		Context ctx = SSRestoAndroidApp.getAppContext();
+		Context ctx = TabletApplication.getAppContext();
 		
 		stlic = "N:Não foi possível ler a licença";
 				
@@ -214,16 +214,17 @@ public class CargaUtils {
 		JSONObject dSFD;
 		JSONArray dados = new JSONArray();
 		ArrayList<Atendimento> atendimentosPosicao = new ArrayList<Atendimento>();
-		Context ctx = SSRestoAndroidApp.getAppContext();
+		Context ctx = TabletApplication.getAppContext();
 		
 		u = ConfiguracoesUtils.getConfig_Unidade(ctx);
 		url = "/atendimentosposicao.asp?u=" + u;
 		
-		HttpCheckStatus retStatus;
+		ServerResponse retStatus;
 		retStatus = HttpUtils.urlGet(url);
-		if ((retStatus.getStatus() == 0) && (retStatus.getResult().startsWith("{")) && (retStatus.getResult().endsWith("}"))) {
+		if ((retStatus.getCode() == 0) && (retStatus.getBody().startsWith("{")) && (retStatus.getBody().endsWith("}"))) {
 
-			ret = retStatus.getResult(); 			
+			ret = retStatus.getBody(); 			
+
 
 			dSFD = JSONUtils.strToJSON(ret);
 			if (dSFD != null)

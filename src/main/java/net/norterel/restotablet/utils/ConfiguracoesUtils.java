@@ -28,7 +28,7 @@ import java.util.Random;
 import java.util.UUID;
 
 import net.norterel.restotablet.R;
-import net.norterel.restotablet.SSRestoAndroidApp;
+import app.ui.TabletApplication;
 import net.norterel.restotablet.integration.print.PrinterConfig;
 import net.norterel.restotablet.mvc.model.CaixaStatus;
 import net.norterel.restotablet.mvc.model.Cliente;
@@ -511,7 +511,7 @@ public final class ConfiguracoesUtils
   }
 
   public static boolean isDemo() {
-    return getConfig_ModoDemo(SSRestoAndroidApp.getAppContext());
+    return getConfig_ModoDemo(TabletApplication.getAppContext());
   }
 
   public static void setConfig_ModoDemo(Context context, boolean value) {
@@ -1017,7 +1017,7 @@ public final class ConfiguracoesUtils
   }
 
   public static final void removeConfiguration(){
-    SSRestoAndroidApp.getAppContext()
+    TabletApplication.getAppContext()
                      .getSharedPreferences(ConfiguracoesUtils.FILE, 0)
                      .edit()
                      .remove(CONFIGURATION_KEY)
@@ -1026,11 +1026,11 @@ public final class ConfiguracoesUtils
 
   public static final void saveConfiguration(final Configuration configuration){
     String strConfiguration = JsonHelper.serialize(configuration);
-    setString(SSRestoAndroidApp.getAppContext(), CONFIGURATION_KEY, strConfiguration);
+    setString(TabletApplication.getAppContext(), CONFIGURATION_KEY, strConfiguration);
   }
 
   public static final Configuration getConfiguration(){
-    String strConfiguration = getString(SSRestoAndroidApp.getAppContext(), CONFIGURATION_KEY, null);
+    String strConfiguration = getString(TabletApplication.getAppContext(), CONFIGURATION_KEY, null);
     if (strConfiguration == null)
       return null;
     else

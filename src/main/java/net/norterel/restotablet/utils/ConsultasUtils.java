@@ -1,5 +1,6 @@
 package net.norterel.restotablet.utils;
 
+import app.support.DialogHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
@@ -47,7 +48,7 @@ public class ConsultasUtils {
 		String servermsg = "";
 		
 		if (!NetworkChecker.connected()) {
-			ModalDialog.showError(activity, "Conectividade",
+			DialogHelper.showError(activity, "Conectividade",
 					"Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi para consultar o atendimento.");
 			return false;
 		}
@@ -81,7 +82,7 @@ public class ConsultasUtils {
 		JSONArray dados = null;
 
 		if (!NetworkChecker.connected()) {
-			ModalDialog.showError(activity, "Conectividade",
+			DialogHelper.showError(activity, "Conectividade",
 					"Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi para pesquisar o cliente.");
 			cliente.setId(0);
 			cliente.setNome("(BUSCAR NOVAMENTE)");

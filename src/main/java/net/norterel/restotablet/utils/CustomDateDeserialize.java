@@ -4,11 +4,11 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 
-import dateformat.DateFormatter;
 
 import java.lang.reflect.Type;
 import java.util.Date;
 
+import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 /**
@@ -23,7 +23,7 @@ public class CustomDateDeserialize implements JsonDeserializer<Date> {
      * Expects day/month/four-digit year followed by 24-hour time with seconds.
      */
     public CustomDateDeserialize() {
-        formatter = DateFormatter.forPattern("dd/MM/yyyy HH:mm:ss");
+        formatter = DateTimeFormat.forPattern("dd/MM/yyyy HH:mm:ss");
     }
 
     public static CustomDateDeserialize create() {
@@ -32,14 +32,15 @@ public class CustomDateDeserialize implements JsonDeserializer<Date> {
 
     @Override
     public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        if (json == null || json.k()) {
+        if (json == null || json.isJsonNull()) {
             return null;
         }
-        String dateAsString = json.i().t();
+        String dateAsString = json.getAsJsonPrimitive().getAsString();
         if (dateAsString.trim().isEmpty()) {
             return null;
         }
-        return formatter.d(dateAsString).o();
+        return formatter.parseDateTime(dateAsString).toDate()
+;
     }
 
 }

@@ -1,5 +1,6 @@
 package net.norterel.restotablet.utils;
 
+import app.support.DialogHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
@@ -14,7 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.norterel.restotablet.R;
-import net.norterel.restotablet.SSRestoAndroidApp;
+import app.ui.TabletApplication;
 import net.norterel.restotablet.mvc.control.PedidoDAO;
 import net.norterel.restotablet.mvc.control.ProdutoDAO;
 import net.norterel.restotablet.mvc.model.Pedido;
@@ -38,7 +39,7 @@ public class EnvioUtils {
 
     private static int qtdPedidos() {
         int num = 0;
-        PedidoDAO pedDao = new PedidoDAO(SSRestoAndroidApp.getAppContext());
+        PedidoDAO pedDao = new PedidoDAO(TabletApplication.getAppContext());
 
         num = pedDao.listar().size();
 
@@ -59,8 +60,8 @@ public class EnvioUtils {
 
     public static void checkEnvio() {
         if (qtdPedidosPendentes > 0) {
-            MediaPlayerUtils.ExecutarMP3(SSRestoAndroidApp.getAppContext(), R.raw.voz02);
-            MediaPlayerUtils.vibrar(SSRestoAndroidApp.getAppContext());
+            MediaPlayerUtils.ExecutarMP3(TabletApplication.getAppContext(), R.raw.voz02);
+            MediaPlayerUtils.vibrar(TabletApplication.getAppContext());
         }
     }
 
@@ -107,7 +108,7 @@ public class EnvioUtils {
 
             // tem conexao de dados?
             if (NetworkChecker.connected() == false) {
-                ModalDialog.showError(cActivity, "Conectividade", "Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi para enviar os pedidos.");
+                DialogHelper.showError(cActivity, "Conectividade", "Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi para enviar os pedidos.");
                 comunicando = false;
                 return false;
             }
@@ -186,7 +187,7 @@ public class EnvioUtils {
 
         // tem conexao de dados?
         if (NetworkChecker.connected() == false) {
-            ModalDialog.showError(cActivity, "Conectividade", "Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi para carregar o produto.");
+            DialogHelper.showError(cActivity, "Conectividade", "Não há conexões de dados ativas.  Conecte-se a uma rede GPRS, 3G ou WiFi para carregar o produto.");
             return 0;
         }
 

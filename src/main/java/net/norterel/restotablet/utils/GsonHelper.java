@@ -4,6 +4,9 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import app.support.AnnotationExclusionStrategy;
+
+
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.util.Date;

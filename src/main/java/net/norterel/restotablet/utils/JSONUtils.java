@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import net.norterel.restotablet.SSRestoAndroidApp;
+import app.ui.TabletApplication;
 import net.norterel.restotablet.mvc.model.Atendimento;
 import net.norterel.restotablet.mvc.model.Categoria;
 import net.norterel.restotablet.mvc.model.Garcon;
@@ -94,7 +94,7 @@ public class JSONUtils
     {
         boolean res = true;
         res = cg_uni_ok || cg_cat_ok || cg_pro_ok;
-        if(ConfiguracoesUtils.getConfig_CargaDeComposicao(SSRestoAndroidApp.getAppContext()))
+        if(ConfiguracoesUtils.getConfig_CargaDeComposicao(TabletApplication.getAppContext()))
             res = res || cg_procomp_ok;
         return res;
     }
@@ -104,7 +104,7 @@ public class JSONUtils
         boolean res = true;
         res = cg_uni_ok && cg_cat_ok && cg_pro_ok;
 
-        if(ConfiguracoesUtils.getConfig_CargaDeComposicao(SSRestoAndroidApp.getAppContext()))
+        if(ConfiguracoesUtils.getConfig_CargaDeComposicao(TabletApplication.getAppContext()))
             res = res && cg_procomp_ok;
         return res;
     }
@@ -113,7 +113,7 @@ public class JSONUtils
     {
         boolean res = false;
         res = !(cg_uni_ok && cg_cat_ok && cg_pro_ok);
-        if(ConfiguracoesUtils.getConfig_CargaDeComposicao(SSRestoAndroidApp.getAppContext()))
+        if(ConfiguracoesUtils.getConfig_CargaDeComposicao(TabletApplication.getAppContext()))
             res = res || !cg_procomp_ok;
         return res;
     }
@@ -152,7 +152,7 @@ public class JSONUtils
     {
         boolean res = true;
         res = desser_uni_ok || desser_cat_ok || desser_pro_ok;
-        if(ConfiguracoesUtils.getConfig_CargaDeComposicao(SSRestoAndroidApp.getAppContext()))
+        if(ConfiguracoesUtils.getConfig_CargaDeComposicao(TabletApplication.getAppContext()))
             res = res || desser_procomp_ok;
         return res;
     }
@@ -162,7 +162,7 @@ public class JSONUtils
         boolean res = true;
         res = desser_uni_ok && desser_cat_ok && desser_pro_ok;
 
-        if(ConfiguracoesUtils.getConfig_CargaDeComposicao(SSRestoAndroidApp.getAppContext()))
+        if(ConfiguracoesUtils.getConfig_CargaDeComposicao(TabletApplication.getAppContext()))
             res = res && desser_procomp_ok;
         return res;
     }
@@ -172,7 +172,7 @@ public class JSONUtils
         boolean res = false;
         res = !(desser_uni_ok && desser_cat_ok && desser_pro_ok);
 
-        if(ConfiguracoesUtils.getConfig_CargaDeComposicao(SSRestoAndroidApp.getAppContext()))
+        if(ConfiguracoesUtils.getConfig_CargaDeComposicao(TabletApplication.getAppContext()))
             res = res || !desser_procomp_ok;
         return res;
     }
@@ -264,7 +264,7 @@ public class JSONUtils
     public static String getUrl(String servico)
     {
         String url = "http://";
-        url += ConfiguracoesUtils.getConfig_Servidor(SSRestoAndroidApp.getAppContext());
+        url += ConfiguracoesUtils.getConfig_Servidor(TabletApplication.getAppContext());
         url += ":8682/cg.asp?c=";
         url += servico;
         return url;
@@ -273,7 +273,7 @@ public class JSONUtils
     public static  String getUrl(String servicoCG, String queryString)
     {
         String url = "http://";
-        url += ConfiguracoesUtils.getConfig_Servidor(SSRestoAndroidApp.getAppContext());
+        url += ConfiguracoesUtils.getConfig_Servidor(TabletApplication.getAppContext());
         url += ":8682/";
         if(servicoCG != null && servicoCG.length() > 0)
             url += servicoCG;
@@ -298,7 +298,7 @@ public class JSONUtils
     public static ArrayList<Unidade> readUnidades(String jsonPack)
     {
         desser_msgs = "";
-        Context context = SSRestoAndroidApp.getAppContext();
+        Context context = TabletApplication.getAppContext();
 
         if(jsonPack == null || jsonPack.length() == 0)
             jsonPack = HttpUtils.urlGet(context, getUrl(ID_UNI), true);
@@ -348,7 +348,7 @@ public class JSONUtils
 
     public static ArrayList<Categoria> readCategorias(String jsonPack)
     {
-        Context context = SSRestoAndroidApp.getAppContext();
+        Context context = TabletApplication.getAppContext();
         ArrayList<Categoria> categorias;
 
         if(jsonPack == null || jsonPack.length() == 0)
@@ -404,7 +404,7 @@ public class JSONUtils
 
     public static ArrayList<Produto> readProdutos(String jsonPack)
     {
-        Context context = SSRestoAndroidApp.getAppContext();
+        Context context = TabletApplication.getAppContext();
         ArrayList<Produto> produtos;
 
         if(jsonPack == null || jsonPack.length() == 0)
@@ -434,7 +434,7 @@ public class JSONUtils
             {
                 Produto p = new Produto();
                 obj = arrObj.getJSONObject(i);
-                p.setId(obj.getInt("Produto"), false);
+                p.setIdAndMaybeSave(obj.getInt("Produto"), false);
                 p.setNome(obj.getString("Nome"));
                 try { p.setPreco(Double.valueOf(obj.getString("Preco").replace(",", "."))); }
                 catch (Exception ex) { p.setPreco(Double.valueOf(obj.getString("Preco"))); ex.printStackTrace(); }
@@ -460,7 +460,7 @@ public class JSONUtils
 
     public static ArrayList<Garcon> readGarcons(String jsonPack)
     {
-        Context context = SSRestoAndroidApp.getAppContext();
+        Context context = TabletApplication.getAppContext();
         ArrayList<Garcon> garcons;
 
         if(jsonPack == null || jsonPack.length() == 0)
@@ -514,7 +514,7 @@ public class JSONUtils
 
     public static ArrayList<Atendimento> readAtendimentos(String jsonPack)
     {
-        Context context = SSRestoAndroidApp.getAppContext();
+        Context context = TabletApplication.getAppContext();
         ArrayList<Atendimento> atendimentos;
 
         if(jsonPack == null || jsonPack.length() == 0)
@@ -568,7 +568,7 @@ public class JSONUtils
 
     public static ArrayList<ProdutoAmbiente> readProdutoAmbiente(String jsonPack)
     {
-        Context context = SSRestoAndroidApp.getAppContext();
+        Context context = TabletApplication.getAppContext();
         ArrayList<ProdutoAmbiente> produtoAmbiente;
 
         if(jsonPack == null || jsonPack.length() == 0)
@@ -623,11 +623,11 @@ public class JSONUtils
 
     public static ArrayList<ProdutoComposicao> readProdutoComposicao(String jsonPack)
     {
-        Context context = SSRestoAndroidApp.getAppContext();
+        Context context = TabletApplication.getAppContext();
         ArrayList<ProdutoComposicao> produtoComposicao;
 
         if(jsonPack == null || jsonPack.length() == 0)
-            jsonPack = HttpUtils.urlGet(context, getUrl("cg_composicoes.asp", "unidade=" + ConfiguracoesUtils.getConfig_Unidade(SSRestoAndroidApp.getAppContext())), true);
+            jsonPack = HttpUtils.urlGet(context, getUrl("cg_composicoes.asp", "unidade=" + ConfiguracoesUtils.getConfig_Unidade(TabletApplication.getAppContext())), true);
 
         produtoComposicao = new ArrayList<>();
 
@@ -656,11 +656,11 @@ public class JSONUtils
                 obj = arrObj.getJSONObject(i);
 
                 pc.setId(i);
-                pc.setCategoriaID(obj.getInt("CategoriaID"));
+                pc.setCategoriaId(obj.getInt("CategoriaID"));
                 pc.setCategoriaNome(obj.getString("CategoriaNome").toString().trim());
-                pc.setProdutoID(obj.getInt("ProdutoID"));
+                pc.setProdutoId(obj.getInt("ProdutoID"));
                 pc.setProdutoNome(obj.getString("ProdutoNome").toString().trim());
-                pc.setSubProdutoID(obj.getInt("SubProdutoID"));
+                pc.setSubProdutoId(obj.getInt("SubProdutoID"));
                 pc.setSubProdutoNome(obj.getString("SubProdutoNome").toString().trim());
                 pc.setFracionavel(obj.getBoolean("Fracionavel"));
                 pc.setPreco(Double.parseDouble(obj.getString("Preco").replace(",", ".")));
@@ -686,7 +686,7 @@ public class JSONUtils
 
     public static ArrayList<Observacao> readObservacoes(String jsonPack)
     {
-        Context context = SSRestoAndroidApp.getAppContext();
+        Context context = TabletApplication.getAppContext();
         ArrayList<Observacao> observacoes;
 
         if(jsonPack == null || jsonPack.length() == 0)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 
-import net.norterel.restotablet.SSRestoAndroidApp;
+import app.ui.TabletApplication;
 
 public class MediaPlayerUtils {
     public static MediaPlayer mp;
@@ -25,7 +25,7 @@ public class MediaPlayerUtils {
 
     public static void ExecutarMP3(String path) {
         // av. de voz
-        if ( ConfiguracoesUtils.getConfig_AvisosDeVoz(SSRestoAndroidApp.getAppContext()) == false )
+        if ( ConfiguracoesUtils.getConfig_AvisosDeVoz(TabletApplication.getAppContext()) == false )
             return;
 
         if (executando == true)
@@ -68,7 +68,7 @@ public class MediaPlayerUtils {
                                    boolean avisarViaVoz) {
         // av. de voz
         if (cActivity == null)
-            cActivity = SSRestoAndroidApp.getAppContext();
+            cActivity = TabletApplication.getAppContext();
 
         if (avisarViaVoz && ConfiguracoesUtils.getConfig_AvisosDeVoz(cActivity) == false)
             return;

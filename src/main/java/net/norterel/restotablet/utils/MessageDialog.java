@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import net.norterel.restotablet.R;
-import net.norterel.restotablet.SSRestoAndroidApp;
+import app.ui.TabletApplication;
 
 public abstract class MessageDialog extends AlertDialog.Builder implements DialogInterface.OnClickListener {
 
@@ -29,12 +29,12 @@ public abstract class MessageDialog extends AlertDialog.Builder implements Dialo
     public AlertDialog show() {
         final AlertDialog dialog = super.show();
         final TextView mensagem = (TextView) dialog.findViewById(android.R.id.message);
-        final TextView titulo = (TextView) dialog.findViewById(SSRestoAndroidApp.getAppContext().getResources().getIdentifier("alertTitle", "id", "android"));
+        final TextView titulo = (TextView) dialog.findViewById(TabletApplication.getAppContext().getResources().getIdentifier("alertTitle", "id", "android"));
 
         final Button ok = (Button) dialog.findViewById(android.R.id.button1);
         final Button cancel = (Button) dialog.findViewById(android.R.id.button2);
-        float tamanhoTitulo = SSRestoAndroidApp.getTextSizeTitle();
-        float tamanhoCorpo = SSRestoAndroidApp.getTextSizeBody();
+        float tamanhoTitulo = TabletApplication.getBaseTextSize();
+        float tamanhoCorpo = TabletApplication.getMediumTextSize();
 
         titulo.setTextSize(tamanhoTitulo);
         mensagem.setTextSize(tamanhoCorpo);

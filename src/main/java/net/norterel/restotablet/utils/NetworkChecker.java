@@ -15,7 +15,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import net.norterel.restotablet.R;
-import net.norterel.restotablet.SSRestoAndroidApp;
+import app.ui.TabletApplication;
 import net.norterel.restotablet.parent.SSAlertDialog;
 import net.norterel.restotablet.parent.SSToast;
 
@@ -33,7 +33,7 @@ public class NetworkChecker {
 	 * This is resolved once, when the class loads, from the application context. SSRestoAndroidApp
 	 * must already hold its context before any member here is first used.
 	 */
-	final static ConnectivityManager connectivityManager = (ConnectivityManager) SSRestoAndroidApp.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+	final static ConnectivityManager connectivityManager = (ConnectivityManager) TabletApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
 	/**
 	 * Checks that a mobile interface is available, not that it is connected. A null NetworkInfo,

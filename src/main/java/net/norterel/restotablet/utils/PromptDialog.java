@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import net.norterel.restotablet.R;
-import net.norterel.restotablet.SSRestoAndroidApp;
+import app.ui.TabletApplication;
 
 /**
  * Prompt Dialog with only one input
@@ -62,7 +62,7 @@ public abstract class PromptDialog extends AlertDialog.Builder implements Dialog
 		}
 
 		//MEM> CONFIGURA TAMANHO DO TEXTO
-		input.setTextSize(SSRestoAndroidApp.getTextSizeBody());
+		input.setTextSize(TabletApplication.getMediumTextSize());
 		
 		// A default of "*" turns the field into a masked password input, replacing the type set
 		// above; any watcher added above stays attached.
@@ -103,17 +103,17 @@ public abstract class PromptDialog extends AlertDialog.Builder implements Dialog
 
 		TextView mensagem = (TextView) dialog.findViewById(android.R.id.message);
 		// The title view has no public id, so it is resolved by name from the android package.
-		int textViewId = SSRestoAndroidApp.getAppContext().getResources().getIdentifier("alertTitle", "id", "android");
+		int textViewId = TabletApplication.getAppContext().getResources().getIdentifier("alertTitle", "id", "android");
 		TextView titulo	= (TextView) dialog.findViewById(textViewId);
 		titulo.setTextColor(Color.BLACK);
 		Button buttonCancelar = (Button)dialog.findViewById(android.R.id.button2);
 		Button buttonConfirmar = (Button)dialog.findViewById(android.R.id.button1);
 
 		//MEM2: ALTERA TAMANHO DA FONTE
-		titulo.setTextSize(SSRestoAndroidApp.getTextSizeTitle());
-		mensagem.setTextSize(SSRestoAndroidApp.getTextSizeBody());
-		buttonCancelar.setTextSize(SSRestoAndroidApp.getTextSizeBody());
-		buttonConfirmar.setTextSize(SSRestoAndroidApp.getTextSizeBody());
+		titulo.setTextSize(TabletApplication.getBaseTextSize());
+		mensagem.setTextSize(TabletApplication.getMediumTextSize());
+		buttonCancelar.setTextSize(TabletApplication.getMediumTextSize());
+		buttonConfirmar.setTextSize(TabletApplication.getMediumTextSize());
 
 		//MEM3: ALTERA COR DOS BOTÕES
 		buttonCancelar.setBackgroundResource(R.drawable.botao_cinza);

@@ -29,9 +29,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import net.norterel.restotablet.R;
-import net.norterel.restotablet.SSRestoAndroidApp;
+import app.ui.TabletApplication;
 import net.norterel.restotablet.mvc.control.GarconDAO;
-import net.norterel.restotablet.mvc.control.GenericSpinnerAdapter;
+import app.database.InterfaceObjSpinnerAdapter;
 import net.norterel.restotablet.mvc.model.Garcon;
 import net.norterel.restotablet.mvc.model.Usuario;
 
@@ -76,7 +76,7 @@ public abstract class PromptGarconLogin extends AlertDialog.Builder implements D
         TextView tv = new TextView(context);
         tv.setBackgroundColor(clWhite);
         tv.setTextColor(clBlack);
-        tv.setTextSize(SSRestoAndroidApp.getTextSizeBody());
+        tv.setTextSize(TabletApplication.getMediumTextSize());
         tv.setText("Atendente");
         layout.addView(tv);
 
@@ -84,7 +84,7 @@ public abstract class PromptGarconLogin extends AlertDialog.Builder implements D
         spUser.setPrompt("Selecione o Atendente");
         // onItemSelected uses the spinner position directly as an index into garcons.
         garcons = GarconDAO.listar(ctxParent);
-        spUser.setAdapter(new GenericSpinnerAdapter(garcons, ctxParent, "{name}"));
+        spUser.setAdapter(new InterfaceObjSpinnerAdapter(garcons, ctxParent, "{name}"));
         spUser.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -112,7 +112,7 @@ public abstract class PromptGarconLogin extends AlertDialog.Builder implements D
         //valida se deve mostrar o campo para preenchimento do id do garçom
         if (ConfiguracoesUtils.getAcceptInformUserIdInNewOrder(context)) {
             userIdEditText = new EditText(context);
-            userIdEditText.setTextSize(SSRestoAndroidApp.getTextSizeBody());
+            userIdEditText.setTextSize(TabletApplication.getMediumTextSize());
             userIdEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
             userIdEditText.setGravity(Gravity.CENTER);
             userIdEditText.setHint("Código do garçom");
@@ -126,12 +126,12 @@ public abstract class PromptGarconLogin extends AlertDialog.Builder implements D
         tv = new TextView(context);
         tv.setBackgroundColor(clWhite);
         tv.setTextColor(clBlack);
-        tv.setTextSize(SSRestoAndroidApp.getTextSizeBody());
+        tv.setTextSize(TabletApplication.getMediumTextSize());
         tv.setText("Senha");
         layout.addView(tv);
 
         edPass = new EditText(context);
-        edPass.setTextSize(SSRestoAndroidApp.getTextSizeBody());
+        edPass.setTextSize(TabletApplication.getMediumTextSize());
         edPass.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         edPass.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -273,7 +273,7 @@ public abstract class PromptGarconLogin extends AlertDialog.Builder implements D
 
         // alertTitle is not in the public android.R.id, so its id is looked up by name in the
         // framework package. The styling relies on the platform dialog layout having it.
-        int alertTitleId = SSRestoAndroidApp.getAppContext().getResources()
+        int alertTitleId = TabletApplication.getAppContext().getResources()
                 .getIdentifier("alertTitle", "id", "android");
         TextView alertTitle = (TextView) diag.findViewById(alertTitleId);
         TextView message = (TextView) diag.findViewById(android.R.id.message);
@@ -301,10 +301,10 @@ public abstract class PromptGarconLogin extends AlertDialog.Builder implements D
         b1.setText("Confirmar");
         b2.setText("Limpar");
 
-        alertTitle.setTextSize(SSRestoAndroidApp.getTextSizeTitle());
-        message.setTextSize(SSRestoAndroidApp.getTextSizeBody());
-        b1.setTextSize(SSRestoAndroidApp.getTextSizeBody());
-        b2.setTextSize(SSRestoAndroidApp.getTextSizeBody());
+        alertTitle.setTextSize(TabletApplication.getBaseTextSize());
+        message.setTextSize(TabletApplication.getMediumTextSize());
+        b1.setTextSize(TabletApplication.getMediumTextSize());
+        b2.setTextSize(TabletApplication.getMediumTextSize());
 
         // Runs after the per-widget calls, so these containers end with these colors whatever
         // those calls set.

@@ -24,7 +24,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import net.norterel.restotablet.R;
-import net.norterel.restotablet.SSRestoAndroidApp;
+import app.ui.TabletApplication;
 import net.norterel.restotablet.mvc.control.ObservacaoDAO;
 import net.norterel.restotablet.mvc.model.Observacao;
 import net.norterel.restotablet.mvc.model.Pedido;
@@ -64,7 +64,7 @@ public abstract class PromptObservacoes extends AlertDialog.Builder implements D
 
         getSelecao().clear();
 
-        ObservacaoDAO odao = new ObservacaoDAO(SSRestoAndroidApp.getAppContext());
+        ObservacaoDAO odao = new ObservacaoDAO(TabletApplication.getAppContext());
 
         //Array com todas as observações registradas no banco
         ArrayList<Observacao> obsLista = odao.listar();
@@ -210,11 +210,11 @@ public abstract class PromptObservacoes extends AlertDialog.Builder implements D
 
             // The observation and its checkbox reference each other through tags. The clear and
             // confirm handlers reach the checkbox from the list item.
-            o.setTag(cb);
+            o.setControl(cb);
 
             cb.setBackgroundColor(Color.WHITE);
             cb.setTextColor(Color.BLACK);
-            cb.setTextSize(SSRestoAndroidApp.getTextSizeBody());
+            cb.setTextSize(TabletApplication.getMediumTextSize());
 
             cb.setChecked(false);
 
@@ -251,7 +251,7 @@ public abstract class PromptObservacoes extends AlertDialog.Builder implements D
         TextView message = (TextView) diag.findViewById(android.R.id.message);
 
         //Procura estilizar de acordo com o componente especificado
-        int alertTitleId = SSRestoAndroidApp.getAppContext().getResources()
+        int alertTitleId = TabletApplication.getAppContext().getResources()
                 .getIdentifier("alertTitle", "id", "android");
         // The title lookup and the parent casts below rely on the platform dialog layout.
         // alertTitle's id is found by name because it is not in the public android.R.id.
@@ -304,10 +304,10 @@ public abstract class PromptObservacoes extends AlertDialog.Builder implements D
         v.setLayoutParams(vlp);
 
         //Estiliza título e textos
-        alertTitle.setTextSize(SSRestoAndroidApp.getTextSizeTitle());
-        message.setTextSize(SSRestoAndroidApp.getTextSizeBody());
-        b1.setTextSize(SSRestoAndroidApp.getTextSizeBody());
-        b2.setTextSize(SSRestoAndroidApp.getTextSizeBody());
+        alertTitle.setTextSize(TabletApplication.getBaseTextSize());
+        message.setTextSize(TabletApplication.getMediumTextSize());
+        b1.setTextSize(TabletApplication.getMediumTextSize());
+        b2.setTextSize(TabletApplication.getMediumTextSize());
 
         //Estiliza botões
         b1.setBackgroundResource(R.drawable.botao_indigo);
@@ -351,7 +351,7 @@ public abstract class PromptObservacoes extends AlertDialog.Builder implements D
             public void onClick(View p1) {
                 selecao.clear();
                 for (Observacao o : lista) {
-                    ((CheckBox) o.getTag()).setChecked(false);
+                    ((CheckBox) o.getControl()).setChecked(false);
                 }
             }
 
@@ -369,13 +369,13 @@ public abstract class PromptObservacoes extends AlertDialog.Builder implements D
             selecao.clear();
             Observacao o0;
             for (Observacao o : lista) {
-                if (((CheckBox) o.getTag()).isChecked()) {
+                if (((CheckBox) o.getControl()).isChecked()) {
                     // Copies of the checked records rebuild the selection before getSelecaoText
                     // reads it. The copies keep the checkbox tag.
                     o0 = new Observacao();
                     o0.setId(o.getId());
                     o0.setTexto(o.getTexto());
-                    o0.setTag(o.getTag());
+                    o0.setTag(o.getControl());
                     selecao.add(o0);
                 }
             }
@@ -393,7 +393,7 @@ public abstract class PromptObservacoes extends AlertDialog.Builder implements D
         } else if (which == DialogInterface.BUTTON_POSITIVE) {
             selecao.clear();
             for (Observacao o : lista) {
-                ((CheckBox) o.getTag()).setChecked(false);
+                ((CheckBox) o.getControl()).setChecked(false);
             }
         }
     }

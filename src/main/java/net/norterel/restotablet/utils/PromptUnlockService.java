@@ -21,7 +21,7 @@ import net.norterel.restotablet.R;
 import net.norterel.restotablet.business.PedidoBusiness;
 import net.norterel.restotablet.business.UsuarioBusiness;
 import net.norterel.restotablet.mvc.control.GarconDAO;
-import net.norterel.restotablet.mvc.control.GenericSpinnerAdapter;
+import app.database.InterfaceObjSpinnerAdapter;
 import net.norterel.restotablet.mvc.model.Garcon;
 import net.norterel.restotablet.mvc.model.request.UsuarioDTO;
 import net.norterel.restotablet.mvc.model.response.ResultResponse;
@@ -56,7 +56,7 @@ public abstract class PromptUnlockService extends AlertDialog.Builder {
 			user.setId(garcom.getId().longValue());
 			user.setNome(garcom.getNome());
 			user.setSenha(password);
-			user.setChave(UsuarioDTO.ChavePermissao.DESBLOQUEAR.getValue());
+			user.setPermissao(UsuarioDTO.ChavePermissao.DESBLOQUEAR.getCodigo());
 			
 			// verifica usuário enviado e se pode liberar o atendimento
 			UserAuthenticateTask task = new UserAuthenticateTask();
@@ -148,7 +148,7 @@ public abstract class PromptUnlockService extends AlertDialog.Builder {
     
     private void populateSpinner() {
     	ArrayList lst = GarconDAO.listar(context);
-    	GenericSpinnerAdapter adapter = new GenericSpinnerAdapter(lst, context, "{name}");
+    	InterfaceObjSpinnerAdapter adapter = new InterfaceObjSpinnerAdapter(lst, context, "{name}");
     	usersSpinner.setAdapter(adapter);
     	usersSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -307,7 +307,7 @@ public abstract class PromptUnlockService extends AlertDialog.Builder {
 				error = e;
 				
 				result = new ResultResponse();
-				result.setResult(false);
+				result.setSuccess(false);
 				result.setMessage("Desbloqueio do atendimento " + args[ATENDIMENTO_INDEX] + " falhou");
 			}
 			
@@ -327,7 +327,7 @@ public abstract class PromptUnlockService extends AlertDialog.Builder {
 				if(result == null) {
 					SSAlertDialog.showAtencao(context, "Atenção", 
 							"Falha ao desbloquear atendimento.");
-				} else if(result.getResult() != null && result.getResult()) {
+				} else if(result.getSuccess() != null && result.getSuccess()) {
 					SSAlertDialog.showInfo(context, "Sucesso", 
 							"Atendimento desbloqueado com sucesso.");
 					

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.control.GarconDAO;
-import net.norterel.restotablet.mvc.control.GenericSpinnerAdapter;
+import app.database.InterfaceObjSpinnerAdapter;
 import net.norterel.restotablet.mvc.model.Garcon;
 import net.norterel.restotablet.mvc.model.request.UsuarioDTO;
 
@@ -152,7 +152,7 @@ public abstract class PromptUserLogin extends AlertDialog.Builder {
     
     private void populateSpinner() {
     	garcons = GarconDAO.listar(context);
-    	GenericSpinnerAdapter adapter = new GenericSpinnerAdapter(garcons, context, "{name}");
+    	InterfaceObjSpinnerAdapter adapter = new InterfaceObjSpinnerAdapter(garcons, context, "{name}");
     	usersSpinner.setAdapter(adapter);
     	usersSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

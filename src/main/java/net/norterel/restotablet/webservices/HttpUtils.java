@@ -3,7 +3,7 @@ package net.norterel.restotablet.webservices;
 import android.content.Context;
 import android.content.Intent;
 import android.os.StrictMode;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
@@ -20,6 +20,7 @@ import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import net.norterel.restotablet.R;
+import app.server.ServerResponse;
 import app.ui.TabletApplication;
 import net.norterel.restotablet.exception.GenericException;
 import net.norterel.restotablet.log.LogHandlerHelper_;
@@ -31,7 +32,7 @@ import net.norterel.restotablet.utils.ConfiguracoesUtils;
 import net.norterel.restotablet.utils.DeviceHelper;
 import net.norterel.restotablet.utils.DeviceHelper_;
 import net.norterel.restotablet.utils.JsonHelper;
-import net.norterel.restotablet.utils.ModalDialog;
+import app.support.DialogHelper;
 import net.norterel.restotablet.utils.NetworkChecker;
 import net.norterel.restotablet.utils.NetworkHelper_;
 
@@ -61,7 +62,7 @@ public class HttpUtils {
 	/**
 	 * The object filled by the most recent urlGet call. The next request overwrites it.
 	 */
-	public static HttpCheckStatus httpCheckStatusGlobal;
+	public static ServerResponse httpCheckStatusGlobal;
 	/**
 	 * These weak references can be cleared at any time. Each getter rebuilds its object on the
 	 * next use.
@@ -157,8 +158,8 @@ public class HttpUtils {
 		T result;
 
 		try {
-			HttpCheckStatus status = urlGet(urlAddress);
-			result = JsonHelper.deserialize(status.getResult(), clazz);
+			ServerResponse status = urlGet(urlAddress);
+			result = JsonHelper.deserialize(status.getBody(), clazz);
 
 		} catch (Exception e) {
 			result = null;
@@ -171,8 +172,8 @@ public class HttpUtils {
 		T result;
 
 		try {
-			HttpCheckStatus status = urlGet(urlAddress);
-			result = JsonHelper.deserialize(status.getResult(), typeOfT);
+			ServerResponse status = urlGet(urlAddress);
+			result = JsonHelper.deserialize(status.getBody(), typeOfT);
 
 		} catch (Exception e) {
 			result = null;
@@ -185,7 +186,7 @@ public class HttpUtils {
      * Synchronized so that calls do not interleave on the shared status object, the error flag and
      * the reused request builder.
      */
-    public static synchronized HttpCheckStatus urlGet(Context context, String urlAddress, int timeOut, HttpCheckStatus previousHttpCheckStatus, boolean showErrors) {
+    public static synchronized ServerResponse urlGet(Context context, String urlAddress, int timeOut, ServerResponse previousHttpCheckStatus, boolean showErrors) {
         erroHttp = false;
         // Permitting everything lets this blocking call run even on the main thread without
         // NetworkOnMainThreadException.
@@ -195,7 +196,7 @@ public class HttpUtils {
 
         // The status passed in is filled in place and returned, and it becomes the global status.
         if (previousHttpCheckStatus == null) {
-            previousHttpCheckStatus = new HttpCheckStatus();
+            previousHttpCheckStatus = new ServerResponse();
         }
 
         httpCheckStatusGlobal = previousHttpCheckStatus;
@@ -203,7 +204,7 @@ public class HttpUtils {
         // Status codes: 0 success, 1 non-2xx response, 2 IOException, 4 no network, 5
         // preferred-wifi rule not met.
         if (!NetworkChecker.checkWifiPreferencial(context, false)) {
-            httpCheckStatusGlobal.setValues(5,
+            httpCheckStatusGlobal.set(5,
                     "Erro:\n" + "Configurado para só trafegar por rede wifi preferencial", "", new DateTime().getMillisOfDay() - startTime.getMillisOfDay());
 
             erroHttp = true;
@@ -219,7 +220,7 @@ public class HttpUtils {
         }
 
         if (!NetworkChecker.connected()) {
-            httpCheckStatusGlobal.setValues(4,
+            httpCheckStatusGlobal.set(4,
                     "Erro:\n" + "Nenhuma rede encontrada", "", new DateTime().getMillisOfDay() - startTime.getMillisOfDay());
 
             erroHttp = true;
@@ -239,11 +240,11 @@ public class HttpUtils {
                 // empty result.
                 if (response.isSuccessful()) {
                     retorno = parseToString(response);
-                    httpCheckStatusGlobal.setValues(0, "OK", retorno, new DateTime().getMillisOfDay() - startTime.getMillisOfDay());
+                    httpCheckStatusGlobal.set(0, "OK", retorno, new DateTime().getMillisOfDay() - startTime.getMillisOfDay());
                 } else {
                     erroHttp = true;
                     // status != 200
-                    httpCheckStatusGlobal.setValues(1,
+                    httpCheckStatusGlobal.set(1,
                             "Erro:\n" + "Nada foi retornado", retorno = "", new DateTime().getMillisOfDay() - startTime.getMillisOfDay());
 
                 }
@@ -259,7 +260,7 @@ public class HttpUtils {
             checkFailedNetworkConnection(context, urlAddress, e);
             erroHttp = true;
             retorno = "";
-            httpCheckStatusGlobal.setValues(2,
+            httpCheckStatusGlobal.set(2,
                     "Erro:\n" + e.getMessage(), retorno, new DateTime().getMillisOfDay() - startTime.getMillisOfDay());
         }
 
@@ -309,7 +310,7 @@ public class HttpUtils {
 
 	public static String urlGet(Context c, String urlAddress,
 			boolean showErrors, int timeOut) {
-		HttpCheckStatus status;
+		ServerResponse status;
 		String result;
 
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
@@ -333,12 +334,12 @@ public class HttpUtils {
 			status = urlGet(c, urlAddress, timeOut, null, false);
 
 			if (showErrors) {
-				if (status.getStatus() > 0) {
-					ModalDialog.showError(c, "Erro Http", status.getMsg());
+				if (status.getCode() > 0) {
+					DialogHelper.showError(c, "Erro Http", status.getError());
 				}
 
 			}
-			result = status.getResult();
+			result = status.getBody();
 		} catch (Exception e) {
 			Log.e("URLGET", e.getMessage().toString());
 			result = "";
@@ -347,7 +348,7 @@ public class HttpUtils {
 		return result;
 	}
 
-	public static HttpCheckStatus urlGet(String urlAddress) {
+	public static ServerResponse urlGet(String urlAddress) {
 		return urlGet(TabletApplication.getAppContext(), urlAddress, 60000,
 				null, false);
 	}
@@ -377,7 +378,7 @@ public class HttpUtils {
 	public static boolean testeCompletoDeConectividade(final Context c) {
 		// Verificar se a marca do equipamento esta autorizada
 		if (!ConfiguracoesUtils.getConfig_MarcaAutorizada(c)) {
-			ModalDialog.showError(c, "Marca Incompatível",
+			DialogHelper.showError(c, "Marca Incompatível",
 					ConfiguracoesUtils.getConfig_ShowMarcasAutorizadas(c));
 			return false;
 		}
@@ -385,7 +386,7 @@ public class HttpUtils {
 		// Verificar se a máquina está conectada a alguma rede de
 		// dados
 		if (!NetworkChecker.connected()) {
-			ModalDialog
+			DialogHelper
 					.showError(
 							c,
 							"Conectividade",
@@ -399,7 +400,7 @@ public class HttpUtils {
 
 		// Verificar se o servidor esta devidamente Rodando
 		if (!serverActive(c)) {
-			ModalDialog
+			DialogHelper
 					.showError(
 							c,
 							"Conectividade",
@@ -515,7 +516,7 @@ public class HttpUtils {
 				|| t instanceof SocketTimeoutException) {
 			Crashlytics.log("Error while requesting server: " + urlAddress);
 			Crashlytics.logException(t);
-			LogType.FAILED_NETWORK_CONNECTION.setValue(NetworkHelper_.getInstance_(context).getWifiName());
+			LogType.FAILED_NETWORK_CONNECTION.setReferent(NetworkHelper_.getInstance_(context).getWifiName());
 			LogHandlerHelper_.getInstance_(context).log(new LogType[]{LogType.FAILED_NETWORK_CONNECTION});
 		}
 	}

@@ -77,9 +77,9 @@ public class CaixaPrinter {
                                  final int numPagantes) {
 
         final PrinterBuilder printerBuilder = PrinterBuilder.create(context);
-        printerBuilder.bind(new SSPrinter.PrinterBindListener() {
+        printerBuilder.bind(new Printer.PrinterAction() {
             @Override
-            public void onBind() {
+            public void execute() {
                 try {
                     printerBuilder.initializePrinter();
                     // header
@@ -116,18 +116,18 @@ public class CaixaPrinter {
                             // BigDecimal.valueOf(double) goes through the double's shortest
                             // decimal string, so 10.1 stays 10.1 instead of its long binary
                             // expansion.
-                            total = BigDecimal.valueOf(orderItem.getTotalAsDouble());
-                            subtotal = NumberFormatUtil.formatNumber(orderItem.getSubtotalAsDouble());
+                            total = BigDecimal.valueOf(orderItem.getTotal());
+                            subtotal = NumberFormatUtil.formatNumber(orderItem.getSubtotal());
                             // A payer count of 0 or less is treated as 1, so the division never
                             // divides by zero. Example: total 100.00 split among 3 payers gives
                             // 33.333… at 34 significant digits (DECIMAL128). printQtyPeople then
                             // shows it with two decimals.
                             int size = numPagantes > 1 ? numPagantes : 1;
                             valorPessoa = total.divide(new BigDecimal(size), MathContext.DECIMAL128).doubleValue();
-                            totalAPagar = NumberFormatUtil.formatNumber(orderItem.getTotalAPagarAsDouble());
-                            taxa = NumberFormatUtil.formatNumber(orderItem.getTaxaAsDouble());
-                            desconto = NumberFormatUtil.formatNumber(orderItem.getDescontoAsDouble());
-                            adiantamento = NumberFormatUtil.formatNumber(orderItem.getAdiantamentoAsADouble());
+                            totalAPagar = NumberFormatUtil.formatNumber(orderItem.getTotalAPagar());
+                            taxa = NumberFormatUtil.formatNumber(orderItem.getTaxa());
+                            desconto = NumberFormatUtil.formatNumber(orderItem.getDesconto());
+                            adiantamento = NumberFormatUtil.formatNumber(orderItem.getAdiantamento());
                             permanencia = orderItem.getHoras() + " horas e " + orderItem.getMinutos() + " minutos";
 
                             // Dados
@@ -166,7 +166,6 @@ public class CaixaPrinter {
                 }
             }
 
-            @Override
             public void onError(PrintException e) {
                 SSToast.makeText(context, "Erro ao tentar imprimir, tente novamente.\n" + e.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -175,8 +174,8 @@ public class CaixaPrinter {
 
 
     private void printItemsLine(PrinterBuilder printerBuilder, PedidoAtendimentoDTO orderItem) {
-        String vlrUnitario = NumberFormatUtil.formatNumber(orderItem.getPrecoAsDouble());
-        String vlrYotal = NumberFormatUtil.formatNumber(orderItem.getTotalUnAsDouble());
+        String vlrUnitario = NumberFormatUtil.formatNumber(orderItem.getPreco());
+        String vlrYotal = NumberFormatUtil.formatNumber(orderItem.getTotalUn());
         printerBuilder.printMultiColumn(orderItem.getProdutoID() + " " + orderItem.getProdutoNome(), 2, orderItem.getQuantidade() + "\t" + vlrUnitario, 1, vlrYotal, 1);
     }
 
@@ -236,9 +235,9 @@ public class CaixaPrinter {
             return;
         }
         final PrinterBuilder printerBuilder = PrinterBuilder.create(context);
-        printerBuilder.bind(new SSPrinter.PrinterBindListener() {
+        printerBuilder.bind(new Printer.PrinterAction() {
             @Override
-            public void onBind() {
+            public void execute() {
                 try {
                     printerBuilder.initializePrinter();
                     // header
@@ -256,7 +255,6 @@ public class CaixaPrinter {
                 }
             }
 
-            @Override
             public void onError(PrintException e) {
                 SSToast.makeText(context, "Erro ao tentar imprimir, tente novamente.\n" + e.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -373,9 +371,9 @@ public class CaixaPrinter {
             return;
         }
         final PrinterBuilder printerBuilder = PrinterBuilder.create(context);
-        printerBuilder.bind(new SSPrinter.PrinterBindListener() {
+        printerBuilder.bind(new Printer.PrinterAction() {
             @Override
-            public void onBind() {
+            public void execute() {
                 try {
                     printerBuilder.initializePrinter();
 
@@ -415,14 +413,13 @@ public class CaixaPrinter {
                     // The text is set on the shared PRINT_FAIL constant immediately before logging
                     // it. These two calls must stay adjacent so the log records this failure's
                     // text.
-                    LogType.PRINT_FAIL.setValue(erro);
+                    LogType.PRINT_FAIL.setReferent(erro);
                     LogHandlerHelper_.getInstance_(context).log(LogType.PRINT_FAIL);
                 } finally {
                     printerBuilder.finishPrinter();
                 }
             }
 
-            @Override
             public void onError(PrintException e) {
                 SSToast.makeText(context, "Erro ao tentar imprimir, tente novamente.\n" + e.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -466,11 +463,11 @@ public class CaixaPrinter {
         printerBuilder.printCenterBold("Consulte pela Chave de Acesso em");
         printerBuilder.printCenter(ide.getUrlChave());
         printerBuilder.printCenter(infProt.getChaveNfe());
-        printerBuilder.printCenterBold("CONSUMIDOR - CPF " + dest.getcNPJ());
+        printerBuilder.printCenterBold("CONSUMIDOR - CPF " + dest.getCpf());
         printerBuilder.printLeft(endereco.getLogradouro() + " " + endereco.getNumero() + " " + endereco.getBairro() + " " + endereco.getMunicipio());
 
-        printerBuilder.printCenterBold("NFC-e nº " + ide.getnNf() + " Serie " + ide.getSerie() + " " + ide.getDataEmissao() + " " + ide.getHoraEmissao());
-        printerBuilder.printCenterBold("Protocolo de Autorizacao: " + infProt.getnProt());
+        printerBuilder.printCenterBold("NFC-e nº " + ide.getNumeroNotaFiscal() + " Serie " + ide.getSerie() + " " + ide.getDataEmissao() + " " + ide.getHoraEmissao());
+        printerBuilder.printCenterBold("Protocolo de Autorizacao: " + infProt.getProtocolNumber());
         printerBuilder.printCenterBold("Data de Autorizacao " + infProt.getDataHoraRecibo());
 
         // Qr code
@@ -539,7 +536,7 @@ public class CaixaPrinter {
         }
 
 
-        String vApproxTributos = NumberFormatUtil.formatCurrency(total.getvCFeLei12741());
+        String vApproxTributos = NumberFormatUtil.formatCurrency(total.getVCFeLei12741());
         printerBuilder.printLeft("Valor aproximado dos tributos deste cupom " + vApproxTributos + " (conforme Lei Fed. 12.741/2012)");
         printerBuilder.printFilledLine();
 
@@ -597,7 +594,7 @@ public class CaixaPrinter {
      */
     private void printFormasPagamento(PrinterBuilder printerBuilder, PagamentoFiscal pagamentoFiscal) {
         for (Mp mp : pagamentoFiscal.getMp()) {
-            printerBuilder.printTwoColumns(mp.getDescMp(), NumberFormatUtil.formatNumber(mp.getValorMp()));
+            printerBuilder.printTwoColumns(mp.getProductDescription(), NumberFormatUtil.formatNumber(mp.getProductValue()));
         }
 
     }
@@ -612,9 +609,9 @@ public class CaixaPrinter {
             return;
         }
         final PrinterBuilder printerBuilder = PrinterBuilder.create(context);
-        printerBuilder.bind(new SSPrinter.PrinterBindListener() {
+        printerBuilder.bind(new Printer.PrinterAction() {
             @Override
-            public void onBind() {
+            public void execute() {
                 try {
                     printerBuilder.initializePrinter();
 
@@ -634,7 +631,6 @@ public class CaixaPrinter {
                 }
             }
 
-            @Override
             public void onError(PrintException e) {
                 SSToast.makeText(context, "Erro ao tentar imprimir, tente novamente.", Toast.LENGTH_LONG).show();
             }
@@ -650,7 +646,7 @@ public class CaixaPrinter {
      */
     public void printProducao(final Context context, final ImpressaoProducao... impressoesProducao) {
         final PrinterBuilder printerBuilder = PrinterBuilder.create(context);
-        printerBuilder.bind(new SSPrinter.PrinterBindListener() {
+        printerBuilder.bind(new Printer.PrinterAction() {
             private void printProducaoProdsSeparado(PrinterBuilder printerBuilder, CabecalhoProducao cabecalhoProducao, List<ProdutosProducao> produtosProducaoSeparados) {
                 for (ProdutosProducao produtosProducao : produtosProducaoSeparados) {
                     printCabecalhoProducao(printerBuilder, cabecalhoProducao);
@@ -660,7 +656,7 @@ public class CaixaPrinter {
             }
 
             @Override
-            public void onBind() {
+            public void execute() {
                 try {
                     printerBuilder.initializePrinter();
                     // Varre cada item do documento de produçao para imprimir.
@@ -682,7 +678,6 @@ public class CaixaPrinter {
                 }
             }
 
-            @Override
             public void onError(PrintException e) {
                 SSToast.makeText(context, "Erro ao tentar imprimir, tente novamente.", Toast.LENGTH_LONG).show();
             }
@@ -777,9 +772,9 @@ public class CaixaPrinter {
     public void printDOCNonFiscal(final Context context, final VendaCupomDTO cupom) {
 
         final PrinterBuilder printerBuilder = PrinterBuilder.create(context);
-        printerBuilder.bind(new SSPrinter.PrinterBindListener() {
+        printerBuilder.bind(new Printer.PrinterAction() {
             @Override
-            public void onBind() {
+            public void execute() {
                 try {
                     printerBuilder.initializePrinter();
 
@@ -839,7 +834,6 @@ public class CaixaPrinter {
                 }
             }
 
-            @Override
             public void onError(PrintException e) {
                 Toast.makeText(context, "Erro ao tentar imprimir, tente novamente.", Toast.LENGTH_LONG).show();
             }

@@ -3,7 +3,7 @@ package net.norterel.restotablet.integration.print;
 import android.content.Context;
 
 import net.norterel.restotablet.integration.print.PrintJobListener;
-import settings.ReceiptSettingsProvider;
+import app.receipt.ReceiptSettingsProvider;
 
 /**
  * Fluent wrapper: each call forwards to the printer and returns this, so a receipt can be written

@@ -5,18 +5,20 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.galnotra.Print;
+
 import net.norterel.restotablet.integration.exception.PrintException;
 
 import net.norterel.restotablet.integration.print.PrintJobListener;
 
 /**
- * Bluetooth printer driven through static calls on k2.a_2. connection only marks a successful
+ * Bluetooth printer driven through static calls on com.galnotra.Print. connection only marks a successful
  * connect: every print call is skipped while it is null. Failures go to the listener, if one is
  * set.
  */
 public class PrinterElginRM22 implements Printer {
 
-    private k2.a_2 connection;
+    private Print connection;
 
     private PrinterBluetoothConfig config;
 
@@ -24,6 +26,12 @@ public class PrinterElginRM22 implements Printer {
     private BluetoothAdapter bluetoothAdapter;
 
     private PrintJobListener listener;
+
+    public PrinterElginRM22(Context context, PrinterBluetoothConfig config) {
+        this.context = context;
+        this.config = config;
+        this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    }
 
     @Override
     public void initializePrinter() {
@@ -42,11 +50,11 @@ public class PrinterElginRM22 implements Printer {
 
         try {
 
-            connection = new k2.a_2();
-            k2.a_2.a();
+            connection = new Print();
+            Print.Initialize();
             // The target is "Bluetooth," followed by the configured address, e.g.
             // "Bluetooth,00:11:22:33:44:55".
-            int result = k2.a_2.c(context, "Bluetooth," + config.getAddress());
+            int result = Print.PortOpen(context, "Bluetooth," + config.getAddress());
 
             // Any result other than 0 counts as a failed connect. connection is then cleared so
             // print calls are skipped.
@@ -71,7 +79,7 @@ public class PrinterElginRM22 implements Printer {
         }
 
         try {
-            k2.a_2.b();
+            Print.PortClose();
         } catch (Exception e) {
             notifyError(e);
         }
@@ -179,7 +187,7 @@ public class PrinterElginRM22 implements Printer {
         }
 
         try {
-            int result = k2.a_2.f(text, 4, 48, 1);
+            int result = Print.PrintQRCode(text, 4, 48, 1);
             notifyResult(result);
         } catch (Exception e) {
             notifyError(e);
@@ -193,7 +201,7 @@ public class PrinterElginRM22 implements Printer {
         }
 
         try {
-            int result = k2.a_2.e(73, text, 1, 70, 0, 1);
+            int result = Print.PrintBarCode(73, text, 1, 70, 0, 1);
             notifyResult(result);
         } catch (Exception e) {
             notifyError(e);
@@ -208,7 +216,7 @@ public class PrinterElginRM22 implements Printer {
 
         try {
             // Each step is sent as 30 units, e.g. printStep(2) sends 60.
-            int result = k2.a_2.d(steps * 30);
+            int result = Print.PrintAndFeed(steps * 30);
             notifyResult(result);
         } catch (Exception e) {
             notifyError(e);
@@ -257,7 +265,7 @@ public class PrinterElginRM22 implements Printer {
         }
 
         try {
-            k2.a_2.g(text, alignment, printWidth, orientation);
+            Print.PrintText(text, alignment, printWidth, orientation);
         } catch (Exception e) {
             notifyError(e);
         }

@@ -110,7 +110,7 @@ public class AtendimentoDAO implements InterfaceDAO {
 		map.put(AtendimentoDAO.KEY_ID, atendimento.getId());
 		map.put(AtendimentoDAO.KEY_UNIDADE, atendimento.getUnidade());
 		// CHECKIN is stored as 1/0. Readers treat only 1 as true.
-		map.put(AtendimentoDAO.KEY_CHECKIN, (atendimento.getCheckin()) ? 1 : 0);
+		map.put(AtendimentoDAO.KEY_CHECKIN, (atendimento.isCheckin()) ? 1 : 0);
 		map.put(AtendimentoDAO.KEY_AMBIENTE, atendimento.getAmbiente());
 		map.put(AtendimentoDAO.KEY_GARCON , atendimento.getGarcon());
 		database.insert(AtendimentoDAO.DATABASE_TABLE, null, map);
@@ -124,7 +124,7 @@ public class AtendimentoDAO implements InterfaceDAO {
 			ContentValues map = new ContentValues();
 			map.put(AtendimentoDAO.KEY_ID, atendimento.getId());
 			map.put(AtendimentoDAO.KEY_UNIDADE, atendimento.getUnidade());
-			map.put(AtendimentoDAO.KEY_CHECKIN, (atendimento.getCheckin()) ? 1 : 0);
+			map.put(AtendimentoDAO.KEY_CHECKIN, (atendimento.isCheckin()) ? 1 : 0);
 			map.put(AtendimentoDAO.KEY_AMBIENTE, atendimento.getAmbiente());
 			map.put(AtendimentoDAO.KEY_GARCON , atendimento.getGarcon());
 			database.insert(AtendimentoDAO.DATABASE_TABLE, null, map);
@@ -139,7 +139,7 @@ public class AtendimentoDAO implements InterfaceDAO {
 		ContentValues map = new ContentValues();
 		map.put(AtendimentoDAO.KEY_ID, atendimento.getId());
 		map.put(AtendimentoDAO.KEY_UNIDADE, atendimento.getUnidade());
-		map.put(AtendimentoDAO.KEY_CHECKIN, (atendimento.getCheckin()) ? 1 : 0);
+		map.put(AtendimentoDAO.KEY_CHECKIN, (atendimento.isCheckin()) ? 1 : 0);
 		map.put(AtendimentoDAO.KEY_AMBIENTE, atendimento.getAmbiente());
 		map.put(AtendimentoDAO.KEY_GARCON , atendimento.getGarcon());
 		database.update(AtendimentoDAO.DATABASE_TABLE, map, AtendimentoDAO.KEY_ID + " = ?", new String[]{ String.valueOf(atendimento.getId()) });

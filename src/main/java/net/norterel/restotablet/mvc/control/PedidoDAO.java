@@ -151,14 +151,14 @@ public class PedidoDAO implements InterfaceDAO {
 		values.put(KEY_CLIENTE, pedido.getCliente());
 		// Insertion always stamps the current time, replacing any hour the pedido already had.
 		// Expiry is measured from this moment.
-		pedido.setNow();
+		pedido.setHoraAtual();
 		values.put(KEY_DATAHORA, pedido.getHora().toString());
 		// The insert result is not checked. When the row is rejected, for example a null in a NOT
 		// NULL column, insert returns -1, yet the three child lists below are still written.
 		database.insert(DATABASE_TABLE, null, values);
-		pedido.listaMontagemWriteToDB();
-		pedido.listaOpcionalWriteToDB();
-		pedido.listaAdicionalWriteToDB();
+		pedido.salvarListaMontagem();
+		pedido.salvarListaOpcional();
+		pedido.salvarListaAdicional();
 	}
 	
 	/**
@@ -180,12 +180,12 @@ public class PedidoDAO implements InterfaceDAO {
 			values.put(KEY_OBSERVACOES, pedido.getObservacoes());
 			values.put(KEY_LOCALIZACAO, pedido.getLocalizacao());
 			values.put(KEY_CLIENTE, pedido.getCliente());
-			pedido.setNow();
+			pedido.setHoraAtual();
 			values.put(KEY_DATAHORA, pedido.getHora().toString());
 			database.insert(DATABASE_TABLE, null, values);
-			pedido.listaMontagemWriteToDB();
-			pedido.listaOpcionalWriteToDB();
-			pedido.listaAdicionalWriteToDB();
+			pedido.salvarListaMontagem();
+			pedido.salvarListaOpcional();
+			pedido.salvarListaAdicional();
 		}
 	}
 	
@@ -208,9 +208,9 @@ public class PedidoDAO implements InterfaceDAO {
 		// DATAHORA is left untouched, so an update does not restart expiry. Every row sharing this
 		// UNIQUEID is updated. A NULL UNIQUEID never matches "= ?".
 		database.update(DATABASE_TABLE, values, COLUNAS[0] + " = ?", new String[] {String.valueOf(pedido.getUniqueID())});
-		pedido.listaMontagemWriteToDB();
-		pedido.listaOpcionalWriteToDB();
-		pedido.listaAdicionalWriteToDB();
+		pedido.salvarListaMontagem();
+		pedido.salvarListaOpcional();
+		pedido.salvarListaAdicional();
 	}
 	
 	/**
@@ -243,7 +243,7 @@ public class PedidoDAO implements InterfaceDAO {
 	 */
 	public void resetDataHora(Pedido pedido) {
 		ContentValues values = new ContentValues();
-		pedido.setNow();
+		pedido.setHoraAtual();
 		values.put(KEY_DATAHORA, pedido.getHora().toString());
 		database.update(DATABASE_TABLE, values, COLUNAS[0] + " = ?", new String[] {String.valueOf(pedido.getUniqueID())});
 	}
@@ -341,13 +341,13 @@ public class PedidoDAO implements InterfaceDAO {
 				// Pedido constructor set.
 				if (produto != null) {
 					pedido.setProduto(produto);
-					produto.load();
+					produto.save();
 				}
 				
 				// Carrega listas
-				pedido.listaMontagemReadFromDB();
-				pedido.listaOpcionalReadFromDB();
-				pedido.listaAdicionalReadFromDB();
+				pedido.carregarListaMontagem();
+				pedido.carregarListaOpcional();
+				pedido.carregarListaAdicional();
 				
 				lista.add(pedido);
 			}
@@ -394,13 +394,13 @@ public class PedidoDAO implements InterfaceDAO {
 				Produto produto = produtoDAO.getProduto(cursor.getInt(4));
 				if (produto != null) {
 					pedido.setProduto(produto);
-					produto.load();
+					produto.save();
 				}
 				
 				// Carrega listas
-				pedido.listaMontagemReadFromDB();
-				pedido.listaOpcionalReadFromDB();
-				pedido.listaAdicionalReadFromDB();
+				pedido.carregarListaMontagem();
+				pedido.carregarListaOpcional();
+				pedido.carregarListaAdicional();
 				
 				lista.add(pedido);
 			}
@@ -447,13 +447,13 @@ public class PedidoDAO implements InterfaceDAO {
 				Produto produto = produtoDAO.getProduto(cursor.getInt(4));
 				if (produto != null) {
 					pedido.setProduto(produto);
-					produto.load();
+					produto.save();
 				}
 				
 				// Carrega listas
-				pedido.listaMontagemReadFromDB();
-				pedido.listaOpcionalReadFromDB();
-				pedido.listaAdicionalReadFromDB();
+				pedido.carregarListaMontagem();
+				pedido.carregarListaOpcional();
+				pedido.carregarListaAdicional();
 				
 				lista.add(pedido);
 			}
@@ -501,13 +501,13 @@ public class PedidoDAO implements InterfaceDAO {
 			Produto produto = produtoDAO.getProduto(cursor.getInt(4));
 			if (produto != null) {
 				pedido.setProduto(produto);
-				produto.load();
+				produto.save();
 			}
 			
 			// Carrega listas
-			pedido.listaMontagemReadFromDB();
-			pedido.listaOpcionalReadFromDB();
-			pedido.listaAdicionalReadFromDB();
+			pedido.carregarListaMontagem();
+			pedido.carregarListaOpcional();
+			pedido.carregarListaAdicional();
 		}
 		cursor.close();
 		cursor.deactivate();
@@ -554,13 +554,13 @@ public class PedidoDAO implements InterfaceDAO {
 			Produto produto = produtoDAO.getProduto(cursor.getInt(4));
 			if (produto != null) {
 				pedido.setProduto(produto);
-				produto.load();
+				produto.save();
 			}
 			
 			// Carrega listas
-			pedido.listaMontagemReadFromDB();
-			pedido.listaOpcionalReadFromDB();
-			pedido.listaAdicionalReadFromDB();
+			pedido.carregarListaMontagem();
+			pedido.carregarListaOpcional();
+			pedido.carregarListaAdicional();
 		}
 
 		cursor.close();
@@ -613,13 +613,13 @@ public class PedidoDAO implements InterfaceDAO {
 				Produto produto = produtoDAO.getProduto(cursor.getInt(4));
 				if (produto != null) {
 					pedido.setProduto(produto);
-					produto.load();
+					produto.save();
 				}
 				
 				// Carrega listas
-				pedido.listaMontagemReadFromDB();
-				pedido.listaOpcionalReadFromDB();
-				pedido.listaAdicionalReadFromDB();
+				pedido.carregarListaMontagem();
+				pedido.carregarListaOpcional();
+				pedido.carregarListaAdicional();
 				
 				lista.add(pedido);
 			}
@@ -664,14 +664,14 @@ public class PedidoDAO implements InterfaceDAO {
 				Produto produto = produtoDAO.getProduto(cursor.getInt(4));
 				if (produto != null) {
 					pedido.setProduto(produto);
-					produto.load();
+					produto.save();
 				}
 				
 				// Carrega listas
-				if (pedido.isExpired()) {
-					pedido.listaMontagemReadFromDB();
-					pedido.listaOpcionalReadFromDB();
-					pedido.listaAdicionalReadFromDB();
+				if (pedido.isTimedOut()) {
+					pedido.carregarListaMontagem();
+					pedido.carregarListaOpcional();
+					pedido.carregarListaAdicional();
 					
 					lista.add(pedido);
 				}
@@ -708,7 +708,7 @@ public class PedidoDAO implements InterfaceDAO {
 				// isExpired is called on a Pedido that holds only UNIQUEID and DATAHORA.
 				pedido.setHora(DateTime.parse(cursor.getString(10)));
 				
-				if (pedido.isExpired()) {
+				if (pedido.isTimedOut()) {
 					total++;
 				}
 			}
@@ -740,9 +740,9 @@ public class PedidoDAO implements InterfaceDAO {
 				pedido.setUniqueID(cursor.getString(0));
 				
 				ContentValues values = new ContentValues();
-				// Every row is restamped, not only expired ones. Each row calls setNow itself, so
+				// Every row is restamped, not only expired ones. Each row calls setHoraAtual itself, so
 				// the times can differ slightly between rows.
-				pedido.setNow();
+				pedido.setHoraAtual();
 				values.put(KEY_DATAHORA, pedido.getHora().toString());
 				database.update(DATABASE_TABLE, values, COLUNAS[0] + " = ?", new String[] {String.valueOf(pedido.getUniqueID())});
 			}
@@ -772,7 +772,7 @@ public class PedidoDAO implements InterfaceDAO {
 				pedido.setUniqueID(cursor.getString(0));
 				pedido.setHora(DateTime.parse(cursor.getString(10)));
 
-				if (pedido.isExpired()) {
+				if (pedido.isTimedOut()) {
 					// Each expired row triggers delete, which also opens a PedidoComposicaoDAO for
 					// that row. Rows sharing the UniqueID are deleted together.
 					delete(pedido.getUniqueID());

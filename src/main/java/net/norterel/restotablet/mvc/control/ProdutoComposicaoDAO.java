@@ -111,14 +111,14 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
     public void insert(final ProdutoComposicao p) {
         ContentValues val = new ContentValues();
         val.put(KEY_ID, p.getId());
-        val.put(KEY_CATEGORIAID, p.getCategoriaID());
+        val.put(KEY_CATEGORIAID, p.getCategoriaId());
         val.put(KEY_CATEGORIANOME, p.getCategoriaNome());
-        val.put(KEY_PRODUTOID, p.getProdutoID());
+        val.put(KEY_PRODUTOID, p.getProdutoId());
         val.put(KEY_PRODUTONOME, p.getProdutoNome());
-        val.put(KEY_SUBPRODUTOID, p.getSubProdutoID());
+        val.put(KEY_SUBPRODUTOID, p.getSubProdutoId());
         val.put(KEY_PRODUTO2NOME, p.getSubProdutoNome());
         val.put(KEY_PRECO, p.getPreco());
-        val.put(KEY_FRACIONAVEL, p.getFracionavel());
+        val.put(KEY_FRACIONAVEL, p.isFracionavel());
         val.put(KEY_PARTES, p.getPartes());
         val.put(KEY_TIPO, p.getTipo());
         // A repeated ID violates the primary key. SQLiteDatabase.insert then returns -1 instead of
@@ -137,14 +137,14 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
         for (ProdutoComposicao p : lprodutoComposicaos) {
             ContentValues val = new ContentValues();
             val.put(KEY_ID, p.getId());
-            val.put(KEY_CATEGORIAID, p.getCategoriaID());
+            val.put(KEY_CATEGORIAID, p.getCategoriaId());
             val.put(KEY_CATEGORIANOME, p.getCategoriaNome());
-            val.put(KEY_PRODUTOID, p.getProdutoID());
+            val.put(KEY_PRODUTOID, p.getProdutoId());
             val.put(KEY_PRODUTONOME, p.getProdutoNome());
-            val.put(KEY_SUBPRODUTOID, p.getSubProdutoID());
+            val.put(KEY_SUBPRODUTOID, p.getSubProdutoId());
             val.put(KEY_PRODUTO2NOME, p.getSubProdutoNome());
             val.put(KEY_PRECO, p.getPreco());
-            val.put(KEY_FRACIONAVEL, p.getFracionavel());
+            val.put(KEY_FRACIONAVEL, p.isFracionavel());
             val.put(KEY_PARTES, p.getPartes());
             val.put(KEY_TIPO, p.getTipo());
             database.insert(DATABASE_TABLE, null, val);
@@ -158,14 +158,14 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
      */
     public void update(final ProdutoComposicao p) {
         ContentValues val = new ContentValues();
-        val.put(KEY_CATEGORIAID, p.getCategoriaID());
+        val.put(KEY_CATEGORIAID, p.getCategoriaId());
         val.put(KEY_CATEGORIANOME, p.getCategoriaNome());
-        val.put(KEY_PRODUTOID, p.getProdutoID());
+        val.put(KEY_PRODUTOID, p.getProdutoId());
         val.put(KEY_PRODUTONOME, p.getProdutoNome());
-        val.put(KEY_SUBPRODUTOID, p.getSubProdutoID());
+        val.put(KEY_SUBPRODUTOID, p.getSubProdutoId());
         val.put(KEY_PRODUTO2NOME, p.getSubProdutoNome());
         val.put(KEY_PRECO, p.getPreco());
-        val.put(KEY_FRACIONAVEL, p.getFracionavel());
+        val.put(KEY_FRACIONAVEL, p.isFracionavel());
         val.put(KEY_PARTES, p.getPartes());
         val.put(KEY_TIPO, p.getTipo());
         // The row is matched by ID, and ID itself is never changed here. If no row has this ID,
@@ -233,11 +233,11 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
             do {
                 ProdutoComposicao p = new ProdutoComposicao();
                 p.setId(crs.getInt(0));
-                p.setCategoriaID(crs.getInt(1));
+                p.setCategoriaId(crs.getInt(1));
                 p.setCategoriaNome(crs.getString(2));
-                p.setProdutoID(crs.getInt(3));
+                p.setProdutoId(crs.getInt(3));
                 p.setProdutoNome(crs.getString(4));
-                p.setSubProdutoID(crs.getInt(5));
+                p.setSubProdutoId(crs.getInt(5));
                 p.setSubProdutoNome(crs.getString(6));
                 p.setPreco(crs.getDouble(7));
                 p.setFracionavel(crs.getString(8).toString().toLowerCase().compareTo("True") == 0 ? true : false);
@@ -270,11 +270,11 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
             do {
                 ProdutoComposicao p = new ProdutoComposicao();
                 p.setId(crs.getInt(0));
-                p.setCategoriaID(crs.getInt(1));
+                p.setCategoriaId(crs.getInt(1));
                 p.setCategoriaNome(crs.getString(2));
-                p.setProdutoID(crs.getInt(3));
+                p.setProdutoId(crs.getInt(3));
                 p.setProdutoNome(crs.getString(4));
-                p.setSubProdutoID(crs.getInt(5));
+                p.setSubProdutoId(crs.getInt(5));
                 p.setSubProdutoNome(crs.getString(6));
                 p.setPreco(crs.getDouble(7));
                 p.setFracionavel(crs.getString(8).toString().toLowerCase().compareTo("True") == 0 ? true : false);
@@ -317,11 +317,11 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
             do {
                 ProdutoComposicao p = new ProdutoComposicao();
                 p.setId(crs.getInt(0));
-                p.setCategoriaID(crs.getInt(1));
+                p.setCategoriaId(crs.getInt(1));
                 p.setCategoriaNome(crs.getString(2));
-                p.setProdutoID(crs.getInt(3));
+                p.setProdutoId(crs.getInt(3));
                 p.setProdutoNome(crs.getString(4));
-                p.setSubProdutoID(crs.getInt(5));
+                p.setSubProdutoId(crs.getInt(5));
                 p.setSubProdutoNome(crs.getString(6));
                 p.setPreco(crs.getDouble(7));
                 p.setFracionavel(crs.getString(8).toString().toLowerCase().compareTo("True") == 0 ? true : false);
@@ -366,11 +366,11 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
             do {
                 ProdutoComposicao p = new ProdutoComposicao();
                 p.setId(crs.getInt(0));
-                p.setCategoriaID(crs.getInt(1));
+                p.setCategoriaId(crs.getInt(1));
                 p.setCategoriaNome(crs.getString(2));
-                p.setProdutoID(crs.getInt(3));
+                p.setProdutoId(crs.getInt(3));
                 p.setProdutoNome(crs.getString(4));
-                p.setSubProdutoID(crs.getInt(5));
+                p.setSubProdutoId(crs.getInt(5));
                 p.setSubProdutoNome(crs.getString(6));
                 p.setPreco(crs.getDouble(7));
                 p.setFracionavel(crs.getString(8).toString().toLowerCase().compareTo("True") == 0 ? true : false);
@@ -427,11 +427,11 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
             do {
                 ProdutoComposicao p = new ProdutoComposicao();
                 p.setId(crs.getInt(0));
-                p.setCategoriaID(crs.getInt(1));
+                p.setCategoriaId(crs.getInt(1));
                 p.setCategoriaNome(crs.getString(2));
-                p.setProdutoID(crs.getInt(3));
+                p.setProdutoId(crs.getInt(3));
                 p.setProdutoNome(crs.getString(4));
-                p.setSubProdutoID(crs.getInt(5));
+                p.setSubProdutoId(crs.getInt(5));
                 p.setSubProdutoNome(crs.getString(6));
                 p.setPreco(crs.getDouble(7));
                 p.setFracionavel(crs.getString(8).toString().toLowerCase().compareTo("True") == 0 ? true : false);
@@ -483,11 +483,11 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
             crs.moveToFirst();
             p = new ProdutoComposicao();
             p.setId(crs.getInt(0));
-            p.setCategoriaID(crs.getInt(1));
+            p.setCategoriaId(crs.getInt(1));
             p.setCategoriaNome(crs.getString(2));
-            p.setProdutoID(crs.getInt(3));
+            p.setProdutoId(crs.getInt(3));
             p.setProdutoNome(crs.getString(4));
-            p.setSubProdutoID(crs.getInt(5));
+            p.setSubProdutoId(crs.getInt(5));
             p.setSubProdutoNome(crs.getString(6));
             p.setPreco(crs.getDouble(7));
             p.setFracionavel(crs.getString(8).toString().toLowerCase().compareTo("True") == 0 ? true : false);
@@ -612,8 +612,8 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
             crs.moveToFirst();
             do {
                 catcomp = new CategoriaComposicao();
-                catcomp.setId(crs.getInt(0));
-                catcomp.setNome(crs.getString(1));
+                catcomp.setCategoriaId(crs.getInt(0));
+                catcomp.setCategoriaNome(crs.getString(1));
                 // PARTES is the only nullable column in the table.
                 catcomp.setPartes(crs.getInt(2));
                 catcomp.setTipo(crs.getString(3));
@@ -699,8 +699,8 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
             crs.moveToFirst();
             do {
                 catcomp = new CategoriaComposicao();
-                catcomp.setId(crs.getInt(0));
-                catcomp.setNome(crs.getString(1));
+                catcomp.setCategoriaId(crs.getInt(0));
+                catcomp.setCategoriaNome(crs.getString(1));
                 catcomp.setPartes(crs.getInt(2));
                 catcomp.setTipo(crs.getString(3));
                 lista_cats.add(catcomp);
@@ -747,8 +747,8 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
         if (crs.getCount() > 0) {
             crs.moveToFirst();
             catcomp = new CategoriaComposicao();
-            catcomp.setId(crs.getInt(0));
-            catcomp.setNome(crs.getString(1));
+            catcomp.setCategoriaId(crs.getInt(0));
+            catcomp.setCategoriaNome(crs.getString(1));
             catcomp.setPartes(crs.getInt(2));
             catcomp.setTipo(crs.getString(3));
         }

@@ -122,8 +122,8 @@ public class ProdutoDAO implements InterfaceDAO
 		initialValues.put(KEY_ID, produto.getId());
 		initialValues.put(KEY_NOME, produto.getNome());
 		initialValues.put(KEY_PRECO, produto.getPreco());
-		initialValues.put(KEY_FRACIONAVEL, produto.getFracionavel());
-		initialValues.put(KEY_COMISSIONADO, produto.getComissionado());
+		initialValues.put(KEY_FRACIONAVEL, produto.isFracionavel());
+		initialValues.put(KEY_COMISSIONADO, produto.isComissionado());
 		initialValues.put(KEY_CATEGORIA, produto.getCategoria());
 		// The result of insert is ignored. A repeated ID makes SQLiteDatabase.insert return -1,
 		// and the existing row is left unchanged.
@@ -141,8 +141,8 @@ public class ProdutoDAO implements InterfaceDAO
 			initialValues.put(KEY_ID, produto.getId());
 			initialValues.put(KEY_NOME, produto.getNome());
 			initialValues.put(KEY_PRECO, produto.getPreco());
-			initialValues.put(KEY_FRACIONAVEL, produto.getFracionavel());
-			initialValues.put(KEY_COMISSIONADO, produto.getComissionado());
+			initialValues.put(KEY_FRACIONAVEL, produto.isFracionavel());
+			initialValues.put(KEY_COMISSIONADO, produto.isComissionado());
 			initialValues.put(KEY_CATEGORIA, produto.getCategoria());
 			database.insert(DATABASE_TABLE, null, initialValues);
 		}
@@ -154,8 +154,8 @@ public class ProdutoDAO implements InterfaceDAO
 		initialValues.put(KEY_ID, produto.getId());
 		initialValues.put(KEY_NOME, produto.getNome());
 		initialValues.put(KEY_PRECO, produto.getPreco());
-		initialValues.put(KEY_FRACIONAVEL, produto.getFracionavel());
-		initialValues.put(KEY_COMISSIONADO, produto.getComissionado());
+		initialValues.put(KEY_FRACIONAVEL, produto.isFracionavel());
+		initialValues.put(KEY_COMISSIONADO, produto.isComissionado());
 		initialValues.put(KEY_CATEGORIA, produto.getCategoria());
 		// Matches on the ID and writes the same ID back. If no row has that ID, nothing is written
 		// and no row is added.
@@ -185,7 +185,7 @@ public class ProdutoDAO implements InterfaceDAO
 			do
 			{
 				Produto produto = new Produto();
-				produto.setId(cursor.getInt(0), false);
+				produto.setIdAndMaybeSave(cursor.getInt(0), false);
 				produto.setNome(cursor.getString(1));
 				// PRECO is REAL NOT NULL, read as text and parsed; for example, 12.5 comes back as
 				// "12.5" and becomes 12.5.
@@ -194,7 +194,7 @@ public class ProdutoDAO implements InterfaceDAO
 				produto.setFracionavel(cursor.getInt(3) == 1? true : false);
 				produto.setComissionado(cursor.getInt(4) == 1? true : false);
 				produto.setCategoria(cursor.getInt(5));
-				produto.getTemListaMontagem();
+				produto.hasListaMontagem();
 				produtos.add(produto);
 			}
 			while(cursor.moveToNext());
@@ -215,13 +215,13 @@ public class ProdutoDAO implements InterfaceDAO
 			do
 			{
 				Produto produto = new Produto();
-				produto.setId(cursor.getInt(0), false);
+				produto.setIdAndMaybeSave(cursor.getInt(0), false);
 				produto.setNome(cursor.getString(1));
 				produto.setPreco(Double.valueOf(cursor.getString(2)));
 				produto.setFracionavel(cursor.getInt(3) == 1? true : false);
 				produto.setComissionado(cursor.getInt(4) == 1? true : false);
 				produto.setCategoria(cursor.getInt(5));
-				produto.getTemListaMontagem();
+				produto.hasListaMontagem();
 				produtos.add(produto);
 			}
 			while(cursor.moveToNext());
@@ -243,7 +243,7 @@ public class ProdutoDAO implements InterfaceDAO
 			do
 			{
 				Produto produto = new Produto();
-				produto.setId(cursor.getInt(0), false);
+				produto.setIdAndMaybeSave(cursor.getInt(0), false);
 				produto.setNome(cursor.getString(1));
 				produto.setPreco(Double.valueOf(cursor.getString(2)));
 				produto.setFracionavel(cursor.getInt(3) == 1? true : false);
@@ -267,13 +267,13 @@ public class ProdutoDAO implements InterfaceDAO
 			do
 			{
 				Produto produto = new Produto();
-				produto.setId(cursor.getInt(0), false);
+				produto.setIdAndMaybeSave(cursor.getInt(0), false);
 				produto.setNome(cursor.getString(1));
 				produto.setPreco(Double.valueOf(cursor.getString(2)));
 				produto.setFracionavel(cursor.getInt(3) == 1? true : false);
 				produto.setComissionado(cursor.getInt(4) == 1? true : false);
 				produto.setCategoria(cursor.getInt(5));
-				produto.getTemListaMontagem();
+				produto.hasListaMontagem();
 				produtos.add(produto);
 			}
 			while(cursor.moveToNext());
@@ -295,13 +295,13 @@ public class ProdutoDAO implements InterfaceDAO
 		{
 			produto = new Produto();
 			cursor.moveToFirst();
-			produto.setId(cursor.getInt(0), false);
+			produto.setIdAndMaybeSave(cursor.getInt(0), false);
 			produto.setNome(cursor.getString(1));
 			produto.setPreco(Double.valueOf(cursor.getString(2)));
 			produto.setFracionavel(cursor.getInt(3) == 1? true : false);
 			produto.setComissionado(cursor.getInt(4) == 1? true : false);
 			produto.setCategoria(cursor.getInt(5));
-			produto.getTemListaMontagem();
+			produto.hasListaMontagem();
 		}
 		cursor.close();
 		cursor.deactivate();
@@ -318,7 +318,7 @@ public class ProdutoDAO implements InterfaceDAO
 		{
 			produto = new Produto();
 			cursor.moveToFirst();
-			produto.setId(cursor.getInt(0), false);
+			produto.setIdAndMaybeSave(cursor.getInt(0), false);
 			produto.setNome(cursor.getString(1));
 			produto.setPreco(Double.valueOf(cursor.getString(2)));
 			produto.setFracionavel(cursor.getInt(3) == 1? true : false);
@@ -345,15 +345,15 @@ public class ProdutoDAO implements InterfaceDAO
 		if (cursor.getCount() > 0)
 		{
 			cursor.moveToFirst();
-			produto.setId(cursor.getInt(0), false);
+			produto.setIdAndMaybeSave(cursor.getInt(0), false);
 			produto.setNome(cursor.getString(1));
 			produto.setPreco(Double.valueOf(cursor.getString(2)));
 			produto.setFracionavel(cursor.getInt(3) == 1? true : false);
 			produto.setComissionado(cursor.getInt(4) == 1? true : false);
 			produto.setCategoria(cursor.getInt(5));
-			produto.getTemListaMontagem();
-			produto.getTemListaOpcional();
-			produto.getTemListaAdicional();
+			produto.hasListaMontagem();
+			produto.hasListaOpcional();
+			produto.hasListaAdicional();
 		}
 		cursor.close();
 		cursor.deactivate();
@@ -368,13 +368,13 @@ public class ProdutoDAO implements InterfaceDAO
 		{
 			produto = new Produto();
 			cursor.moveToFirst();
-			produto.setId(cursor.getInt(0), false);
+			produto.setIdAndMaybeSave(cursor.getInt(0), false);
 			produto.setNome(cursor.getString(1));
 			produto.setPreco(Double.valueOf(cursor.getString(2)));
 			produto.setFracionavel(cursor.getInt(3) == 1? true : false);
 			produto.setComissionado(cursor.getInt(4) == 1? true : false);
 			produto.setCategoria(cursor.getInt(5));
-			produto.getTemListaMontagem();
+			produto.hasListaMontagem();
 		}
 		cursor.close();
 		cursor.deactivate();

@@ -64,21 +64,21 @@ public class Pedido {
      	
      	for (ProdutoComposicao c: getProduto().listaMontagem) {
      		if (c.getQuantidade() > 0) {
-     			PedidoComposicao pedidoComposicao = new PedidoComposicao(null, getUniqueID(), c.getProdutoID(), c.getSubProdutoID(), "M", c.getQuantidade(), c.getObservacoes());
+     			PedidoComposicao pedidoComposicao = new PedidoComposicao(null, getUniqueID(), c.getProdutoId(), c.getSubProdutoId(), "M", c.getQuantidade(), c.getObservacao());
      			listaMontagem.add(pedidoComposicao);
      		}
      	}
      	
      	for (ProdutoComposicao c: getProduto().listaOpcional) {
      		if (c.getQuantidade() > 0) {
-     			PedidoComposicao pedidoComposicao = new PedidoComposicao(null, getUniqueID(), c.getProdutoID(), c.getSubProdutoID(), "O", c.getQuantidade(), c.getObservacoes());
+     			PedidoComposicao pedidoComposicao = new PedidoComposicao(null, getUniqueID(), c.getProdutoId(), c.getSubProdutoId(), "O", c.getQuantidade(), c.getObservacao());
      			listaOpcional.add(pedidoComposicao);
      		}
      	}
      	
      	for (ProdutoComposicao c: getProduto().listaAdicional) {
      		if (c.getQuantidade() > 0) {
-     			PedidoComposicao pedidoComposicao = new PedidoComposicao(null, getUniqueID(), c.getProdutoID(), c.getSubProdutoID(), "A", c.getQuantidade(), c.getObservacoes());
+     			PedidoComposicao pedidoComposicao = new PedidoComposicao(null, getUniqueID(), c.getProdutoId(), c.getSubProdutoId(), "A", c.getQuantidade(), c.getObservacao());
      			listaAdicional.add(pedidoComposicao);
      		}
      	}
@@ -414,7 +414,7 @@ public class Pedido {
  	 	if (listaAdicional != null && this.produto != null && this.produto.listaAdicional != null) {
  	 		for (PedidoComposicao pc: listaAdicional) {
  	 			for (ProdutoComposicao pca: this.produto.listaAdicional) {
- 	 				if (pca.getProdutoID() == pc.getProdutoID() && pca.getSubProdutoID() == pc.getSubProdutoID()) {
+ 	 				if (pca.getProdutoId() == pc.getProdutoID() && pca.getSubProdutoId() == pc.getSubProdutoID()) {
  	 					pca.setQuantidade(pc.getQuantidade());
  	 				}
  	 			}
@@ -450,7 +450,7 @@ public class Pedido {
     	 if (listaMontagem != null && this.produto != null && this.produto.listaMontagem != null) {
     		 for (PedidoComposicao pc: listaMontagem) {
     			 for (ProdutoComposicao pca: this.produto.listaMontagem) {
-    				 if (pca.getProdutoID() == pc.getProdutoID() && pca.getSubProdutoID() == pc.getSubProdutoID()) {
+    				 if (pca.getProdutoId() == pc.getProdutoID() && pca.getSubProdutoId() == pc.getSubProdutoID()) {
     					 pca.setQuantidade(pc.getQuantidade());
     				 }
     			 }
@@ -484,7 +484,7 @@ public class Pedido {
     	 if (listaOpcional != null && this.produto != null && this.produto.listaOpcional != null) {
     		 for (PedidoComposicao pc: listaOpcional) {
     			 for (ProdutoComposicao pco: this.produto.listaOpcional) {
-    				 if (pco.getProdutoID() == pc.getProdutoID() && pco.getSubProdutoID() == pc.getSubProdutoID()) {
+    				 if (pco.getProdutoId() == pc.getProdutoID() && pco.getSubProdutoId() == pc.getSubProdutoID()) {
     					 pco.setQuantidade(pc.getQuantidade());
     				 }
     			 }

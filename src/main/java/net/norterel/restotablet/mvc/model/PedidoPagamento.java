@@ -72,6 +72,13 @@ public class PedidoPagamento extends ContentBody {
 	public Double getValorPago() {
 		return valorPago;
 	}
+
+	/**
+	 * The amount to pay (key "ValorAPagar").
+	 */
+	public Double getValor() {
+		return amountToPay;
+	}
 	
 	/**
 	 * A null or zero balance counts as no balance; only a strictly positive saldo returns true.
@@ -110,5 +117,41 @@ public class PedidoPagamento extends ContentBody {
 
 	public void setValorPago(Double valorPago) {
 		this.valorPago = valorPago;
+	}
+
+	public void setBandeira(String bandeira) {
+		this.bandeira = bandeira;
+	}
+
+	public void setCodFormaPagamento(String codFormaPagamento) {
+		this.codFormaPagamento = codFormaPagamento;
+	}
+
+	public void setCodTipoFormaPagamento(String codTipoFormaPagamento) {
+		this.codTipoFormaPagamento = codTipoFormaPagamento;
+	}
+
+	public void setFormaPagamento(String formaPagamento) {
+		this.formaPagamento = formaPagamento;
+	}
+
+	public void setMaskNumCartao(String maskNumCartao) {
+		this.maskNumCartao = maskNumCartao;
+	}
+
+	public void setNumParcelas(Long numParcelas) {
+		this.numParcelas = numParcelas;
+	}
+
+	public void setPagamentoTransId(String pagamentoTransId) {
+		this.pagamentoTransId = pagamentoTransId;
+	}
+
+	public void setTipoFormaPagamento(String tipoFormaPagamento) {
+		this.tipoFormaPagamento = tipoFormaPagamento;
+	}
+
+	public void setTipoIntegradora(String tipoIntegradora) {
+		this.tipoIntegradora = tipoIntegradora;
 	}
 }

@@ -39,6 +39,10 @@ public class Usuario implements InterfaceObj {
 		return id;
 	}
 
+	public String getNome() {
+		return nome;
+	}
+
 	public String getSenha() {
 		return senha;
 	}

@@ -91,7 +91,7 @@ public class DeliveryRecyclerViewAdapter extends RecyclerView.Adapter<DeliveryRe
             labelName.setText(dto.getClienteNome());
             labelLancamentoId.setText(dto.getLancamentoId());
             labelPhone.setText(dto.getEntregaTelefones());
-            labelAddress.setText(dto.buildAddress());
+            labelAddress.setText(dto.getAddressLabel());
         }
     }
 }

@@ -63,12 +63,12 @@ public class ProdutoDeliveryRecyclerViewAdapter extends RecyclerView.Adapter<Pro
 
         private void fill(ProdutoDelivery dto) {
             // Converting to a String keeps setText from treating a numeric id as a resource id.
-            labelProdId.setText(String.valueOf(dto.getId()));
-            labelProdName.setText(dto.getDescricao());
-            labelProdQuantity.setText(context.getString(R.string.quantity_formatted, dto.getQde()));
+            labelProdId.setText(String.valueOf(dto.getProductId()));
+            labelProdName.setText(dto.getName());
+            labelProdQuantity.setText(context.getString(R.string.quantity_formatted, dto.getQuantity()));
             // The unit price is passed before the total, and the order must match the placeholders
             // in price_formatted.
-            labelProdPrice.setText(context.getString(R.string.price_formatted, dto.getValorUnit(), dto.getValorTotal()));
+            labelProdPrice.setText(context.getString(R.string.price_formatted, dto.getPrice(), dto.getTotal()));
         }
     }
 }

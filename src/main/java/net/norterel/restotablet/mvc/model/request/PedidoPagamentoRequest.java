@@ -1,6 +1,7 @@
 package net.norterel.restotablet.mvc.model.request;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.norterel.restotablet.mvc.model.PedidoPagamento;
@@ -14,4 +15,15 @@ public class PedidoPagamentoRequest implements Serializable {
 	private String                   dataSetName      = "Pagamento_DataSet";
 	private List<PedidoPagamento>    dataFieldList;
 	private Integer                  dataSetCount;
+
+	/**
+	 * Envelope holding the one payment, so dataSetCount is 1.
+	 */
+	public static PedidoPagamentoRequest create(PedidoPagamento pagamento) {
+		PedidoPagamentoRequest request = new PedidoPagamentoRequest();
+		request.dataFieldList = new ArrayList<>();
+		request.dataFieldList.add(pagamento);
+		request.dataSetCount = request.dataFieldList.size();
+		return request;
+	}
 }

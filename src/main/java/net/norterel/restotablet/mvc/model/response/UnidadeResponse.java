@@ -11,9 +11,10 @@ public class UnidadeResponse implements Serializable {
 
 	private static final long serialVersionUID = 7012047036543483002L;
 
-	/**
-	 * This class declares no method that reads or writes this list.
-	 */
 	@SerializedName("DataFieldList")
 	private List<Unidade> list;
+
+	public List<Unidade> getList() {
+		return list;
+	}
 }
