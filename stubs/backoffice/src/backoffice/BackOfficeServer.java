@@ -46,7 +46,6 @@ import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -97,7 +96,13 @@ public final class BackOfficeServer {
                 if (eq <= 0) continue;
                 String v = decode(pair.substring(eq + 1));
                 // a plain value the app JSON-encoded (e.g. "5" with quotes) is taken as the bare value
-                if (v.length() >= 2 && v.startsWith("\"") && v.endsWith("\"")) v = JsonParser.parseString(v).getAsString();
+                if (v.length() >= 2 && v.startsWith("\"") && v.endsWith("\"")) {
+                    try {
+                        v = JsonParser.parseString(v).getAsString();
+                    } catch (RuntimeException notJson) {
+                        // keep the text as it came
+                    }
+                }
                 params.putIfAbsent(pair.substring(0, eq).toLowerCase(Locale.ROOT), v);
             }
         }
@@ -1045,6 +1050,7 @@ public final class BackOfficeServer {
         store.historico.removeAll(s.linhas);
         s.situacao = "CANCELADA";
         s.motivo = r.q("motivo");
+        for (Table t : store.mesas.values()) if (t.venda == s) store.liberar(t);
         store.memos.add(o("Lancamento", s.id, "Tipo", "CANCELAMENTO", "Usuario", r.usuario, "Memorando", s.motivo,
                 "DataHora", fmtDate(System.currentTimeMillis(), Store.DATE_TIME)));
         return new JsonObject();
@@ -1231,8 +1237,8 @@ public final class BackOfficeServer {
             }
         }
         long quando = s.aberta() ? System.currentTimeMillis() : s.fechamento;
-        JsonObject conta = store.contas.get(num(o("x", s.contaCorrenteId), "x", 0).intValue());
-        JsonObject turno = store.turnos.get(num(o("x", s.turnoId), "x", 0).intValue());
+        JsonObject conta = store.contas.get(Store.toInt(s.contaCorrenteId));
+        JsonObject turno = store.turnos.get(Store.toInt(s.turnoId));
         JsonObject impressao = o("Cabecalho", o("Atendente", store.nomeUsuario(s.usuario), "Atendimento", "", "DataHora", fmtDate(quando, Store.DATE_TIME),
                         "Descricao", "CONTA: " + str(conta, "Nome") + "  TURNO: " + str(turno, "Nome"), "NomeFantasia", str(store.empresa(), "NomeFantasia"),
                         "Pedido", "", "Senha", "", "Titulo", titulo),
@@ -1312,7 +1318,4 @@ public final class BackOfficeServer {
         }
         return dataSet("CurvaABC_DataSet", a);
     }
-
-    /** Today as dd/MM/yyyy (handy for report requests in tests). */
-    public static String today() { return new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime()); }
 }

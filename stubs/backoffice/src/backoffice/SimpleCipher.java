@@ -3,8 +3,7 @@ package backoffice;
 /**
  * The app's password cipher (src/main/java/app/support/SimpleCipher.java), same algorithm, so the
  * stand-in reads what the app sends: XOR with the key, reverse, XOR again. It is its own inverse.
- * Kept as the app has it: the key char is read at {@code i % len + 1}, so with the default key
- * (11 chars) a text of 11 or more chars gives "" (charAt out of range), and a zero char gives "".
+ * The key char is read at {@code (i % len + 1) % len}; a zero char gives "".
  */
 final class SimpleCipher {
 
@@ -29,7 +28,7 @@ final class SimpleCipher {
         StringBuilder result = new StringBuilder();
         try {
             for (int i = 0; i < value.length(); i++) {
-                char c = fold(Character.toUpperCase(key.charAt(i % key.length() + 1)));
+                char c = fold(Character.toUpperCase(key.charAt((i % key.length() + 1) % key.length())));
                 int k = c >= '0' && c <= '9' ? c - '0' : c >= 'A' && c <= 'Z' ? c - 'A' + 10 : 0;
                 int aux = k ^ (byte) value.charAt(i);
                 if (aux == 0) {

@@ -195,7 +195,8 @@ final class Store {
 
     String nomeForma(int id) { JsonObject f = formas.get(id); return f == null ? "FORMA " + id : str(f, "Nome"); }
 
-    boolean permiteTroco(int forma) { JsonObject f = formas.get(forma); return f != null && "1".equals(str(f, "Tipo")); }
+    /** Only cash ("DINHEIRO", as the app's FormaPagamento.isMoney reads it) may exceed the balance. */
+    boolean permiteTroco(int forma) { JsonObject f = formas.get(forma); return f != null && "DINHEIRO".equalsIgnoreCase(str(f, "Tipo")); }
 
     JsonObject usuarioPorLogin(String login) {
         for (JsonObject u : usuarios.values()) {
@@ -429,11 +430,11 @@ final class Store {
         return a;
     }
 
-    /** FormaPagamento as the app reads it (Id, Nome and its aliases, Valor, Tipo code). */
+    /** FormaPagamento as the app reads it (Id, Nome, Valor, Tipo: DINHEIRO / CARTAO / other). */
     JsonObject forma(int id, double valor) {
         JsonObject f = formas.get(id);
         String nome = f == null ? "FORMA " + id : str(f, "Nome");
-        return o("Id", id, "Nome", nome, "Descricao", nome, "Valor", round(valor), "Tipo", f == null ? "0" : str(f, "Tipo"));
+        return o("Id", id, "Nome", nome, "Descricao", nome, "Valor", round(valor), "Tipo", str(f, "Tipo"));
     }
 
     JsonArray formasDe(Sale s) {
@@ -492,6 +493,14 @@ final class Store {
             return Double.parseDouble(s.replace(',', '.'));
         } catch (NumberFormatException e) {
             return def;
+        }
+    }
+
+    static int toInt(String s) {
+        try {
+            return s == null ? 0 : (int) Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

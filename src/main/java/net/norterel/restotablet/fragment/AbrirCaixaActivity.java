@@ -77,8 +77,7 @@ public class AbrirCaixaActivity extends BaseCaixaActivity {
                         // Local state is updated only after the API reports success. The saved
                         // status matches the one returned by finishWithStatus.
                         apiClient.printCashierOpening(AbrirCaixaActivity.this, result);
-                        AppSettings.setCashier(
-AbrirCaixaActivity.this, status);
+                        AppSettings.setCashier(AbrirCaixaActivity.this, status);
 
                         finishWithStatus(status);
                     } else {

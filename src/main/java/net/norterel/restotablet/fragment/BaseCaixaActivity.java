@@ -164,7 +164,6 @@ public abstract class BaseCaixaActivity extends SSActivity {
             case android.R.id.home: {
                 supportFinishAfterTransition();
 
-
                 return true;
             }
             default: {

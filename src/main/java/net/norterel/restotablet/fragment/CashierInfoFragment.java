@@ -30,7 +30,6 @@ import net.norterel.restotablet.mvc.model.CaixaStatus;
 import net.norterel.restotablet.mvc.model.ContaCorrente;
 import net.norterel.restotablet.mvc.model.Perfil;
 import net.norterel.restotablet.mvc.model.TurnoCorrente;
-
 import net.norterel.restotablet.fragment.helper.FragmentBuilder;
 import net.norterel.restotablet.fragment.helper.FragmentHelper;
 

@@ -25,7 +25,6 @@ import net.norterel.restotablet.R;
 import net.norterel.restotablet.helper.BundleKey;
 import net.norterel.restotablet.mvc.model.FormaPagamento;
 import net.norterel.restotablet.mvc.model.Perfil;
-
 import net.norterel.restotablet.fragment.adapter.CaixaFormaPagamentoRecyclerViewAdapter;
 import net.norterel.restotablet.fragment.helper.FragmentBuilder;
 import net.norterel.restotablet.fragment.helper.FragmentHelper;
@@ -128,8 +127,7 @@ public class PaymentMethodsFragment extends GenericFragment {
         if ( currentAdapter == null ) {
             return Collections.emptyList();
         } else {
-            return currentAdapter.getPaymentMethods()
-;
+            return currentAdapter.getPaymentMethods();
         }
     }
 

@@ -37,8 +37,9 @@ import app.api.RestaurantApi;
 
 import app.ui.dialogs.PaymentDialog;
 
-import u5.CardPayment;
-import u5.CardPaymentListener;
+import net.norterel.restotablet.integration.MachineCardPaymentIntegration;
+import net.norterel.restotablet.integration.MachineCardPaymentListener;
+import net.norterel.restotablet.integration.exception.PaymentCardIntegrationException;
 
 /**
  * Encerra o atendimento atual da mesa,
@@ -69,7 +70,7 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
      * While true, canPay skips the balance check and onDestroy does not unlock.
      */
     protected boolean attendanceClosed;
-    protected CardPayment cardPayment;
+    protected MachineCardPaymentIntegration cardPayment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -268,16 +269,16 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
 
         // When the machine is not ready, this call only stores the chosen method in
         // selectedPayment and starts the machine. No payment is sent on this path.
-        if (!cardPayment.isReady()) {
+        if (!cardPayment.isConected()) {
             selectedPayment = payment;
-            cardPayment.start();
+            cardPayment.bind();
             return;
         }
         dispatchCardPayment(payment);
     }
 
     private void dispatchCardPayment(FormaPagamento payment) {
-        cardPayment.pay(payment);
+        cardPayment.makePaymet(payment);
     }
 
     // Com saldo restante pede outra forma de pagamento, senao mostra o total.
@@ -294,8 +295,8 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
     private void releaseCardPayment() {
         // release is called only on a ready machine, but the reference is always dropped, so the
         // next card payment creates a new one.
-        if (cardPayment != null && cardPayment.isReady()) {
-            cardPayment.release();
+        if (cardPayment != null && cardPayment.isConected()) {
+            cardPayment.unbind();
         }
         cardPayment = null;
     }
@@ -604,27 +605,43 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
     /**
      * API listener, para leitura do cartao de pagamento.
      */
-    private final CardPaymentListener paymentCallback = new CardPaymentListener() {
+    private final MachineCardPaymentListener paymentCallback = new MachineCardPaymentListener() {
         private ProgressDialog progress;
 
         @Override
-        public void onStart() {
+        public void onStartServiceBind() {
+        }
+
+        @Override
+        public void onServiceBoundError(PaymentCardIntegrationException e) {
+        }
+
+        @Override
+        public void onServiceUnbound() {
+        }
+
+        @Override
+        public void onPaymentError(PaymentCardIntegrationException e) {
+        }
+
+        @Override
+        public void onPaymentStart() {
             progress = ProgressDialog.show(EncerrarVendaActivity.this, null, "Aguarde...", true, false);
         }
 
         @Override
-        public void onReady() {
+        public void onServiceBound() {
         }
 
         @Override
-        public void onSuccess(PedidoPagamento payment) {
+        public void onPayment(PedidoPagamento payment) {
             // The machine's result is registered like any other payment and becomes the pending
             // payment until the server confirms.
             registerPayment(payment);
         }
 
         @Override
-        public void onCancelled() {
+        public void onPaymentCancel() {
             SSToast.toastAtencao("Pagamento foi cancelado.", Toast.LENGTH_LONG, EncerrarVendaActivity.this);
         }
     };

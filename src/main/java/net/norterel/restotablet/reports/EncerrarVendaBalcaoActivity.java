@@ -29,8 +29,9 @@ import app.ui.dialogs.PaymentDialog;
 import net.norterel.restotablet.parent.SSAlertDialog;
 import net.norterel.restotablet.parent.SSToast;
 
-import payment.CardPayment;
-import payment.CardPaymentListener;
+import net.norterel.restotablet.integration.MachineCardPaymentIntegration;
+import net.norterel.restotablet.integration.MachineCardPaymentListener;
+import net.norterel.restotablet.integration.exception.PaymentCardIntegrationException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,7 +67,7 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
     private List<PedidoPagamento> paidPayments = new ArrayList<>();
     private List<Pedido> pedidos;
     private ImpressaoProducao impressaoProducao;
-    protected CardPayment cardPaymentHandler;
+    protected MachineCardPaymentIntegration cardPaymentHandler;
     protected List<FormaPagamento> paymentTypes;
     /**
      * Card payment chosen while the card machine was not yet connected.
@@ -253,7 +254,7 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
     }
 
     private void startCardPayment(final FormaPagamento formaPagamento) {
-        cardPaymentHandler.pay(formaPagamento);
+        cardPaymentHandler.makePaymet(formaPagamento);
     }
 
     private void onPayClicked() {
@@ -507,9 +508,9 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
 
         // A disconnected handler is asked to connect, and the chosen payment is kept in
         // pendingPayment rather than charged now.
-        if (!cardPaymentHandler.isConnected()) {
+        if (!cardPaymentHandler.isConected()) {
             pendingPayment = formaPagamento;
-            cardPaymentHandler.connect();
+            cardPaymentHandler.bind();
             return;
         }
 
@@ -555,8 +556,8 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
     }
 
     private void releaseCardPayment() {
-        if (cardPaymentHandler != null && cardPaymentHandler.isConnected()) {
-            cardPaymentHandler.disconnect();
+        if (cardPaymentHandler != null && cardPaymentHandler.isConected()) {
+            cardPaymentHandler.unbind();
         }
 
         cardPaymentHandler = null;
@@ -1004,27 +1005,43 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
         }
     }
 
-    private final CardPaymentListener cardPaymentListener = new CardPaymentListener() {
+    private final MachineCardPaymentListener cardPaymentListener = new MachineCardPaymentListener() {
 
         private ProgressDialog progressDialog;
 
         @Override
-        public void onProcessingStarted() {
+        public void onStartServiceBind() {
+        }
+
+        @Override
+        public void onServiceBoundError(PaymentCardIntegrationException e) {
+        }
+
+        @Override
+        public void onServiceUnbound() {
+        }
+
+        @Override
+        public void onPaymentError(PaymentCardIntegrationException e) {
+        }
+
+        @Override
+        public void onPaymentStart() {
             progressDialog = ProgressDialog.show(EncerrarVendaBalcaoActivity.this, null, "Aguarde...", true, false);
         }
 
         @Override
-        public void onProcessingFinished() {
+        public void onServiceBound() {
             // nada
         }
 
         @Override
-        public void onPaymentApproved(PedidoPagamento pedidoPagamento) {
+        public void onPayment(PedidoPagamento pedidoPagamento) {
             addPayment(pedidoPagamento);
         }
 
         @Override
-        public void onPaymentCanceled() {
+        public void onPaymentCancel() {
             SSToast.toastAtencao("Pagamento foi cancelado.", 1, EncerrarVendaBalcaoActivity.this);
         }
     };

@@ -490,7 +490,6 @@ public class RptPosicaoDaMesaActivity extends AppCompatActivity {
         amountTextView = (TextView) findViewById(R.id.rptposicaodamesaactivity2_tvValorRestante);
         optionalView = findViewById(R.id.rptposicaodamesaactivity2_layoutOpcional);
 
-
         titleView.setTextSize(TabletApplication.getBaseTextSize());
         attendanceView.setTextSize(TabletApplication.getMediumTextSize() - 5);
         unitView.setTextSize(TabletApplication.getMediumTextSize() - 5);

@@ -20,8 +20,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ui.ConfirmDialog;
-import ui.ToastHelper;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
 import app.support.AppSettings;
 import app.support.InputDialog;
@@ -138,7 +138,7 @@ public class ExcluirActivity extends AppCompatActivity {
                 }
             };
 
-            subDialog.d(false).q();
+            subDialog.setCancelable(false).show();
         }
     };
 
@@ -201,8 +201,8 @@ public class ExcluirActivity extends AppCompatActivity {
                 password = null;
             }
         }
-            .d(false)
-            .q();
+            .setCancelable(false)
+            .show();
     }
 
     protected void validateUserPermission() {
@@ -232,17 +232,17 @@ public class ExcluirActivity extends AppCompatActivity {
         // prompt presents this as deleting every item of the attendance.
         if (selectedOrders.isEmpty()) {
             new AlertDialog.Builder(this)
-                .o("Exclusão")
-                .g("Não existe nenhum item selecionado.\nDeseja excluir todos os itens do atendimento ?")
-                .l("Sim", new DialogInterface.OnClickListener() {
+                .setTitle("Exclusão")
+                .setMessage("Não existe nenhum item selecionado.\nDeseja excluir todos os itens do atendimento ?")
+                .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         requestPassword();
                     }
                 })
-                .h("Não", null)
-                .q();
+                .setNegativeButton("Não", null)
+                .show();
 
             return;
         } else {
@@ -323,23 +323,23 @@ public class ExcluirActivity extends AppCompatActivity {
     }
 
     private void showCashierClosedDialog() {
-        final ConfirmDialog closedDialog = new ConfirmDialog(this,
+        final SSAlertDialog closedDialog = new SSAlertDialog(this,
                 "Atenção",
                 "O servidor informou que o caixa está fechado.",
                 R.drawable.questao, false,
                 "Voltar", "") {
             @Override
-            public boolean onNegativeClicked() {
+            public boolean onCancelClicked() {
                 return true;
             }
 
             // Only the "Voltar" button has a label. The dialog is not cancelable, so this is the
             // way out: the stored cashier is cleared and the caller receives CASHIER_CLOSED.
             @Override
-            public boolean onPositiveClicked() {
+            public boolean onOkClicked() {
                 AppSettings.clearCashier(ExcluirActivity.this.getApplicationContext());
                 ExcluirActivity.this.setResult(ResultCodeHelper.CASHIER_CLOSED.getCode());
-                ExcluirActivity.this.E();
+                ExcluirActivity.this.supportFinishAfterTransition();
                 return true;
             }
         };
@@ -409,7 +409,7 @@ public class ExcluirActivity extends AppCompatActivity {
                 askAttendanceNumber();
                 return true;
             case android.R.id.home:
-                E();
+                supportFinishAfterTransition();
                 return true;
         }
 
@@ -421,7 +421,7 @@ public class ExcluirActivity extends AppCompatActivity {
         super.onPostCreate(savedInstanceState);
 
         setSupportActionBar(toolbar);
-        H().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupSubAttendanceLabel();
         // Fetching runs here, after the toolbar is installed and onCreate has loaded cashierId.
         loadAttendance(attendanceId);
@@ -453,13 +453,13 @@ public class ExcluirActivity extends AppCompatActivity {
         protected void onPostExecute(final List<PedidoDetalhe> orderList) {
             try {
                 if (exception != null) {
-                    ConfirmDialog.showError(ExcluirActivity.this, "Falha", "Falhou ao recuperar os pedidos.");
+                    SSAlertDialog.showErro(ExcluirActivity.this, "Falha", "Falhou ao recuperar os pedidos.");
                     return;
                 }
 
                 // No orders: warn, ask for another number and clear the shown list.
                 if (orderList == null || orderList.isEmpty()) {
-                    ToastHelper.showWarning("Não existe nenhum pedido para esse atendimento.", 2, ExcluirActivity.this);
+                    SSToast.toastAtencao("Não existe nenhum pedido para esse atendimento.", 2, ExcluirActivity.this);
                     askAttendanceNumber();
                     clearAdapter();
                     return;
@@ -512,14 +512,14 @@ public class ExcluirActivity extends AppCompatActivity {
         protected void onPostExecute(final Boolean isOk) {
             try {
                 if (exception != null) {
-                    ConfirmDialog.showError(ExcluirActivity.this, "Falha", "Falhou ao validar usuário.");
+                    SSAlertDialog.showErro(ExcluirActivity.this, "Falha", "Falhou ao validar usuário.");
                     return;
                 }
 
                 // Only an explicit true proceeds. Null, false and exceptions all stop before any
                 // deletion.
                 if (isOk == null || !isOk) {
-                    ConfirmDialog.showAlert(ExcluirActivity.this, "Atenção", "Usuário inválido.");
+                    SSAlertDialog.showAtencao(ExcluirActivity.this, "Atenção", "Usuário inválido.");
                     return;
                 }
 
@@ -574,7 +574,7 @@ public class ExcluirActivity extends AppCompatActivity {
         protected void onPostExecute(final ResultResponse response) {
             try {
                 if (exception != null) {
-                    ConfirmDialog.showError(ExcluirActivity.this, "Falha", "Falhou ao excluir os itens.");
+                    SSAlertDialog.showErro(ExcluirActivity.this, "Falha", "Falhou ao excluir os itens.");
                     return;
                 }
 
@@ -583,15 +583,15 @@ public class ExcluirActivity extends AppCompatActivity {
                 if (response != null && response.isCaixaFechado()) {
                     showCashierClosedDialog();
                 } else if (response != null && response.getSucesso() != null && response.getSucesso()) {
-                    ToastHelper.showSuccess("Exclusão realizada com sucesso.", 2, ExcluirActivity.this);
-                    E();
+                    SSToast.toastInfo("Exclusão realizada com sucesso.", 2, ExcluirActivity.this);
+                    supportFinishAfterTransition();
                 } else {
                     // A blank or missing server message falls back to a generic text. Otherwise
                     // the server message is shown after a leading newline.
                     final String msg = (response == null || response.getMensagem() == null || response.getMensagem().trim().isEmpty())
                             ? "Exclusão falhou."
                             : "\n" + response.getMensagem();
-                    ConfirmDialog.showAlert(ExcluirActivity.this, "Atenção", msg);
+                    SSAlertDialog.showAtencao(ExcluirActivity.this, "Atenção", msg);
                 }
             } finally {
                 progressDialog.dismiss();

@@ -61,17 +61,17 @@ public class ExcluirActivityV14 extends ExcluirActivity {
         // Asks to delete everything only when neither orders nor items are selected.
         if (selectedItemIds.isEmpty() && selectedOrders.isEmpty()) {
             new AlertDialog.Builder(this)
-                .o("Exclusão")
-                .g("Não existe nenhum pedido/item selecionado.\nDeseja excluir todos os itens do atendimento ?")
-                .l("Sim", new DialogInterface.OnClickListener() {
+                .setTitle("Exclusão")
+                .setMessage("Não existe nenhum pedido/item selecionado.\nDeseja excluir todos os itens do atendimento ?")
+                .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         requestPassword();
                     }
                 })
-                .h("Não", null)
-                .q();
+                .setNegativeButton("Não", null)
+                .show();
 
             return;
         } else {

@@ -1039,7 +1039,7 @@ public class NovosPedidos2Activity extends SSActivity implements View.OnClickLis
 		}else {
 			// Prints only when the setting asks for production documents and the profile allows
 			// printing.
-			if (AppSettings.isPrintProductionDoc(this) && AppSettings.getPerfil(this).isPrintEnabled()) {
+			if (AppSettings.isPrintProductionDoc(this) && AppSettings.getPerfil(this).isImpressoraEmbarcada()) {
 				ImpressaoProducao[] variaveis = new ImpressaoProducao[impressoes.size()];
 				variaveis = impressoes.toArray(variaveis);
 				ReceiptPrinter.getInstance().printProductionDocuments(this, variaveis);

@@ -409,7 +409,7 @@ public class PedidosListarActivity extends SSListActivity {
 		}
 		
 		// Printing needs both the production-print setting and a profile that allows printing.
-		if (!AppSettings.isPrintProductionDoc(this) || !AppSettings.getPerfil(this).isImprimir()) {
+		if (!AppSettings.isPrintProductionDoc(this) || !AppSettings.getPerfil(this).isImpressoraEmbarcada()) {
 			return;
 		} 
 		

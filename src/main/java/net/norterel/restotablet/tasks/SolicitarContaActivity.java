@@ -37,8 +37,8 @@ import net.norterel.restotablet.reports.RptPosicaoDaMesaActivity;
 import app.server.ServerHttpClient;
 
 import ui.BaseActivity;
-import ui.ConfirmDialog;
-import ui.ToastHelper;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
 import app.support.AppSettings;
 import app.support.DialogHelper;
@@ -176,7 +176,7 @@ public class SolicitarContaActivity extends BaseActivity implements View.OnClick
                 SolicitarContaActivity.this.pedidos = pedidos;
                 // A null or empty order list shows an alert and sends no bill request.
                 if (SolicitarContaActivity.this.pedidos == null || SolicitarContaActivity.this.pedidos.isEmpty()) {
-                    ConfirmDialog.showAlert(getApplicationContext(), "", "Sem itens para impressão");
+                    SSAlertDialog.showAtencao(getApplicationContext(), "", "Sem itens para impressão");
                     return;
                 }
 
@@ -289,7 +289,7 @@ public class SolicitarContaActivity extends BaseActivity implements View.OnClick
     private void printConta(Impressora impressora) {
         // The demo user gets a simulated confirmation and never reaches the server.
         if (AppSettings.getUsuario(activity).toLowerCase().equalsIgnoreCase("demo")) {
-            ToastHelper.showNotice("Conta solicitada e sendo impressa!\nMODO DEMO - MSG FICTÍCIA", 3, activity);
+            SSToast.toastAtencao("Conta solicitada e sendo impressa!\nMODO DEMO - MSG FICTÍCIA", 3, activity);
             activity.finish();
             return;
         }
@@ -310,7 +310,7 @@ public class SolicitarContaActivity extends BaseActivity implements View.OnClick
                 if (hasNoPeopleCount(
                         configuration, homens,
                         mulheres, criancas)) {
-                    ToastHelper.showMessage("Informe a quantidade de pessoas no atendimento.", 1, this);
+                    SSToast.toastAtencao("Informe a quantidade de pessoas no atendimento.", 1, this);
                     return;
                 }
             }
@@ -357,14 +357,14 @@ public class SolicitarContaActivity extends BaseActivity implements View.OnClick
      * clears the cashier, reports CASHIER_CLOSED to the caller and closes the screen.
      */
     private void showCashierClosed() {
-        ConfirmDialog cdialog = new ConfirmDialog(this, "Atenção", "O servidor informou que o caixa está fechado.", R.drawable.questao, false, "Voltar", "") {
+        SSAlertDialog cdialog = new SSAlertDialog(this, "Atenção", "O servidor informou que o caixa está fechado.", R.drawable.questao, false, "Voltar", "") {
             @Override
-            public boolean onNegativeClick() {
+            public boolean onCancelClicked() {
                 return true;
             }
 
             @Override
-            public boolean onPositiveClick() {
+            public boolean onOkClicked() {
                 AppSettings.clearCashier(SolicitarContaActivity.this.getApplicationContext());
                 SolicitarContaActivity.this.setResult(ResultCodeHelper.CASHIER_CLOSED.getCode());
                 SolicitarContaActivity.this.finish();
@@ -421,7 +421,7 @@ public class SolicitarContaActivity extends BaseActivity implements View.OnClick
     public boolean isOperationBlocked() {
         boolean isBloqueado = AppSettings.isBloqueado(context);
         if (isBloqueado) {
-            ToastHelper.showMessage("Operação bloqueada", 2, context);
+            SSToast.toastAtencao("Operação bloqueada", 2, context);
         }
 
         return isBloqueado;
@@ -433,21 +433,21 @@ public class SolicitarContaActivity extends BaseActivity implements View.OnClick
      */
     public void confirmPrint() {
         if (isAtendimentoEmpty()) {
-            ToastHelper.showMessage(getString(R.string.service_number_is_empty), 2, this);
+            SSToast.toastAtencao(getString(R.string.service_number_is_empty), 2, this);
             return;
         }
-        ConfirmDialog cdialog = new ConfirmDialog(this, "Imprimir a Conta",
+        SSAlertDialog cdialog = new SSAlertDialog(this, "Imprimir a Conta",
                 "Imprimir a conta agora?", R.drawable.questao,
                 true) {
 
             @Override
-            public boolean onNegativeClick() {
+            public boolean onCancelClicked() {
 
                 return true;
             }
 
             @Override
-            public boolean onPositiveClick() {
+            public boolean onOkClicked() {
                 // A blocked operation closes the dialog without printing and keeps the screen
                 // open.
                 if (isOperationBlocked()) {

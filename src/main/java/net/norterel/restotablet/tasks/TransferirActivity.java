@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import order.adapters.OrderDetailAdapter;
 import app.api.OrderApi;
 import app.api.UserValidator;
-import common.ConfirmDialog;
-import common.ToastHelper;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 import app.ui.dialogs.MemorandoDialog;
 import app.ui.dialogs.SubAttendanceDialog;
 import app.support.AppSettings;
@@ -131,7 +131,7 @@ public class TransferirActivity extends AppCompatActivity {
 
                 @Override
                 public void onCleared() {}
-            }.d(false).q();
+            }.setCancelable(false).show();
         }
     };
 
@@ -159,16 +159,16 @@ public class TransferirActivity extends AppCompatActivity {
         if( selectedOrders.isEmpty() ){
 
             new AlertDialog.Builder(TransferirActivity.this)
-                    .o("Transferência")
-                    .g("Não existe nenhum item selecionado.\nDeseja transferir todos os itens do atendimento ?")
-                    .l("Sim", new DialogInterface.OnClickListener() {
+                    .setTitle("Transferência")
+                    .setMessage("Não existe nenhum item selecionado.\nDeseja transferir todos os itens do atendimento ?")
+                    .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                             askAuthorization();
                         }
                     })
-                    .h("Não", null)
-                    .q();
+                    .setNegativeButton("Não", null)
+                    .show();
 
             return;
         }
@@ -196,7 +196,7 @@ public class TransferirActivity extends AppCompatActivity {
 
         // Whitespace-only input counts as empty.
         if( targetTable.getText().toString().trim().isEmpty() ){
-            ToastHelper.showWarning("Favor informar o atendimento de destino.", 2, this);
+            SSToast.toastAtencao("Favor informar o atendimento de destino.", 2, this);
             return false;
         }
 
@@ -207,7 +207,7 @@ public class TransferirActivity extends AppCompatActivity {
 
         // Compared with the attendance currently loaded, which the search action can change.
         if( targetTable.getText().toString().equals(this.attendance) ){
-            ToastHelper.showWarning("Favor informar o atendimento de destino diferente.", 2, this);
+            SSToast.toastAtencao("Favor informar o atendimento de destino diferente.", 2, this);
             return false;
         }
 
@@ -349,7 +349,7 @@ public class TransferirActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            E();
+            supportFinishAfterTransition();
             return true;
         }
 
@@ -368,7 +368,7 @@ public class TransferirActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        H().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setupSubAttendance();
 
@@ -452,7 +452,7 @@ public class TransferirActivity extends AppCompatActivity {
             @Override
             public void onCancelRequested() {}
 
-        }.d(false).q();
+        }.setCancelable(false).show();
     }
 
     protected void validateUser(){
@@ -516,7 +516,7 @@ public class TransferirActivity extends AppCompatActivity {
                 // check on error
                 if( error != null ){
 
-                    ConfirmDialog.showError(TransferirActivity.this, "Falha", "Falhou ao validar usuário.");
+                    SSAlertDialog.showErro(TransferirActivity.this, "Falha", "Falhou ao validar usuário.");
                     return;
                 }
 
@@ -524,7 +524,7 @@ public class TransferirActivity extends AppCompatActivity {
                     new TransferTask().execute();
                 }
                 else
-                    ConfirmDialog.showWarning(TransferirActivity.this, "Atenção", "Usuário inválido.");
+                    SSAlertDialog.showAtencao(TransferirActivity.this, "Atenção", "Usuário inválido.");
             }
             finally{
                 // Runs on every path, including the early return on error.
@@ -575,7 +575,7 @@ public class TransferirActivity extends AppCompatActivity {
                 // check on error
                 if( error != null ){
 
-                    ConfirmDialog.showError(TransferirActivity.this, "Falha", "Falhou ao transferir os itens.");
+                    SSAlertDialog.showErro(TransferirActivity.this, "Falha", "Falhou ao transferir os itens.");
                     return;
                 }
 
@@ -589,8 +589,8 @@ public class TransferirActivity extends AppCompatActivity {
                 // check if the transfer succeeded
                 if( results != null && results.getSuccess() != null && results.getSuccess() ){
 
-                    ToastHelper.showSuccess("Transferência realizada com sucesso.", 2, TransferirActivity.this);
-                    TransferirActivity.this.E();
+                    SSToast.toastInfo("Transferência realizada com sucesso.", 2, TransferirActivity.this);
+                    TransferirActivity.this.supportFinishAfterTransition();
                 }
                 else{
 
@@ -601,7 +601,7 @@ public class TransferirActivity extends AppCompatActivity {
                         message = "Transferência falhou.";
                     else
                         message = "\n" + results.getMessage();
-                    ConfirmDialog.showWarning(TransferirActivity.this, "Atenção", message);
+                    SSAlertDialog.showAtencao(TransferirActivity.this, "Atenção", message);
                 }
             }
             finally{
@@ -616,14 +616,14 @@ public class TransferirActivity extends AppCompatActivity {
      */
     private void showCashierClosedDialog(){
 
-        ConfirmDialog dialog = new ConfirmDialog(this, "Atenção", "O servidor informou que o caixa está fechado.", R.drawable.questao, false, "Voltar", ""){
+        SSAlertDialog dialog = new SSAlertDialog(this, "Atenção", "O servidor informou que o caixa está fechado.", R.drawable.questao, false, "Voltar", ""){
 
             @Override
-            public boolean onConfirmClicked() {
+            public boolean onOkClicked() {
 
                 AppSettings.clearCashier(TransferirActivity.this.getApplicationContext());
                 TransferirActivity.this.setResult(ResultCodeHelper.CASHIER_CLOSED.getCode());
-                TransferirActivity.this.E();
+                TransferirActivity.this.supportFinishAfterTransition();
 
                 return true;
             }
@@ -688,14 +688,14 @@ public class TransferirActivity extends AppCompatActivity {
                 // check on error
                 if( error != null ){
 
-                    ConfirmDialog.showError(TransferirActivity.this, "Falha", "Falhou ao recuperar os pedidos.");
+                    SSAlertDialog.showErro(TransferirActivity.this, "Falha", "Falhou ao recuperar os pedidos.");
                     return;
                 }
 
                 // An attendance with no orders sends the user back to the number prompt.
                 if( items == null || items.isEmpty() ){
 
-                    ToastHelper.showWarning("Não existe nenhum pedido para esse atendimento.", 2, TransferirActivity.this);
+                    SSToast.toastAtencao("Não existe nenhum pedido para esse atendimento.", 2, TransferirActivity.this);
                     TransferirActivity.this.askAttendanceNumber();
                     return;
                 }

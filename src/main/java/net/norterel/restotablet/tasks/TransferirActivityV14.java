@@ -76,16 +76,16 @@ public class TransferirActivityV14 extends TransferirActivity {
         if( selectedRequestIds.isEmpty() && selectedOrders.isEmpty() ){
 
             new AlertDialog.Builder(TransferirActivityV14.this)
-                  .o("Transferência")
-                  .g("Não existe nenhum pedido/item selecionado.\nDeseja transferir todos os itens do atendimento ?")
-                  .l("Sim", new DialogInterface.OnClickListener() {
+                  .setTitle("Transferência")
+                  .setMessage("Não existe nenhum pedido/item selecionado.\nDeseja transferir todos os itens do atendimento ?")
+                  .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                       public void onClick(DialogInterface dialog, int which) {
 
                           askAuthorization();
                       }
                   })
-                  .h("Não", null)
-                  .q();
+                  .setNegativeButton("Não", null)
+                  .show();
 
             return;
         }

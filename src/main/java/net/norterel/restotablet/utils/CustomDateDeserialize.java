@@ -39,8 +39,7 @@ public class CustomDateDeserialize implements JsonDeserializer<Date> {
         if (dateAsString.trim().isEmpty()) {
             return null;
         }
-        return formatter.parseDateTime(dateAsString).toDate()
-;
+        return formatter.parseDateTime(dateAsString).toDate();
     }
 
 }

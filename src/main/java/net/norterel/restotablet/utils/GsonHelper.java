@@ -6,7 +6,6 @@ import com.google.gson.GsonBuilder;
 
 import app.support.AnnotationExclusionStrategy;
 
-
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.util.Date;

@@ -176,7 +176,7 @@ public abstract class PromptGarconLogin extends AlertDialog.Builder implements D
                     // 999999999 is below Integer.MAX_VALUE (2147483647). The row is found with
                     // List.indexOf, that is Garcon.equals, against a probe built from the id. With
                     // no match, the spinner and garcom stay as they were.
-                    final int indexOfEmployee = garcons.indexOf(Garcon.create(usuarioId));
+                    final int indexOfEmployee = garcons.indexOf(Garcon.fromId(usuarioId));
                     if (indexOfEmployee != -1) {
                         spUser.setSelection(indexOfEmployee);
                         garcom = (Garcon) garcons.get(indexOfEmployee);

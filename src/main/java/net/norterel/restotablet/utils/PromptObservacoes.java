@@ -375,7 +375,7 @@ public abstract class PromptObservacoes extends AlertDialog.Builder implements D
                     o0 = new Observacao();
                     o0.setId(o.getId());
                     o0.setTexto(o.getTexto());
-                    o0.setTag(o.getControl());
+                    o0.setControl(o.getControl());
                     selecao.add(o0);
                 }
             }

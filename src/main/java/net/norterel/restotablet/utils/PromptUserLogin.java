@@ -126,7 +126,7 @@ public abstract class PromptUserLogin extends AlertDialog.Builder {
 
     			int userId = Integer.parseInt(refinedInput);
     			
-    			int index = garcons.indexOf(Garcon.create(userId));
+    			int index = garcons.indexOf(Garcon.fromId(userId));
     			if(index != -1) {
     				usersSpinner.setSelection(index);
     				garcom = (Garcon) garcons.get(index);

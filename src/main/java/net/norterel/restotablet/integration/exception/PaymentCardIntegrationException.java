@@ -5,4 +5,12 @@ package net.norterel.restotablet.integration.exception;
  */
 public class PaymentCardIntegrationException extends Throwable {
 
+    public PaymentCardIntegrationException(String message) {
+        super(message);
+    }
+
+    public PaymentCardIntegrationException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
 }

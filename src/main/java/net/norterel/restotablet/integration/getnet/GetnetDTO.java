@@ -1,7 +1,7 @@
 package net.norterel.restotablet.integration.getnet;
 
 import android.content.Intent;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.Serializable;
 

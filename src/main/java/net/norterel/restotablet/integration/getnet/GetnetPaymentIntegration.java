@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 
 import net.norterel.restotablet.integration.MachineCardPaymentIntegration;
@@ -89,6 +89,14 @@ public class GetnetPaymentIntegration implements MachineCardPaymentIntegration {
     @Override
     public void unbind() {
         notifyServiceUnbound();
+    }
+
+    /**
+     * Only the amount is sent; the Getnet app asks for the form and returns it in its reply.
+     */
+    @Override
+    public String getPaymentFormsText() {
+        return "Pagamento pelo aplicativo GETNET: a forma de pagamento é escolhida no próprio aplicativo.";
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.util.Log;
 import androidx.appcompat.app.AlertDialog;
 
 import app.api.ConfigurationRepository;
-import logging.LogService;
-import support.AppSettings;
+import app.logging.AppLogger;
+import app.support.AppSettings;
 import app.support.JsonHelper;
 import app.support.MoneyFormat;
 
@@ -799,7 +799,7 @@ public class ReceiptPrinter {
                     // PRINT_FAIL is a shared constant, so its referent must be set just before
                     // save. A later failure overwrites it.
                     LogType.PRINT_FAIL.setReferent(failDetail.toString());
-                    LogService.getInstance(activity).save(LogType.PRINT_FAIL);
+                    AppLogger.getInstance(activity).log(LogType.PRINT_FAIL);
                 } finally {
                     printer.enqueue();
                 }

@@ -1,7 +1,7 @@
 package net.norterel.restotablet.tasks.adapter;
 
 import android.content.Context;
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
