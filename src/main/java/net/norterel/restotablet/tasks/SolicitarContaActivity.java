@@ -36,7 +36,7 @@ import net.norterel.restotablet.reports.RptPosicaoDaMesaActivity;
 
 import app.server.ServerHttpClient;
 
-import ui.BaseActivity;
+import net.norterel.restotablet.parent.SSActivity;
 import net.norterel.restotablet.parent.SSAlertDialog;
 import net.norterel.restotablet.parent.SSToast;
 
@@ -45,7 +45,7 @@ import app.support.DialogHelper;
 import app.support.SoundPlayer;
 import app.support.WifiHelper;
 
-public class SolicitarContaActivity extends BaseActivity implements View.OnClickListener {
+public class SolicitarContaActivity extends SSActivity implements View.OnClickListener {
 
     private EditText editAtendimento;
     private List<PedidoAtendimentoDTO> pedidos;

@@ -30,7 +30,7 @@ public class NetworkChecker {
 	private static final String WEP = "WEP";
 	private static final String TAG = "WiFiConnector";
 	/**
-	 * This is resolved once, when the class loads, from the application context. SSRestoAndroidApp
+	 * This is resolved once, when the class loads, from the application context. TabletApplication
 	 * must already hold its context before any member here is first used.
 	 */
 	final static ConnectivityManager connectivityManager = (ConnectivityManager) TabletApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -12,27 +12,27 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import b.a.a.a.a.a.h_2;
-import b.a.a.a.a.a.i_2;
-import b.a.a.a.a.a.k_2;
-import b.a.a.a.a.a.o;
+import br.com.uol.pagseguro.plugpagservice.wrapper.PlugPagEventData;
+import br.com.uol.pagseguro.plugpagservice.wrapper.PlugPagEventListener;
+import br.com.uol.pagseguro.plugpagservice.wrapper.PlugPagPaymentData;
+import br.com.uol.pagseguro.plugpagservice.wrapper.PlugPagTransactionResult;
 
 import net.norterel.restotablet.R;
-import net.norterel.restotablet.constants.ExtraKey;
-import net.norterel.restotablet.fragment.BaseActivity;
+import net.norterel.restotablet.helper.BundleKey;
+import net.norterel.restotablet.parent.SSActivity;
 import net.norterel.restotablet.mvc.model.PedidoPagamento;
-import net.norterel.restotablet.tasks.adapters.OptionsAdapter;
-import net.norterel.restotablet.utils.MoneyFormat;
+import net.norterel.restotablet.tasks.adapter.OptionsAdapter;
+import net.norterel.restotablet.utils.NumberFormatUtil;
 
 /**
  * Collects payment type, secondary type and installments for a PedidoPagamento and reports the
  * outcome through setResult. Cancel and failure both return RESULT_CANCELED with an ERROR_MESSAGE
  * extra.
  */
-public class PagSeguroPaymentActivity extends BaseActivity {
+public class PagSeguroPaymentActivity extends SSActivity {
 
     private Toolbar toolbar;
     private PagSeguroGateway gateway;
@@ -68,9 +68,9 @@ public class PagSeguroPaymentActivity extends BaseActivity {
                 Intent i = new Intent();
                 // Home navigation counts as a user cancel. It is reported the same way as a failed
                 // payment.
-                i.putExtra(ExtraKey.ERROR_MESSAGE.name(), "Operação cancelada pelo usuário.");
+                i.putExtra(BundleKey.ERROR_MESSAGE.name(), "Operação cancelada pelo usuário.");
                 setResult(RESULT_CANCELED, i);
-                t();
+                finish();
                 return true;
             case R.id.actionPay:
                 new PaymentTask().execute();
@@ -86,7 +86,7 @@ public class PagSeguroPaymentActivity extends BaseActivity {
 
         // Requires the PEDIDO_PAGAMENTO extra. With no extras at all, getExtras() returns null and
         // this line throws.
-        pedido = (PedidoPagamento)getIntent().getExtras().getSerializable(ExtraKey.PEDIDO_PAGAMENTO.name());
+        pedido = (PedidoPagamento)getIntent().getExtras().getSerializable(BundleKey.PEDIDO_PAGAMENTO.name());
     }
 
     private void setupPaymentTypesAdapter() {
@@ -139,8 +139,8 @@ public class PagSeguroPaymentActivity extends BaseActivity {
     protected void setupToolbar() {
         super.setupToolbar();
 
-        C(toolbar);
-        w().w(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -189,19 +189,19 @@ public class PagSeguroPaymentActivity extends BaseActivity {
         });
     }
 
-    private k_2 createPaymentRequest() {
-        // Spinner item ids are narrowed to int, and the amount is MoneyFormat.toCents of the order
+    private PlugPagPaymentData createPaymentRequest() {
+        // Spinner item ids are narrowed to int, and the amount is NumberFormatUtil.toLong of the order
         // value narrowed to int.
-        return new k_2( (int)paymentTypesSpinner.getSelectedItemId(),
-                MoneyFormat.toCents(pedido.getValor()).intValue(),
+        return new PlugPagPaymentData( (int)paymentTypesSpinner.getSelectedItemId(),
+                NumberFormatUtil.toLong(pedido.getValor()).intValue(),
                 (int) secondaryTypesSpinner.getSelectedItemId(),
                 installmentsPicker.getValue(), "RESTO", true);
     }
 
-    private PedidoPagamento fillPaymentOrder(PedidoPagamento pedidoPagamento, o res) {
-        // res.a() must parse as a long, or NumberFormatException is thrown. Type, secondary type
+    private PedidoPagamento fillPaymentOrder(PedidoPagamento pedidoPagamento, PlugPagTransactionResult res) {
+        // res.getAmount() must parse as a long, or NumberFormatException is thrown. Type, secondary type
         // and installments come from the current screen state, not from the response.
-        pedidoPagamento.setValorPago( MoneyFormat.fromCents( Long.parseLong(res.a() ) ) );
+        pedidoPagamento.setValorPago( NumberFormatUtil.toDouble( Long.parseLong(res.getAmount() ) ) );
         pedidoPagamento.setTipoPagamento( String.valueOf( paymentTypesSpinner.getSelectedItemId() ) );
         pedidoPagamento.setTipoSecundario( String.valueOf( secondaryTypesSpinner.getSelectedItemId() ) );
         pedidoPagamento.setParcelas((long)installmentsPicker.getValue());
@@ -210,7 +210,7 @@ public class PagSeguroPaymentActivity extends BaseActivity {
         return pedidoPagamento;
     }
 
-    private class PaymentTask extends AsyncTask<Void, h_2, o> {
+    private class PaymentTask extends AsyncTask<Void, PlugPagEventData, PlugPagTransactionResult> {
 
         private ProgressDialog progressDialog;
         /**
@@ -223,7 +223,7 @@ public class PagSeguroPaymentActivity extends BaseActivity {
          * Forwards handler progress through publishProgress, so onProgressUpdate receives it on
          * the UI thread.
          */
-        private final i_2 progressListener = progress -> publishProgress(progress);
+        private final PlugPagEventListener progressListener = progress -> publishProgress(progress);
 
         /**
          * Status 16 adds one asterisk and 17 clears them. Example: three 16s in a row produce
@@ -246,11 +246,11 @@ public class PagSeguroPaymentActivity extends BaseActivity {
         }
 
         @Override
-        protected o doInBackground(Void... voids) {
+        protected PlugPagTransactionResult doInBackground(Void... voids) {
             // Atacha o listener de progresso antes de iniciar o pagamento
-            gateway.getPaymentHandler().e(progressListener);
+            gateway.getPaymentHandler().setEventListener(progressListener);
             // Blocks this background thread until the gateway returns a result.
-            o res = gateway.doPayment(createPaymentRequest());
+            PlugPagTransactionResult res = gateway.doPayment(createPaymentRequest());
 
             return res;
         }
@@ -263,25 +263,25 @@ public class PagSeguroPaymentActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(final o res) {
+        protected void onPostExecute(final PlugPagTransactionResult res) {
             super.onPostExecute(res);
 
             try {
-                // Any nonzero res.f() is treated as a failure. The result is set only when
-                // "Fechar" is pressed, with res.e() as the error message.
-                if (res.f() != 0) {
+                // Any nonzero res.getResult() is treated as a failure. The result is set only when
+                // "Fechar" is pressed, with res.getMessage() as the error message.
+                if (res.getResult() != 0) {
                     // Errors
-                    final b_2.a_2 dialogBuilder = new b_2.a_2(PagSeguroPaymentActivity.this);
-                    dialogBuilder.n("Atenção");
-                    dialogBuilder.g(res.e());
-                    dialogBuilder.l("Fechar", (dialogInterface, i) ->  {
+                    final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(PagSeguroPaymentActivity.this);
+                    dialogBuilder.setTitle("Atenção");
+                    dialogBuilder.setMessage(res.getMessage());
+                    dialogBuilder.setPositiveButton("Fechar", (dialogInterface, i) ->  {
                         Intent it = new Intent();
-                        it.putExtra(ExtraKey.ERROR_MESSAGE.name(), res.e());
+                        it.putExtra(BundleKey.ERROR_MESSAGE.name(), res.getMessage());
                         setResult(RESULT_CANCELED, it);
-                        t();
+                        finish();
                     });
-                    dialogBuilder.d(false);
-                    dialogBuilder.p();
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.show();
                     // The finally block still dismisses the progress dialog before the error
                     // dialog's button is pressed.
                     return;
@@ -290,10 +290,10 @@ public class PagSeguroPaymentActivity extends BaseActivity {
                 pedido = fillPaymentOrder(pedido, res);
 
                 Intent it = new Intent();
-                it.putExtra(ExtraKey.PEDIDO_PAGAMENTO.name(), pedido);
+                it.putExtra(BundleKey.PEDIDO_PAGAMENTO.name(), pedido);
                 setResult(RESULT_OK, it);
 
-                t();
+                finish();
             } finally {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -301,18 +301,18 @@ public class PagSeguroPaymentActivity extends BaseActivity {
         }
 
         @Override
-        protected void onProgressUpdate(h_2... values) {
+        protected void onProgressUpdate(PlugPagEventData... values) {
             super.onProgressUpdate(values);
 
             // Only the first value is read; publishProgress here always sends exactly one.
-            h_2 progress = values[0];
+            PlugPagEventData progress = values[0];
 
-            String progressMessage = progress.b();
+            String progressMessage = progress.getCustomMessage();
 
             // Statuses 16 and 17 replace the handler's text with the amount and masked password
             // message.
-            if (progress.c() == 16 || progress.c() == 17) {
-                progressMessage = buildProgressMessage(progress.c());
+            if (progress.getEventCode() == 16 || progress.getEventCode() == 17) {
+                progressMessage = buildProgressMessage(progress.getEventCode());
             }
 
             // Blank messages are dropped, so the dialog keeps its previous text.

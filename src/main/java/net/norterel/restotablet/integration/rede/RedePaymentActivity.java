@@ -21,19 +21,19 @@ import k.a.a.d_2;
 import k.a.a.i_2;
 
 import net.norterel.restotablet.R;
-import net.norterel.restotablet.constants.ExtraKey;
-import net.norterel.restotablet.constants.RequestCode;
-import net.norterel.restotablet.fragment.BaseActivity;
+import net.norterel.restotablet.helper.BundleKey;
+import net.norterel.restotablet.helper.RequestCodeHelper;
+import net.norterel.restotablet.parent.SSActivity;
 import net.norterel.restotablet.mvc.model.PedidoPagamento;
-import net.norterel.restotablet.parent.Messages;
+import net.norterel.restotablet.parent.SSToast;
 import net.norterel.restotablet.tasks.adapter.OptionsAdapter;
-import net.norterel.restotablet.utils.MoneyFormat;
+import net.norterel.restotablet.utils.NumberFormatUtil;
 
 /**
  * Takes the order from the extras, lets the user pick a payment type and installments, starts the
  * payment and finishes with an error message unless it is authorized.
  */
-public class RedePaymentActivity extends BaseActivity {
+public class RedePaymentActivity extends SSActivity {
 
     private PedidoPagamento order;
     private Toolbar toolbar;
@@ -46,10 +46,10 @@ public class RedePaymentActivity extends BaseActivity {
     private void startPayment() {
         try {
             Intent intent = buildPaymentIntent();
-            startActivityForResult(intent, RequestCode.REDE_DO_PAYMENT.ordinal());
+            startActivityForResult(intent, RequestCodeHelper.REDE_DO_PAYMENT.ordinal());
         } catch (IllegalArgumentException e) {
             Log.e("SSResto", e.getMessage(), e);
-            Messages.show(e.getMessage(), 1, this);
+            SSToast.toastAtencao(e.getMessage(), 1, this);
         }
     }
 
@@ -62,7 +62,7 @@ public class RedePaymentActivity extends BaseActivity {
             throw new IllegalArgumentException("Forma de pagamento desconhecida.");
         }
 
-        d_2 builder = gateway.getClient().e(paymentType, MoneyFormat.toPaymentAmount(order.getValue()));
+        d_2 builder = gateway.getClient().e(paymentType, NumberFormatUtil.toLong(order.getValor()));
         // The picker value is always sent. Non-installment types get 1 because every selection
         // resets it.
         builder.c(installmentPicker.getValue());
@@ -72,7 +72,7 @@ public class RedePaymentActivity extends BaseActivity {
 
     private void finishWithError(String errorMessage) {
         Intent error = new Intent();
-        error.putExtra(ExtraKey.ERROR_MESSAGE.name(), errorMessage);
+        error.putExtra(BundleKey.ERROR_MESSAGE.name(), errorMessage);
 
         // Callers read the reason from ERROR_MESSAGE.
         setResult(Activity.RESULT_CANCELED, error);
@@ -90,14 +90,14 @@ public class RedePaymentActivity extends BaseActivity {
         // The starting intent must carry the order under PEDIDO_PAGAMENTO. Without extras,
         // getExtras() returns null and this throws.
         order = (PedidoPagamento) getIntent().getExtras()
-                .getSerializable(ExtraKey.PEDIDO_PAGAMENTO.name());
+                .getSerializable(BundleKey.PEDIDO_PAGAMENTO.name());
     }
 
     @Override
     protected void setupContent() {
         super.setupContent();
         setupPaymentTypes();
-        remainingLabel.setText(getString(R.string.remaining_to_pay, order.getValue()));
+        remainingLabel.setText(getString(R.string.remaining_to_pay, order.getValor()));
 
         // Installments range from 1 to 12. The wheel wraps from 12 back to 1.
         installmentPicker.setMinValue(1);
@@ -153,7 +153,7 @@ public class RedePaymentActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
-        if (!RequestCode.REDE_DO_PAYMENT.matches(requestCode)) return;
+        if (!RequestCodeHelper.REDE_DO_PAYMENT.matchesOrdinal(requestCode)) return;
 
         String errorMessage = null;
 
@@ -187,7 +187,10 @@ public class RedePaymentActivity extends BaseActivity {
 
     private void processAuthorized(final PedidoPagamento order, c_2 response) {
         gateway.registerPayment(order, response, String.valueOf(paymentTypeSpinner.getSelectedItemId()), installmentPicker.getValue());
-        throw null;
+        Intent data = new Intent();
+        data.putExtra(BundleKey.PEDIDO_PAGAMENTO.name(), order);
+        setResult(Activity.RESULT_OK, data);
+        closeActivity();
     }
 
     @Override
