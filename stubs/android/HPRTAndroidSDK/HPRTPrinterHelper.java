@@ -17,7 +17,6 @@ import java.io.Writer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -25,16 +24,17 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Only the members com.galnotra.Print calls. Lines sent while a port is open are kept and appended
- * to {@link #getOutputFile(Context)} (external files dir, or filesDir when there is none) when the
- * paper is cut or the port is closed. Calls return 0 on success and -1 when no port is open.
+ * Only the members com.galnotra.Print calls. Each line printed while a port is open is appended at
+ * once to {@link #getOutputFile(Context)} (external files dir, or filesDir when there is none), as
+ * paper comes out of a printer; opening and closing the port write a header and a footer line.
+ * Calls return 0 on success and -1 when no port is open or the file cannot be written.
  */
 public class HPRTPrinterHelper {
 
     public static final String FILE_NAME = "bluetooth-printer.txt";
 
-    /** Characters per line of the TP801 model at the normal font. */
-    private static final int LINE_WIDTH = 48;
+    /** Characters per line at the normal font (PrinterElginRM22 lays out 42-character lines). */
+    private static final int LINE_WIDTH = 42;
     private static final int NV_CAPACITY = 8;
 
     public static String LanguageEncode = "gb2312";
@@ -45,7 +45,6 @@ public class HPRTPrinterHelper {
     private static int justification;
     private static int leftMargin;
     private static boolean pageMode;
-    private static final List<String> lines = new ArrayList<>();
     private static final StringBuilder pending = new StringBuilder();
     private static final Set<String> nvImages = new LinkedHashSet<>();
 
@@ -83,27 +82,24 @@ public class HPRTPrinterHelper {
         } else if (!kind.equalsIgnoreCase("USB") && !kind.equalsIgnoreCase("WiFi")) {
             return -1;
         }
-        port = portSetting;
-        resetFormat();
-        return 0;
+        return open(portSetting);
     }
 
     public static synchronized int PortOpen(UsbDevice usbDevice) {
         if (context == null || usbDevice == null) {
             return -1;
         }
-        port = "USB," + usbDevice.getDeviceName();
-        resetFormat();
-        return 0;
+        return open("USB," + usbDevice.getDeviceName());
     }
 
-    public static synchronized boolean PortClose() throws IOException {
+    public static synchronized boolean PortClose() {
         if (port == null) {
             return false;
         }
-        flush();
+        endPending();
+        boolean written = write("==== fim ====");
         port = null;
-        return true;
+        return written;
     }
 
     public static synchronized boolean IsOpened() {
@@ -118,10 +114,9 @@ public class HPRTPrinterHelper {
         }
         int saved = justification;
         justification = alignment;
-        addText(text);
-        endLine();
+        boolean written = addText(text) && endLine();
         justification = saved;
-        return 0;
+        return written ? 0 : -1;
     }
 
     /** Text without a line end stays pending until a feed or another line. */
@@ -129,16 +124,14 @@ public class HPRTPrinterHelper {
         if (port == null) {
             return -1;
         }
-        addText(text);
-        return 0;
+        return addText(text) ? 0 : -1;
     }
 
     public static synchronized int WriteData(byte[] data) {
         if (port == null) {
             return -1;
         }
-        addText(new String(data, charset()));
-        return data.length;
+        return addText(new String(data, charset())) ? data.length : -1;
     }
 
     public static synchronized byte[] ReadData(int timeout) {
@@ -234,17 +227,14 @@ public class HPRTPrinterHelper {
 
     // -- device -- //
 
-    public static synchronized int CutPaper(int cutMode) throws IOException {
+    public static synchronized int CutPaper(int cutMode) {
         if (port == null) {
             return -1;
         }
-        endPending();
-        lines.add("~~~~ corte ~~~~");
-        flush();
-        return 0;
+        return endPending() && write("~~~~ corte ~~~~") ? 0 : -1;
     }
 
-    public static synchronized int CutPaper(int cutMode, int distance) throws IOException {
+    public static synchronized int CutPaper(int cutMode, int distance) {
         if (port == null) {
             return -1;
         }
@@ -256,9 +246,7 @@ public class HPRTPrinterHelper {
         if (port == null) {
             return -1;
         }
-        endPending();
-        lines.add("[GAVETA " + drawer + "]");
-        return 0;
+        return endPending() && write("[GAVETA " + drawer + "]") ? 0 : -1;
     }
 
     public static synchronized int BeepBuzzer(byte count, byte duration, byte interval) {
@@ -440,44 +428,65 @@ public class HPRTPrinterHelper {
         pageMode = false;
     }
 
-    private static void addText(String text) {
+    private static int open(String portSetting) {
+        endPending();
+        port = portSetting;
+        resetFormat();
+        String stamp = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new Date());
+        if (!write("==== " + portSetting + " " + stamp + " ====")) {
+            port = null;
+            return -1;
+        }
+        return 0;
+    }
+
+    private static boolean addText(String text) {
         String value = String.valueOf(text).replace("\r", "");
         int nl;
         while ((nl = value.indexOf('\n')) >= 0) {
             pending.append(value, 0, nl);
-            endLine();
+            if (!endLine()) {
+                return false;
+            }
             value = value.substring(nl + 1);
         }
         pending.append(value);
+        return true;
     }
 
-    private static void endPending() {
-        if (pending.length() > 0) {
-            endLine();
-        }
+    private static boolean endPending() {
+        return pending.length() == 0 || endLine();
     }
 
-    private static void endLine() {
+    private static boolean endLine() {
         String text = pending.toString();
         pending.setLength(0);
-        int width = Math.max(1, LINE_WIDTH - leftMargin / 12);
-        String indent = spaces(Math.min(leftMargin / 12, LINE_WIDTH - 1));
+        int indentWidth = Math.min(leftMargin / 12, LINE_WIDTH - 1);
+        int width = LINE_WIDTH - indentWidth;
+        String indent = spaces(indentWidth);
         do {
             String chunk = text.length() > width ? text.substring(0, width) : text;
             text = text.substring(chunk.length());
             int free = width - chunk.length();
             String pad = justification == 1 ? spaces(free / 2) : justification == 2 ? spaces(free) : "";
-            lines.add(indent + pad + chunk);
+            if (!write(indent + pad + chunk)) {
+                return false;
+            }
         } while (!text.isEmpty());
+        return true;
     }
 
     private static int feedLines(int count) {
         if (port == null) {
             return -1;
         }
-        endPending();
+        if (!endPending()) {
+            return -1;
+        }
         for (int i = 0; i < count; i++) {
-            lines.add("");
+            if (!write("")) {
+                return -1;
+            }
         }
         return 0;
     }
@@ -487,16 +496,15 @@ public class HPRTPrinterHelper {
     }
 
     private static int markAligned(String text, int alignment) {
-        if (port == null) {
+        if (port == null || !endPending()) {
             return -1;
         }
-        endPending();
         int saved = justification;
         justification = alignment;
         pending.append(text);
-        endLine();
+        boolean written = endLine();
         justification = saved;
-        return 0;
+        return written ? 0 : -1;
     }
 
     private static String spaces(int n) {
@@ -507,25 +515,22 @@ public class HPRTPrinterHelper {
         return sb.toString();
     }
 
-    private static void flush() throws IOException {
-        endPending();
-        if (lines.isEmpty() || context == null) {
-            return;
+    /** Appends one line to the output file; false when it cannot be written. */
+    private static boolean write(String line) {
+        if (context == null) {
+            return false;
         }
         File file = getOutputFile(context);
         File dir = file.getParentFile();
         if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
-            throw new IOException("Não foi possível criar " + dir);
+            return false;
         }
-        String stamp = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new Date());
         try (Writer out = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8)) {
-            out.write("==== " + port + " " + stamp + " ====\n");
-            for (String line : lines) {
-                out.write(line);
-                out.write('\n');
-            }
-            out.write("==== fim ====\n");
+            out.write(line);
+            out.write('\n');
+            return true;
+        } catch (IOException e) {
+            return false;
         }
-        lines.clear();
     }
 }

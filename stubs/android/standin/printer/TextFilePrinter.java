@@ -145,8 +145,9 @@ public class TextFilePrinter implements Printer {
     /** Columns spread over the line with at least one blank between them. */
     private void columns(String... text) {
         int used = 0;
-        for (String col : text) {
-            used += String.valueOf(col).length();
+        for (int i = 0; i < text.length; i++) {
+            text[i] = String.valueOf(text[i]).replace("\t", "  ");
+            used += text[i].length();
         }
         int gaps = Math.max(1, text.length - 1);
         int free = Math.max(gaps, mediumWidth - used);
@@ -161,12 +162,19 @@ public class TextFilePrinter implements Printer {
         text(sb.toString(), 0, Math.max(mediumWidth, sb.length()));
     }
 
-    /** Columns of the given percentages of the line: the first left-aligned, the others right-aligned. */
-    private void columns(String[] text, int[] percentages) {
+    /**
+     * Columns sharing the line in proportion to their weights (callers pass e.g. 2, 1 or 3, 1, 1):
+     * the first left-aligned, the others right-aligned.
+     */
+    private void columns(String[] text, int[] weights) {
+        int total = 0;
+        for (int weight : weights) {
+            total += Math.max(0, weight);
+        }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < text.length; i++) {
-            String col = String.valueOf(text[i]);
-            int size = Math.max(1, mediumWidth * percentages[i] / 100);
+            String col = String.valueOf(text[i]).replace("\t", "  ");
+            int size = total == 0 ? mediumWidth / text.length : Math.max(1, mediumWidth * Math.max(0, weights[i]) / total);
             if (col.length() >= size) {
                 sb.append(i == 0 ? col : " " + col);
             } else if (i == 0) {

@@ -15,10 +15,10 @@ public final class SettingsExtensionKt {
         Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
         Intrinsics.checkParameterIsNotNull(cursor, "cursor");
         if (cursor.getCount() > 0) {
-            String merchantCode = cursor.getString(cursor.getColumnIndex(Settings.Companion.getEC()));
+            String merchantCode = cursor.getString(cursor.getColumnIndex(Settings.Companion.getEc()));
             Intrinsics.checkExpressionValueIsNotNull(merchantCode, "cursor.getString(cursor.…ColumnIndex(Settings.EC))");
             receiver.setMerchantCode(merchantCode);
-            String logicNumber = cursor.getString(cursor.getColumnIndex(Settings.Companion.getPOS()));
+            String logicNumber = cursor.getString(cursor.getColumnIndex(Settings.Companion.getPos()));
             Intrinsics.checkExpressionValueIsNotNull(logicNumber, "cursor.getString(cursor.…olumnIndex(Settings.POS))");
             receiver.setLogicNumber(logicNumber);
         }

@@ -104,8 +104,7 @@ public class AtendimentosDoGarconActivity extends Activity implements OnItemSele
 		case 2: {
 			Intent intent = new Intent(this, SolicitarContaActivity.class);
 			Bundle b = new Bundle();
-			// This screen reads the literal key "atendimento", not BundleKey.ATENDIMENTO.
-			b.putString("atendimento", String.valueOf(selectedId > 0 ? String.valueOf(selectedId) : ""));
+			b.putString(BundleKey.ATENDIMENTO.name(), String.valueOf(selectedId > 0 ? String.valueOf(selectedId) : ""));
 			intent.putExtras(b);
 			startActivity(intent);
 			finish();

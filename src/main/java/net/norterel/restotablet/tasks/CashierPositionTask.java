@@ -56,16 +56,16 @@ public class CashierPositionTask extends AsyncTask<Void, Void, Caixa> {
 
             // Prints only when a result exists, carries no error message and the cashier is not
             // closed.
-            if (caixa != null && ( caixa.hasErrorMessage() == false && caixa.isClosedCashier() == false) ) {
+            if (caixa != null && ( caixa.hasError() == false && caixa.isCashierClosed() == false) ) {
                 CaixaBusiness.getInstance().printPosicaoDoCaixa(context, caixa);
             } else {
                 String errorMsg = "Operação falhou.";
                 if (caixa != null) {
-                    if ( caixa.hasErrorMessage() ) {
+                    if ( caixa.hasError() ) {
                         errorMsg += "\n" + caixa.getErrorMessage();
                     }
                     // A closed cashier also removes the stored caixa session status.
-                    if ( caixa.isClosedCashier() ) {
+                    if ( caixa.isCashierClosed() ) {
                         ConfiguracoesUtils.removeCaixaSessionStatus(context);
                     }
                 }

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import ui.ConfirmDialog;
+import net.norterel.restotablet.parent.SSAlertDialog;
 
 import net.norterel.restotablet.mvc.model.Caixa;
 
 import app.api.RestaurantApi;
 
-import support.AppSettings;
+import app.support.AppSettings;
 
 /**
  * Imprimir os dados de abertura ou fechamento do caixa.
@@ -64,15 +64,15 @@ public class CashierPrintTask extends AsyncTask<Void, Void, Caixa> {
     protected void onPostExecute(Caixa caixa) {
         try {
             if (error != null) {
-                ConfirmDialog.showError(context, "Falha", "Falhou ao imprimir.");
+                SSAlertDialog.showErro(context, "Falha", "Falhou ao imprimir.");
             } else if (Type.ABERTURA.equals(operationType) && caixa != null && caixa.isEmpty()) {
                 AppSettings.clearCashier(context);
             } else if (caixa == null || caixa.hasError()) {
                 String message = "Operação falhou.";
                 if (caixa != null && caixa.hasError()) {
-                    message += "\n" + caixa.getMessage();
+                    message += "\n" + caixa.getErrorMessage();
                 }
-                ConfirmDialog.showAlert(context, "Atenção", message);
+                SSAlertDialog.showAtencao(context, "Atenção", message);
             } else {
                 RestaurantApi caixaApi = RestaurantApi.getInstance();
                 if (Type.ABERTURA.equals(operationType)) {

@@ -17,13 +17,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import order.adapters.ProductDeliveryAdapter;
-import alerts.ConfirmDialog;
-import alerts.ToastHelper;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 import app.api.RestaurantApi;
-import base.BaseActivity;
+import net.norterel.restotablet.parent.SSActivity;
 import app.ui.dialogs.PaymentDialog;
-import payment.CardPayment;
-import payment.CardPaymentListener;
+import net.norterel.restotablet.integration.MachineCardPaymentIntegration;
+import net.norterel.restotablet.integration.MachineCardPaymentListener;
+import net.norterel.restotablet.integration.exception.PaymentCardIntegrationException;
 import app.support.AppSettings;
 import app.support.MoneyFormat;
 
@@ -47,7 +48,7 @@ import net.norterel.restotablet.mvc.model.ProdutoDelivery;
 import net.norterel.restotablet.mvc.model.VendaCupomDTO;
 import net.norterel.restotablet.mvc.model.request.AtendimentoDeliveryDTORequest;
 
-public class EncerrarDelivery extends BaseActivity {
+public class EncerrarDelivery extends SSActivity {
 
     // Campos basicos
     private int companyId;
@@ -64,7 +65,7 @@ public class EncerrarDelivery extends BaseActivity {
     private FiscalDocumentTask fiscalTask;
     private ReceiptTask receiptTask;
 
-    private CardPayment cardPayment;
+    private MachineCardPaymentIntegration cardPayment;
     /**
      * Stays null until a delivery is loaded. validateDelivery reads it only after confirming the
      * delivery is present.
@@ -107,7 +108,7 @@ public class EncerrarDelivery extends BaseActivity {
     }
 
     private void payWithCard(FormaPagamento pagamento) {
-        cardPayment.pay(pagamento);
+        cardPayment.makePaymet(pagamento);
     }
 
     private void tryOpenPayment() {
@@ -139,10 +140,10 @@ public class EncerrarDelivery extends BaseActivity {
         // delivery.
         remaining = delivery.getValorTotal();
 
-        nameView.setText(delivery.getNome());
+        nameView.setText(delivery.getClienteNome());
         lancamentoIdView.setText(delivery.getLancamentoId());
-        phoneView.setText(delivery.getTelefone());
-        addressView.setText(delivery.getEndereco());
+        phoneView.setText(delivery.getEntregaTelefones());
+        addressView.setText(delivery.getAddressLabel());
         showProducts(delivery.getProdutos());
         showTotals();
     }
@@ -183,7 +184,7 @@ public class EncerrarDelivery extends BaseActivity {
     protected void setupToolbar() {
         super.setupToolbar();
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -242,7 +243,7 @@ public class EncerrarDelivery extends BaseActivity {
         pagamento.setConexaoId(userProfile.getConexaoId());
         pagamento.setUnidade(companyId);
         payments.add(pagamento);
-        ToastHelper.showSuccess("Pagamento realizado com sucesso", 2, this);
+        SSToast.toastInfo("Pagamento realizado com sucesso", 2, this);
         applyPayment(pagamento);
     }
 
@@ -279,7 +280,7 @@ public class EncerrarDelivery extends BaseActivity {
         if (delivery.getMemorando() == null || delivery.getMemorando().trim().isEmpty()) {
             Toast.makeText(this, "Sem anotações/memorando", Toast.LENGTH_LONG).show();
         } else {
-            new AlertDialog.Builder(this).o("Memorando").g(delivery.getMemorando()).d(false).l("Fechar", null).a().show();
+            new AlertDialog.Builder(this).setTitle("Memorando").setMessage(delivery.getMemorando()).setCancelable(false).setPositiveButton("Fechar", null).create().show();
         }
     }
 
@@ -294,14 +295,14 @@ public class EncerrarDelivery extends BaseActivity {
         } else {
             message = "Vamos encerrar o atendimento.\nTroco: " + MoneyFormat.formatCurrency(change);
         }
-        ConfirmDialog dialog = new ConfirmDialog(this, "Atenção", message, R.drawable.questao, false, getString(R.string.general_ok), "") {
+        SSAlertDialog dialog = new SSAlertDialog(this, "Atenção", message, R.drawable.questao, false, getString(R.string.general_ok), "") {
             @Override
-            public boolean onNegativeClick() {
+            public boolean onCancelClicked() {
                 return true;
             }
 
             @Override
-            public boolean onPositiveClick() {
+            public boolean onOkClicked() {
                 EncerrarDelivery.this.startClose();
                 return true;
             }
@@ -320,7 +321,7 @@ public class EncerrarDelivery extends BaseActivity {
             public boolean onConfirmRequested(FormaPagamento paymentMethod) {
                 // Card machine methods are recorded only when the machine reports success through
                 // paymentCallback. Other methods are recorded immediately.
-                if (paymentMethod.usesCardMachine()) {
+                if (paymentMethod.isCardPayment()) {
                     startCardPayment(paymentMethod);
                 } else {
                     addPayment(PedidoPagamento.fromFormaPagamento(paymentMethod));
@@ -328,33 +329,33 @@ public class EncerrarDelivery extends BaseActivity {
                 return true;
             }
         };
-        dialog.setDismissible(false);
-        dialog.open();
+        dialog.setCancelable(false);
+        dialog.show();
 
-        if (delivery.getFormasPagamento() == null || delivery.getFormasPagamento().isEmpty()) {
+        if (delivery.getPrevisaoPagamento() == null || delivery.getPrevisaoPagamento().isEmpty()) {
             return;
         }
         // Preselects the delivery's own payment method at the index equal to the number of
         // payments already made. With two methods on the order and one payment made, the second is
         // selected. Nothing is preselected when the order lists none or all have been used.
         int paymentSize = payments.size();
-        if (paymentSize >= delivery.getFormasPagamento().size()) {
+        if (paymentSize >= delivery.getPrevisaoPagamento().size()) {
             return;
         }
-        FormaPagamento payment = delivery.getFormasPagamento().get(paymentSize);
+        FormaPagamento payment = delivery.getPrevisaoPagamento().get(paymentSize);
         dialog.selectPaymentMethod(payment);
     }
 
     private void showCashierClosed() {
         // Confirming clears the stored cashier and returns CASHIER_CLOSED to the caller.
-        ConfirmDialog dialog = new ConfirmDialog(this, "Atenção", "O servidor informou que o caixa está fechado.", R.drawable.questao, false, "Voltar", "") {
+        SSAlertDialog dialog = new SSAlertDialog(this, "Atenção", "O servidor informou que o caixa está fechado.", R.drawable.questao, false, "Voltar", "") {
             @Override
-            public boolean onNegativeClick() {
+            public boolean onCancelClicked() {
                 return true;
             }
 
             @Override
-            public boolean onPositiveClick() {
+            public boolean onOkClicked() {
                 AppSettings.clearCashier(EncerrarDelivery.this.getApplicationContext());
                 EncerrarDelivery.this.setResult(ResultCodeHelper.CASHIER_CLOSED.getCode());
                 EncerrarDelivery.this.finishScreen();
@@ -372,9 +373,9 @@ public class EncerrarDelivery extends BaseActivity {
         }
 
         // Sem conexao com a maquina: guarda a forma de pagamento e conecta.
-        if (!cardPayment.isConnected()) {
+        if (!cardPayment.isConected()) {
             pendingPayment = paymentMethod;
-            cardPayment.connect();
+            cardPayment.bind();
             return;
         }
 
@@ -413,8 +414,8 @@ public class EncerrarDelivery extends BaseActivity {
      * payment builds a fresh client through the factory.
      */
     private void releaseCardPayment() {
-        if (cardPayment != null && cardPayment.isConnected()) {
-            cardPayment.disconnect();
+        if (cardPayment != null && cardPayment.isConected()) {
+            cardPayment.unbind();
         }
         cardPayment = null;
     }
@@ -482,7 +483,7 @@ public class EncerrarDelivery extends BaseActivity {
      * Freight and discount rows are made visible only for values above zero.
      */
     private void showTotals() {
-        partialValueView.setText(MoneyFormat.formatCurrency(delivery.getValorParcial()));
+        partialValueView.setText(MoneyFormat.formatCurrency(delivery.getValor()));
         totalValueView.setText(MoneyFormat.formatCurrency(delivery.getValorTotal()));
         if (delivery.getFrete() != null && delivery.getFrete() > 0) {
             freightValueView.setText(MoneyFormat.formatCurrency(delivery.getFrete()));
@@ -507,15 +508,15 @@ public class EncerrarDelivery extends BaseActivity {
      */
     private boolean validateDelivery() {
         if (delivery == null) {
-            ToastHelper.show("Sem Atendimento", Toast.LENGTH_LONG, this);
+            SSToast.toastAtencao("Sem Atendimento", Toast.LENGTH_LONG, this);
             return false;
         }
         if (delivery.getProdutos() == null || delivery.getProdutos().isEmpty()) {
-            ToastHelper.show("Atendimento sem itens", Toast.LENGTH_LONG, this);
+            SSToast.toastAtencao("Atendimento sem itens", Toast.LENGTH_LONG, this);
             return false;
         }
         if (paymentMethods == null || paymentMethods.isEmpty()) {
-            ToastHelper.show("Sem formas de pagamento", Toast.LENGTH_LONG, this);
+            SSToast.toastAtencao("Sem formas de pagamento", Toast.LENGTH_LONG, this);
             return false;
         }
 
@@ -527,28 +528,44 @@ public class EncerrarDelivery extends BaseActivity {
         return true;
     }
 
-    private final CardPaymentListener paymentCallback = new CardPaymentListener() {
+    private final MachineCardPaymentListener paymentCallback = new MachineCardPaymentListener() {
         private ProgressDialog progressDialog;
 
         @Override
-        public void onStarted() {
+        public void onStartServiceBind() {
+        }
+
+        @Override
+        public void onServiceBound() {
+        }
+
+        @Override
+        public void onServiceBoundError(PaymentCardIntegrationException e) {
+        }
+
+        @Override
+        public void onPaymentError(PaymentCardIntegrationException e) {
+        }
+
+        @Override
+        public void onPaymentStart() {
             progressDialog = ProgressDialog.show(EncerrarDelivery.this, null, "Aguarde...", true, false);
         }
 
         @Override
-        public void onFinished() {
+        public void onServiceUnbound() {
         }
 
         @Override
-        public void onPaymentDone(PedidoPagamento pagamento) {
+        public void onPayment(PedidoPagamento pagamento) {
             // The payment is recorded only after the machine reports it done, then applied to the
             // balance like any other.
             addPayment(pagamento);
         }
 
         @Override
-        public void onCanceled() {
-            ToastHelper.show("Pagamento foi cancelado.", Toast.LENGTH_LONG, EncerrarDelivery.this);
+        public void onPaymentCancel() {
+            SSToast.toastAtencao("Pagamento foi cancelado.", Toast.LENGTH_LONG, EncerrarDelivery.this);
         }
     };
 
@@ -575,18 +592,18 @@ public class EncerrarDelivery extends BaseActivity {
         protected void onPostExecute(AtendimentoDelivery delivery) {
             try {
                 if (this.error != null) {
-                    ConfirmDialog.showError(EncerrarDelivery.this, "Falha", "Falhou ao recuperar o delivery.");
+                    SSAlertDialog.showErro(EncerrarDelivery.this, "Falha", "Falhou ao recuperar o delivery.");
                     return;
                 }
-                if (delivery == null || delivery.isError()) {
+                if (delivery == null || delivery.hasError()) {
                     String errorMessage = "Operação falhou(API).";
-                    if (delivery != null && delivery.isError()) {
+                    if (delivery != null && delivery.hasError()) {
                         errorMessage += "\n" + delivery.getErrorMessage();
                     }
                     errorMessage += "\nTentar novamente?";
-                    ConfirmDialog dialog = new ConfirmDialog(EncerrarDelivery.this, "Atenção", errorMessage, R.drawable.questao, true, getString(R.string.yes), "Voltar") {
+                    SSAlertDialog dialog = new SSAlertDialog(EncerrarDelivery.this, "Atenção", errorMessage, R.drawable.questao, true, getString(R.string.yes), "Voltar") {
                         @Override
-                        public boolean onNegativeClick() {
+                        public boolean onCancelClicked() {
                             // "Voltar" discards any recorded payments before leaving. Otherwise
                             // onBackPressed would refuse to leave while payments are pending.
                             clearPaymentsAndFinish(true);
@@ -594,7 +611,7 @@ public class EncerrarDelivery extends BaseActivity {
                         }
 
                         @Override
-                        public boolean onPositiveClick() {
+                        public boolean onOkClicked() {
                             loadDelivery();
                             return true;
                         }
@@ -644,15 +661,15 @@ public class EncerrarDelivery extends BaseActivity {
                 // Only a response with no exception, a non-null body and no error flag counts as
                 // closed. sentToServer is set before the print step, so a failed print does not
                 // reopen payment.
-                if (this.error == null && body != null && !body.isError()) {
+                if (this.error == null && body != null && !body.hasError()) {
                     sentToServer = true;
                     // Three outcomes after closing: a profile that does not print on close
                     // finishes here, a fiscal profile waits 10 s for the fiscal document, and any
                     // other profile prints a non-fiscal receipt.
-                    if (userProfile != null && !userProfile.printsOnClose()) {
+                    if (userProfile != null && !userProfile.isImpressoraEmbarcada()) {
                         Toast.makeText(getBaseContext(), "Atendimento encerrado com sucesso", Toast.LENGTH_LONG).show();
                         EncerrarDelivery.this.finishScreen();
-                    } else if (userProfile.isFiscal()) {
+                    } else if (userProfile.hasComputadorDFE()) {
                         EncerrarDelivery.this.waitForFiscalDocument(10000);
                     } else {
                         runReceiptTask();
@@ -671,14 +688,14 @@ public class EncerrarDelivery extends BaseActivity {
                     message += "\nTentar novamente?";
                     // "Yes" resends the same payments. "No" keeps them recorded, so back
                     // navigation stays blocked.
-                    ConfirmDialog dialog = new ConfirmDialog(EncerrarDelivery.this, "Atenção", message, R.drawable.questao, true, getString(R.string.yes), EncerrarDelivery.this.getString(R.string.no)) {
+                    SSAlertDialog dialog = new SSAlertDialog(EncerrarDelivery.this, "Atenção", message, R.drawable.questao, true, getString(R.string.yes), EncerrarDelivery.this.getString(R.string.no)) {
                         @Override
-                        public boolean onNegativeClick() {
+                        public boolean onCancelClicked() {
                             return true;
                         }
 
                         @Override
-                        public boolean onPositiveClick() {
+                        public boolean onOkClicked() {
                             startClose();
                             return true;
                         }
@@ -724,11 +741,11 @@ public class EncerrarDelivery extends BaseActivity {
         protected void onPostExecute(List<FormaPagamento> paymentMethods) {
             try {
                 if (this.error != null) {
-                    ConfirmDialog.showError(EncerrarDelivery.this, "Falha", "Falhou ao recuperar as formas de pagamento.");
+                    SSAlertDialog.showErro(EncerrarDelivery.this, "Falha", "Falhou ao recuperar as formas de pagamento.");
                     return;
                 }
                 if (paymentMethods == null || paymentMethods.isEmpty()) {
-                    ToastHelper.show("Não existe formas de pagamento cadastradas.", 2, EncerrarDelivery.this);
+                    SSToast.toastAtencao("Não existe formas de pagamento cadastradas.", 2, EncerrarDelivery.this);
                     return;
                 }
                 // Left null on failure or an empty list, which keeps validateDelivery from opening
@@ -755,9 +772,9 @@ public class EncerrarDelivery extends BaseActivity {
         private Exception error;
 
         private void showFiscalError(String message, DFEStatus status) {
-            ConfirmDialog dialog = new ConfirmDialog(EncerrarDelivery.this, "Atenção", message, R.drawable.questao, true, getString(R.string.yes), EncerrarDelivery.this.getString(R.string.no)) {
+            SSAlertDialog dialog = new SSAlertDialog(EncerrarDelivery.this, "Atenção", message, R.drawable.questao, true, getString(R.string.yes), EncerrarDelivery.this.getString(R.string.no)) {
                 @Override
-                public boolean onNegativeClick() {
+                public boolean onCancelClicked() {
                     // Negative answer by status. DFE_ERRO, DFE_AGUARDANDO_INTEGRADOR,
                     // DFE_TENT_ATINGIDA and DFE_DESCONHECIDO send the user to the cashier and
                     // close the screen. Any other status that is neither printed nor sent waits 5
@@ -767,7 +784,7 @@ public class EncerrarDelivery extends BaseActivity {
                             || DFEStatus.DFE_AGUARDANDO_INTEGRADOR == status
                             || DFEStatus.DFE_TENT_ATINGIDA == status
                             || DFEStatus.DFE_DESCONHECIDO == status) {
-                        ToastHelper.show("Erro no DFe, favor diriga-se ao caixa, para imprimir Documento Fiscal.", 4, EncerrarDelivery.this);
+                        SSToast.toastAtencao("Erro no DFe, favor diriga-se ao caixa, para imprimir Documento Fiscal.", 4, EncerrarDelivery.this);
                         clearPaymentsAndFinish(true);
                     } else if (DFEStatus.DFE_IMPRESSO != status && DFEStatus.DFE_ENVIADO != status) {
                         EncerrarDelivery.this.waitForFiscalDocument(5000);
@@ -778,7 +795,7 @@ public class EncerrarDelivery extends BaseActivity {
                 }
 
                 @Override
-                public boolean onPositiveClick() {
+                public boolean onOkClicked() {
                     // Positive answer retries the fetch at once unless the document is already
                     // printed or sent, in which case the screen just closes.
                     if (DFEStatus.DFE_IMPRESSO != status && DFEStatus.DFE_ENVIADO != status) {
@@ -810,7 +827,7 @@ public class EncerrarDelivery extends BaseActivity {
             try {
                 // Fetch failures pass a null status, so the negative answer in showFiscalError
                 // falls into its wait-and-retry branch.
-                if (this.error != null || fiscalSaleEnd == null || fiscalSaleEnd.isError()) {
+                if (this.error != null || fiscalSaleEnd == null || fiscalSaleEnd.hasError()) {
                     String message;
                     if (this.error != null) {
                         message = "Error ao tentar recuperar Documento Fiscal.\n" + this.error.getMessage();
@@ -823,18 +840,18 @@ public class EncerrarDelivery extends BaseActivity {
                     showFiscalError(message, null);
                     return;
                 }
-                DFEStatus status = DFEStatus.fromId(fiscalSaleEnd.getStatusDfe());
+                DFEStatus status = DFEStatus.fromId(fiscalSaleEnd.getStatus());
                 // Only DFE_ENVIADO and DFE_IMPRESSO lead to printing. Every other status goes
                 // through showFiscalError with that status.
                 if (DFEStatus.DFE_ENVIADO != status && DFEStatus.DFE_IMPRESSO != status) {
-                    showFiscalError(status.getDescricao(), status);
+                    showFiscalError(status.getMsg(), status);
                 } else {
                     RestaurantApi api = RestaurantApi.getInstance();
-                    api.printReceipt(EncerrarDelivery.this, fiscalSaleEnd, userProfile.getPrintConfig());
-                    String message = status.getDescricao();
+                    api.printReceipt(EncerrarDelivery.this, fiscalSaleEnd, userProfile.getCupomFiscalEletronico());
+                    String message = status.getMsg();
                     // Printing and finishing still happen without fiscal data. The toast only
                     // gains a warning line.
-                    if (fiscalSaleEnd.getDadosFiscais() == null) {
+                    if (fiscalSaleEnd.getDocumentoFiscal() == null) {
                         message += "\nDFe inválido(Sem dados Fiscal).";
                     }
                     Toast.makeText(EncerrarDelivery.this, message, Toast.LENGTH_LONG).show();
@@ -862,14 +879,14 @@ public class EncerrarDelivery extends BaseActivity {
         private Exception error;
 
         private void showReceiptError(String message) {
-            ConfirmDialog dialog = new ConfirmDialog(EncerrarDelivery.this, "Atenção", message, R.drawable.questao, true, getString(R.string.yes), EncerrarDelivery.this.getString(R.string.no)) {
+            SSAlertDialog dialog = new SSAlertDialog(EncerrarDelivery.this, "Atenção", message, R.drawable.questao, true, getString(R.string.yes), EncerrarDelivery.this.getString(R.string.no)) {
                 @Override
-                public boolean onNegativeClick() {
+                public boolean onCancelClicked() {
                     return true;
                 }
 
                 @Override
-                public boolean onPositiveClick() {
+                public boolean onOkClicked() {
                     EncerrarDelivery.this.runReceiptTask();
                     return true;
                 }
@@ -893,7 +910,7 @@ public class EncerrarDelivery extends BaseActivity {
         @Override
         protected void onPostExecute(VendaCupomDTO result) {
             try {
-                if (this.error != null || result == null || result.isError()) {
+                if (this.error != null || result == null || result.hasError()) {
                     String message;
                     if (this.error != null) {
                         message = "Error ao tentar recuperar o comprovante.\n" + this.error.getMessage();

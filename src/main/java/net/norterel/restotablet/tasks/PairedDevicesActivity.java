@@ -21,9 +21,9 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import support.AppSettings;
+import app.support.AppSettings;
 
-import ui.ConfirmDialog;
+import net.norterel.restotablet.parent.SSAlertDialog;
 
 import callbacks.DeviceCallback;
 
@@ -34,13 +34,13 @@ import net.norterel.restotablet.R;
 import net.norterel.restotablet.helper.RequestCodeHelper;
 import net.norterel.restotablet.integration.print.PrinterBluetoothConfig;
 
-import base.BaseActivity;
+import net.norterel.restotablet.parent.SSActivity;
 
 /**
  * Lists bonded Bluetooth devices so one can be saved as the printer config. It also opens the
  * system Bluetooth settings to pair devices, and reacts to bonds made or removed there.
  */
-public class PairedDevicesActivity extends BaseActivity{
+public class PairedDevicesActivity extends SSActivity{
 
     private Toolbar toolbar;
     private BluetoothAdapter bluetoothAdapter;
@@ -95,7 +95,7 @@ public class PairedDevicesActivity extends BaseActivity{
     private void showSaveConfirmation(BluetoothDevice device) {
         final PrinterBluetoothConfig config = PrinterBluetoothConfig.fromBluetoothDevice(device);
 
-        ConfirmDialog dialog = new ConfirmDialog(this,
+        SSAlertDialog dialog = new SSAlertDialog(this,
                 "Atenção",
                 "Deseja salvar essa configuração ?\n" + config,
                 R.drawable.questao,
@@ -103,7 +103,7 @@ public class PairedDevicesActivity extends BaseActivity{
                 getString(R.string.yes),
                 getString(R.string.no)){
             @Override
-            public boolean onPositiveClick() {
+            public boolean onOkClicked() {
                 AppSettings.setPrinterConfig(getApplicationContext(), config);
                 Toast.makeText(getApplicationContext(), "Configuração salva com sucesso.", Toast.LENGTH_LONG).show();
                 goBack();
@@ -111,7 +111,7 @@ public class PairedDevicesActivity extends BaseActivity{
             }
 
             @Override
-            public boolean onNegativeClick() {
+            public boolean onCancelClicked() {
                 return true;
             }
         };
@@ -157,7 +157,7 @@ public class PairedDevicesActivity extends BaseActivity{
     }
 
     private void askEnableBluetooth(){
-        ConfirmDialog dialog = new ConfirmDialog(this,
+        SSAlertDialog dialog = new SSAlertDialog(this,
                 "Atenção",
                 "Deseja ativar o Bluetooth ?",
                 R.drawable.questao,
@@ -166,13 +166,13 @@ public class PairedDevicesActivity extends BaseActivity{
                 getString(R.string.no)){
 
             @Override
-            public boolean onPositiveClick() {
+            public boolean onOkClicked() {
                 requestEnableBluetooth();
                 return true;
             }
 
             @Override
-            public boolean onNegativeClick() {
+            public boolean onCancelClicked() {
                 return true;
             }
         };
@@ -186,7 +186,7 @@ public class PairedDevicesActivity extends BaseActivity{
      */
     private void showSavedMessage(BluetoothDevice device){
         final PrinterBluetoothConfig config = PrinterBluetoothConfig.fromBluetoothDevice(device);
-        ConfirmDialog confirmDialog = new ConfirmDialog(this,
+        SSAlertDialog confirmDialog = new SSAlertDialog(this,
                 "Atenção",
                 "Configuração salva com sucesso.\n" + config,
                 R.drawable.questao,
@@ -195,14 +195,14 @@ public class PairedDevicesActivity extends BaseActivity{
                 ""){
 
             @Override
-            public boolean onPositiveClick() {
+            public boolean onOkClicked() {
                 AppSettings.setPrinterConfig(getApplicationContext(),config);
                 goBack();
                 return true;
             }
 
             @Override
-            public boolean onNegativeClick() {
+            public boolean onCancelClicked() {
                 return true;
             }
         };

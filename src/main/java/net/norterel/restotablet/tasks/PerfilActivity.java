@@ -19,11 +19,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import order.adapters.SimpleSpinnerAdapter;
 
-import support.AppSettings;
+import app.support.AppSettings;
 import app.support.AppVersionHelper;
 
-import ui.ConfirmDialog;
-import ui.ToastHelper;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -38,13 +38,13 @@ import net.norterel.restotablet.mvc.model.Setor;
 
 import app.api.RestaurantApi;
 
-import base.BaseActivity;
+import net.norterel.restotablet.parent.SSActivity;
 
 /**
  * Form for the device profile (name, sector, printer, cashier account, DFe computer). In this base
  * form Back never leaves, because canGoBack() is false; subclasses decide otherwise.
  */
-public class PerfilActivity extends BaseActivity {
+public class PerfilActivity extends SSActivity {
     //region Componentes de layout/Views
     protected Toolbar toolbar;
     protected EditText deviceNameInput;
@@ -70,7 +70,7 @@ public class PerfilActivity extends BaseActivity {
         if (canGoBack()) {
             super.onBackPressed();
         } else {
-            ToastHelper.showError("Perfil é obrigatório", 2, this);
+            SSToast.toastErro("Perfil é obrigatório", 2, this);
         }
     }
 
@@ -91,7 +91,7 @@ public class PerfilActivity extends BaseActivity {
         // Handle item selection
         switch (item.getItemId()) {
             case android.R.id.home: {
-                E();
+                supportFinishAfterTransition();
                 return true;
             }
 
@@ -281,22 +281,22 @@ public class PerfilActivity extends BaseActivity {
     protected boolean validateForm() {
         if (this.deviceNameInput.getText().toString().trim().isEmpty()) {
             this.deviceNameInput.setError("Nome do dispositivo é requerido");
-            ToastHelper.showError("Nome do dispositivo é requerido", 2, this);
+            SSToast.toastErro("Nome do dispositivo é requerido", 2, this);
             return false;
         }
 
         if (this.sectors == null || this.sectors.isEmpty()) {
-            ToastHelper.showError("Setor é requerido", 2, this);
+            SSToast.toastErro("Setor é requerido", 2, this);
             return false;
         }
 
         if (this.printers == null || this.printers.isEmpty()) {
-            ToastHelper.showError("Impressora é requerida", 2, this);
+            SSToast.toastErro("Impressora é requerida", 2, this);
             return false;
         }
 
         if (this.cashierEnabled && (this.accounts == null || this.accounts.isEmpty())) {
-            ToastHelper.showError("Conta Corrente é requerida", 2, this);
+            SSToast.toastErro("Conta Corrente é requerida", 2, this);
             return false;
         }
 
@@ -375,7 +375,7 @@ public class PerfilActivity extends BaseActivity {
                 // Both failure and an empty result clear the spinner and set sectors to null, so
                 // validateForm() blocks saving until a successful reload.
                 if (this.error != null) {
-                    ConfirmDialog.show(PerfilActivity.this, "Falha", "Falhou ao recuperar os setores.");
+                    SSAlertDialog.showErro(PerfilActivity.this, "Falha", "Falhou ao recuperar os setores.");
                     sectorsSpinner.setAdapter(null);
                     PerfilActivity.this.sectors = null;
                 } else if (sectors != null && !sectors.isEmpty()) {
@@ -383,7 +383,7 @@ public class PerfilActivity extends BaseActivity {
                     PerfilActivity.this.sectors = sectors;
                     PerfilActivity.this.onSectorsLoaded();
                 } else {
-                    ToastHelper.showError("Não existe setores cadastradas.", 2, PerfilActivity.this);
+                    SSToast.toastErro("Não existe setores cadastradas.", 2, PerfilActivity.this);
                     sectorsSpinner.setAdapter(null);
                     PerfilActivity.this.sectors = null;
                 }
@@ -435,18 +435,18 @@ public class PerfilActivity extends BaseActivity {
                 // The save counts as failed on an exception, on a null reply, or when the server
                 // returns a non-blank error message. The first matching cause picks the text
                 // shown.
-                if (this.error != null || perfil == null || (perfil.getMensagemErro() != null && !perfil.getMensagemErro().trim().isEmpty())) {
+                if (this.error != null || perfil == null || (perfil.getErrorMessage() != null && !perfil.getErrorMessage().trim().isEmpty())) {
                     String message;
                     if (this.error != null) {
                         message = "Error ao tentar salvar Perfil.\n" + this.error.getMessage();
                     } else if (perfil == null) {
                         message = "Error ao tentar salvar Perfil(API).";
                     } else {
-                        message = perfil.getMensagemErro();
+                        message = perfil.getErrorMessage();
                     }
-                    ConfirmDialog.show(PerfilActivity.this, "Falha", message);
+                    SSAlertDialog.showErro(PerfilActivity.this, "Falha", message);
                 } else {
-                    ToastHelper.showSuccess("Operação realizada com sucesso.", 2, PerfilActivity.this);
+                    SSToast.toastInfo("Operação realizada com sucesso.", 2, PerfilActivity.this);
                     // On success the returned Perfil is stored in settings and handed back as
                     // RESULT_OK on the launching intent under the PERFIL key.
                     AppSettings.setPerfil(PerfilActivity.this.getBaseContext(), perfil);
@@ -454,7 +454,7 @@ public class PerfilActivity extends BaseActivity {
                     Intent data = getIntent();
                     data.putExtra(BundleKey.PERFIL.name(), perfil);
                     setResult(RESULT_OK, data);
-                    E();
+                    supportFinishAfterTransition();
                 }
             } finally {
                 this.progressDialog.dismiss();
@@ -489,13 +489,13 @@ public class PerfilActivity extends BaseActivity {
                 // Unlike sectors and printers, a failed or empty load leaves the spinner and the
                 // accounts list untouched.
                 if (this.error != null) {
-                    ConfirmDialog.show(PerfilActivity.this, "Falha", "Falhou ao recuperar as contas corrente.");
+                    SSAlertDialog.showErro(PerfilActivity.this, "Falha", "Falhou ao recuperar as contas corrente.");
                 } else if (accounts != null && !accounts.isEmpty()) {
                     PerfilActivity.this.setAccountsAdapter(accounts);
                     PerfilActivity.this.accounts = accounts;
                     PerfilActivity.this.onAccountsLoaded();
                 } else {
-                    ToastHelper.showError("Não existe contas corrente cadastradas.", 2, PerfilActivity.this);
+                    SSToast.toastErro("Não existe contas corrente cadastradas.", 2, PerfilActivity.this);
                 }
             } finally {
                 this.progressDialog.dismiss();
@@ -536,13 +536,13 @@ public class PerfilActivity extends BaseActivity {
                 // A failed or empty load leaves the computer spinner and list untouched, so no
                 // empty entry is added.
                 if (this.error != null) {
-                    ConfirmDialog.show(PerfilActivity.this, "Falha", "Falhou ao recuperar os computadores DFe.");
+                    SSAlertDialog.showErro(PerfilActivity.this, "Falha", "Falhou ao recuperar os computadores DFe.");
                 } else if (computers != null && !computers.isEmpty()) {
                     PerfilActivity.this.setComputersAdapter(computers);
                     PerfilActivity.this.computers = computers;
                     PerfilActivity.this.onComputersLoaded();
                 } else {
-                    ToastHelper.showError("Não existe computadores DFe cadastradas.", 2, PerfilActivity.this);
+                    SSToast.toastErro("Não existe computadores DFe cadastradas.", 2, PerfilActivity.this);
                 }
             } finally {
                 this.progressDialog.dismiss();
@@ -584,7 +584,7 @@ public class PerfilActivity extends BaseActivity {
                 // Same null-on-failure rule as sectors: printers stays null, so validateForm()
                 // blocks saving.
                 if (this.error != null) {
-                    ConfirmDialog.show(PerfilActivity.this, "Falha", "Falhou ao recuperar as impressoras.");
+                    SSAlertDialog.showErro(PerfilActivity.this, "Falha", "Falhou ao recuperar as impressoras.");
                     printersSpinner.setAdapter(null);
                     PerfilActivity.this.printers = null;
                 } else if (printers != null && !printers.isEmpty()) {
@@ -592,7 +592,7 @@ public class PerfilActivity extends BaseActivity {
                     PerfilActivity.this.printers = printers;
                     PerfilActivity.this.onPrintersLoaded();
                 } else {
-                    ToastHelper.showError("Não existe impressoras cadastradas.", 2, PerfilActivity.this);
+                    SSToast.toastErro("Não existe impressoras cadastradas.", 2, PerfilActivity.this);
                     printersSpinner.setAdapter(null);
                     PerfilActivity.this.printers = null;
                 }

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import support.AppSettings;
+import app.support.AppSettings;
 
-import ui.ConfirmDialog;
-import ui.ToastHelper;
+import net.norterel.restotablet.parent.SSAlertDialog;
+import net.norterel.restotablet.parent.SSToast;
 
 import net.norterel.restotablet.helper.BundleKey;
 import net.norterel.restotablet.mvc.model.ComputadorDFE;
@@ -29,14 +29,14 @@ public class PerfilEditActivity extends PerfilActivity {
     @Override
     protected void readIntentExtras() {
         super.readIntentExtras();
-        // The launching intent must carry a Perfil under the PERFIL key, or fillForm() throws on
+        // The launching intent must carry a Perfil under the PERFIL key, or fillViews() throws on
         // the null profile.
         this.profile = (Perfil) getIntent().getSerializableExtra(BundleKey.PERFIL.name());
     }
 
     @Override
-    protected void fillForm() {
-        super.fillForm();
+    protected void fillViews() {
+        super.fillViews();
         this.deviceNameInput.setText(this.profile.getNome());
         this.profile.setSetor((Setor) this.sectorsSpinner.getSelectedItem());
         // The field is set directly because setChecked does not fire the listener when the state
@@ -214,24 +214,24 @@ public class PerfilEditActivity extends PerfilActivity {
         @Override
         protected void onPostExecute(Perfil perfil) {
             try {
-                if (this.error != null || perfil == null || (perfil.getMensagemErro() != null && !perfil.getMensagemErro().trim().isEmpty())) {
+                if (this.error != null || perfil == null || (perfil.getErrorMessage() != null && !perfil.getErrorMessage().trim().isEmpty())) {
                     String message;
                     if (this.error != null) {
                         message = "Error ao tentar editar Perfil.\n" + this.error.getMessage();
                     } else if (perfil == null) {
                         message = "Error ao tentar editar Perfil(API).";
                     } else {
-                        message = perfil.getMensagemErro();
+                        message = perfil.getErrorMessage();
                     }
-                    ConfirmDialog.show(PerfilEditActivity.this, "Falha", message);
+                    SSAlertDialog.showErro(PerfilEditActivity.this, "Falha", message);
                 } else {
-                    ToastHelper.showSuccess("Operação realizada com sucesso.", 2, PerfilEditActivity.this);
+                    SSToast.toastInfo("Operação realizada com sucesso.", 2, PerfilEditActivity.this);
                     AppSettings.setPerfil(PerfilEditActivity.this.getBaseContext(), perfil);
 
                     Intent data = getIntent();
                     data.putExtra(BundleKey.PERFIL.name(), perfil);
                     setResult(RESULT_OK, data);
-                    E();
+                    supportFinishAfterTransition();
                 }
             } finally {
                 this.progressDialog.dismiss();

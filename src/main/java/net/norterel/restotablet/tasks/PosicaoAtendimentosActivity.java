@@ -149,7 +149,7 @@ public class PosicaoAtendimentosActivity extends Activity implements AdapterView
 			case 2: {
 				Intent intent = new Intent(PosicaoAtendimentosActivity.this, SolicitarContaActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("atendimento", String.valueOf(selectedId > 0 ? selectedId : ""));
+				bundle.putString(BundleKey.ATENDIMENTO.name(), String.valueOf(selectedId > 0 ? selectedId : ""));
 				intent.putExtras(bundle);
 				startActivity(intent);
 				finish();

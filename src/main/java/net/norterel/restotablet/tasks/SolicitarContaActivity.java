@@ -261,7 +261,7 @@ public class SolicitarContaActivity extends SSActivity implements View.OnClickLi
                         duration = 3;
                         break;
                 }
-                ToastHelper.showMessageWithDuration(message, 3, SolicitarContaActivity.this, duration);
+                SSToast.toastNow(message, 3, SolicitarContaActivity.this, duration);
                 Perfil perfil = AppSettings.getPerfil(SolicitarContaActivity.this);
                 // The embedded printer prints locally only when the server accepted the request
                 // ('0') and the profile has an embedded printer. It must also be the printer
@@ -390,17 +390,17 @@ public class SolicitarContaActivity extends SSActivity implements View.OnClickLi
         new PrinterSelectDialog(this) {
 
             @Override
-            public boolean onPrinterSelected(Impressora impressora) {
+            public boolean onConfirmRequested(Impressora impressora) {
                 requestPrint(impressora);
 
                 return true;
             }
 
             @Override
-            public void onSelectionCanceled() {
+            public void onCancelRequested() {
 
             }
-        }.cancelable(false).open();
+        }.setCancelable(false).show();
     }
 
     private void requestPrint(Impressora impressora) {
@@ -459,8 +459,8 @@ public class SolicitarContaActivity extends SSActivity implements View.OnClickLi
                 return true;
             }
         };
-        cdialog.setPositiveText(this.getString(R.string.yes));
-        cdialog.setNegativeText(this.getString(R.string.no));
+        cdialog.setBtnOkText(this.getString(R.string.yes));
+        cdialog.setBtnCancelText(this.getString(R.string.no));
         cdialog.show();
     }
 

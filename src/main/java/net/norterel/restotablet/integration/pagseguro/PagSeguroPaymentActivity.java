@@ -202,9 +202,9 @@ public class PagSeguroPaymentActivity extends SSActivity {
         // res.getAmount() must parse as a long, or NumberFormatException is thrown. Type, secondary type
         // and installments come from the current screen state, not from the response.
         pedidoPagamento.setValorPago( NumberFormatUtil.toDouble( Long.parseLong(res.getAmount() ) ) );
-        pedidoPagamento.setTipoPagamento( String.valueOf( paymentTypesSpinner.getSelectedItemId() ) );
-        pedidoPagamento.setTipoSecundario( String.valueOf( secondaryTypesSpinner.getSelectedItemId() ) );
-        pedidoPagamento.setParcelas((long)installmentsPicker.getValue());
+        pedidoPagamento.setCodFormaPagamento( String.valueOf( paymentTypesSpinner.getSelectedItemId() ) );
+        pedidoPagamento.setCodTipoFormaPagamento( String.valueOf( secondaryTypesSpinner.getSelectedItemId() ) );
+        pedidoPagamento.setNumParcelas((long)installmentsPicker.getValue());
 
         PagSeguroGateway.applyTransactionResult(pedidoPagamento, res);
         return pedidoPagamento;

@@ -57,7 +57,7 @@ public class ReceiptPrinter {
     private static WeakReference<ReceiptPrinter> instance;
 
     private void printPayments(PrinterBuilder output, PagamentoFiscal payment) {
-        for (Mp method : payment.getMeiosPagamento()) {
+        for (Mp method : payment.getMp()) {
             String paymentDescription = method.getProductDescription();
             String value = MoneyFormat.formatDecimal(method.getProductValue());
             output.printTwoColumns(paymentDescription, value);
@@ -77,7 +77,7 @@ public class ReceiptPrinter {
         }
         if (taxes != null && !"0,00".equals(taxes)) {
             // The tax label comes from the loaded configuration, not from the order.
-            String taxName = ConfigurationRepository.getInstance().getConfiguration().getTaxName();
+            String taxName = ConfigurationRepository.getInstance().getConfiguration().getLabelOfFee();
             output.printRight(taxName.concat(": ").concat(taxes));
         }
 
@@ -98,7 +98,7 @@ public class ReceiptPrinter {
 
     private void printNfceCoupon(EncerrarVendaDTO fiscalDocument, PrinterBuilder output) {
         DocumentoFiscal documentoFiscal = fiscalDocument.getDocumentoFiscal();
-        PagamentoFiscal payment = documentoFiscal.getPagamentoFiscal();
+        PagamentoFiscal payment = documentoFiscal.getPagamento();
         Memorando message = documentoFiscal.getMemorando();
         Ide identification = documentoFiscal.getIde();
         InfProt nfce = documentoFiscal.getInfProt();
@@ -111,13 +111,13 @@ public class ReceiptPrinter {
 
         printProducts(output, documentoFiscal);
 
-        Double discount = documentoFiscal.getTotal().getValores().getDesconto();
+        Double discount = documentoFiscal.getTotal().getTotalIcms().getValorDesconto();
         // Only a positive discount is printed; null or zero leaves the line out.
         if (discount != null && discount > 0) {
             output.printMultiColumn("Desconto", "", MoneyFormat.formatDecimal(discount));
         }
 
-        Double total = documentoFiscal.getTotal().getValores().getValorNota();
+        Double total = documentoFiscal.getTotal().getTotalIcms().getValorNf();
         String totalText = "TOTAL R$";
         String totalValue = MoneyFormat.formatDecimal(total);
 
@@ -131,29 +131,29 @@ public class ReceiptPrinter {
             output.printMultiColumn("Troco", "", MoneyFormat.formatDecimal(change));
         }
 
-        String emission = identification.getUrlConsulta();
+        String emission = identification.getUrlChave();
 
         // The consumer CPF and address are read unconditionally, so an NFC-e without a consumer
         // fails here and is handled by the caller's catch.
         output.printStep(1).printCenterBold("Consulte pela Chave de Acesso em")
                 .printCenter(emission)
-                .printCenter(nfce.getChaveAcesso())
+                .printCenter(nfce.getChaveNfe())
                 .printCenterBold("CONSUMIDOR - CPF " + consumer.getCpf())
                 .printLeft(nfceAddress.getLogradouro() + " " + nfceAddress.getNumero() + " " + nfceAddress.getBairro() + " " + nfceAddress.getMunicipio());
 
-        String idNumber = identification.getNumero();
-        String idSerie = identification.getSerie();
-        String modelo = identification.getModelo();
-        String tipoEmissao = identification.getTipoEmissao();
+        Integer idNumber = identification.getNumeroNotaFiscal();
+        Integer idSerie = identification.getSerie();
+        String modelo = identification.getDataEmissao();
+        String tipoEmissao = identification.getHoraEmissao();
 
         output.printCenterBold("NFC-e nº " + idNumber + " Serie " + idSerie + " " + modelo + " " + tipoEmissao)
-                .printCenterBold("Protocolo de Autorizacao: " + nfce.getProtocolo())
-                .printCenterBold("Data de Autorizacao " + nfce.getDataAutorizacao());
+                .printCenterBold("Protocolo de Autorizacao: " + nfce.getProtocolNumber())
+                .printCenterBold("Data de Autorizacao " + nfce.getDataHoraRecibo());
 
         String qrCodeContent = identification.getQrCode();
         output.printQrCode(qrCodeContent);
         // Observations print raw here, without the semicolon splitting used on the SAT coupon.
-        output.printLeft(message.getObservacoes()).printCenter("http://www.vendor.example");
+        output.printLeft(message.getInfCpl()).printCenter("http://www.vendor.example");
     }
 
     private void printFinancialPosition(PrinterBuilder output, PosicaoFinanceira posicaoFinanceira) {
@@ -168,7 +168,7 @@ public class ReceiptPrinter {
         output.printLeft(">" + "SALDO INICIAL");
 
         for (SaldoInicial saldo : posicaoFinanceira.getSaldoInicial()) {
-            output.printMultiColumn(saldo.getDescricao(), "", MoneyFormat.formatDecimal(saldo.getValor()));
+            output.printMultiColumn(saldo.getDescricao(), "", MoneyFormat.formatDecimal(saldo.getValorInicial()));
         }
 
         output.printStep(1);
@@ -183,7 +183,7 @@ public class ReceiptPrinter {
             }
 
             String totalText = "TOTAL VENDA LIQUIDA";
-            String totalValue = MoneyFormat.formatDecimal(vendaLiquida.getTotal());
+            String totalValue = MoneyFormat.formatDecimal(vendaLiquida.getTotalVendaLiquida());
             // The total row leaves the percent column empty.
             String totalValuePercent = "";
 
@@ -195,7 +195,7 @@ public class ReceiptPrinter {
     private void printProductionItem(PrinterBuilder output, ProdutosProducao producao) {
         String codigo = producao.getCodigo();
         String descricao = producao.getDescricao();
-        String comanda = producao.getComanda();
+        String comanda = producao.getQdeFormatada();
         String comanda__ = codigo + " - " + descricao;
 
         output.printTwoColumnsBold(comanda__, comanda);
@@ -217,8 +217,8 @@ public class ReceiptPrinter {
         for (Produtos produto : produtos) {
             // The unit value is appended as it comes from the model, not through MoneyFormat,
             // unlike the line total.
-            String line1 = produto.getCodigo() + " " + produto.getDescricao() + " " + produto.getQuantidade() + " " + produto.getUnidade() + " " + produto.getValorUnitario();
-            String unit = MoneyFormat.formatDecimal(produto.getValorTotal());
+            String line1 = produto.getCodigoProduto() + " " + produto.getDescricao() + " " + produto.getQuantidade() + " " + produto.getUnidadeMedida() + " " + produto.getValorUnitario();
+            String unit = MoneyFormat.formatDecimal(produto.getValorItem());
 
             output.printTwoColumns(line1, 2, unit, 1);
         }
@@ -286,16 +286,16 @@ public class ReceiptPrinter {
     private void printCheckValues(PrinterBuilder output, Impressao impressao) {
         // The whole conference section, including the step before it, is skipped when no
         // conference values exist.
-        if (impressao.getValorDeConferencia() == null) {
+        if (impressao.getValoresDeConferencia() == null) {
             return;
         }
 
         output.printStep(1);
 
-        ValorDeConferencia totalDeConferencia = impressao.getValorDeConferencia();
-        Double totalSist = totalDeConferencia.getTotalSistema();
-        Double totalInfo = totalDeConferencia.getTotalInformado();
-        Double totalDiff = totalDeConferencia.getTotalDiferenca();
+        ValorDeConferencia totalDeConferencia = impressao.getValoresDeConferencia();
+        Double totalSist = totalDeConferencia.getTotalGeral();
+        Double totalInfo = totalDeConferencia.getTotalVlReal();
+        Double totalDiff = totalDeConferencia.getTotalVlFinal();
 
         output.printCenter("VALORES DE CONFERENCIA");
         output.printMultiColumn("Forma \tVl sistma", 2, "Vl info", 1, "Diferença", 1);
@@ -323,7 +323,7 @@ public class ReceiptPrinter {
 
         // The totals row only appears when an informed total exists. The system and difference
         // totals are formatted here without a null check of their own.
-        if (totalDeConferencia.getTotalInformado() != null) {
+        if (totalDeConferencia.getTotalVlReal() != null) {
             output.printMultiColumn("Total \t" + MoneyFormat.formatDecimal(totalSist), 2, MoneyFormat.formatDecimal(totalInfo), 1, MoneyFormat.formatDecimal(totalDiff), 1);
         }
     }
@@ -400,11 +400,11 @@ public class ReceiptPrinter {
     private void printFiscalHeader(PrinterBuilder output, DocumentoFiscal notaFiscal) {
         Emit emitente = notaFiscal.getEmit();
         Endereco address = emitente.getEndereco();
-        String businessName = emitente.getNomeFantasia();
+        String businessName = emitente.getFantasia();
         String cnpj = emitente.getCnpj();
 
         output.printCenterBold(businessName);
-        output.printCenter(emitente.getRazaoSocial());
+        output.printCenter(emitente.getNome());
         output.printCenter(address.getLogradouro() + " " + address.getNumero() + " " + address.getBairro() + "-" + address.getMunicipio() + "-" + address.getUf());
         output.printCenter("CNPJ:" + cnpj);
 
@@ -416,13 +416,13 @@ public class ReceiptPrinter {
     private void printFiscalIssuer(PrinterBuilder output, DocumentoFiscal notaFiscal) {
         Emit emitente = notaFiscal.getEmit();
         Endereco address = emitente.getEndereco();
-        String businessName = emitente.getNomeFantasia();
+        String businessName = emitente.getFantasia();
         String cnpj = emitente.getCnpj();
         String ie = emitente.getIe();
-        String phoneNumber = emitente.getTelefone();
+        String phoneNumber = emitente.getFone();
 
         output.printCenterBold(businessName)
-                .printCenter("CNPJ: " + cnpj + " " + emitente.getRazaoSocial())
+                .printCenter("CNPJ: " + cnpj + " " + emitente.getNome())
                 .printCenter(address.getLogradouro() + " " + address.getNumero() + " " + address.getBairro() + " " + address.getMunicipio())
                 .printCenter("Telefone:" + phoneNumber + " I.E.: " + ie).printStep(1);
     }
@@ -433,18 +433,18 @@ public class ReceiptPrinter {
             output.printCenterBigBold("******> SENHA: " + cabecalho.getSenha() + " <******");
         }
 
-        output.printCenterBigBold(cabecalho.getTitulo());
+        output.printCenterBigBold(cabecalho.getSetor());
         output.printTwoColumns(
                 "PE: " + cabecalho.getPedido(),
                 cabecalho.getDataHora()
         );
-        output.printTwoColumns(cabecalho.getAtendimento(), cabecalho.getAtendente());
+        output.printTwoColumns(cabecalho.getDescricaoAtendimento(), cabecalho.getUsuario());
         output.printFilledLine();
     }
 
     private void printSatCoupon(EncerrarVendaDTO data, PrinterBuilder output) {
         DocumentoFiscal documentoFiscal = data.getDocumentoFiscal();
-        PagamentoFiscal payment = documentoFiscal.getPagamentoFiscal();
+        PagamentoFiscal payment = documentoFiscal.getPagamento();
         Memorando message = documentoFiscal.getMemorando();
         Ide identification = documentoFiscal.getIde();
 
@@ -456,13 +456,13 @@ public class ReceiptPrinter {
 
         printProducts(output, documentoFiscal);
 
-        Double discount = documentoFiscal.getTotal().getValores().getDesconto();
+        Double discount = documentoFiscal.getTotal().getTotalIcms().getValorDesconto();
         if (discount != null && discount > 0) {
             output.printMultiColumn("Desconto", "", MoneyFormat.formatDecimal(discount));
         }
 
         Total total = documentoFiscal.getTotal();
-        output.printTwoColumnsBold("TOTAL R$", 2, MoneyFormat.formatDecimal(total.getValorTotal()), 1);
+        output.printTwoColumnsBold("TOTAL R$", 2, MoneyFormat.formatDecimal(total.getValorCfe()), 1);
 
         printPayments(output, payment);
 
@@ -481,10 +481,10 @@ public class ReceiptPrinter {
         output.printLeft("OBSERVACOES DO CONTRIBUINTE");
 
         // Blank or null observations print nothing, but the heading above is printed regardless.
-        if (message.getObservacoes() != null && !message.getObservacoes().trim().isEmpty()) {
+        if (message.getInfCpl() != null && !message.getInfCpl().trim().isEmpty()) {
             // Each semicolon-separated part goes on its own line. split drops trailing empty
             // parts, so a trailing ";" adds no blank line.
-            String[] observations = message.getObservacoes().split(";");
+            String[] observations = message.getInfCpl().split(";");
             for (String observation : observations) {
                 output.printLeft(observation);
             }
@@ -492,15 +492,15 @@ public class ReceiptPrinter {
 
         // Tax estimate uses formatCurrency, unlike the formatDecimal amounts elsewhere on the
         // coupon.
-        output.printLeft("Valor aproximado dos tributos deste cupom " + MoneyFormat.formatCurrency(total.getTributos())
+        output.printLeft("Valor aproximado dos tributos deste cupom " + MoneyFormat.formatCurrency(total.getVCFeLei12741())
                 + " (conforme Lei Fed. 12.741/2012)");
 
         output.printFilledLine();
 
-        String satNumber = identification.getNumeroSat();
-        String emissao = identification.getModelo() + " " + identification.getTipoEmissao();
+        Integer satNumber = identification.getSerieSat();
+        String emissao = identification.getDataEmissao() + " " + identification.getHoraEmissao();
         // The same access key is printed as text and encoded as a barcode just below.
-        String sat = documentoFiscal.getChaveConsulta();
+        String sat = documentoFiscal.getCodigoBarras();
 
         output.printCenter("SAT No. " + satNumber);
         output.printCenter(emissao);
@@ -646,7 +646,7 @@ public class ReceiptPrinter {
                     // Date and all totals come from the first order only. An empty list throws
                     // here, which lands in the catch below and offers a retry.
                     PedidoAtendimentoDTO order = orders.get(0);
-                    String data = order.getData();
+                    String data = order.getDataHora();
 
                     BigDecimal b_total = BigDecimal.valueOf(order.getTotal());
                     String subtotal = MoneyFormat.formatDecimal(order.getSubtotal());
@@ -743,13 +743,13 @@ public class ReceiptPrinter {
                 List<PedidoAtendimentoGroupDTO> gdtos = PedidoAtendimentoGroupDTO.groupBySubAtendimento(orders);
 
                 for (PedidoAtendimentoGroupDTO gdto : gdtos) {
-                    String subDescricao = gdto.getSubDescricao();
+                    String subDescricao = gdto.getKey();
 
                     // Each group starts with its sub-description in large print followed by " >".
                     printer.printBigLeft(subDescricao.concat(" >"));
                     printer.printFilledLine();
 
-                    printItems(gdto.getPedidos());
+                    printItems(gdto.getItems());
 
                     printer.printFilledLine();
                 }
@@ -828,34 +828,34 @@ public class ReceiptPrinter {
             public void execute() {
                 try {
                     printer.initializePrinter();
-                    printer.printCenterBigBold(venda.getTitulo());
-                    StringBuilder doc_id = new StringBuilder(venda.getDocumento());
+                    printer.printCenterBigBold(venda.getNomeFantasia());
+                    StringBuilder doc_id = new StringBuilder(venda.getTipo());
 
                     // Number is appended only when non-empty, and origin is always added in
                     // parentheses. For example, documento "PV", numero "12" and origem "X" give
                     // "PV 12 (X)".
-                    if (venda.getNumero() != null && !venda.getNumero().isEmpty()) {
-                        doc_id.append(" ").append(venda.getNumero());
+                    if (venda.getAtendimento() != null && !venda.getAtendimento().isEmpty()) {
+                        doc_id.append(" ").append(venda.getAtendimento());
                     }
 
-                    doc_id.append(" (").append(venda.getOrigem()).append(")");
+                    doc_id.append(" (").append(venda.getLancamentoId()).append(")");
 
                     printer.printCenterBig(doc_id.toString());
-                    printer.printLeft("Emissao: " + venda.getEmissao()).printLeft("Atendente: " + venda.getAtendente());
+                    printer.printLeft("Emissao: " + venda.getDataHoraAtendimento()).printLeft("Atendente: " + venda.getUsuario());
                     printer.printFilledLine();
                     printer.printMultiColumn("Produto", "QDE\tPRC", "PRC TOTAL");
                     printer.printFilledLine();
 
-                    for (PedidoVendaCupomDTO pedido : venda.getPedidos()) {
+                    for (PedidoVendaCupomDTO pedido : venda.getProdutos()) {
                         // Quantity uses formatRaw while price and total use formatDecimal.
-                        printer.printMultiColumn(pedido.getDescricao(),
-                                MoneyFormat.formatRaw(pedido.getQuantidade()) + " x " + MoneyFormat.formatDecimal(pedido.getPreco())
-                                , MoneyFormat.formatDecimal(pedido.getTotal()));
+                        printer.printMultiColumn(pedido.getProdutoNome(),
+                                MoneyFormat.formatRaw(pedido.getQde()) + " x " + MoneyFormat.formatDecimal(pedido.getPrecoUnitario())
+                                , MoneyFormat.formatDecimal(pedido.getPrecoTotal()));
                     }
 
                     printer.printFilledLine();
                     printer.printTwoColumns("Sub Total:", MoneyFormat.formatDecimal(venda.getSubTotal()));
-                    printer.printTwoColumns(venda.getDescricaoTaxa() + ":", MoneyFormat.formatDecimal(venda.getValorTaxa()));
+                    printer.printTwoColumns(venda.getRotuloTaxaServico() + ":", MoneyFormat.formatDecimal(venda.getTaxaServico()));
 
                     // Discount and change lines appear only for positive values, while the tax
                     // line always prints.
@@ -864,8 +864,8 @@ public class ReceiptPrinter {
                     }
 
                     printer.printTwoColumns("Total Geral:", MoneyFormat.formatDecimal(venda.getTotalGeral()));
-                    for (FormaPagamento pagamento : venda.getFormasPagamento()) {
-                        printer.printTwoColumns(pagamento.getDescricao() + ":", MoneyFormat.formatDecimal(pagamento.getValor()));
+                    for (FormaPagamento pagamento : venda.getPagamentos()) {
+                        printer.printTwoColumns(pagamento.getNome() + ":", MoneyFormat.formatDecimal(pagamento.getValor()));
                     }
                     if (venda.getTroco() != null && venda.getTroco() > 0) {
                         printer.printTwoColumns("Troco:", MoneyFormat.formatDecimal(venda.getTroco()));

@@ -62,7 +62,7 @@ public class RedeIntegration {
         order.setNsu(response.getNsu());
         order.setCodAutorizacaoTrans(response.getAuthorizationCode());
         order.setValorPago(NumberFormatUtil.toDouble(response.getAmount()));
-        order.setTipoPagamento(paymentType);
-        order.setParcelas((long) installments);
+        order.setCodFormaPagamento(paymentType);
+        order.setNumParcelas((long) installments);
     }
 }
