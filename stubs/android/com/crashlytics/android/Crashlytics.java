@@ -14,4 +14,8 @@ public class Crashlytics {
     public static void logException(Throwable throwable) {
         Log.e(TAG, String.valueOf(throwable), throwable);
     }
+
+    public static void setInt(String key, int value) {
+        Log.i(TAG, key + "=" + value);
+    }
 }

@@ -212,7 +212,7 @@ public class ExcluirActivity extends AppCompatActivity {
             public void onLoginConfirmed(final UsuarioDTO user) {
                 // The login is checked against the delete permission. The user is kept for
                 // buildOrderDto and for the unlock check in ExcludeOrdersTask.
-                user.setPermissao(UsuarioDTO.ChavePermissao.EXCLUIR.getValor());
+                user.setPermissao(UsuarioDTO.ChavePermissao.EXCLUIR.getCodigo());
                 ExcluirActivity.this.user = user;
                 new ValidateUserTask().execute(user);
             }
@@ -357,7 +357,7 @@ public class ExcluirActivity extends AppCompatActivity {
         dto.setPedidosID(Collections.emptyList());
         // user is set in validateUserPermission, which always runs before the task that calls
         // this.
-        dto.setUsuario(user.getCodigo());
+        dto.setUsuario(user.getId());
         dto.setMemorando(password);
         dto.setSubAtendimento(subAttendance);
         return dto;
@@ -437,9 +437,9 @@ public class ExcluirActivity extends AppCompatActivity {
         protected List<PedidoDetalhe> doInBackground(final String... params) {
             try {
                 final PedidoDetalhe orderReq = new PedidoDetalhe();
-                orderReq.setAtendimento(params[0]);
-                orderReq.setUnidade(params[1]);
-                orderReq.setSubAtendimento(params[2]);
+                orderReq.setAttendanceNumber(params[0]);
+                orderReq.setUnitNumber(params[1]);
+                orderReq.setSubAttendance(params[2]);
 
                 return OrderApi.getInstance().getOrderDetails(orderReq);
             } catch (Exception e) {
@@ -552,10 +552,10 @@ public class ExcluirActivity extends AppCompatActivity {
 
                 // Validando usuário específico para desbloquear atendimento.
                 final UsuarioDTO uDbl = new UsuarioDTO();
-                uDbl.setCodigo(user.getCodigo());
-                uDbl.setLogin(user.getLogin());
+                uDbl.setId(user.getId());
+                uDbl.setNome(user.getNome());
                 uDbl.setSenha(user.getSenha());
-                uDbl.setPermissao(UsuarioDTO.ChavePermissao.DESBLOQUEAR.getValor());
+                uDbl.setPermissao(UsuarioDTO.ChavePermissao.DESBLOQUEAR.getCodigo());
 
                 final Boolean isOk = UserValidator.getInstance().validateUser(uDbl);
                 if (isOk) {
@@ -580,17 +580,17 @@ public class ExcluirActivity extends AppCompatActivity {
 
                 // A closed cashier is checked before success, because it needs the dedicated
                 // dialog.
-                if (response != null && response.isCaixaFechado()) {
+                if (response != null && response.isCashierClosed()) {
                     showCashierClosedDialog();
-                } else if (response != null && response.getSucesso() != null && response.getSucesso()) {
+                } else if (response != null && response.getSuccess() != null && response.getSuccess()) {
                     SSToast.toastInfo("Exclusão realizada com sucesso.", 2, ExcluirActivity.this);
                     supportFinishAfterTransition();
                 } else {
                     // A blank or missing server message falls back to a generic text. Otherwise
                     // the server message is shown after a leading newline.
-                    final String msg = (response == null || response.getMensagem() == null || response.getMensagem().trim().isEmpty())
+                    final String msg = (response == null || response.getMessage() == null || response.getMessage().trim().isEmpty())
                             ? "Exclusão falhou."
-                            : "\n" + response.getMensagem();
+                            : "\n" + response.getMessage();
                     SSAlertDialog.showAtencao(ExcluirActivity.this, "Atenção", msg);
                 }
             } finally {

@@ -29,7 +29,7 @@ public class ExcluirActivityV14 extends ExcluirActivity {
     @Override
     protected void markAllItems() {
         for (final PedidoDetalhe order : orderList) {
-            order.setSelecionado(false);
+            order.setOrderSelected(false);
         }
         ordersView.setAdapter(new OrderSectionAdapter(orderList, false));
     }
@@ -46,7 +46,7 @@ public class ExcluirActivityV14 extends ExcluirActivity {
     @Override
     protected void unmarkAllItems() {
         for (final PedidoDetalhe order : orderList) {
-            order.setSelecionado(true);
+            order.setOrderSelected(true);
         }
         ordersView.setAdapter(new OrderSectionAdapter(orderList, true));
     }

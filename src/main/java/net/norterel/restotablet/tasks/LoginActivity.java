@@ -388,7 +388,7 @@ public class LoginActivity extends SSActivity implements View.OnClickListener, V
 					AppSettings.setUsuarioId(this, userCandidate.getId());
 					AppSettings.setUsuario(this, userCandidate.getNome());
 					AppSettings.setSenha(this, userCandidate.getSenha());
-					AppSettings.setIsAdmin(this, userCandidate.isAdmin());
+					AppSettings.setIsAdmin(this, userCandidate.isAdministrador());
 
 					// Obtém o bilhete de acesso do servidor
 					bilhete = ServerHttpClient.fetchText(this, ServerUrls.buildTicketUrl(), true);
@@ -881,7 +881,7 @@ public class LoginActivity extends SSActivity implements View.OnClickListener, V
 	}
 
 	private void onPerfilLoaded(Perfil perfil) {
-		if(perfil == null || !perfil.usesCaixa()) {
+		if(perfil == null || !perfil.isCaixa()) {
 			openMainActivity();
 			return;
 		}

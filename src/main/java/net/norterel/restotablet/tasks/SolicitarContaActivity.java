@@ -176,7 +176,7 @@ public class SolicitarContaActivity extends SSActivity implements View.OnClickLi
                 SolicitarContaActivity.this.pedidos = pedidos;
                 // A null or empty order list shows an alert and sends no bill request.
                 if (SolicitarContaActivity.this.pedidos == null || SolicitarContaActivity.this.pedidos.isEmpty()) {
-                    SSAlertDialog.showAtencao(getApplicationContext(), "", "Sem itens para impressão");
+                    SSAlertDialog.showAtencao(SolicitarContaActivity.this, "", "Sem itens para impressão");
                     return;
                 }
 

@@ -310,7 +310,7 @@ public class TransferirActivity extends AppCompatActivity {
         request.setImprimir(shouldPrint());
         request.setPedidoProdutosID(selectedOrders);
         request.setPedidosID(Collections.emptyList());
-        request.setUsuario(user.getUsuario());
+        request.setUsuario(user.getId());
         request.setMemorando(password);
         request.setSubAtendimento(this.subAttendance);
 
@@ -464,7 +464,7 @@ public class TransferirActivity extends AppCompatActivity {
 
                 // The permission key tells the validator to check the transfer permission for this
                 // login. The user is kept for the request.
-                user.setChavePermissao(UsuarioDTO.ChavePermissao.TRANSFERENCIA.getValor());
+                user.setPermissao(UsuarioDTO.ChavePermissao.TRANSFERENCIA.getCodigo());
                 TransferirActivity.this.user = user;
 
                 new ValidateUserTask().execute(
@@ -662,9 +662,9 @@ public class TransferirActivity extends AppCompatActivity {
             try {
 
                 PedidoDetalhe detail = new PedidoDetalhe();
-                detail.setAtendimento(params[0]);
-                detail.setUnidade(params[1]);
-                detail.setSubAtendimento(params[2]);
+                detail.setAttendanceNumber(params[0]);
+                detail.setUnitNumber(params[1]);
+                detail.setSubAttendance(params[2]);
 
                 return OrderApi.getInstance().getOrderDetails(detail);
             }

@@ -31,7 +31,7 @@ public class TransferirActivityV14 extends TransferirActivity {
 
         // The model flags and the new adapter's flag are set together, so both agree.
         for( PedidoDetalhe detail : orders )
-            detail.setSelecionado(false);
+            detail.setOrderSelected(false);
 
         itemList.setAdapter(new OrderSectionAdapter(orders, false));
     }
@@ -40,7 +40,7 @@ public class TransferirActivityV14 extends TransferirActivity {
     protected void selectAll(){
 
         for( PedidoDetalhe detail : orders )
-            detail.setSelecionado(true);
+            detail.setOrderSelected(true);
 
         itemList.setAdapter(new OrderSectionAdapter(orders, true));
     }

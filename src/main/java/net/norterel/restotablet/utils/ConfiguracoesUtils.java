@@ -29,7 +29,7 @@ import java.util.UUID;
 
 import net.norterel.restotablet.R;
 import app.ui.TabletApplication;
-import net.norterel.restotablet.integration.print.PrinterConfig;
+import net.norterel.restotablet.integration.print.PrinterBluetoothConfig;
 import net.norterel.restotablet.mvc.model.CaixaStatus;
 import net.norterel.restotablet.mvc.model.Cliente;
 import net.norterel.restotablet.mvc.model.Configuration;
@@ -1156,21 +1156,21 @@ public final class ConfiguracoesUtils
     return getBoolean(context, PRINT_PRODUCTION_KEY, true);
   }
 
-  public static void savePrinterConfiguration(@NonNull Context context, PrinterConfig printerConfig) {
+  public static void savePrinterConfiguration(@NonNull Context context, PrinterBluetoothConfig printerConfig) {
     String strPedidoPagamento = JsonHelper.serialize(printerConfig);
     setString(context, PRINTER_CONFIGURATION_KEY, strPedidoPagamento);
   }
 
-  public static void removerPrinterConfiguration(@NonNull Context context, PrinterConfig printerConfig) {
+  public static void removerPrinterConfiguration(@NonNull Context context, PrinterBluetoothConfig printerConfig) {
     context.getSharedPreferences(FILE, 0).edit().remove(PRINTER_CONFIGURATION_KEY).commit();
   }
 
-  public static PrinterConfig getPrinterConfiguration(@NonNull Context context) {
+  public static PrinterBluetoothConfig getPrinterConfiguration(@NonNull Context context) {
     String strPrinterConfiguration = getString(context, PRINTER_CONFIGURATION_KEY, null);
     if (strPrinterConfiguration == null || strPrinterConfiguration.trim().isEmpty())
       return null;
 
-    return JsonHelper.deserialize(strPrinterConfiguration, PrinterConfig.class);
+    return JsonHelper.deserialize(strPrinterConfiguration, PrinterBluetoothConfig.class);
   }
 
 }

@@ -368,6 +368,13 @@ public class Pedido {
      }
      
      /**
+      * The order's attendance is the one the last check-in verified.
+      */
+     public boolean isAtendimentoVerificado() {
+    	 return atendimento == AppSettings.getAtendimentoAtual(TabletApplication.getAppContext());
+     }
+
+     /**
       * A setting of zero or less turns expiry off. Both timestamps are divided by 1000 and 60
       * before subtracting; example: setting 30, elapsed 45 returns true, elapsed exactly 30 does
       * not.

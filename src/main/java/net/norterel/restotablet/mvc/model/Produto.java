@@ -38,6 +38,19 @@ public class Produto implements Comparable<Produto> {
 
 	public double qtd;
 
+	public Produto() {
+	}
+
+	public Produto(int id, String nome, double preco, boolean fracionavel, boolean comissionado, int categoria, double qtd) {
+		this.id = id;
+		this.nome = nome;
+		this.preco = preco;
+		this.fracionavel = fracionavel;
+		this.comissionado = comissionado;
+		this.categoria = categoria;
+		this.qtd = qtd;
+	}
+
 	/**
 	 * Compares upper-cased copies so letter case does not affect the order. A null nome throws.
 	 */
