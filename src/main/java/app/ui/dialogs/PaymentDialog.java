@@ -45,7 +45,7 @@ public abstract class PaymentDialog extends AlertDialog.Builder {
 			FormaPagamento selectedPaymentMethod = (FormaPagamento) paymentTypeSpinner.getSelectedItem();
 			// The received value is set on the selected item before validation, so a rejected
 			// attempt still leaves it set.
-			selectedPaymentMethod.setValorRecebido(paidAmount);
+			selectedPaymentMethod.setValor(paidAmount);
 			
 			if(!validatePayment(selectedPaymentMethod)) return;
 			boolean canCloseDialog = onConfirmRequested(selectedPaymentMethod);			
@@ -63,7 +63,7 @@ public abstract class PaymentDialog extends AlertDialog.Builder {
 	private boolean validatePayment(FormaPagamento payment) {
 		String error;
 		
-		if(payment.isPlaceholder()) {
+		if(payment.isNone()) {
 			error = "Selecione uma forma de pagamento";
 			Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
 			return false;
@@ -79,7 +79,7 @@ public abstract class PaymentDialog extends AlertDialog.Builder {
 		
 		// Methods that allow overpaying skip the balance cap. For others, with 50.00 remaining,
 		// 50.01 is refused and 50.00 passes.
-		if(payment.allowsOverpay()) return true;
+		if(payment.isMoney()) return true;
 		if(payment.getValor() > remainingToPay) {	
 			error = "Informe o valor abaixo ou igual o saldo restante a pagar";	
 			amountInput.setError(error);

@@ -65,7 +65,7 @@ public class CashierPrintTask extends AsyncTask<Void, Void, Caixa> {
         try {
             if (error != null) {
                 SSAlertDialog.showErro(context, "Falha", "Falhou ao imprimir.");
-            } else if (Type.ABERTURA.equals(operationType) && caixa != null && caixa.isEmpty()) {
+            } else if (Type.ABERTURA.equals(operationType) && caixa != null && caixa.isCashierClosed()) {
                 AppSettings.clearCashier(context);
             } else if (caixa == null || caixa.hasError()) {
                 String message = "Operação falhou.";
