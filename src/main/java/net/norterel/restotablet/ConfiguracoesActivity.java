@@ -40,6 +40,7 @@ import net.norterel.restotablet.parent.SSAlertDialog;
 import net.norterel.restotablet.parent.SSToast;
 import net.norterel.restotablet.service.RequestOrdersFromDeviceService;
 import net.norterel.restotablet.tasks.CargaDeCardapio;
+import net.norterel.restotablet.tasks.PairedDevicesActivity;
 
 public class ConfiguracoesActivity extends SSActivity implements View.OnClickListener, View.OnTouchListener {
     private EditText unitField;
@@ -758,6 +759,7 @@ public class ConfiguracoesActivity extends SSActivity implements View.OnClickLis
     private final View.OnClickListener pairedDevicesListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            startActivity(new Intent(ConfiguracoesActivity.this, PairedDevicesActivity.class));
         }
     };
 

@@ -368,9 +368,9 @@ public class CargaDeCardapio extends SSActivity {
 				return;
 			}
 
-			// Example: with totalCount 10 and values[0] of 4, the percentage is (5 * 100) / 10 =
-			// 50.
-			int percentCompleteInt = (int) ((double) ((values[0] + 1) * 100) / totalCount);
+			// values[0] is the count of items written. Example: with totalCount 10 and values[0]
+			// of 5, the percentage is (5 * 100) / 10 = 50.
+			int percentCompleteInt = (int) ((double) (values[0] * 100) / totalCount);
 			statusLabel.setText(stageLabel);
 			productLabel.setText(this.itemLabel);
 			progressBar.setText(String.valueOf(percentCompleteInt) + "% ("

@@ -20,9 +20,10 @@ public final class NumberFormatUtil {
 
 	private final static String REPLACEABLE_NON_ONLY_DIGITS = "\\D";
 	/**
-	 * Matches 'R', '$', comma, dot and whitespace, so "R$ 1.234,50" becomes "123450".
+	 * Matches 'R', '$', comma, dot and whitespace (with the no-break space the currency format puts
+	 * after "R$", which Android's \s matches and the JVM's does not), so "R$ 1.234,50" becomes "123450".
 	 */
-	private final static String REPLACEABLE_CURRENCY_SYMBOL = String.format("[%s,.\\s]", "R$");
+	private final static String REPLACEABLE_CURRENCY_SYMBOL = String.format("[%s,.\\s\\u00a0]", "R$");
 	public final static String REGEX_ONLY_DIGITS = "\\d+";
 	
 	static {

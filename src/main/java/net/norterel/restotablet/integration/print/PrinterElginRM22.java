@@ -73,8 +73,10 @@ public class PrinterElginRM22 implements Printer {
 
     @Override
     public void finishPrinter() {
-        // Skipped when never connected. connection is not cleared here.
+        // Never connected: the job is reported as failed, so the queue does not wait for it.
+        // connection is not cleared here.
         if (connection == null) {
+            notifyError(new Exception("Impressora não conectada"));
             return;
         }
 
@@ -82,7 +84,9 @@ public class PrinterElginRM22 implements Printer {
             Print.PortClose();
         } catch (Exception e) {
             notifyError(e);
+            return;
         }
+
     }
 
     /**

@@ -1,0 +1,66 @@
+package net.norterel.restotablet;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.support.AppSettings;
+import net.norterel.restotablet.tasks.CargaDeCardapio;
+
+/** Loads the menu from the stand-in server the way the app does: through the CargaDeCardapio screen. */
+public final class MenuLoad {
+
+    private MenuLoad() {
+    }
+
+    /**
+     * Points the app at the server (keeps a login stored before), starts CargaDeCardapio by its
+     * intent, waits (up to 20 s) until the load sets cargacompleta, then confirms the closing
+     * dialog ("A carga está completa!", still readable by ShadowAlertDialog.getLatestAlertDialog()).
+     * Returns the finished screen.
+     */
+    public static CargaDeCardapio fromServer() {
+        Context context = RuntimeEnvironment.getApplication();
+        BackOffice.pointAppAtServer(context);
+        // A device has an ANDROID_ID (the app's Device header); Robolectric leaves it unset.
+        if (Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "menuload0001");
+        }
+        Intent intent = new Intent(context, CargaDeCardapio.class);
+        CargaDeCardapio screen = Robolectric.buildActivity(CargaDeCardapio.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 20000;
+        while (!AppSettings.isCargaCompleta(context) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            sleep();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("menu load did not complete: " + (done == null ? "no dialog" : shadowOf(done).getMessage()),
+                AppSettings.isCargaCompleta(context));
+        assertNotNull(done);
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        return screen;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

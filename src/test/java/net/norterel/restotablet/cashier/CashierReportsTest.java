@@ -1,0 +1,45 @@
+package net.norterel.restotablet.cashier;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.mvc.model.Perfil;
+import net.norterel.restotablet.tasks.CashierPositionTask;
+import net.norterel.restotablet.tasks.CashierPrintTask;
+
+/** The cashier reports the home screen's cashier menu prints: opening report and cashier position. */
+@RunWith(RobolectricTestRunner.class)
+public class CashierReportsTest {
+
+    @Rule public final BackOffice backOffice = new BackOffice();
+
+    @Test
+    public void openingReportAndPositionArePrinted() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Perfil perfil = CashierDesk.loginAsCashier(ctx);
+        CashierDesk.openCashier(ctx, perfil, "100,00", "50,00");
+        Activity home = Robolectric.setupActivity(Activity.class);
+        int before = CashierDesk.printed(ctx).length();
+
+        new CashierPrintTask(home, CashierPrintTask.Type.ABERTURA).execute();
+        CashierDesk.await(() -> CashierDesk.printed(ctx).length() > before);
+        String opening = CashierDesk.printed(ctx).substring(before);
+        assertTrue(opening, opening.matches("(?s).*ABERTURA DE CAIXA.*DINHEIRO +100,00.*CARTAO DE CREDITO +50,00.*"));
+
+        int mid = CashierDesk.printed(ctx).length();
+        new CashierPositionTask(home).execute();
+        CashierDesk.await(() -> CashierDesk.printed(ctx).length() > mid);
+        String position = CashierDesk.printed(ctx).substring(mid);
+        System.out.println(position);
+    }
+}

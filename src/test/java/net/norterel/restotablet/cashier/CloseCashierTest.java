@@ -1,0 +1,51 @@
+package net.norterel.restotablet.cashier;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.api.RestaurantApi;
+import app.support.AppSettings;
+import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.fragment.FecharCaixaActivity;
+import net.norterel.restotablet.helper.BundleKey;
+import net.norterel.restotablet.mvc.model.CaixaStatus;
+import net.norterel.restotablet.mvc.model.Perfil;
+
+/** Closing the cashier (FecharCaixaActivity): the session ends and the closing slip is printed. */
+@RunWith(RobolectricTestRunner.class)
+public class CloseCashierTest {
+
+    @Rule public final BackOffice backOffice = new BackOffice();
+
+    @Test
+    public void closeEndsSessionAndPrintsCountedValues() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Perfil perfil = CashierDesk.loginAsCashier(ctx);
+        CaixaStatus open = CashierDesk.openCashier(ctx, perfil, "100,00");
+
+        Intent intent = new Intent(ctx, FecharCaixaActivity.class);
+        intent.putExtra(BundleKey.HAS_CLOSE_CASHIER.name(), true);
+        intent.putExtra(BundleKey.PERFIL.name(), perfil);
+        intent.putExtra(BundleKey.CAIXA_STATUS.name(), open);
+        FecharCaixaActivity screen = Robolectric.buildActivity(FecharCaixaActivity.class, intent).setup().get();
+        assertTrue(net.norterel.restotablet.AppStarter.visibleTexts(screen), net.norterel.restotablet.AppStarter.visibleTexts(screen).contains(open.getSessaoId()));
+        CashierDesk.fillCashierPages(screen, "90,00");
+        CashierDesk.await(screen::isFinishing);
+
+        assertTrue(RestaurantApi.getInstance().getCashierStatus(perfil.getConexaoId(), 4).isNotOpened());
+        assertNull(AppSettings.getCashier(ctx));
+        String slip = CashierDesk.printed(ctx);
+        assertTrue(slip, slip.contains("FECHAMENTO DE CAIXA"));
+        System.out.println(slip);
+    }
+}

@@ -1,0 +1,57 @@
+package net.norterel.restotablet.cashier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.api.RestaurantApi;
+import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.fragment.AbrirCaixaActivity;
+import net.norterel.restotablet.mvc.model.CaixaStatus;
+import net.norterel.restotablet.mvc.model.Perfil;
+
+/** Opening the cashier (AbrirCaixaActivity) with amounts per payment method, and its refusal when already open. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenCashierTest {
+
+    @Rule public final BackOffice backOffice = new BackOffice();
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void openWithTwoAmountsThenStatusIsOpen() {
+        Perfil perfil = CashierDesk.loginAsCashier(ctx);
+        CaixaStatus stored = CashierDesk.openCashier(ctx, perfil, "100,00", "50,00");
+
+        CaixaStatus server = RestaurantApi.getInstance().getCashierStatus(perfil.getConexaoId(), 4);
+        assertFalse(server.isNotOpened());
+        assertEquals(server.getSessaoId(), stored.getSessaoId());
+        String slip = CashierDesk.printed(ctx);
+        assertTrue(slip, slip.contains("ABERTURA DE CAIXA") && slip.contains("CONTA: COFRE"));
+        assertTrue(slip, slip.matches("(?s).*DINHEIRO +100,00.*CARTAO DE CREDITO +50,00.*"));
+    }
+
+    @Test
+    public void secondOpenIsRefused() {
+        Perfil perfil = CashierDesk.loginAsCashier(ctx);
+        String session = CashierDesk.openCashier(ctx, perfil, "10,00").getSessaoId();
+
+        AbrirCaixaActivity again = CashierDesk.openCashierScreen(ctx, perfil, "20,00");
+        CashierDesk.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        String message = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(message, message.contains("Já existe um caixa aberto"));
+        assertFalse(again.isFinishing());
+        assertEquals(session, RestaurantApi.getInstance().getCashierStatus(perfil.getConexaoId(), 4).getSessaoId());
+    }
+}

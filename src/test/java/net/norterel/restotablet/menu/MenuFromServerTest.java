@@ -1,0 +1,68 @@
+package net.norterel.restotablet.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.database.CategoriaTable;
+import app.database.CompositionDao;
+import app.database.GarconTable;
+import app.database.ObservacaoDao;
+import app.database.ProductDao;
+import app.database.UnitDao;
+import net.norterel.restotablet.AppStarter;
+import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.MenuLoad;
+import net.norterel.restotablet.R;
+import net.norterel.restotablet.mvc.model.Produto;
+import net.norterel.restotablet.tasks.CargaDeCardapio;
+import net.norterel.restotablet.tasks.LoginActivity;
+
+/** Job 4: the menu load from the back-office server lands in SQLite. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuFromServerTest {
+
+    @Rule
+    public final BackOffice backOffice = new BackOffice();
+
+    @Test
+    public void loadsMenuFromServerIntoDatabase() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Context ctx = RuntimeEnvironment.getApplication();
+        BackOffice.storeLogin(ctx, 1, "ADMIN", "1234");
+
+        CargaDeCardapio screen = MenuLoad.fromServer();
+
+        assertEquals("A carga está completa!",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        String progress = ((android.widget.SSProgressBar) screen.findViewById(R.id.carga_progressbar)).getText();
+        System.out.println("progress: " + progress + " / "
+                + ((TextView) screen.findViewById(R.id.carga_status)).getText());
+        assertTrue(progress, progress.matches("100% \\((\\d+) de \\1\\)"));
+
+        assertEquals(2, new UnitDao(ctx).findAllUnits().size());
+        assertEquals(4, new CategoriaTable(ctx).getAll().size());
+        Produto picanha = new ProductDao(ctx).findProductByIdInt(10);
+        assertEquals("PICANHA NA CHAPA", picanha.getNome());
+        assertEquals(89.90, picanha.getPreco(), 0.001);
+        assertEquals(3, new GarconTable(ctx).getAll().size());
+        CompositionDao compositions = new CompositionDao(ctx);
+        assertEquals(2, compositions.findProductsTypeM(10).size());
+        assertEquals("BACON", compositions.findProductsTypeA(20).get(0).getSubProdutoNome());
+        assertEquals("BEM PASSADA", new ObservacaoDao(ctx).findByProduct(10, false).get(0).getTexto());
+
+        LoginActivity login = AppStarter.startFromLauncher();
+        assertEquals("Efetue a carga para obter a licença do equipamento.",
+                ((TextView) login.findViewById(R.id.txtLoginLicenca)).getText().toString());
+    }
+}

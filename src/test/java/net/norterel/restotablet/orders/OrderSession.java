@@ -1,0 +1,133 @@
+package net.norterel.restotablet.orders;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.Button;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import app.api.RestaurantApi;
+import app.support.AppSettings;
+import app.support.AppVersionHelper;
+import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.MenuLoad;
+import net.norterel.restotablet.R;
+import net.norterel.restotablet.mvc.model.Perfil;
+import net.norterel.restotablet.tasks.CheckAtendimentoActivity;
+
+/** The waiter's session behind the login, the table check screen, and the waits/clicks the order tests share. */
+final class OrderSession {
+
+    private OrderSession() {
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * What a good login leaves (BackOffice.storeLogin), the device profile on the tablet's own
+     * printer (created first, as PerfilActivity does, when the device has none) stored as
+     * LoginActivity stores it, then the menu load from the server.
+     */
+    static void loggedIn(int userId, String name, String password) {
+        Context ctx = context();
+        // A real device always has an Android id; the app sends it as the Device header.
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "t7tablet0001");
+        BackOffice.storeLogin(ctx, userId, name, password);
+        String version = AppVersionHelper.getVersionName(ctx);
+        RestaurantApi api = RestaurantApi.getInstance();
+        if (api.getProfile(userId, version) == null) {
+            Perfil novo = new Perfil();
+            novo.setNome("TABLET SALAO");
+            novo.setUnidadeId(1);
+            novo.setSetor(api.getSectors(1).get(0));
+            novo.setImpressora(api.getPrinters(1).get(0));
+            novo.setVersao(version);
+            novo.setUserId(String.valueOf(userId));
+            api.createProfile(novo);
+        }
+        AppSettings.setPerfil(ctx, api.getProfile(userId, version));
+        MenuLoad.fromServer();
+    }
+
+    /**
+     * The table check screen, started by its intent as the home screen starts it, with the table
+     * field tapped (in touch mode nothing has focus until the waiter taps a field).
+     */
+    static CheckAtendimentoActivity checkScreen() {
+        CheckAtendimentoActivity check = Robolectric.buildActivity(CheckAtendimentoActivity.class,
+                new Intent(context(), CheckAtendimentoActivity.class)).setup().get();
+        check.findViewById(R.id.editCheckAtendAtendimento).requestFocus();
+        return check;
+    }
+
+    /** Clicks the views with these ids in turn, running the main looper after each. */
+    static void press(Activity screen, int... ids) {
+        for (int id : ids) {
+            screen.findViewById(id).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Keys a table number on the check screen's keypad and confirms it. */
+    static void checkTable(CheckAtendimentoActivity check, String table) {
+        for (char digit : table.toCharArray()) {
+            press(check, KEYS[digit - '0']);
+        }
+        press(check, R.id.btnCheckAtendConfirmar);
+    }
+
+    static final int[] KEYS = {R.id.btnCheckAtend_0, R.id.btnCheckAtend_1, R.id.btnCheckAtend_2, R.id.btnCheckAtend_3,
+            R.id.btnCheckAtend_4, R.id.btnCheckAtend_5, R.id.btnCheckAtend_6, R.id.btnCheckAtend_7,
+            R.id.btnCheckAtend_8, R.id.btnCheckAtend_9};
+
+    /** Waits until the screen started another one (background lookups), up to 10 s; false if none. */
+    static boolean startedNext(Activity screen) {
+        try {
+            waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            return true;
+        } catch (AssertionError none) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper (AsyncTask results) until the condition holds, up to 10 s. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached in 10 s");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of the latest dialog (BUTTON_POSITIVE / BUTTON_NEGATIVE). */
+    static void answer(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        Button button = ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
