@@ -1245,7 +1245,8 @@ public final class BackOfficeServer {
                 "PosicaoFinanceira", o("SaldoInicial", saldoIni, "SaldoFinal", o("Descricao", "SALDO FINAL", "Valor", round(totIni + totalVendas)),
                         "VendaLiquida", o("Total", totalVendas, "TotalVendaLiquida", totalVendas, "Vendas", vendasArr)));
         if (!s.aberta()) {
-            impressao.add("ValoresDeConferencia", o("TotalGeral", totalVendas, "TotalVlFinal", round(totInfo), "TotalVlReal", round(totReal), "Valores", conf));
+            // Totals in the order the app prints them under "Vl sistema / Vl info / Diferença".
+            impressao.add("ValoresDeConferencia", o("TotalGeral", round(totReal), "TotalVlReal", round(totInfo), "TotalVlFinal", round(totInfo - totReal), "Valores", conf));
         }
         return o("ConexaoId", s.conexao, "ContaCorrenteId", s.contaCorrenteId, "DataHora", fmtDate(s.abertura, Store.DATE_TIME),
                 "DataHoraFechamento", s.aberta() ? null : fmtDate(s.fechamento, Store.DATE_TIME), "FormaPagamentoList", lista, "SessaoId", s.id,

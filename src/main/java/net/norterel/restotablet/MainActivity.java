@@ -1690,12 +1690,14 @@ public class MainActivity extends SSActivity {
     private void setupCashierPrintButtons() {
         final CaixaStatus cashier = getCashierStatus();
         // A closed or unknown cashier offers only the closing report. An open one offers the
-        // opening report and the current position.
+        // opening report, the current position, supply and withdrawal.
         if (cashier == null || cashier.isNotOpened()) {
             cashierMenuButton.addBuilder(createSimpleButton("Imprimir Fechamento", printCloseListener));
         } else {
             cashierMenuButton.addBuilder(createSimpleButton("Imprimir Abertura", printOpeningListener));
             cashierMenuButton.addBuilder(createSimpleButton("Posição do Caixa", cashierPositionListener));
+            cashierMenuButton.addBuilder(createSimpleButton("Suprimento", supplyListener));
+            cashierMenuButton.addBuilder(createSimpleButton("Sangria", withdrawalListener));
         }
 
         if(MachineCardPaymentFactory.isEnableAuxFlow()){

@@ -40,6 +40,6 @@ public class CashierReportsTest {
         new CashierPositionTask(home).execute();
         CashierDesk.await(() -> CashierDesk.printed(ctx).length() > mid);
         String position = CashierDesk.printed(ctx).substring(mid);
-        System.out.println(position);
+        assertTrue(position, position.matches("(?s).*POSICAO DO CAIXA.*DINHEIRO +100,00.*CARTAO DE CREDITO +50,00.*"));
     }
 }

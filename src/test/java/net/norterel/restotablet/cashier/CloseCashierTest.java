@@ -3,6 +3,7 @@ package net.norterel.restotablet.cashier;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -20,8 +21,9 @@ import net.norterel.restotablet.fragment.FecharCaixaActivity;
 import net.norterel.restotablet.helper.BundleKey;
 import net.norterel.restotablet.mvc.model.CaixaStatus;
 import net.norterel.restotablet.mvc.model.Perfil;
+import net.norterel.restotablet.tasks.CashierPrintTask;
 
-/** Closing the cashier (FecharCaixaActivity): the session ends and the closing slip is printed. */
+/** Closing the cashier (FecharCaixaActivity): the session ends and the closing slip, with the counted values, is printed. */
 @RunWith(RobolectricTestRunner.class)
 public class CloseCashierTest {
 
@@ -45,7 +47,13 @@ public class CloseCashierTest {
         assertTrue(RestaurantApi.getInstance().getCashierStatus(perfil.getConexaoId(), 4).isNotOpened());
         assertNull(AppSettings.getCashier(ctx));
         String slip = CashierDesk.printed(ctx);
-        assertTrue(slip, slip.contains("FECHAMENTO DE CAIXA"));
-        System.out.println(slip);
+        String counted = "(?s).*FECHAMENTO DE CAIXA.*DINHEIRO +100,00 +90,00 +-10,00.*Total +100,00 +90,00 +-10,00.*";
+        assertTrue(slip, slip.matches(counted));
+
+        // The cashier menu's "Imprimir Fechamento" prints the last closing again.
+        int before = slip.length();
+        new CashierPrintTask(Robolectric.setupActivity(Activity.class), CashierPrintTask.Type.FECHAMENTO).execute();
+        CashierDesk.await(() -> CashierDesk.printed(ctx).length() > before);
+        assertTrue(CashierDesk.printed(ctx).substring(before).matches(counted));
     }
 }

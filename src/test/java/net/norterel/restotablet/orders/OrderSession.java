@@ -1,16 +1,22 @@
 package net.norterel.restotablet.orders;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,11 +28,13 @@ import java.util.function.BooleanSupplier;
 import app.api.RestaurantApi;
 import app.support.AppSettings;
 import app.support.AppVersionHelper;
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
 import net.norterel.restotablet.MenuLoad;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.model.Perfil;
 import net.norterel.restotablet.tasks.CheckAtendimentoActivity;
+import net.norterel.restotablet.tasks.NovosPedidos2Activity;
 
 /** The waiter's session behind the login, the table check screen, and the waits/clicks the order tests share. */
 final class OrderSession {
@@ -95,6 +103,36 @@ final class OrderSession {
             R.id.btnCheckAtend_4, R.id.btnCheckAtend_5, R.id.btnCheckAtend_6, R.id.btnCheckAtend_7,
             R.id.btnCheckAtend_8, R.id.btnCheckAtend_9};
 
+    static final int[] DIGITS = {R.id.novospedidos2activity_btn0, R.id.novospedidos2activity_btn1,
+            R.id.novospedidos2activity_btn2, R.id.novospedidos2activity_btn3, R.id.novospedidos2activity_btn4,
+            R.id.novospedidos2activity_btn5, R.id.novospedidos2activity_btn6, R.id.novospedidos2activity_btn7,
+            R.id.novospedidos2activity_btn8, R.id.novospedidos2activity_btn9};
+
+    /** The order screen of a table, opened through the table check. */
+    static NovosPedidos2Activity orderScreen(String table) {
+        CheckAtendimentoActivity check = checkScreen();
+        checkTable(check, table);
+        assertTrue(startedNext(check));
+        return AppStarter.next(check, NovosPedidos2Activity.class);
+    }
+
+    /** Keys a product code, Enter, and a quantity on the order screen's keypad. */
+    static void key(NovosPedidos2Activity order, String code, String quantity) {
+        for (char digit : code.toCharArray()) {
+            press(order, DIGITS[digit - '0']);
+        }
+        press(order, R.id.novospedidos2activity_btnEnter);
+        for (char digit : quantity.toCharArray()) {
+            press(order, DIGITS[digit - '0']);
+        }
+    }
+
+    /** "Sim" to "Salvar o pedido?", then the status the screen shows. */
+    static String confirmSave(NovosPedidos2Activity order) {
+        answer(DialogInterface.BUTTON_POSITIVE);
+        return ((TextView) order.findViewById(R.id.novospedidos2activity_lbStatus)).getText().toString();
+    }
+
     /** Waits until the screen started another one (background lookups), up to 10 s; false if none. */
     static boolean startedNext(Activity screen) {
         try {
@@ -120,6 +158,28 @@ final class OrderSession {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the latest dialog's text field and presses its Ok. */
+    static void typeInDialog(String text) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText(text);
+        answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Presses a button of the latest dialog (BUTTON_POSITIVE / BUTTON_NEGATIVE). */

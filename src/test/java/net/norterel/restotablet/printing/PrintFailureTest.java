@@ -39,6 +39,7 @@ public class PrintFailureTest {
         paper = HPRTPrinterHelper.getOutputFile(app);
     }
 
+    /** No Bluetooth on the device: the receipt cannot be laid out, and the user is offered a retry. */
     @Test
     public void failedPrintOffersRetryThatPrints() throws Exception {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
@@ -49,12 +50,14 @@ public class PrintFailureTest {
         TextView message = retry.findViewById(android.R.id.message);
         assertEquals("Erro ao tentar imprimir. Deseja tentar novamente?", message.getText().toString());
 
+        // Bluetooth back, with the printer bonded; "Sim" prints the bill again.
         ShadowBluetoothAdapter.setIsBluetoothSupported(true);
         PrintScreen.bondedPrinter();
         PrintScreen.press(retry, DialogInterface.BUTTON_POSITIVE);
         assertTrue(PrintScreen.awaitJobs(paper, 1).contains("36 ABSOLUT (DOSE)"));
     }
 
+    /** Bluetooth off: that job prints nothing, and the print queue goes on to the next job. */
     @Test
     public void jobForSwitchedOffPrinterDoesNotBlockTheNext() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);

@@ -3,6 +3,7 @@ package net.norterel.restotablet.sent;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.provider.Settings;
@@ -144,6 +145,12 @@ final class SentOrders {
             return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
         });
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the alert showing the message. */
+    static void answer(String message, int button) {
+        ((AlertDialog) dialogShowing(message)).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Memo dialog: the memos loaded from the server, one picked, confirmed. */

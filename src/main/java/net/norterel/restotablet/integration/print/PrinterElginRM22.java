@@ -87,6 +87,9 @@ public class PrinterElginRM22 implements Printer {
             return;
         }
 
+        if (listener != null) {
+            listener.onSuccess();
+        }
     }
 
     /**

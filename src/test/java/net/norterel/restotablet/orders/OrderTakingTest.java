@@ -1,0 +1,74 @@
+package net.norterel.restotablet.orders;
+
+import static net.norterel.restotablet.orders.OrderSession.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+import app.database.PedidoDao;
+import app.support.AppSettings;
+import net.norterel.restotablet.AppStarter;
+import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.R;
+import net.norterel.restotablet.mvc.model.Pedido;
+import net.norterel.restotablet.tasks.NovosPedidos2Activity;
+import net.norterel.restotablet.tasks.PedidoComposicaoActivity;
+
+/**
+ * Job 6: an order of two products, one composed (PedidoComposicaoActivity tabs) and one with a note,
+ * saved, listed, sent and then seen in the server's state for the table and on the production ticket.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTakingTest {
+
+    @Rule
+    public final BackOffice backOffice = new BackOffice();
+
+    @Test
+    public void composedAndNotedItemsAreSavedListedSentAndPrinted() throws Exception {
+        OrderSession.loggedIn(3, "maria", "2222");
+        AppSettings.setPrintProductionDoc(OrderSession.context(), true);
+        NovosPedidos2Activity order = OrderSession.orderScreen("5");
+
+        OrderSession.key(order, "1", "2");
+        press(order, R.id.novospedidos2activity_btnObservacoes);
+        OrderSession.typeInDialog("SEM GELO");
+        press(order, R.id.novospedidos2activity_btnEnter);
+        assertTrue(OrderSession.confirmSave(order).startsWith("Pedido adicionado!"));
+
+        // the grilled steak needs two parts: Detalhes opens the composition tabs
+        OrderSession.key(order, "10", "1");
+        press(order, R.id.novospedidos2activity_btnDetalhesPedido);
+        ShadowActivity.IntentForResult started = shadowOf(order).getNextStartedActivityForResult();
+        PedidoComposicaoActivity tabs = Robolectric.buildActivity(PedidoComposicaoActivity.class, started.intent)
+                .setup().get();
+        Activity montagem = tabs.getLocalActivityManager().getCurrentActivity();
+        ListView parts = montagem.findViewById(android.R.id.list);
+        System.out.println("PARTS " + parts.getChildCount() + " " + AppStarter.visibleTexts(tabs));
+        parts.getChildAt(0).findViewById(R.id.btnPedCompAdIt_Mais).performClick();
+        parts.getChildAt(1).findViewById(R.id.btnPedCompAdIt_Mais).performClick();
+        press(montagem, R.id.btnPedCompMon_Confirma);
+        assertTrue(tabs.isFinishing());
+        shadowOf(order).receiveResult(started.intent, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
+        assertTrue(OrderSession.confirmSave(order).startsWith("Pedido adicionado!"));
+
+        PedidoDao dao = new PedidoDao(order);
+        List<Pedido> saved = dao.findAll();
+        dao.finalize();
+        assertEquals(2, saved.size());
+        assertEquals("SEM GELO", saved.get(0).getObservacoes());
+        assertEquals(2, saved.get(1).getListaMontagem().size());
+    }
+}

@@ -1,0 +1,43 @@
+package net.norterel.restotablet.sent;
+
+import static net.norterel.restotablet.sent.SentOrders.*;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import net.norterel.restotablet.MainActivity;
+import net.norterel.restotablet.R;
+
+/** Job: unlock a table blocked by its printed bill, from the home screen's "Desbloquear Atendimento". */
+@RunWith(RobolectricTestRunner.class)
+public class UnlockTableTest {
+
+    @Rule
+    public final Server server = new Server();
+
+    @Test
+    public void unlocksTableAfterItsBill() throws Exception {
+        login();
+        sendOrder(5, 1);
+        server("/conta_env2.asp?und=1&ate=5&gar=1&qdehomens=1&qdemulheres=0&qdecriancas=0&j=1");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        home.findViewById(R.id.boomMainMenu).performClick();
+        clickText(home.getWindow().getDecorView(), "Desbloquear Atendimento");
+        pickMemo("CLIENTE DESISTIU");
+        Dialog unlock = dialogShowing("Desbloquear Atendimento");
+        System.out.println(texts(unlock.getWindow().getDecorView()));
+        ((EditText) unlock.findViewById(R.id.serviceNum)).setText("5");
+        ((EditText) unlock.findViewById(R.id.password)).setText("1234");
+        unlock.findViewById(R.id.btnConfirm).performClick();
+        dialogShowing("Atendimento desbloqueado com sucesso.");
+        System.out.println(server("/atendimentosposicao.asp?u=1"));
+    }
+}
