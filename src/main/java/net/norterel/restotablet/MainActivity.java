@@ -28,6 +28,7 @@ import app.support.AppSettings;
 import app.support.AppVersionHelper;
 import app.support.InputDialog;
 import app.support.ScanHelper;
+import app.support.SimpleCipher;
 import app.support.SoundPlayer;
 import app.support.UnlockServiceDialog;
 import app.support.WaiterLoginDialog2;
@@ -780,8 +781,10 @@ public class MainActivity extends SSActivity {
                         // The lock state is read again at confirm time, so the toggle flips
                         // whatever is stored when the password is accepted.
                         boolean blocked = AppSettings.isBloqueado(MainActivity.this);
-                        // The password match ignores case and surrounding whitespace.
-                        if (value.toLowerCase().trim().compareTo(senha.toLowerCase().trim()) == 0) {
+                        // The login stores the password ciphered, so the typed one is ciphered
+                        // the same way. The match ignores case and surrounding whitespace.
+                        String typed = SimpleCipher.encrypt(value.trim(), "");
+                        if (typed.toLowerCase().trim().compareTo(senha.toLowerCase().trim()) == 0) {
                             AppSettings.setBloqueado(MainActivity.this, !blocked);
                             SSToast.toastInfo(blocked ? "desbloqueado" : "bloqueado", 2, MainActivity.this);
                             setupToolbarMenu();

@@ -1,6 +1,7 @@
 package net.norterel.restotablet.cashier;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.fragment.AbrirCaixaActivity;
+import net.norterel.restotablet.fragment.FecharCaixaActivity;
 import net.norterel.restotablet.helper.BundleKey;
 import net.norterel.restotablet.mvc.model.CaixaStatus;
 import net.norterel.restotablet.mvc.model.InterfaceObj;
@@ -29,7 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import app.api.ConfigurationRepository;
 import app.api.RestaurantApi;
+import app.support.DataSyncHelper;
 import app.support.AppSettings;
 import app.support.AppVersionHelper;
 import net.norterel.restotablet.BackOffice;
@@ -45,13 +49,16 @@ public final class CashierDesk {
     }
 
     /**
-     * The cashier user's session as LoginActivity stores it, with a cashier profile (embedded
+     * The cashier user's session as LoginActivity stores it (login, configuration and tables sync), with a cashier profile (embedded
      * printer, account CAIXA 01) created on the server the way PerfilActivity saves it.
      */
     public static Perfil loginAsCashier(Context ctx) {
         // A device has an ANDROID_ID (the app's Device header); Robolectric leaves it unset.
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "t9caixa0001");
         BackOffice.storeLogin(ctx, 4, "CAIXA", "3333");
+        // LoginActivity's sync after a good login: configuration, tables and waiters.
+        ConfigurationRepository.getInstance().refreshConfiguration();
+        assertTrue(DataSyncHelper.syncDatabase(ctx));
         RestaurantApi api = RestaurantApi.getInstance();
         Perfil perfil = new Perfil();
         perfil.setNome("TABLET CAIXA");
@@ -103,6 +110,18 @@ public final class CashierDesk {
         AbrirCaixaActivity screen = openCashierScreen(ctx, perfil, amounts);
         await(screen::isFinishing);
         return AppSettings.getCashier(ctx);
+    }
+
+    /** The close-cashier screen as MainActivity starts it, filled and submitted; returns it once finished. */
+    public static FecharCaixaActivity closeCashier(Context ctx, Perfil perfil, CaixaStatus status, String... amounts) {
+        Intent intent = new Intent(ctx, FecharCaixaActivity.class);
+        intent.putExtra(BundleKey.HAS_CLOSE_CASHIER.name(), true);
+        intent.putExtra(BundleKey.PERFIL.name(), perfil);
+        intent.putExtra(BundleKey.CAIXA_STATUS.name(), status);
+        FecharCaixaActivity screen = Robolectric.buildActivity(FecharCaixaActivity.class, intent).setup().get();
+        fillCashierPages(screen, amounts);
+        await(screen::isFinishing);
+        return screen;
     }
 
     /** Runs the main looper until the condition holds (background tasks run on real threads). */

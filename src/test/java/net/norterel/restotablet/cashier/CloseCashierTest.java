@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,9 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.api.RestaurantApi;
 import app.support.AppSettings;
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
 import net.norterel.restotablet.fragment.FecharCaixaActivity;
-import net.norterel.restotablet.helper.BundleKey;
 import net.norterel.restotablet.mvc.model.CaixaStatus;
 import net.norterel.restotablet.mvc.model.Perfil;
 import net.norterel.restotablet.tasks.CashierPrintTask;
@@ -35,14 +34,8 @@ public class CloseCashierTest {
         Perfil perfil = CashierDesk.loginAsCashier(ctx);
         CaixaStatus open = CashierDesk.openCashier(ctx, perfil, "100,00");
 
-        Intent intent = new Intent(ctx, FecharCaixaActivity.class);
-        intent.putExtra(BundleKey.HAS_CLOSE_CASHIER.name(), true);
-        intent.putExtra(BundleKey.PERFIL.name(), perfil);
-        intent.putExtra(BundleKey.CAIXA_STATUS.name(), open);
-        FecharCaixaActivity screen = Robolectric.buildActivity(FecharCaixaActivity.class, intent).setup().get();
-        assertTrue(net.norterel.restotablet.AppStarter.visibleTexts(screen), net.norterel.restotablet.AppStarter.visibleTexts(screen).contains(open.getSessaoId()));
-        CashierDesk.fillCashierPages(screen, "90,00");
-        CashierDesk.await(screen::isFinishing);
+        FecharCaixaActivity screen = CashierDesk.closeCashier(ctx, perfil, open, "90,00");
+        assertTrue(AppStarter.visibleTexts(screen).contains(open.getSessaoId()));
 
         assertTrue(RestaurantApi.getInstance().getCashierStatus(perfil.getConexaoId(), 4).isNotOpened());
         assertNull(AppSettings.getCashier(ctx));

@@ -93,6 +93,21 @@ public class MainMenuTest {
         HomeSession.click(main, "Sair");
         assertEquals("Operação bloqueada", ShadowToast.getTextOfLatestToast());
         assertTrue(!main.isFinishing());
+
+        unlockWith(main, "1111");
+        assertEquals("Senha inválida", ShadowToast.getTextOfLatestToast());
+        unlockWith(main, "2222");
+        assertEquals("desbloqueado", ShadowToast.getTextOfLatestToast());
+        assertTrue(!AppSettings.isBloqueado(main));
+    }
+
+    /** Toolbar menu "Desbloquear", then the user's password typed in the prompt and confirmed. */
+    private static void unlockWith(MainActivity main, String password) {
+        main.findViewById(R.id.boomOptionsMenu).performClick();
+        HomeSession.click(main, "Desbloquear");
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        HomeSession.input(prompt.getWindow().getDecorView()).setText(password);
+        confirm();
     }
 
     @Test

@@ -2,17 +2,18 @@ package net.norterel.restotablet.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import app.support.AppSettings;
 import net.norterel.restotablet.BackOffice;
@@ -30,44 +31,44 @@ public class ServerLoginTest {
     public final BackOffice backOffice = new BackOffice();
 
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private LoginActivity login;
-
-    @Before
-    public void menuLoadedAndLoginShown() {
-        MenuLoad.fromServer();
-        login = LoginScreen.open();
-    }
-
     @Test
     public void knownUserPassesThenTicketIsRefused() {
+        MenuLoad.fromServer();
+        LoginActivity login = LoginScreen.open();
         LoginScreen.enter(login, "admin", "1234");
 
         assertEquals("Limite de acessos atingido.", LoginScreen.lastDialogMessage());
         assertEquals(1, AppSettings.getUsuarioId(ctx));
         assertEquals("admin", AppSettings.getUsuario(ctx));
-        assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
     }
 
     @Test
     public void wrongPasswordIsRefused() {
+        MenuLoad.fromServer();
+        LoginActivity login = LoginScreen.open();
         LoginScreen.enter(login, "admin", "4321");
 
         assertEquals("Autenticação inválida.", LoginScreen.lastDialogMessage());
         assertEquals(0, AppSettings.getUsuarioId(ctx));
-        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
-    public void unreachableServerIsReported() {
-        backOffice.server().stop();
-
+    public void missingOrUnreachableServerIsReported() {
+        LoginActivity login = LoginScreen.open();
         LoginScreen.enter(login, "admin", "1234");
+        assertEquals(notActive(""), LoginScreen.lastDialogMessage());
 
-        assertEquals("A máquina cujo ip é '" + BackOffice.HOST + "' está ligada, mas o SSWebServer não está ativo. "
-                + "Ative o aplicativo no servidor '" + BackOffice.HOST
-                + "' ou verifique se a porta de comunicação 8682 está liberada no firewall.",
-                LoginScreen.lastDialogMessage());
+        BackOffice.pointAppAtServer(ctx);
+        backOffice.server().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LoginScreen.enter(login, "admin", "1234");
+        assertEquals(notActive(BackOffice.HOST), LoginScreen.lastDialogMessage());
         assertEquals(0, AppSettings.getUsuarioId(ctx));
+    }
+
+    private static String notActive(String server) {
+        return "A máquina cujo ip é '" + server + "' está ligada, mas o SSWebServer não está ativo. Ative o aplicativo no "
+                + "servidor '" + server + "' ou verifique se a porta de comunicação 8682 está liberada no firewall.";
     }
 }

@@ -28,7 +28,6 @@ import app.database.ProductDao;
 import app.database.UnitDao;
 import app.support.ApiDataParser;
 import app.support.AppSettings;
-import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.login.LoginScreen;
 import net.norterel.restotablet.tasks.CargaDeCardapioDoArquivo;
 import net.norterel.restotablet.tasks.LoginActivity;
@@ -47,7 +46,13 @@ public class MenuFromFilesTest {
         assertEquals("Carga Pendente", shadowOf(pending).getTitle().toString());
         pending.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Sim"
 
-        AppStarter.next(login, CargaDeCardapioDoArquivo.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent load = shadowOf(login).getNextStartedActivity();
+        while (load != null && load.getComponent() == null) { // the permission request of the login screen
+            load = shadowOf(login).getNextStartedActivity();
+        }
+        assertEquals(CargaDeCardapioDoArquivo.class.getName(), load.getComponent().getClassName());
+        Robolectric.buildActivity(CargaDeCardapioDoArquivo.class, load).setup();
         LoginScreen.waitUntil(() -> AppSettings.isCargaCompleta(ctx));
         assertTrue(AppSettings.isCargaCompleta(ctx));
         assertEquals("A carga está completa!", LoginScreen.lastDialogMessage());
@@ -57,6 +62,7 @@ public class MenuFromFilesTest {
         assertEquals(4, new CategoriaTable(ctx).getAll().size());
         assertEquals("HAMBURGUER DA CASA", new ProductDao(ctx).findProductByIdInt(20).getNome());
         assertEquals(3, new GarconTable(ctx).getAll().size());
+        System.out.println("OBS PROBE " + new app.database.ObservacaoDao(ctx).findAll());
     }
 
     @Test

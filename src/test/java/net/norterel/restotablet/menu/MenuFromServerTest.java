@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.api.ConfigurationRepository;
 import app.database.CategoriaTable;
 import app.database.CompositionDao;
 import app.database.GarconTable;
@@ -37,7 +38,6 @@ public class MenuFromServerTest {
 
     @Test
     public void loadsMenuFromServerIntoDatabase() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Context ctx = RuntimeEnvironment.getApplication();
         BackOffice.storeLogin(ctx, 1, "ADMIN", "1234");
 
@@ -46,10 +46,10 @@ public class MenuFromServerTest {
         assertEquals("A carga está completa!",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         String progress = ((android.widget.SSProgressBar) screen.findViewById(R.id.carga_progressbar)).getText();
-        System.out.println("progress: " + progress + " / "
-                + ((TextView) screen.findViewById(R.id.carga_status)).getText());
+        assertEquals("Carregando garçons...", ((TextView) screen.findViewById(R.id.carga_status)).getText().toString());
         assertTrue(progress, progress.matches("100% \\((\\d+) de \\1\\)"));
 
+        assertTrue(ConfigurationRepository.getInstance().getConfiguration().isPermiteVendaBalcao());
         assertEquals(2, new UnitDao(ctx).findAllUnits().size());
         assertEquals(4, new CategoriaTable(ctx).getAll().size());
         Produto picanha = new ProductDao(ctx).findProductByIdInt(10);

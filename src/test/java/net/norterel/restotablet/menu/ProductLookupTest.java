@@ -50,7 +50,7 @@ public class ProductLookupTest {
 
         Spinner categories = lookup.findViewById(R.id.spCategoria);
         assertEquals(5, categories.getAdapter().getCount()); // "- TODAS -" + 4
-        categories.setSelection(2); // PRATOS
+        categories.setSelection(4); // PRATOS (names in order, after "- TODAS -")
         idle();
         lookup.findViewById(R.id.produtos_preco).performClick(); // price, ascending
         idle();

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TabHost;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.model.Perfil;
 import net.norterel.restotablet.tasks.CheckAtendimentoActivity;
 import net.norterel.restotablet.tasks.NovosPedidos2Activity;
+import net.norterel.restotablet.tasks.PedidoComposicaoActivity;
 
 /** The waiter's session behind the login, the table check screen, and the waits/clicks the order tests share. */
 final class OrderSession {
@@ -131,6 +133,13 @@ final class OrderSession {
     static String confirmSave(NovosPedidos2Activity order) {
         answer(DialogInterface.BUTTON_POSITIVE);
         return ((TextView) order.findViewById(R.id.novospedidos2activity_lbStatus)).getText().toString();
+    }
+
+    /** The activity of a composition tab, started from the intent the tab holds (see TabHostInLayout). */
+    static <T extends Activity> T tab(PedidoComposicaoActivity tabs, String tag, Class<T> type) {
+        TabHost host = tabs.findViewById(android.R.id.tabhost);
+        Intent content = shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent();
+        return Robolectric.buildActivity(type, content).setup().get();
     }
 
     /** Waits until the screen started another one (background lookups), up to 10 s; false if none. */

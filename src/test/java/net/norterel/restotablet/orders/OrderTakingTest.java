@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -25,12 +26,14 @@ import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.model.Pedido;
 import net.norterel.restotablet.tasks.NovosPedidos2Activity;
 import net.norterel.restotablet.tasks.PedidoComposicaoActivity;
+import net.norterel.restotablet.tasks.PedidoComposicao_Montagem;
 
 /**
  * Job 6: an order of two products, one composed (PedidoComposicaoActivity tabs) and one with a note,
  * saved, listed, sent and then seen in the server's state for the table and on the production ticket.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TabHostInLayout.class)
 public class OrderTakingTest {
 
     @Rule
@@ -54,9 +57,9 @@ public class OrderTakingTest {
         ShadowActivity.IntentForResult started = shadowOf(order).getNextStartedActivityForResult();
         PedidoComposicaoActivity tabs = Robolectric.buildActivity(PedidoComposicaoActivity.class, started.intent)
                 .setup().get();
-        Activity montagem = tabs.getLocalActivityManager().getCurrentActivity();
+        PedidoComposicao_Montagem montagem = OrderSession.tab(tabs, "Montagem", PedidoComposicao_Montagem.class);
         ListView parts = montagem.findViewById(android.R.id.list);
-        System.out.println("PARTS " + parts.getChildCount() + " " + AppStarter.visibleTexts(tabs));
+        System.out.println("PARTS " + parts.getChildCount() + " " + AppStarter.visibleTexts(montagem));
         parts.getChildAt(0).findViewById(R.id.btnPedCompAdIt_Mais).performClick();
         parts.getChildAt(1).findViewById(R.id.btnPedCompAdIt_Mais).performClick();
         press(montagem, R.id.btnPedCompMon_Confirma);

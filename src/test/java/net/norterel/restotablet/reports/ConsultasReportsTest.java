@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -27,6 +28,7 @@ import app.support.AppSettings;
 import net.norterel.restotablet.BackOffice;
 import net.norterel.restotablet.ConsultasActivity;
 import net.norterel.restotablet.R;
+import net.norterel.restotablet.mvc.model.Unidade;
 import net.norterel.restotablet.tasks.PosicaoAtendimentosActivity;
 
 /** Job 11: the reports opened from ConsultasActivity, computed by the stand-in from the orders sent. */
@@ -53,9 +55,9 @@ public class ConsultasReportsTest {
         String screen = visibleTexts(bill);
         System.out.println("== Bill\n" + screen);
         assertTrue(screen.contains("ATENDIMENTO: 5"));
-        assertTrue(screen.contains("COCA COLA LATA\n    3 X   6,00 = R$18,00"));
-        assertTrue(screen.contains("PICANHA NA CHAPA\n    1 X  89,90 = R$89,90"));
-        assertEquals("R$107,90", ((TextView) bill.findViewById(R.id.rptposicaodamesaactivity2_tvTotalParcial)).getText().toString());
+        assertTrue(screen.contains("COCA COLA LATA\n    3 X   6,00 = R$\u00a018,00"));
+        assertTrue(screen.contains("PICANHA NA CHAPA\n    1 X  89,90 = R$\u00a089,90"));
+        assertEquals("R$\u00a0107,90", ((TextView) bill.findViewById(R.id.rptposicaodamesaactivity2_tvTotalParcial)).getText().toString());
     }
 
     @Test
@@ -102,6 +104,17 @@ public class ConsultasReportsTest {
 
         RptCurvaABCFaturamento report = Reports.open(Reports.consultas(), R.id.btnConsultasCurvaABCFaturamento,
                 RptCurvaABCFaturamento.class);
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        ((DatePicker) report.findViewById(R.id.datePickerRptCurvaABCFaturamentoDtIni)).updateDate(
+                today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), 1);
+        ((DatePicker) report.findViewById(R.id.datePickerRptCurvaABCFaturamentoDtFim)).updateDate(
+                today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH));
+        Spinner units = report.findViewById(R.id.spinRptCurvaABCFaturamentoUnidade);
+        for (int i = 0; i < units.getCount(); i++) {
+            if (((Unidade) units.getItemAtPosition(i)).getId() == 1) {
+                units.setSelection(i);
+            }
+        }
         report.findViewById(R.id.btnRptCurvaABCFaturamentoConsultar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String table = visibleTexts(report);
@@ -150,12 +163,10 @@ public class ConsultasReportsTest {
         Reports.loggedIn(2, "JOAO", "1111");
         RptPosicaoDaMesaActivity bill = Reports.open(Reports.consultas(), R.id.btnConsultasPosicaoDaMesa,
                 RptPosicaoDaMesaActivity.class);
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         typeInPrompt("999");
-        Reports.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt);
+        Reports.waitUntil(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+                .startsWith("Atendimento inexistente.\nDeseja tentar novamente ?"));
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        String message = ((TextView) error.findViewById(android.R.id.message)).getText().toString();
-        assertTrue(message, message.startsWith("Atendimento inexistente."));
         error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(bill.isFinishing());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,12 +65,12 @@ public class DeleteSentItemsTest {
         screen.findViewById(R.id.btnExclude).performClick();
         pickMemo("LANCADO ERRADO");
         logIn(3, "2222");
-        dialogShowing("Usuário inválido.");
+        answer("Usuário inválido.", DialogInterface.BUTTON_POSITIVE);
 
         screen.findViewById(R.id.btnExclude).performClick();
         pickMemo("CLIENTE DESISTIU");
         logIn(1, "9999");
-        dialogShowing("Usuário inválido.");
+        answer("Usuário inválido.", DialogInterface.BUTTON_POSITIVE);
 
         assertFalse(screen.isFinishing());
         String table = server("/pedidos.asp?und=1&atd=5");

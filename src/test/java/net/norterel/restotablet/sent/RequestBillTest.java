@@ -3,11 +3,9 @@ package net.norterel.restotablet.sent;
 import static net.norterel.restotablet.sent.SentOrders.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.Spinner;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,11 +18,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import app.support.AppSettings;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.helper.BundleKey;
+import net.norterel.restotablet.reports.RptPosicaoDaMesaActivity;
 import net.norterel.restotablet.tasks.SolicitarContaActivity;
-import net.norterel.restotablet.tasks.adapter.AttendanceRecyclerViewAdapter.AttendanceAction;
 import standin.printer.TextFilePrinter;
 
 /** Job: request the bill of a table (SolicitarContaActivity) and print it on the tablet's printer. */
@@ -34,28 +31,37 @@ public class RequestBillTest {
     @Rule
     public final Server server = new Server();
 
+    /** The printed bill lists the table's lines, and its total is theirs plus the service fee. */
     @Test
     public void printsTheBillWithTheTablesLines() throws Exception {
         login();
         sendOrder(5, 1, 3);
-        AppSettings.setPrintSelectionMandatory(context(), true);
-        Intent intent = AttendanceAction.REQUEST_PRINT_BILL.createIntent(context())
-                .putExtra(BundleKey.ATENDIMENTO.name(), "5");
-        SolicitarContaActivity screen = Robolectric.buildActivity(SolicitarContaActivity.class, intent).setup().get();
+        requestBill("5", 2, 1);
 
-        ((Spinner) screen.findViewById(R.id.spinnerSolicitarContaQdeHomens)).setSelection(2);
-        ((Spinner) screen.findViewById(R.id.spinnerSolicitarContaQdeMulheres)).setSelection(1);
-        screen.findViewById(R.id.btnSolicitarContaConfirmar).performClick();
-        answer("Imprimir a conta agora?", DialogInterface.BUTTON_POSITIVE);
-        Dialog printers = dialogShowing("COZINHA");
-        printers.findViewById(R.id.btnConfirm).performClick();
-
-        waitUntil("the bill request", screen::isFinishing);
         assertEquals("Conta solicitada e sendo impressa!", ShadowToast.getTextOfLatestToast());
         File out = TextFilePrinter.getOutputFile(context());
         waitUntil("the printed bill", out::exists);
         String bill = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-        System.out.println(bill);
-        System.out.println(server("/conta_json.html?und=1&atd=5"));
+        assertTrue(bill, bill.contains("Atendimento: 5"));
+        assertTrue(bill, bill.matches("(?s).*1 COCA COLA LATA +1 +6,00 +6,00\\n.*"));
+        assertTrue(bill, bill.matches("(?s).*3 AGUA MINERAL +1 +4,00 +4,00\\n.*"));
+        assertTrue(bill, bill.matches("(?s).*Subtotal: 10,00\\n +GORJETA: 1,00\\nTotal\\.+ += 11,00\\n.*"));
+        assertTrue(bill, bill.contains("Total pessoas: 3\n"));
+        String table = server("/conta_json.html?und=1&atd=5");
+        assertTrue(table, table.contains("\"Mensagem\":\"Conta impressa\""));
+    }
+
+    /** "Ver a posição" opens the table's position screen for the typed table. */
+    @Test
+    public void seeThePositionOpensTheTableScreen() {
+        login();
+        Intent intent = new Intent(context(), SolicitarContaActivity.class).putExtra(BundleKey.ATENDIMENTO.name(), "5");
+        SolicitarContaActivity screen = Robolectric.buildActivity(SolicitarContaActivity.class, intent).setup().get();
+
+        screen.findViewById(R.id.btnSolicitarContaVerAPosicao).performClick();
+
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RptPosicaoDaMesaActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("5", started.getStringExtra(BundleKey.ATENDIMENTO.name()));
     }
 }

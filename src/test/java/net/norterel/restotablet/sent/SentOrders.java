@@ -1,17 +1,22 @@
 package net.norterel.restotablet.sent;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,10 +36,14 @@ import app.support.DataSyncHelper;
 import app.support.AppVersionHelper;
 import net.norterel.restotablet.BackOffice;
 import net.norterel.restotablet.R;
+import net.norterel.restotablet.helper.BundleKey;
 import net.norterel.restotablet.mvc.model.Impressora;
 import net.norterel.restotablet.mvc.model.Pedido;
 import net.norterel.restotablet.mvc.model.Perfil;
 import net.norterel.restotablet.mvc.model.Produto;
+import net.norterel.restotablet.mvc.model.response.AtendimentoDTOResponse;
+import net.norterel.restotablet.tasks.SolicitarContaActivity;
+import net.norterel.restotablet.tasks.adapter.AttendanceRecyclerViewAdapter.AttendanceAction;
 
 /**
  * Shared steps of the sent-orders tests: the state a good login leaves (session, configuration,
@@ -103,6 +112,11 @@ final class SentOrders {
 
     /** One order of one unit of each product to the table, sent as the order screen sends it. */
     static void sendOrder(int table, int... products) {
+        assertNull(send(table, products));
+    }
+
+    /** Sends the order; the server's refusal message, or null when it took the order. */
+    static String send(int table, int... products) {
         List<Pedido> pedidos = new ArrayList<>();
         for (int product : products) {
             Pedido p = new Pedido();
@@ -113,7 +127,27 @@ final class SentOrders {
             p.setQuantidade(1);
             pedidos.add(p);
         }
-        assertNotNull(OrderApi.getInstance().submitOrders(pedidos, true));
+        AtendimentoDTOResponse answer = OrderApi.getInstance().submitOrders(pedidos, true);
+        assertNotNull(answer);
+        return answer.hasError() ? answer.getErrorMessage() : null;
+    }
+
+    /**
+     * The bill screen as the table tile opens it: men and women counted, "Imprimir a conta agora?"
+     * answered yes, the printer the profile names (preselected) confirmed. Returns it once it closes.
+     */
+    static SolicitarContaActivity requestBill(String table, int men, int women) {
+        AppSettings.setPrintSelectionMandatory(context(), true);
+        Intent intent = AttendanceAction.REQUEST_PRINT_BILL.createIntent(context())
+                .putExtra(BundleKey.ATENDIMENTO.name(), table);
+        SolicitarContaActivity screen = Robolectric.buildActivity(SolicitarContaActivity.class, intent).setup().get();
+        ((Spinner) screen.findViewById(R.id.spinnerSolicitarContaQdeHomens)).setSelection(men);
+        ((Spinner) screen.findViewById(R.id.spinnerSolicitarContaQdeMulheres)).setSelection(women);
+        screen.findViewById(R.id.btnSolicitarContaConfirmar).performClick();
+        answer("Imprimir a conta agora?", DialogInterface.BUTTON_POSITIVE);
+        dialogShowing("COZINHA").findViewById(R.id.btnConfirm).performClick();
+        waitUntil("the bill request", screen::isFinishing);
+        return screen;
     }
 
     /** The server's answer to a GET, as the test's own read of its state. */

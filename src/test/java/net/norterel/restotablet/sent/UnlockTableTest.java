@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import net.norterel.restotablet.MainActivity;
+import net.norterel.restotablet.MenuLoad;
 import net.norterel.restotablet.R;
 
 /** Job: unlock a table blocked by its printed bill, from the home screen's "Desbloquear Atendimento". */
@@ -25,19 +26,21 @@ public class UnlockTableTest {
     @Test
     public void unlocksTableAfterItsBill() throws Exception {
         login();
+        MenuLoad.fromServer();
         sendOrder(5, 1);
-        server("/conta_env2.asp?und=1&ate=5&gar=1&qdehomens=1&qdemulheres=0&qdecriancas=0&j=1");
+        requestBill("5", 1, 0);
+        assertTrue(send(5, 3).contains("conta impressa"));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         home.findViewById(R.id.boomMainMenu).performClick();
         clickText(home.getWindow().getDecorView(), "Desbloquear Atendimento");
         pickMemo("CLIENTE DESISTIU");
         Dialog unlock = dialogShowing("Desbloquear Atendimento");
-        System.out.println(texts(unlock.getWindow().getDecorView()));
         ((EditText) unlock.findViewById(R.id.serviceNum)).setText("5");
         ((EditText) unlock.findViewById(R.id.password)).setText("1234");
         unlock.findViewById(R.id.btnConfirm).performClick();
+
         dialogShowing("Atendimento desbloqueado com sucesso.");
-        System.out.println(server("/atendimentosposicao.asp?u=1"));
+        sendOrder(5, 3);
     }
 }

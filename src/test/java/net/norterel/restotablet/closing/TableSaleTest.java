@@ -1,0 +1,111 @@
+package net.norterel.restotablet.closing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.api.RestaurantApi;
+import app.support.AppSettings;
+import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.R;
+import net.norterel.restotablet.cashier.CashierDesk;
+import net.norterel.restotablet.helper.ResultCodeHelper;
+import net.norterel.restotablet.mvc.model.CaixaStatus;
+import net.norterel.restotablet.mvc.model.Perfil;
+import net.norterel.restotablet.reports.EncerrarVendaActivity;
+
+/**
+ * Closing a table sale (EncerrarVendaActivity): card (NSU + authorisation code) then cash with change,
+ * closed with the non-fiscal receipt; card overpay, cancelled card, balance left, cashier closed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TableSaleTest {
+
+    @Rule public final BackOffice backOffice = new BackOffice();
+
+    private final Context ctx = SaleDesk.context();
+    private Perfil perfil;
+    private EncerrarVendaActivity sale;
+
+    /** The cashier opened, two items (64,00 + 6,00 + 10 % fee = 77,00) sent to table 5, its sale screen open. */
+    private void openSale() {
+        perfil = CashierDesk.loginAsCashier(ctx);
+        CaixaStatus status = CashierDesk.openCashier(ctx, perfil);
+        SaleDesk.sendOrder(5, 11, 1);
+        sale = SaleDesk.tableSale(5, perfil, status);
+    }
+
+    private void startPaying() {
+        shadowOf(sale).clickMenuItem(R.id.actionPay);
+    }
+
+    @Test
+    public void halfByCardHalfInCashClosedWithReceipt() {
+        openSale();
+        startPaying();
+        SaleDesk.pay("CARTAO DE CREDITO", "38,50");
+        SaleDesk.card("123456", "A1B2C3", true);
+        SaleDesk.pay("DINHEIRO", "50,00");
+        String totalized = SaleDesk.message();
+        assertTrue(totalized, totalized.contains("Atendimento totalizado") && totalized.contains("Troco: R$\u00a011,50"));
+        SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);
+        SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);   // no CPF
+        CashierDesk.await(sale::isFinishing);
+
+        String receipt = CashierDesk.printed(ctx);
+        assertTrue(receipt, receipt.matches("(?s).*MESA 5.*Total Geral: +77,00\n"
+                + "CARTAO DE CREDITO: +38,50\nDINHEIRO: +50,00\nTroco: +11,50\n.*"));
+        assertTrue(RestaurantApi.getInstance().getAccountBill(1, 5, null).isEmpty());
+    }
+
+    @Test
+    public void cardOverpayIsRefusedAndCancelledCardLeavesBalance() {
+        openSale();
+        startPaying();
+        SaleDesk.pay("CARTAO DE CREDITO", "77,01");
+        assertEquals("Informe o valor abaixo ou igual o saldo restante a pagar", ShadowToast.getTextOfLatestToast());
+
+        SaleDesk.pay("CARTAO DE DEBITO", "77,00");
+        SaleDesk.card("123456", "A1B2C3", false);
+        assertEquals("Pagamento foi cancelado.", ShadowToast.getTextOfLatestToast());
+        assertEquals(77.0, SaleDesk.balance(5), 0.001);
+    }
+
+    @Test
+    public void closingWithBalanceLeftIsRefused() {
+        openSale();
+        startPaying();
+        SaleDesk.pay("PIX", "77,00");
+        SaleDesk.sendOrder(5, 3);   // a waiter adds an item meanwhile
+        SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);
+        SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);
+
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DLG " + d.getClass() + " " + d.isShowing() + " " + (d instanceof android.app.AlertDialog ? shadowOf((android.app.AlertDialog) d).getMessage() : ""));
+        String refusal = SaleDesk.message();
+        assertTrue(refusal, refusal.contains("Ainda há saldo a pagar: 4,40"));
+        assertFalse(sale.isFinishing());
+    }
+
+    @Test
+    public void paymentWithCashierClosedIsRefused() {
+        openSale();
+        CashierDesk.closeCashier(ctx, perfil, AppSettings.getCashier(ctx));   // closed meanwhile
+        startPaying();
+        SaleDesk.pay("DINHEIRO", "77,00");
+        assertEquals("O servidor informou que o caixa está fechado.", SaleDesk.message());
+        SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(sale.isFinishing());
+        assertEquals(ResultCodeHelper.CASHIER_CLOSED.getCode(), shadowOf(sale).getResultCode());
+        assertEquals(77.0, SaleDesk.balance(5), 0.001);
+    }
+}

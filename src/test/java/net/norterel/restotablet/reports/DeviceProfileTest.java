@@ -1,0 +1,86 @@
+package net.norterel.restotablet.reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.api.RestaurantApi;
+import app.support.AppSettings;
+import app.support.AppVersionHelper;
+import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.R;
+import net.norterel.restotablet.helper.BundleKey;
+import net.norterel.restotablet.mvc.model.Perfil;
+import net.norterel.restotablet.tasks.PerfilActivity;
+import net.norterel.restotablet.tasks.PerfilEditActivity;
+
+/** Job 11: the device profile is created (PerfilActivity) then edited (PerfilEditActivity) on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceProfileTest {
+
+    @Rule
+    public final BackOffice backOffice = new BackOffice();
+
+    @Test
+    public void profileIsCreatedThenEdited() {
+        BackOffice.storeLogin(Reports.context(), 4, "CAIXA", "3333");
+        android.provider.Settings.Secure.putString(Reports.context().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "tablet-perfil");
+
+        PerfilActivity create = Robolectric.buildActivity(PerfilActivity.class,
+                new Intent(Reports.context(), PerfilActivity.class)).setup().get();
+        Spinner printers = create.findViewById(R.id.spinnerPrinters);
+        Spinner accounts = create.findViewById(R.id.spinnerAccounts);
+        Reports.waitUntil(() -> printers.getCount() == 3 && ((Spinner) create.findViewById(R.id.spinnerSectors)).getCount() == 3);
+        ((EditText) create.findViewById(R.id.deviceName)).setText("TABLET CAIXA");
+        ((CheckBox) create.findViewById(R.id.isCashier)).setChecked(true);
+        Reports.waitUntil(() -> accounts.getCount() >= 3);
+        printers.setSelection(1);                                            // COZINHA
+        ((Spinner) create.findViewById(R.id.spinnerSectors)).setSelection(2); // BAR
+        accounts.setSelection(accounts.getCount() - 1);                      // COFRE
+        shadowOf(create).clickMenuItem(R.id.save);
+        Reports.waitUntil(create::isFinishing);
+
+        Perfil created = serverProfile();
+        assertEquals("TABLET CAIXA", created.getNome());
+        assertEquals("COZINHA", created.getImpressoraNome());
+        assertEquals("BAR", created.getSetorNome());
+        assertEquals("COFRE", created.getContaCorrenteNome());
+        assertTrue(created.isCaixa());
+        assertEquals(created.getConexaoId(), AppSettings.getPerfil(Reports.context()).getConexaoId());
+
+        Intent editIntent = new Intent(Reports.context(), PerfilEditActivity.class)
+                .putExtra(BundleKey.PERFIL.name(), AppSettings.getPerfil(Reports.context()));
+        PerfilEditActivity edit = Robolectric.buildActivity(PerfilEditActivity.class, editIntent).setup().get();
+        Spinner editPrinters = edit.findViewById(R.id.spinnerPrinters);
+        Reports.waitUntil(() -> editPrinters.getSelectedItemPosition() == 1);
+        assertEquals("TABLET CAIXA", ((EditText) edit.findViewById(R.id.deviceName)).getText().toString());
+        ((EditText) edit.findViewById(R.id.deviceName)).setText("TABLET BAR");
+        editPrinters.setSelection(2);                                        // BAR
+        shadowOf(edit).clickMenuItem(R.id.save);
+        Reports.waitUntil(edit::isFinishing);
+
+        Perfil edited = serverProfile();
+        assertEquals("TABLET BAR", edited.getNome());
+        assertEquals("BAR", edited.getImpressoraNome());
+        assertEquals("BAR", edited.getSetorNome());
+        assertEquals("COFRE", edited.getContaCorrenteNome());
+        assertEquals(created.getConexaoId(), edited.getConexaoId());
+    }
+
+    private static Perfil serverProfile() {
+        return RestaurantApi.getInstance().getProfile(4, AppVersionHelper.getVersionName(Reports.context()));
+    }
+}
