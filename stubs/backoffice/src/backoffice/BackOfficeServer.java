@@ -46,6 +46,7 @@ import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -1289,10 +1290,16 @@ public final class BackOfficeServer {
         for (JsonElement e : store.seed.getAsJsonArray("metas")) {
             JsonObject m = e.getAsJsonObject();
             if (m.get("Usuario").getAsInt() != garcon || m.get("Unidade").getAsInt() != unidade) continue;
-            long ini = dia(str(m, "Inicio"), false), fim = dia(str(m, "Conclusao"), true);
+            // a goal without dates runs over the current month
+            Calendar mes = Calendar.getInstance();
+            mes.set(Calendar.DAY_OF_MONTH, 1);
+            String inicio = m.has("Inicio") ? str(m, "Inicio") : fmtDate(mes.getTimeInMillis(), "dd/MM/yyyy");
+            mes.set(Calendar.DAY_OF_MONTH, mes.getActualMaximum(Calendar.DAY_OF_MONTH));
+            String conclusao = m.has("Conclusao") ? str(m, "Conclusao") : fmtDate(mes.getTimeInMillis(), "dd/MM/yyyy");
+            long ini = dia(inicio, false), fim = dia(conclusao, true);
             double vendido = 0, alvo = m.get("Meta").getAsDouble();
             for (Line l : store.historico) if (l.garcon == garcon && l.unidade == unidade && l.hora >= ini && l.hora <= fim) vendido += l.qtd * l.preco;
-            return o("Inicio", str(m, "Inicio"), "Conclusao", str(m, "Conclusao"), "Meta", fmt(alvo), "Vendido", fmt(vendido),
+            return o("Inicio", inicio, "Conclusao", conclusao, "Meta", fmt(alvo), "Vendido", fmt(vendido),
                     "Percentual", fmt(alvo == 0 ? 0 : vendido * 100 / alvo));
         }
         return o("Inicio", "N/I", "Conclusao", "N/I", "Meta", fmt(0), "Vendido", fmt(0), "Percentual", fmt(0));

@@ -268,7 +268,7 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
         }
 
         // When the machine is not ready, this call only stores the chosen method in
-        // selectedPayment and starts the machine. No payment is sent on this path.
+        // selectedPayment and starts the machine; onServiceBound then charges it.
         if (!cardPayment.isConected()) {
             selectedPayment = payment;
             cardPayment.bind();
@@ -631,6 +631,12 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
 
         @Override
         public void onServiceBound() {
+            // A card payment chosen while the machine was not ready is charged now.
+            if (selectedPayment != null) {
+                FormaPagamento payment = selectedPayment;
+                selectedPayment = null;
+                dispatchCardPayment(payment);
+            }
         }
 
         @Override

@@ -507,7 +507,7 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
         }
 
         // A disconnected handler is asked to connect, and the chosen payment is kept in
-        // pendingPayment rather than charged now.
+        // pendingPayment until onServiceBound charges it.
         if (!cardPaymentHandler.isConected()) {
             pendingPayment = formaPagamento;
             cardPaymentHandler.bind();
@@ -1032,7 +1032,12 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
 
         @Override
         public void onServiceBound() {
-            // nada
+            // A card payment chosen while the machine was not connected is charged now.
+            if (pendingPayment != null) {
+                final FormaPagamento formaPagamento = pendingPayment;
+                pendingPayment = null;
+                startCardPayment(formaPagamento);
+            }
         }
 
         @Override

@@ -15,6 +15,7 @@ import app.database.AtendimentoTable;
 import app.database.CategoriaTable;
 import app.database.CompositionDao;
 import app.database.GarconTable;
+import app.database.ObservacaoDao;
 import app.database.PedidoComposicaoDao;
 import app.database.PedidoDao;
 import app.database.ProductDao;
@@ -248,11 +249,14 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
             unidadeDao.upgrade();
             composicaoDao = new CompositionDao(activity);
             composicaoDao.upgrade();
-            // This table gets no rows from the load. It is prepared and released at once, so it is
-            // not part of onDestroy.
+            // These tables get no rows from the load. They are prepared and released at once, so
+            // they are not part of onDestroy.
             PedidoComposicaoDao pedidosComposicaoDao = new PedidoComposicaoDao(activity);
             pedidosComposicaoDao.upgrade();
             pedidosComposicaoDao.finalize();
+            ObservacaoDao observacaoDao = new ObservacaoDao(activity);
+            observacaoDao.upgrade();
+            observacaoDao.finalize();
             // intancia o load task..
             productText = (TextView)findViewById(R.id.carga_produto);
             statusText = (TextView)findViewById(R.id.carga_status);

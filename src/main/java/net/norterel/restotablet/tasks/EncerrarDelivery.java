@@ -537,6 +537,12 @@ public class EncerrarDelivery extends SSActivity {
 
         @Override
         public void onServiceBound() {
+            // A card payment chosen while the machine was not connected is charged now.
+            if (pendingPayment != null) {
+                FormaPagamento paymentMethod = pendingPayment;
+                pendingPayment = null;
+                payWithCard(paymentMethod);
+            }
         }
 
         @Override

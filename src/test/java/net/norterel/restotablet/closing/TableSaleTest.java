@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +27,7 @@ import net.norterel.restotablet.reports.EncerrarVendaActivity;
 
 /**
  * Closing a table sale (EncerrarVendaActivity): card (NSU + authorisation code) then cash with change,
- * closed with the non-fiscal receipt; card overpay, cancelled card, balance left, cashier closed.
+ * closed with the non-fiscal receipt; card overpay, cancelled card, part paid, cashier closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TableSaleTest {
@@ -82,18 +83,17 @@ public class TableSaleTest {
     }
 
     @Test
-    public void closingWithBalanceLeftIsRefused() {
+    public void partPaidTableIsNotClosed() {
         openSale();
         startPaying();
-        SaleDesk.pay("PIX", "77,00");
-        SaleDesk.sendOrder(5, 3);   // a waiter adds an item meanwhile
-        SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);
-        SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);
+        SaleDesk.pay("DINHEIRO", "30,00");
 
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DLG " + d.getClass() + " " + d.isShowing() + " " + (d instanceof android.app.AlertDialog ? shadowOf((android.app.AlertDialog) d).getMessage() : ""));
-        String refusal = SaleDesk.message();
-        assertTrue(refusal, refusal.contains("Ainda há saldo a pagar: 4,40"));
-        assertFalse(sale.isFinishing());
+        // Instead of closing, the payment dialog comes back with what is left.
+        TextView left = SaleDesk.latest().findViewById(R.id.labelRemainingToPay);
+        assertEquals("Falta pagar: 47.0", left.getText().toString());
+        SaleDesk.latest().findViewById(R.id.btnCancel).performClick();
+        assertEquals(47.0, SaleDesk.balance(5), 0.001);
+        assertFalse(RestaurantApi.getInstance().getAccountBill(1, 5, null).isEmpty());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package net.norterel.restotablet.home;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +87,7 @@ final class HomeSession {
         pedido.setProduto(products.findProductByIdInt(1));
         pedido.setQuantidade(1);
         List<Pedido> pedidos = Collections.singletonList(pedido);
-        assertTrue(OrderApi.getInstance().submitOrders(pedidos, true) != null);
+        assertNotNull(OrderApi.getInstance().submitOrders(pedidos, true));
     }
 
     /** MainActivity started by its intent, as LoginActivity starts it, once its first list arrived. */

@@ -1,7 +1,6 @@
 package net.norterel.restotablet.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +28,6 @@ import net.norterel.restotablet.ConsultasActivity;
 import net.norterel.restotablet.MainActivity;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.model.Perfil;
-import net.norterel.restotablet.tasks.LoginActivity;
 
 /** Job 5, home: MainActivity's menus (main BoomMenu and toolbar BoomMenu). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +70,6 @@ public class MainMenuTest {
         RestaurantApi api = RestaurantApi.getInstance();
         String version = AppVersionHelper.getVersionName(main);
         HomeSession.waitUntil(() -> !perfil.getConexaoId().equals(api.getProfile(3, version).getConexaoId()));
-        assertNotEquals(perfil.getConexaoId(), api.getProfile(3, version).getConexaoId());
 
         assertNotNull(AppStarter.startFromLauncher());
     }

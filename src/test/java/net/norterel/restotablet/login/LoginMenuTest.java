@@ -11,6 +11,8 @@ import android.os.Build;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.io.IOException;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +36,7 @@ public class LoginMenuTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     @Test
-    public void configurarIpKeepsOnlyAnAddressThatAnswersHello() {
+    public void configurarIpKeepsOnlyAnAddressThatAnswersHello() throws IOException {
         LoginActivity login = LoginScreen.open();
         backOffice.server().stop();
 

@@ -24,6 +24,7 @@ import java.io.IOException;
 
 import app.database.CategoriaTable;
 import app.database.GarconTable;
+import app.database.ObservacaoDao;
 import app.database.ProductDao;
 import app.database.UnitDao;
 import app.support.ApiDataParser;
@@ -62,7 +63,7 @@ public class MenuFromFilesTest {
         assertEquals(4, new CategoriaTable(ctx).getAll().size());
         assertEquals("HAMBURGUER DA CASA", new ProductDao(ctx).findProductByIdInt(20).getNome());
         assertEquals(3, new GarconTable(ctx).getAll().size());
-        System.out.println("OBS PROBE " + new app.database.ObservacaoDao(ctx).findAll());
+        assertTrue(new ObservacaoDao(ctx).findAll().isEmpty()); // the notes table is there, with no notes
     }
 
     @Test

@@ -24,7 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import standin.printer.TextFilePrinter;
 
 import app.api.RestaurantApi;
 import app.support.AppSettings;
@@ -132,7 +141,33 @@ final class OrderSession {
     /** "Sim" to "Salvar o pedido?", then the status the screen shows. */
     static String confirmSave(NovosPedidos2Activity order) {
         answer(DialogInterface.BUTTON_POSITIVE);
+        return status(order);
+    }
+
+    static String status(NovosPedidos2Activity order) {
         return ((TextView) order.findViewById(R.id.novospedidos2activity_lbStatus)).getText().toString();
+    }
+
+    /** The server's answer to a GET, as the test's own read of its state. */
+    static String server(String path) throws IOException {
+        try (InputStream in = new URL("http://" + BackOffice.HOST + ":8682" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The text of the device printer (stand-in) once it holds this many finished jobs (up to 10 s). */
+    static String printed(int jobs) throws IOException {
+        File file = TextFilePrinter.getOutputFile(context());
+        waitUntil(() -> file.exists() && read(file).split("==== fim ====", -1).length > jobs);
+        return read(file);
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The activity of a composition tab, started from the intent the tab holds (see TabHostInLayout). */

@@ -26,6 +26,7 @@ import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.model.Pedido;
 import net.norterel.restotablet.tasks.NovosPedidos2Activity;
 import net.norterel.restotablet.tasks.PedidoComposicaoActivity;
+import net.norterel.restotablet.tasks.PedidosListarActivity;
 import net.norterel.restotablet.tasks.PedidoComposicao_Montagem;
 
 /**
@@ -73,5 +74,22 @@ public class OrderTakingTest {
         assertEquals(2, saved.size());
         assertEquals("SEM GELO", saved.get(0).getObservacoes());
         assertEquals(2, saved.get(1).getListaMontagem().size());
+
+        press(order, R.id.novospedidos2activity_btnEditar);
+        PedidosListarActivity pending = Robolectric.buildActivity(PedidosListarActivity.class,
+                shadowOf(order).getNextStartedActivity()).setup().get();
+        String listed = AppStarter.visibleTexts(pending);
+        System.out.println("LISTED " + listed);
+        assertTrue(listed.contains("OBS.: SEM GELO"));
+        assertTrue(listed.contains("PARTES: 1 - ARROZ + 1 - FEIJAO"));
+        pending.finish();
+
+        press(order, R.id.novospedidos2activity_btnEnviar);
+        OrderSession.waitUntil(() -> OrderSession.status(order).startsWith("Sucesso no envio"));
+        String table = OrderSession.server("/pedidos.asp?und=1&atd=5");
+        System.out.println("TABLE " + table);
+        assertTrue(table.contains("PICANHA NA CHAPA") && table.contains("SEM GELO"));
+        String ticket = OrderSession.printed(1);
+        assertTrue(ticket.contains("1x ARROZ"));
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TabHost;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowTabActivity;
 
 /**
  * Robolectric's ShadowTabActivity answers getTabHost() with a new, empty TabHost; a device answers
@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowActivityGroup;
  * recorded by ShadowTabHost, which starts no tab activity: a test starts the tab's intent itself.
  */
 @Implements(TabActivity.class)
-public class TabHostInLayout extends ShadowActivityGroup {
+public class TabHostInLayout extends ShadowTabActivity {
 
     @RealObject
     private TabActivity realActivity;

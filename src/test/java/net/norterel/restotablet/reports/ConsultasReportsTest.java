@@ -40,7 +40,6 @@ public class ConsultasReportsTest {
 
     @Test
     public void tableBillMergesItemsOfOneProduct() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Reports.loggedIn(2, "JOAO", "1111");
         Reports.order(5, 2, 1, 2);
         Reports.order(5, 2, 1, 1);
@@ -99,7 +98,7 @@ public class ConsultasReportsTest {
     public void abcCurveRanksProductsByRevenue() {
         Reports.loggedIn(1, "ADMIN", "1234");
         AppSettings.setRelatorioCurvaAbcFaturamento(Reports.context(), true);
-        Reports.order(5, 2, 1, 5);      // 30,00
+        Reports.order(5, 2, 1, 5);      // 30,00, ranked below
         Reports.order(6, 3, 10, 1);     // 89,90
 
         RptCurvaABCFaturamento report = Reports.open(Reports.consultas(), R.id.btnConsultasCurvaABCFaturamento,
@@ -119,8 +118,9 @@ public class ConsultasReportsTest {
         shadowOf(Looper.getMainLooper()).idle();
         String table = visibleTexts(report);
         System.out.println("== ABC\n" + table);
+        assertTrue(table.contains("0: PICANHA NA CHAPA (10)\nR$ 89,90\nR$ 89,90\n"));
         assertTrue(table.indexOf("PICANHA NA CHAPA") < table.indexOf("COCA COLA LATA"));
-        assertTrue(table.contains("119,90"));
+        assertTrue(table.contains("\n100,00%\nTotal Vendido: "));
     }
 
     @Test
