@@ -1,5 +1,6 @@
 package net.norterel.restotablet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,9 +48,9 @@ public final class MenuLoad {
         }
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue("menu load did not complete: " + (done == null ? "no dialog" : shadowOf(done).getMessage()),
-                AppSettings.isCargaCompleta(context));
-        assertNotNull(done);
+        assertNotNull("menu load showed nothing", done);
+        assertEquals("menu load did not complete", "A carga está completa!", String.valueOf(shadowOf(done).getMessage()));
+        assertTrue(AppSettings.isCargaCompleta(context));
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());

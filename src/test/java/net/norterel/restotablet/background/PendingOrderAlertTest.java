@@ -30,7 +30,7 @@ public class PendingOrderAlertTest {
     @Rule
     public final BackOffice backOffice = new BackOffice();
 
-    private final List<Integer> played = new CopyOnWriteArrayList<>();
+    private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
 
     @After
     public void stopListening() {
@@ -47,16 +47,21 @@ public class PendingOrderAlertTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + ctx.getPackageName() + "/" + clip),
                     new ShadowMediaPlayer.MediaInfo(500, 0));
         }
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(shadow.getSourceResId()));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
         Waiter.saveItem(Waiter.orderScreen(5), 1);
         Robolectric.buildActivity(MainActivity.class, new Intent(ctx, MainActivity.class)).setup();
         // the monitor checks every 20 s
         long end = System.currentTimeMillis() + 25000;
-        while (!played.contains(R.raw.voz02) && System.currentTimeMillis() < end) {
+        while (!played(R.raw.voz02) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        assertTrue("played " + played, played.contains(R.raw.voz02));
+        assertTrue(played(R.raw.voz02));
+    }
+
+    private boolean played(int clip) {
+        return players.stream().anyMatch(p -> p.getSourceResId() == clip
+                && p.getState() == ShadowMediaPlayer.State.STARTED);
     }
 }

@@ -3,9 +3,11 @@ package net.norterel.restotablet.closing;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,6 +22,7 @@ import java.util.List;
 
 import app.api.OrderApi;
 import app.api.RestaurantApi;
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.cashier.CashierDesk;
 import net.norterel.restotablet.helper.BundleKey;
@@ -29,6 +32,8 @@ import net.norterel.restotablet.mvc.model.Pedido;
 import net.norterel.restotablet.mvc.model.Perfil;
 import net.norterel.restotablet.mvc.model.Produto;
 import net.norterel.restotablet.reports.EncerrarVendaActivity;
+import net.norterel.restotablet.reports.EncerrarVendaBalcaoActivity;
+import net.norterel.restotablet.tasks.NovosPedidos2Activity;
 
 /** Shared steps of the sale-closing tests: orders sent to a table, the sale screen, the payment dialogs. */
 final class SaleDesk {
@@ -42,6 +47,11 @@ final class SaleDesk {
 
     /** One unit of each product sent to the table, as the order screen sends it (OrderApi). */
     static void sendOrder(int table, int... products) {
+        sendOrder(table, null, products);
+    }
+
+    /** The same, for a sub-attendance (a guest's tag) of the table. */
+    static void sendOrder(int table, String sub, int... products) {
         List<Pedido> pedidos = new ArrayList<>();
         for (int product : products) {
             Pedido p = new Pedido();
@@ -50,6 +60,7 @@ final class SaleDesk {
             p.setGarcon(4);
             p.setProduto(new Produto(product, "", 0, false, false, 0, 1));
             p.setQuantidade(1);
+            p.setSubAtendimento(sub);
             pedidos.add(p);
         }
         assertNotNull(OrderApi.getInstance().submitOrders(pedidos, false));
@@ -64,6 +75,41 @@ final class SaleDesk {
         EncerrarVendaActivity screen = Robolectric.buildActivity(EncerrarVendaActivity.class, intent).setup().get();
         CashierDesk.await(() -> !ShadowDialog.getShownDialogs().isEmpty() && !anyProgressShowing());
         return screen;
+    }
+
+    private static final int[] DIGITS = {R.id.novospedidos2activity_btn0, R.id.novospedidos2activity_btn1,
+            R.id.novospedidos2activity_btn2, R.id.novospedidos2activity_btn3, R.id.novospedidos2activity_btn4,
+            R.id.novospedidos2activity_btn5, R.id.novospedidos2activity_btn6, R.id.novospedidos2activity_btn7,
+            R.id.novospedidos2activity_btn8, R.id.novospedidos2activity_btn9};
+
+    private static void key(Activity screen, String digits) {
+        for (char digit : digits.toCharArray()) press(screen, DIGITS[digit - '0']);
+    }
+
+    private static void press(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A counter sale as the home screen starts it (order screen with VENDA_BALCAO): each product
+     * code and quantity keyed and saved, then sent; returns the counter closing screen it opens.
+     */
+    static EncerrarVendaBalcaoActivity counterSale(String... codesAndQuantities) {
+        Intent intent = new Intent(context(), NovosPedidos2Activity.class).putExtra(BundleKey.VENDA_BALCAO.name(), true);
+        NovosPedidos2Activity order = Robolectric.buildActivity(NovosPedidos2Activity.class, intent).setup().get();
+        for (int i = 0; i < codesAndQuantities.length; i += 2) {
+            key(order, codesAndQuantities[i]);
+            press(order, R.id.novospedidos2activity_btnEnter);
+            key(order, codesAndQuantities[i + 1]);
+            press(order, R.id.novospedidos2activity_btnEnter);
+            answer(DialogInterface.BUTTON_POSITIVE);   // "Salvar o pedido?"
+        }
+        press(order, R.id.novospedidos2activity_btnEnviar);
+        CashierDesk.await(() -> shadowOf(order).peekNextStartedActivity() != null);
+        EncerrarVendaBalcaoActivity sale = AppStarter.next(order, EncerrarVendaBalcaoActivity.class);
+        CashierDesk.await(() -> !anyProgressShowing());
+        return sale;
     }
 
     static boolean anyProgressShowing() {

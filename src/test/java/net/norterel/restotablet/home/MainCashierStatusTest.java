@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,6 +26,9 @@ import net.norterel.restotablet.BackOffice;
 import net.norterel.restotablet.MainActivity;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.cashier.CashierDesk;
+import net.norterel.restotablet.fragment.AbrirCaixaActivity;
+import net.norterel.restotablet.fragment.FecharCaixaActivity;
+import net.norterel.restotablet.helper.BundleKey;
 import net.norterel.restotablet.mvc.model.CaixaStatus;
 import net.norterel.restotablet.mvc.model.Perfil;
 
@@ -87,5 +95,45 @@ public class MainCashierStatusTest {
         assertTrue(texts, texts.contains("Conta corrente: CAIXA 01\n"));
         assertTrue(texts, texts.contains("Sessão do caixa: " + status.getSessaoId() + "\n"));
         assertTrue(texts, texts.contains("Aberto há mais de 24 horas: Não\n"));
+    }
+
+    /** The user prompt (WaiterLoginDialog2) shown last: user code and password typed, confirmed. */
+    private static void signIn(int userId, String password) {
+        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) login.findViewById(R.id.inputUserId)).setText(String.valueOf(userId));
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btnConfirm).performClick();
+    }
+
+    @Test
+    public void closingFromHomeThenOpeningRenewsTheProfileFirst() {
+        Perfil perfil = HomeSession.loggedIn(4, "CAIXA", "3333", true);
+        MainActivity main = openedCashierHome(perfil);
+
+        main.findViewById(R.id.boomMainMenu).performClick();
+        HomeSession.click(main, "Fechar Caixa");
+        signIn(1, "1234");
+        HomeSession.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent close = shadowOf(main).getNextStartedActivity();
+        assertEquals(FecharCaixaActivity.class.getName(), close.getComponent().getClassName());
+        FecharCaixaActivity closing = Robolectric.buildActivity(FecharCaixaActivity.class, close).setup().get();
+        CashierDesk.fillCashierPages(closing, "100,00");
+        HomeSession.waitUntil(closing::isFinishing);
+        shadowOf(main).receiveResult(close, shadowOf(closing).getResultCode(), shadowOf(closing).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String menu = mainMenu(main);
+        assertTrue(menu, menu.contains("Abrir Caixa\n") && !menu.contains("Fechar Caixa"));
+        main.findViewById(R.id.boomMainMenu).performClick();
+        HomeSession.click(main, "Abrir Caixa");
+        signIn(1, "1234");
+        HomeSession.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog
+                && HomeSession.texts(d.getWindow().getDecorView()).contains("renovando a conexão do perfil")));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(AbrirCaixaActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(AppSettings.getPerfil(main).getConexaoId(),
+                ((Perfil) open.getSerializableExtra(BundleKey.PERFIL.name())).getConexaoId());
     }
 }

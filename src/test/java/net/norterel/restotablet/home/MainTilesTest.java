@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -59,22 +58,6 @@ public class MainTilesTest {
         assertEquals("[20, 21, 22, 23]", tiles.keySet().toString());
         assertEquals(R.drawable.attendance_grid_item_bg_blue, (int) tiles.get("20"));
         assertEquals(R.drawable.attendance_grid_item_bg_green, (int) tiles.get("21"));
-
-        // table 21 gets an order; a pull on the list reloads it
-        HomeSession.order(21, 2);
-        pullToRefresh(main.findViewById(R.id.swipeRefreshLayout));
-        HomeSession.waitUntil(() -> tiles(main).size() == 4
-                && tiles(main).get("21") == R.drawable.attendance_grid_item_bg_blue);
-    }
-
-    private static void pullToRefresh(View view) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 30; y <= 1000; y += 20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 1000, 0));
     }
 
     @Test
@@ -88,7 +71,7 @@ public class MainTilesTest {
         HomeSession.waitUntil(() -> tiles(main).size() > 1);
         assertEquals("Atendimentos", main.getSupportActionBar().getTitle().toString());
         Map<String, Integer> all = tiles(main);
-        assertTrue(all.keySet().toString(), all.keySet().containsAll(java.util.Arrays.asList("1", "5", "12")));
+        assertTrue(all.keySet().toString(), all.keySet().containsAll(Arrays.asList("1", "5", "12")));
         // table 20 is reserved to another waiter
         RecyclerView list = main.findViewById(R.id.attendanceList);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
+import app.database.AtendimentoTable;
 import app.database.CategoriaTable;
 import app.database.GarconTable;
 import app.database.ObservacaoDao;
@@ -63,12 +64,14 @@ public class MenuFromFilesTest {
         assertEquals(4, new CategoriaTable(ctx).getAll().size());
         assertEquals("HAMBURGUER DA CASA", new ProductDao(ctx).findProductByIdInt(20).getNome());
         assertEquals(3, new GarconTable(ctx).getAll().size());
+        assertTrue(AtendimentoTable.checkPendingAtendimento(ctx, 1, 0));
         assertTrue(new ObservacaoDao(ctx).findAll().isEmpty()); // the notes table is there, with no notes
     }
 
     @Test
     public void refusedOrMissingRequiredFileStopsLoad() throws IOException {
         String dir = AppSettings.getStorageDir(ctx);
+        new File(dir).mkdirs();
         write(dir, "ssresto_unidades_cg.txt", "{\"DataSetName\":\"Unidades_DataSet\",\"DataFieldList\":[{\"UnidadeID\":1,\"Nome\":\"MATRIZ\"}]}");
         write(dir, "ssresto_categorias_cg.txt", "{\"DataSetName\":\"Categorias_DataSet\",\"DataFieldList\":[]}");
         write(dir, "ssresto_garcons_cg.txt", "{\"DataSetName\":\"Garcons_DataSet\",\"DataFieldList\":[]}");
@@ -77,9 +80,11 @@ public class MenuFromFilesTest {
 
         new File(dir, "ssresto_produtos_cg.txt").delete(); // a required file missing
         assertLoadRefused();
+        assertTrue(new UnitDao(ctx).findAllUnits().isEmpty()); // nothing landed
 
-        assertTrue(ApiDataParser.parseProdutos(" {\"DataSetName\":\"Produtos_DataSet\",\"DataFieldList\":[]}").isEmpty());
-        assertFalse(ApiDataParser.produtosLoaded);
+        // the server load's parser refuses such a text too: the part counts as not received
+        assertTrue(ApiDataParser.parseProdutos("<html>Erro 500</html>").isEmpty());
+        assertTrue(ApiDataParser.getPendingLoadNames().contains("Produtos"));
     }
 
     private void assertLoadRefused() {

@@ -1,10 +1,11 @@
 package net.norterel.restotablet.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.widget.SSProgressBar;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -12,9 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.api.ConfigurationRepository;
+import app.database.AtendimentoTable;
 import app.database.CategoriaTable;
 import app.database.CompositionDao;
 import app.database.GarconTable;
@@ -41,11 +42,9 @@ public class MenuFromServerTest {
         Context ctx = RuntimeEnvironment.getApplication();
         BackOffice.storeLogin(ctx, 1, "ADMIN", "1234");
 
-        CargaDeCardapio screen = MenuLoad.fromServer();
+        CargaDeCardapio screen = MenuLoad.fromServer(); // confirms "A carga está completa!"
 
-        assertEquals("A carga está completa!",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        String progress = ((android.widget.SSProgressBar) screen.findViewById(R.id.carga_progressbar)).getText();
+        String progress = ((SSProgressBar) screen.findViewById(R.id.carga_progressbar)).getText();
         assertEquals("Carregando garçons...", ((TextView) screen.findViewById(R.id.carga_status)).getText().toString());
         assertTrue(progress, progress.matches("100% \\((\\d+) de \\1\\)"));
 
@@ -56,6 +55,8 @@ public class MenuFromServerTest {
         assertEquals("PICANHA NA CHAPA", picanha.getNome());
         assertEquals(89.90, picanha.getPreco(), 0.001);
         assertEquals(3, new GarconTable(ctx).getAll().size());
+        assertTrue(AtendimentoTable.checkPendingAtendimento(ctx, 20, 2)); // table 20 is JOAO's
+        assertFalse(AtendimentoTable.checkPendingAtendimento(ctx, 20, 3));
         CompositionDao compositions = new CompositionDao(ctx);
         assertEquals(2, compositions.findProductsTypeM(10).size());
         assertEquals("BACON", compositions.findProductsTypeA(20).get(0).getSubProdutoNome());

@@ -46,6 +46,7 @@ import net.norterel.restotablet.mvc.model.Perfil;
 import net.norterel.restotablet.tasks.CheckAtendimentoActivity;
 import net.norterel.restotablet.tasks.NovosPedidos2Activity;
 import net.norterel.restotablet.tasks.PedidoComposicaoActivity;
+import net.norterel.restotablet.tasks.PedidosListarActivity;
 
 /** The waiter's session behind the login, the table check screen, and the waits/clicks the order tests share. */
 final class OrderSession {
@@ -138,6 +139,20 @@ final class OrderSession {
         }
     }
 
+    /** Keys a simple product and its quantity, Enter, and saves it. */
+    static void saveItem(NovosPedidos2Activity order, String code, String quantity) {
+        key(order, code, quantity);
+        press(order, R.id.novospedidos2activity_btnEnter);
+        assertTrue(confirmSave(order).startsWith("Pedido adicionado!"));
+    }
+
+    /** The pending orders list, opened by the order screen's Editar. */
+    static PedidosListarActivity pendingList(NovosPedidos2Activity order) {
+        press(order, R.id.novospedidos2activity_btnEditar);
+        return Robolectric.buildActivity(PedidosListarActivity.class, shadowOf(order).getNextStartedActivity())
+                .setup().get();
+    }
+
     /** "Sim" to "Salvar o pedido?", then the status the screen shows. */
     static String confirmSave(NovosPedidos2Activity order) {
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -224,6 +239,18 @@ final class OrderSession {
             }
         }
         return null;
+    }
+
+    /** Presses the button of the latest dialog that shows this text. */
+    static void answerButton(String text) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            if (text.contentEquals(dialog.getButton(which).getText())) {
+                answer(which);
+                return;
+            }
+        }
+        fail("no button " + text);
     }
 
     /** Presses a button of the latest dialog (BUTTON_POSITIVE / BUTTON_NEGATIVE). */

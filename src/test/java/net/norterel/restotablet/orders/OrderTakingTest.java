@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -60,7 +59,6 @@ public class OrderTakingTest {
                 .setup().get();
         PedidoComposicao_Montagem montagem = OrderSession.tab(tabs, "Montagem", PedidoComposicao_Montagem.class);
         ListView parts = montagem.findViewById(android.R.id.list);
-        System.out.println("PARTS " + parts.getChildCount() + " " + AppStarter.visibleTexts(montagem));
         parts.getChildAt(0).findViewById(R.id.btnPedCompAdIt_Mais).performClick();
         parts.getChildAt(1).findViewById(R.id.btnPedCompAdIt_Mais).performClick();
         press(montagem, R.id.btnPedCompMon_Confirma);
@@ -75,21 +73,18 @@ public class OrderTakingTest {
         assertEquals("SEM GELO", saved.get(0).getObservacoes());
         assertEquals(2, saved.get(1).getListaMontagem().size());
 
-        press(order, R.id.novospedidos2activity_btnEditar);
-        PedidosListarActivity pending = Robolectric.buildActivity(PedidosListarActivity.class,
-                shadowOf(order).getNextStartedActivity()).setup().get();
+        PedidosListarActivity pending = OrderSession.pendingList(order);
         String listed = AppStarter.visibleTexts(pending);
-        System.out.println("LISTED " + listed);
         assertTrue(listed.contains("OBS.: SEM GELO"));
         assertTrue(listed.contains("PARTES: 1 - ARROZ + 1 - FEIJAO"));
         pending.finish();
 
         press(order, R.id.novospedidos2activity_btnEnviar);
         OrderSession.waitUntil(() -> OrderSession.status(order).startsWith("Sucesso no envio"));
+        assertEquals(0, Pedido.countPedidos());
         String table = OrderSession.server("/pedidos.asp?und=1&atd=5");
-        System.out.println("TABLE " + table);
         assertTrue(table.contains("PICANHA NA CHAPA") && table.contains("SEM GELO"));
         String ticket = OrderSession.printed(1);
-        assertTrue(ticket.contains("1x ARROZ"));
+        assertTrue(ticket, ticket.contains("PICANHA NA CHAPA") && ticket.contains("1x ARROZ") && ticket.contains("SEM GELO"));
     }
 }

@@ -1,0 +1,64 @@
+package net.norterel.restotablet.closing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.api.RestaurantApi;
+import app.support.AppSettings;
+import net.norterel.restotablet.AppStarter;
+import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.R;
+import net.norterel.restotablet.cashier.CashierDesk;
+import net.norterel.restotablet.mvc.model.PedidoAtendimentoDTO;
+import net.norterel.restotablet.mvc.model.Perfil;
+import net.norterel.restotablet.reports.EncerrarVendaActivity;
+
+/** Splitting an item between sub-attendances (long press -> RatearItemDialog -> RateioItemDialog) in the sale screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SplitItemTest {
+
+    @Rule public final BackOffice backOffice = new BackOffice();
+
+    @Test
+    public void itemSplitBetweenTwoGuests() {
+        Context ctx = SaleDesk.context();
+        Perfil perfil = CashierDesk.loginAsCashier(ctx);
+        AppSettings.setSubAttendance(ctx, true);
+        SaleDesk.sendOrder(5, "ANA", 11);
+        SaleDesk.sendOrder(5, "BIA", 1);
+        EncerrarVendaActivity sale = SaleDesk.tableSale(5, perfil, CashierDesk.openCashier(ctx, perfil));
+
+        ViewGroup items = sale.findViewById(R.id.rptposicaodamesaactivity2_layout03);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View line = items.getChildAt(i);
+            if (((TextView) line).getText().toString().contains("PEIXE GRELHADO")) line.performLongClick();
+        }
+        SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);
+        RecyclerView guests = SaleDesk.latest().findViewById(R.id.listMemorando);
+        CashierDesk.await(() -> guests.getChildCount() == 3);   // TODOS, ANA, BIA
+        guests.getChildAt(0).performClick();                    // not to TODOS
+        SaleDesk.latest().findViewById(R.id.btnConfirm).performClick();
+        CashierDesk.await(() -> AppStarter.visibleTexts(sale).split("PEIXE GRELHADO", -1).length == 3);
+
+        PedidoAtendimentoDTO bia = null;
+        for (PedidoAtendimentoDTO line : RestaurantApi.getInstance().getAccountBill(1, 5, "BIA")) {
+            if ("11".equals(line.getProdutoID())) bia = line;
+        }
+        assertEquals(32.0, bia.getTotalUn(), 0.01);
+        String screen = AppStarter.visibleTexts(sale);
+        assertTrue(screen, screen.matches("(?s).*ANA >.*PEIXE GRELHADO.*BIA >.*PEIXE GRELHADO.*"));
+    }
+}

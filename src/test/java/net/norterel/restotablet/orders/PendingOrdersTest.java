@@ -1,0 +1,86 @@
+package net.norterel.restotablet.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import app.database.PedidoDao;
+import net.norterel.restotablet.AppStarter;
+import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.R;
+import net.norterel.restotablet.mvc.model.Pedido;
+import net.norterel.restotablet.tasks.NovosPedidos2Activity;
+import net.norterel.restotablet.tasks.PedidosListarActivity;
+
+/** Job 6: the pending orders list (PedidosListarActivity): remove an item; a failed send and its retry. */
+@RunWith(RobolectricTestRunner.class)
+public class PendingOrdersTest {
+
+    @Rule
+    public final BackOffice backOffice = new BackOffice();
+
+    @Test
+    public void removedItemLeavesTheList() {
+        OrderSession.loggedIn(3, "maria", "2222");
+        NovosPedidos2Activity order = OrderSession.orderScreen("6");
+        OrderSession.saveItem(order, "1", "1");
+        OrderSession.saveItem(order, "3", "2");
+        PedidosListarActivity pending = OrderSession.pendingList(order);
+
+        ListView list = pending.getListView();
+        list.getChildAt(1).performClick();
+        shadowOf(pending).clickMenuItem(R.id.pedidosListarRemover);
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderSession.answerButton("Sim");
+
+        String listed = AppStarter.visibleTexts(pending);
+        assertTrue(listed, listed.contains("COCA COLA LATA"));
+        assertFalse(listed, listed.contains("AGUA MINERAL"));
+        PedidoDao dao = new PedidoDao(pending);
+        List<Pedido> left = dao.findAll();
+        dao.finalize();
+        assertEquals(1, left.size());
+        assertEquals(1, left.get(0).getProduto().getId());
+    }
+
+    @Test
+    public void failedSendKeepsTheItemsUntilSimResendsThem() throws Exception {
+        OrderSession.loggedIn(3, "maria", "2222");
+        NovosPedidos2Activity order = OrderSession.orderScreen("6");
+        OrderSession.saveItem(order, "1", "1");
+        PedidosListarActivity pending = OrderSession.pendingList(order);
+
+        backOffice.server().stop();
+        sendAndAwaitRetry(pending);
+        OrderSession.answerButton("Não");
+        assertEquals(1, Pedido.countPedidos());
+
+        sendAndAwaitRetry(pending);
+        backOffice.server().start();
+        OrderSession.answerButton("Sim");
+        OrderSession.waitUntil(pending::isFinishing);
+        assertEquals(0, Pedido.countPedidos());
+        assertTrue(OrderSession.server("/pedidos.asp?und=1&atd=6").contains("COCA COLA LATA"));
+    }
+
+    private static void sendAndAwaitRetry(PedidosListarActivity pending) {
+        shadowOf(pending).clickMenuItem(R.id.pedidosListarEnviar);
+        OrderSession.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())
+                        .endsWith("Deseja tentar novamente ?"));
+    }
+}
