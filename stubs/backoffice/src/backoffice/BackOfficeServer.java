@@ -1072,6 +1072,10 @@ public final class BackOfficeServer {
         }
         JsonObject out = d.deepCopy();
         out.remove("Unidade");
+        // Address columns a pickup leaves blank come as empty text, not absent.
+        for (String k : new String[]{"EntregaBairro", "EntregaCEP", "EntregaCidade", "EntregaUF", "EntregaComplemento", "EntregaReferencia"}) {
+            if (!out.has(k)) out.addProperty(k, "");
+        }
         out.add("Produtos", prods);
         out.add("PrevisaoPagamento", prev);
         out.addProperty("LancamentoId", s.id);

@@ -10,10 +10,11 @@ import java.util.Locale;
 public final class MoneyFormat {
 
 	/**
-	 * A character class that removes every 'R', '$', comma, dot and whitespace. For example "R$
-	 * 1.234,56" becomes "123456".
+	 * A character class that removes every 'R', '$', comma, dot and whitespace (with the no-break
+	 * space the currency format puts after "R$", which Android's \s matches and the JVM's does
+	 * not). For example "R$ 1.234,56" becomes "123456".
 	 */
-	private static final String stripPattern = String.format("[%s,.\\s]", "R$");
+	private static final String stripPattern = String.format("[%s,.\\s\\u00a0]", "R$");
 	private static DecimalFormat formatter;
 	private static NumberFormat decimalFormat;
 	private static NumberFormat currencyFormat;

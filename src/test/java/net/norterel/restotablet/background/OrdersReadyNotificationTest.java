@@ -36,6 +36,8 @@ public class OrdersReadyNotificationTest {
     public void sentOrderThatBecomesReadyIsNotifiedOnce() throws Exception {
         Context ctx = Waiter.context();
         Waiter.loggedIn(2, "JOAO", "1111");
+        RequestOrdersFromDeviceService.startService(ctx);     // setting off: nothing starts
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         AppSettings.setEnableRequestOrders(ctx, true);
         AppSettings.setIntervalTime(ctx, 1);
         Pedido pedido = new Pedido();

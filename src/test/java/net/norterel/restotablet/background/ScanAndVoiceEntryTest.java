@@ -11,14 +11,14 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.util.Base64;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -41,19 +41,23 @@ public class ScanAndVoiceEntryTest {
     @Test
     public void scannedQrCodeSetsTheServerAndTheLogin() {
         LoginActivity login = AppStarter.startFromLauncher();
-        shadowOf(login).clickMenuItem(R.id.scanQrCode);
-        ShadowActivity.IntentForResult scan = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
-
-        String qr = Base64.encodeToString(("{\"ServerAddress\":\"" + BackOffice.HOST + "\",\"Login\":\"joao\"}")
-                .getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        shadowOf(login).receiveResult(scan.intent, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", qr).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-        shadowOf(Looper.getMainLooper()).idle();
+        scan(login, Base64.encodeToString(("{\"ServerAddress\":\"" + BackOffice.HOST + "\",\"Login\":\"joao\"}")
+                .getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
 
         assertEquals(BackOffice.HOST, AppSettings.getServidor(login));
         assertEquals(BackOffice.HOST, AppSettings.getServidorWifi(login));
         assertEquals("joao", ((EditText) login.findViewById(R.id.editLoginUsuario)).getText().toString());
+    }
+
+    @Test
+    public void unreadableQrCodeIsRefused() {
+        LoginActivity login = AppStarter.startFromLauncher();
+        String before = AppSettings.getServidor(login);
+        scan(login, Base64.encodeToString("sem configuração".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.ssToast_txtMessage);
+        assertTrue(toast.getText().toString().startsWith("Falha ao ler o código QR: "));
+        assertEquals(before, AppSettings.getServidor(login));
     }
 
     @Test
@@ -76,5 +80,17 @@ public class ScanAndVoiceEntryTest {
         System.out.println("== Voice search\n" + shown);
         assertTrue(shown.contains("COCA COLA LATA"));
         assertTrue(!shown.contains("SUCO DE LARANJA"));
+    }
+
+    /** "Ler QR code" from the login menu starts the zxing scanner, which answers with the code read. */
+    private static void scan(LoginActivity login, String content) {
+        shadowOf(login).clickMenuItem(R.id.scanQrCode);
+        ShadowActivity.IntentForResult scan;
+        do {    // the screen may have asked for a permission first
+            scan = shadowOf(login).getNextStartedActivityForResult();
+        } while (!"com.google.zxing.client.android.SCAN".equals(scan.intent.getAction()));
+        shadowOf(login).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", content).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -49,7 +49,6 @@ public class CounterSaleTest {
         CashierDesk.await(sale::isFinishing);
 
         String receipt = CashierDesk.printed(ctx);
-        System.out.println(receipt);
         assertTrue(receipt, receipt.matches("(?s).*BALCAO.*Total Geral: +41,90\\nDINHEIRO: +50,00\\nTroco: +8,10\\n.*"));
     }
 

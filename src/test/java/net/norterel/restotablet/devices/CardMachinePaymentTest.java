@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.NumberPicker;
@@ -17,8 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.support.JsonHelper;
 import k.a.a.d_2;
 import k.a.a.i_2;
 import net.norterel.restotablet.R;
@@ -51,8 +56,8 @@ public class CardMachinePaymentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         PedidoPagamento paid = paid(shadowOf(screen).getResultIntent());
         assertEquals(120.0, paid.getValorPago(), 0.001);
-        assertEquals(Long.valueOf(3), paid.getNumParcelas());
-        assertTrue(paid.getNsu().matches("\\d{9}"));
+        String sent = JsonHelper.toJson(paid);   // as it goes to the server
+        assertTrue(sent, sent.contains("\"NumParcelas\":3") && sent.matches(".*\"Nsu\":\"\\d{9}\".*"));
     }
 
     @Test
@@ -77,7 +82,33 @@ public class CardMachinePaymentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         PedidoPagamento paid = paid(shadowOf(screen).getResultIntent());
         assertEquals(45.5, paid.getValorPago(), 0.001);
-        assertEquals("000123", paid.getNsu());
+        assertTrue(JsonHelper.toJson(paid).contains("\"Nsu\":\"000123\""));
+    }
+
+    @Test
+    public void refusedPaymentsReturnTheirReason() throws InterruptedException {
+        PagSeguroPaymentActivity pagSeguro = Robolectric.buildActivity(PagSeguroPaymentActivity.class, paymentIntent(
+                PagSeguroPaymentActivity.class, 0.0)).setup().get();
+        shadowOf(pagSeguro).clickMenuItem(R.id.actionPay);
+        long end = System.currentTimeMillis() + 10000;
+        while (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Valor inválido.", ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // Fechar
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pagSeguro).getResultCode());
+        assertEquals("Valor inválido.", shadowOf(pagSeguro).getResultIntent().getStringExtra(BundleKey.ERROR_MESSAGE.name()));
+
+        RedePaymentActivity rede = Robolectric.buildActivity(RedePaymentActivity.class, paymentIntent(
+                RedePaymentActivity.class, 45.5)).setup().get();
+        shadowOf(rede).clickMenuItem(R.id.actionPay);
+        ShadowActivity.IntentForResult request = shadowOf(rede).getNextStartedActivityForResult();
+        shadowOf(rede).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra(i_2.EXTRA_STATUS, "DECLINED"));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(rede).getResultCode());
+        assertEquals("Pagamento recusado.", shadowOf(rede).getResultIntent().getStringExtra(BundleKey.ERROR_MESSAGE.name()));
     }
 
     /** What a closing screen hands a card screen: the chosen method with the amount to pay. */

@@ -47,8 +47,8 @@ final class HomeSession {
 
     /**
      * What a good login leaves: server and user (BackOffice.storeLogin), the device profile from
-     * the stand-in (created first as PerfilActivity does when the device has none) stored as
-     * LoginActivity stores it, then the menu load. Returns the stored profile.
+     * the stand-in (which has none for a new device, so it is created first as PerfilActivity
+     * saves it) stored as LoginActivity stores it, then the menu load. Returns the stored profile.
      */
     static Perfil loggedIn(int userId, String name, String password, boolean cashier) {
         Context ctx = context();
@@ -57,20 +57,18 @@ final class HomeSession {
         BackOffice.storeLogin(ctx, userId, name, password);
         String version = AppVersionHelper.getVersionName(ctx);
         RestaurantApi api = RestaurantApi.getInstance();
-        if (api.getProfile(userId, version) == null) {
-            Perfil novo = new Perfil();
-            novo.setNome("TABLET SALAO");
-            novo.setUnidadeId(1);
-            novo.setSetor(api.getSectors(1).get(0));
-            novo.setImpressora(api.getPrinters(1).get(0));
-            novo.setCaixa(cashier);
-            novo.setVersao(version);
-            novo.setUserId(String.valueOf(userId));
-            if (cashier) {
-                novo.setContaCorrente(api.getCurrentAccounts(userId).get(0));
-            }
-            api.createProfile(novo);
+        Perfil novo = new Perfil();
+        novo.setNome("TABLET SALAO");
+        novo.setUnidadeId(1);
+        novo.setSetor(api.getSectors(1).get(0));
+        novo.setImpressora(api.getPrinters(1).get(0));
+        novo.setCaixa(cashier);
+        novo.setVersao(version);
+        novo.setUserId(String.valueOf(userId));
+        if (cashier) {
+            novo.setContaCorrente(api.getCurrentAccounts(userId).get(0));
         }
+        api.createProfile(novo);
         Perfil perfil = api.getProfile(userId, version);
         AppSettings.setPerfil(ctx, perfil);
         MenuLoad.fromServer();

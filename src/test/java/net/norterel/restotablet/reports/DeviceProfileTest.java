@@ -1,15 +1,19 @@
 package net.norterel.restotablet.reports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +37,15 @@ public class DeviceProfileTest {
     @Rule
     public final BackOffice backOffice = new BackOffice();
 
+    /** The cashier's stored login on a device (its Android id keys the profile on the server). */
+    @Before
+    public void cashierOnDevice() {
+        BackOffice.storeLogin(Reports.context(), 4, "CAIXA", "3333");
+        Settings.Secure.putString(Reports.context().getContentResolver(), Settings.Secure.ANDROID_ID, "tablet-perfil");
+    }
+
     @Test
     public void profileIsCreatedThenEdited() {
-        BackOffice.storeLogin(Reports.context(), 4, "CAIXA", "3333");
-        android.provider.Settings.Secure.putString(Reports.context().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "tablet-perfil");
 
         PerfilActivity create = Robolectric.buildActivity(PerfilActivity.class,
                 new Intent(Reports.context(), PerfilActivity.class)).setup().get();
@@ -78,6 +86,20 @@ public class DeviceProfileTest {
         assertEquals("BAR", edited.getSetorNome());
         assertEquals("COFRE", edited.getContaCorrenteNome());
         assertEquals(created.getConexaoId(), edited.getConexaoId());
+    }
+
+    @Test
+    public void profileWithoutNameIsNotSent() {
+        PerfilActivity create = Robolectric.buildActivity(PerfilActivity.class,
+                new Intent(Reports.context(), PerfilActivity.class)).setup().get();
+        Reports.waitUntil(() -> ((Spinner) create.findViewById(R.id.spinnerPrinters)).getCount() == 3);
+        ((EditText) create.findViewById(R.id.deviceName)).setText("  ");
+        shadowOf(create).clickMenuItem(R.id.save);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Nome do dispositivo é requerido", ((EditText) create.findViewById(R.id.deviceName)).getError().toString());
+        assertFalse(create.isFinishing());
+        assertNull(serverProfile());
     }
 
     private static Perfil serverProfile() {
