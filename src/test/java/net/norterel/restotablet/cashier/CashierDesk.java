@@ -53,6 +53,11 @@ public final class CashierDesk {
      * printer, account CAIXA 01) created on the server the way PerfilActivity saves it.
      */
     public static Perfil loginAsCashier(Context ctx) {
+        return loginAsCashier(ctx, false);
+    }
+
+    /** The same, the profile on the DF-e computer (NFC-e) when {@code fiscal}. */
+    public static Perfil loginAsCashier(Context ctx, boolean fiscal) {
         // A device has an ANDROID_ID (the app's Device header); Robolectric leaves it unset.
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "t9caixa0001");
         BackOffice.storeLogin(ctx, 4, "CAIXA", "3333");
@@ -71,6 +76,10 @@ public final class CashierDesk {
         }
         for (ContaCorrente account : api.getCurrentAccounts(4)) {
             if ("CAIXA 01".equals(account.describe())) perfil.setContaCorrente(account);
+        }
+        if (fiscal) {
+            perfil.setComputadorDFE(api.getDfeComputers().get(0));
+            perfil.setCupomFiscalEletronico(false);
         }
         Perfil saved = api.createProfile(perfil);
         assertNotNull(saved);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
@@ -13,7 +14,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import android.os.Looper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import app.api.RestaurantApi;
 import app.support.AppSettings;
@@ -40,7 +45,11 @@ public class TableSaleTest {
 
     /** The cashier opened, two items (64,00 + 6,00 + 10 % fee = 77,00) sent to table 5, its sale screen open. */
     private void openSale() {
-        perfil = CashierDesk.loginAsCashier(ctx);
+        openSale(false);
+    }
+
+    private void openSale(boolean fiscal) {
+        perfil = CashierDesk.loginAsCashier(ctx, fiscal);
         CaixaStatus status = CashierDesk.openCashier(ctx, perfil);
         SaleDesk.sendOrder(5, 11, 1);
         sale = SaleDesk.tableSale(5, perfil, status);
@@ -67,6 +76,24 @@ public class TableSaleTest {
         assertTrue(receipt, receipt.matches("(?s).*MESA 5.*Total Geral: +77,00\n"
                 + "CARTAO DE CREDITO: +38,50\nDINHEIRO: +50,00\nTroco: +11,50\n.*"));
         assertTrue(RestaurantApi.getInstance().getAccountBill(1, 5, null).isEmpty());
+    }
+
+    @Test
+    public void closedWithCpfPrintsTheFiscalDocument() {
+        openSale(true);
+        startPaying();
+        SaleDesk.pay("DINHEIRO", "77,00");
+        SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);
+        CashierDesk.inputs(SaleDesk.latest().getWindow().getDecorView()).get(0).setText("123.456.789-09");
+        SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);
+        CashierDesk.await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && "Aguardando Documento Fiscal...".equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));   // the screen waits for the DF-e
+        CashierDesk.await(sale::isFinishing);
+
+        String nfce = CashierDesk.printed(ctx);
+        System.out.println(nfce);
+        assertTrue(nfce, nfce.contains("CONSUMIDOR - CPF 12345678909"));
     }
 
     @Test

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -30,7 +35,8 @@ import net.norterel.restotablet.tasks.PedidoComposicao_Montagem;
 
 /**
  * Job 6: an order of two products, one composed (PedidoComposicaoActivity tabs) and one with a note,
- * saved, listed, sent and then seen in the server's state for the table and on the production ticket.
+ * saved, listed, sent and then seen in the server's state for the table and on the production ticket;
+ * the send behind the waiter's login when the setting asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TabHostInLayout.class)
@@ -86,5 +92,39 @@ public class OrderTakingTest {
         assertTrue(table.contains("PICANHA NA CHAPA") && table.contains("SEM GELO"));
         String ticket = OrderSession.printed(1);
         assertTrue(ticket, ticket.contains("PICANHA NA CHAPA") && ticket.contains("1x ARROZ") && ticket.contains("SEM GELO"));
+    }
+
+    @Test
+    public void sendAsksTheWaiterWhenTheSettingSays() throws Exception {
+        OrderSession.loggedIn(3, "maria", "2222");
+        AppSettings.setSolicitaUsuarioNoEnvio(OrderSession.context(), true);
+        NovosPedidos2Activity order = OrderSession.orderScreen("9");
+        OrderSession.saveItem(order, "3", "1");
+
+        press(order, R.id.novospedidos2activity_btnEnviar);
+        identify("JOAO", "9999");
+        assertEquals("O garçom precisa autenticar para enviar os pedidos.",
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(1, Pedido.countPedidos());
+
+        press(order, R.id.novospedidos2activity_btnEnviar);
+        identify("JOAO", "1111");
+        OrderSession.waitUntil(() -> OrderSession.status(order).startsWith("Sucesso no envio"));
+        String table = OrderSession.server("/pedidos.asp?und=1&atd=9");
+        assertTrue(table, table.contains("AGUA MINERAL") && table.contains("\"Garcon\":2"));
+    }
+
+    /** The waiter login dialog: picks the waiter, types the password, Confirmar. */
+    private static void identify(String waiter, String password) {
+        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+        Spinner waiters = OrderSession.find(login.getWindow().getDecorView(), Spinner.class);
+        for (int i = 0; i < waiters.getCount(); i++) {
+            if (String.valueOf(waiters.getAdapter().getItem(i)).contains(waiter)) {
+                waiters.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderSession.find(login.getWindow().getDecorView(), EditText.class).setText(password);
+        OrderSession.answerButton("Confirmar");
     }
 }

@@ -1,11 +1,13 @@
 package net.norterel.restotablet.orders;
 
+import static net.norterel.restotablet.orders.OrderSession.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -25,7 +27,7 @@ import net.norterel.restotablet.mvc.model.Pedido;
 import net.norterel.restotablet.tasks.NovosPedidos2Activity;
 import net.norterel.restotablet.tasks.PedidosListarActivity;
 
-/** Job 6: the pending orders list (PedidosListarActivity): remove an item; a failed send and its retry. */
+/** Job 6: the pending orders list (PedidosListarActivity): remove, alter, and a failed send and its retry. */
 @RunWith(RobolectricTestRunner.class)
 public class PendingOrdersTest {
 
@@ -54,6 +56,30 @@ public class PendingOrdersTest {
         dao.finalize();
         assertEquals(1, left.size());
         assertEquals(1, left.get(0).getProduto().getId());
+    }
+
+    @Test
+    public void alteredItemIsStoredWithItsNewQuantity() {
+        OrderSession.loggedIn(3, "maria", "2222");
+        NovosPedidos2Activity order = OrderSession.orderScreen("6");
+        OrderSession.saveItem(order, "2", "1");
+        PedidosListarActivity pending = OrderSession.pendingList(order);
+
+        shadowOf(pending).clickMenuItem(R.id.pedidosListarAlterar);
+        assertTrue(pending.isFinishing());
+        shadowOf(order).receiveResult(new Intent(order, PedidosListarActivity.class),
+                shadowOf(pending).getResultCode(), shadowOf(pending).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alteração de pedido em andamento...", OrderSession.status(order));
+
+        press(order, R.id.novospedidos2activity_btnMais);
+        press(order, R.id.novospedidos2activity_btnEnter);
+        assertTrue(OrderSession.confirmSave(order).startsWith("Alterado com sucesso!"));
+        PedidoDao dao = new PedidoDao(order);
+        List<Pedido> left = dao.findAll();
+        dao.finalize();
+        assertEquals(1, left.size());
+        assertEquals(2.0, left.get(0).getQuantidade(), 0.001);
     }
 
     @Test
