@@ -1104,6 +1104,7 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
                 }
 
             } finally {
+                progress.dismiss();
                 progress = null;
             }
         }

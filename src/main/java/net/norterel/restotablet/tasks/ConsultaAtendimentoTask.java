@@ -53,9 +53,10 @@ class ConsultaAtendimentoTask extends AsyncTask<Void, Void, HashMap> {
     @Override
     protected void onPostExecute(HashMap map) {
         try {
-            // An empty map means the server could not be queried. Any status other than "0"
+            // No map (the client answers null when the server cannot be reached) or an empty one
+            // means the server could not be queried. Any status other than "0"
             // (case-insensitive) shows the server's Mensagem and stops.
-            if (!map.isEmpty()) {
+            if (map != null && !map.isEmpty()) {
                 String status = (String) map.get("Status");
                 String mensagem = (String) map.get("Mensagem");
                 if (!status.equalsIgnoreCase("0"))

@@ -54,7 +54,7 @@ public class PedidoComposicao_Adicional extends SSListActivity implements View.O
         new ProductNoteDialog(this,
                 this,
                 ((long) item.getId()),
-                item.getSubProdutoNome(),
+                item.getObservacao(),
                 item).setCancelable(false)
                 .show();
 

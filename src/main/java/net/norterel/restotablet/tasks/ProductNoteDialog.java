@@ -14,8 +14,8 @@ class ProductNoteDialog extends ObservacaoDialog{
     final PedidoComposicao_Adicional activity;
     final ProdutoComposicao composicao;
 
-    ProductNoteDialog(PedidoComposicao_Adicional activity, Context context, Long id, String title, ProdutoComposicao composicao){
-        super(context, id, title);
+    ProductNoteDialog(PedidoComposicao_Adicional activity, Context context, Long id, String initialObservacoes, ProdutoComposicao composicao){
+        super(context, id, initialObservacoes);
         this.activity = activity;
         this.composicao = composicao;
     }

@@ -30,6 +30,8 @@ class WaiterAuthDialog extends WaiterLoginDialog{
 	@Override
 	public boolean onLogin(Usuario usuario, boolean authorized) {
 		if (!authorized) {
+			// As on cancel: the refused waiter may try again.
+			activity.sendButton.setEnabled(true);
 			SSAlertDialog.showAtencao(NovosPedidos2Activity.instance, "Autenticação","O garçom precisa autenticar para enviar os pedidos.");
 			return false;
 		} else {

@@ -3,42 +3,45 @@ package net.norterel.restotablet.cashier;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.Spinner;
+
 import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.api.ConfigurationRepository;
+import app.api.RestaurantApi;
+import app.support.AppSettings;
+import app.support.AppVersionHelper;
+import app.support.DataSyncHelper;
+import net.norterel.restotablet.BackOffice;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.fragment.AbrirCaixaActivity;
 import net.norterel.restotablet.fragment.FecharCaixaActivity;
 import net.norterel.restotablet.helper.BundleKey;
 import net.norterel.restotablet.mvc.model.CaixaStatus;
-import net.norterel.restotablet.mvc.model.InterfaceObj;
-import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-
-import org.robolectric.shadows.ShadowLooper;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
-
-import app.api.ConfigurationRepository;
-import app.api.RestaurantApi;
-import app.support.DataSyncHelper;
-import app.support.AppSettings;
-import app.support.AppVersionHelper;
-import net.norterel.restotablet.BackOffice;
 import net.norterel.restotablet.mvc.model.ContaCorrente;
 import net.norterel.restotablet.mvc.model.Impressora;
+import net.norterel.restotablet.mvc.model.InterfaceObj;
 import net.norterel.restotablet.mvc.model.Perfil;
 import standin.printer.TextFilePrinter;
 
@@ -49,8 +52,9 @@ public final class CashierDesk {
     }
 
     /**
-     * The cashier user's session as LoginActivity stores it (login, configuration and tables sync), with a cashier profile (embedded
-     * printer, account CAIXA 01) created on the server the way PerfilActivity saves it.
+     * The cashier user's session as LoginActivity stores it (login, configuration and tables sync),
+     * with a cashier profile (embedded printer, account CAIXA 01) created on the server the way
+     * PerfilActivity saves it.
      */
     public static Perfil loginAsCashier(Context ctx) {
         return loginAsCashier(ctx, false);
@@ -148,9 +152,29 @@ public final class CashierDesk {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Clicks the visible button showing this text (a boomed menu's entry), the topmost one. */
+    public static void click(View root, String text) {
+        Button button = find(root, text);
+        assertNotNull("no button " + text, button);
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Button find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                Button found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The EditTexts under a view, in layout order. */
     public static List<EditText> inputs(View root) {
-        List<EditText> out = new java.util.ArrayList<>();
+        List<EditText> out = new ArrayList<>();
         collect(root, out);
         return out;
     }
@@ -167,7 +191,7 @@ public final class CashierDesk {
         File file = TextFilePrinter.getOutputFile(ctx);
         try {
             return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -119,11 +119,18 @@ final class SaleDesk {
         return false;
     }
 
-    /** Waits for the background work to end, then returns the dialog on top. */
+    /** Waits for the background work to end, then returns the last shown dialog still showing. */
     static Dialog latest() {
-        CashierDesk.await(() -> !anyProgressShowing() && ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+        CashierDesk.await(() -> !anyProgressShowing() && showing() != null);
+        return showing();
+    }
+
+    private static Dialog showing() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
     }
 
     /** In the payment dialog on top: picks the method, types the amount, confirms. */

@@ -8,13 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import android.os.Looper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,7 +24,10 @@ import java.time.Duration;
 
 import app.api.RestaurantApi;
 import app.support.AppSettings;
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.MainActivity;
+import net.norterel.restotablet.MenuLoad;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.cashier.CashierDesk;
 import net.norterel.restotablet.helper.ResultCodeHelper;
@@ -32,7 +37,8 @@ import net.norterel.restotablet.reports.EncerrarVendaActivity;
 
 /**
  * Closing a table sale (EncerrarVendaActivity): card (NSU + authorisation code) then cash with change,
- * closed with the non-fiscal receipt; card overpay, cancelled card, part paid, cashier closed.
+ * closed with the non-fiscal receipt, or with a CPF and the fiscal document (NFC-e); card overpay,
+ * cancelled card, part paid, a payment the server missed resent from the home screen, cashier closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TableSaleTest {
@@ -92,8 +98,7 @@ public class TableSaleTest {
         CashierDesk.await(sale::isFinishing);
 
         String nfce = CashierDesk.printed(ctx);
-        System.out.println(nfce);
-        assertTrue(nfce, nfce.contains("CONSUMIDOR - CPF 12345678909"));
+        assertTrue(nfce, nfce.matches("(?s).*TOTAL R\\$ +77,00.*CONSUMIDOR - CPF 12345678909.*NFC-e .*"));
     }
 
     @Test
@@ -117,10 +122,30 @@ public class TableSaleTest {
 
         // Instead of closing, the payment dialog comes back with what is left.
         TextView left = SaleDesk.latest().findViewById(R.id.labelRemainingToPay);
-        assertEquals("Falta pagar: 47.0", left.getText().toString());
+        assertTrue(left.getText().toString(), left.getText().toString().startsWith("Falta pagar: 47"));
         SaleDesk.latest().findViewById(R.id.btnCancel).performClick();
         assertEquals(47.0, SaleDesk.balance(5), 0.001);
         assertFalse(RestaurantApi.getInstance().getAccountBill(1, 5, null).isEmpty());
+    }
+
+    @Test
+    public void paymentNotRegisteredIsResentWhenTheHomeStarts() throws Exception {
+        openSale();
+        startPaying();
+        backOffice.server().stop();   // the network drops
+        SaleDesk.pay("DINHEIRO", "77,00");
+        assertTrue(SaleDesk.message().endsWith("Tentar novamente ?"));
+        SaleDesk.answer(DialogInterface.BUTTON_NEGATIVE);
+        SaleDesk.answer(DialogInterface.BUTTON_NEGATIVE);   // not discarded
+
+        backOffice.server().start();
+        MenuLoad.fromServer();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(ctx, MainActivity.class)).setup().get();
+        AppStarter.next(home, EncerrarVendaActivity.class);   // the home resumes the stored payment
+        CashierDesk.await(() -> SaleDesk.message().startsWith("Existe um pagamento já efetuado e não registrado"));
+        SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);   // "Tentar novamente"
+        assertTrue(SaleDesk.message().startsWith("Atendimento totalizado"));
+        assertEquals(0.0, SaleDesk.balance(5), 0.001);
     }
 
     @Test

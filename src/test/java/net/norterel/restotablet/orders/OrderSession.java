@@ -185,6 +185,21 @@ final class OrderSession {
         }
     }
 
+    /** "Detalhes" on the order screen: the composition tabs it starts for a result. */
+    static PedidoComposicaoActivity compositionTabs(NovosPedidos2Activity order) {
+        press(order, R.id.novospedidos2activity_btnDetalhesPedido);
+        return Robolectric.buildActivity(PedidoComposicaoActivity.class, shadowOf(order).getNextStartedActivity())
+                .setup().get();
+    }
+
+    /** Hands the result a finished screen set back to the order screen that started it, as Android does. */
+    static void returnResult(NovosPedidos2Activity order, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(order).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The activity of a composition tab, started from the intent the tab holds (see TabHostInLayout). */
     static <T extends Activity> T tab(PedidoComposicaoActivity tabs, String tag, Class<T> type) {
         TabHost host = tabs.findViewById(android.R.id.tabhost);

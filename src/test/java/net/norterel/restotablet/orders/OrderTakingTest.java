@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,11 +16,10 @@ import android.widget.Spinner;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -31,6 +32,7 @@ import net.norterel.restotablet.mvc.model.Pedido;
 import net.norterel.restotablet.tasks.NovosPedidos2Activity;
 import net.norterel.restotablet.tasks.PedidoComposicaoActivity;
 import net.norterel.restotablet.tasks.PedidosListarActivity;
+import net.norterel.restotablet.tasks.PedidoComposicao_Adicional;
 import net.norterel.restotablet.tasks.PedidoComposicao_Montagem;
 
 /**
@@ -59,17 +61,13 @@ public class OrderTakingTest {
 
         // the grilled steak needs two parts: Detalhes opens the composition tabs
         OrderSession.key(order, "10", "1");
-        press(order, R.id.novospedidos2activity_btnDetalhesPedido);
-        ShadowActivity.IntentForResult started = shadowOf(order).getNextStartedActivityForResult();
-        PedidoComposicaoActivity tabs = Robolectric.buildActivity(PedidoComposicaoActivity.class, started.intent)
-                .setup().get();
+        PedidoComposicaoActivity tabs = OrderSession.compositionTabs(order);
         PedidoComposicao_Montagem montagem = OrderSession.tab(tabs, "Montagem", PedidoComposicao_Montagem.class);
         ListView parts = montagem.findViewById(android.R.id.list);
         parts.getChildAt(0).findViewById(R.id.btnPedCompAdIt_Mais).performClick();
         parts.getChildAt(1).findViewById(R.id.btnPedCompAdIt_Mais).performClick();
         press(montagem, R.id.btnPedCompMon_Confirma);
-        assertTrue(tabs.isFinishing());
-        shadowOf(order).receiveResult(started.intent, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
+        OrderSession.returnResult(order, tabs);
         assertTrue(OrderSession.confirmSave(order).startsWith("Pedido adicionado!"));
 
         PedidoDao dao = new PedidoDao(order);
@@ -95,6 +93,32 @@ public class OrderTakingTest {
     }
 
     @Test
+    public void additionalWithItsOwnNoteReachesTheTicket() throws Exception {
+        OrderSession.loggedIn(3, "maria", "2222");
+        AppSettings.setPrintProductionDoc(OrderSession.context(), true);
+        NovosPedidos2Activity order = OrderSession.orderScreen("3");
+        OrderSession.key(order, "20", "1");
+        PedidoComposicaoActivity tabs = OrderSession.compositionTabs(order);
+        PedidoComposicao_Adicional extras = OrderSession.tab(tabs, "Adicionais", PedidoComposicao_Adicional.class);
+        View bacon = extras.getListView().getChildAt(0);
+        bacon.findViewById(R.id.btnPedCompAdIt_Mais).performClick();
+        bacon.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog note = ShadowDialog.getLatestDialog();
+        EditText noteText = note.findViewById(R.id.inputObservacao);
+        assertEquals("", noteText.getText().toString());
+        noteText.setText("SEM SAL");
+        note.findViewById(R.id.btnConfirm).performClick();
+        press(extras, R.id.btnPedCompAd_Confirma);
+        OrderSession.returnResult(order, tabs);
+        assertTrue(OrderSession.confirmSave(order).startsWith("Pedido adicionado!"));
+
+        press(order, R.id.novospedidos2activity_btnEnviar);
+        String ticket = OrderSession.printed(1);
+        assertTrue(ticket, ticket.contains("HAMBURGUER DA CASA") && ticket.contains("1x BACON (SEM SAL)"));
+    }
+
+    @Test
     public void sendAsksTheWaiterWhenTheSettingSays() throws Exception {
         OrderSession.loggedIn(3, "maria", "2222");
         AppSettings.setSolicitaUsuarioNoEnvio(OrderSession.context(), true);
@@ -106,6 +130,7 @@ public class OrderTakingTest {
         assertEquals("O garçom precisa autenticar para enviar os pedidos.",
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertEquals(1, Pedido.countPedidos());
+        assertTrue(order.findViewById(R.id.novospedidos2activity_btnEnviar).isEnabled());
 
         press(order, R.id.novospedidos2activity_btnEnviar);
         identify("JOAO", "1111");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -66,10 +65,7 @@ public class PendingOrdersTest {
         PedidosListarActivity pending = OrderSession.pendingList(order);
 
         shadowOf(pending).clickMenuItem(R.id.pedidosListarAlterar);
-        assertTrue(pending.isFinishing());
-        shadowOf(order).receiveResult(new Intent(order, PedidosListarActivity.class),
-                shadowOf(pending).getResultCode(), shadowOf(pending).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        OrderSession.returnResult(order, pending);
         assertEquals("Alteração de pedido em andamento...", OrderSession.status(order));
 
         press(order, R.id.novospedidos2activity_btnMais);

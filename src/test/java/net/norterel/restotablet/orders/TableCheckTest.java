@@ -5,11 +5,13 @@ import static net.norterel.restotablet.orders.OrderSession.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.support.AppSettings;
@@ -19,7 +21,10 @@ import net.norterel.restotablet.R;
 import net.norterel.restotablet.tasks.CheckAtendimentoActivity;
 import net.norterel.restotablet.tasks.NovosPedidos2Activity;
 
-/** Job 6: the table check keypad opens a table for the order screen; another waiter's table is refused. */
+/**
+ * Job 6: the table check keypad opens a table for the order screen; another waiter's table is refused;
+ * a server that does not answer is reported.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TableCheckTest {
 
@@ -49,5 +54,17 @@ public class TableCheckTest {
 
         assertFalse(OrderSession.startedNext(check));
         assertEquals("Este atendimento é exclusivo de outro garçom.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unreachableServerIsReported() {
+        OrderSession.loggedIn(3, "maria", "2222");
+        CheckAtendimentoActivity check = OrderSession.checkScreen();
+        backOffice.server().stop();
+        OrderSession.checkTable(check, "5");
+
+        OrderSession.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Não foi possível consultar o servidor."
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertFalse(OrderSession.startedNext(check));
     }
 }
