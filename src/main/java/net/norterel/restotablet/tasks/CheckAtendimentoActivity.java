@@ -245,6 +245,9 @@ public class CheckAtendimentoActivity extends SSActivity implements View.OnClick
         // TYPE_NULL keeps the soft keyboard from appearing.
         this.editAtendimento.setInputType(InputType.TYPE_NULL);
         this.editLocalizacao.setInputType(InputType.TYPE_NULL);
+        // The keypad types into the focused field; in touch mode (target SDK 28+) Android gives no
+        // field focus by itself, so the screen starts on atendimento.
+        this.editAtendimento.requestFocus();
         // When location entry is off, localização is fixed to "0" and stored as 0. INVISIBLE
         // rather than GONE keeps the layout's spacing.
         if (AppSettings.isPedidoInformarLocal(this)) {

@@ -328,6 +328,8 @@ public class NovosPedidos2Activity extends SSActivity implements View.OnClickLis
 		Intent intent = new Intent(NovosPedidos2Activity.this, DetalhesImagemActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putLong("id", currentOrder.getProduto().getId());
+		bundle.putString("nome", nome);
+		bundle.putString("preco", valor);
 		bundle.putString("completo", currentOrder.isPedidoValido() ? "S" : "N");
 		// The file name is the product code, e.g. code 123 gives "<storage dir>/123.jpg". The
 		// product watcher uses the same path to enable the image button.

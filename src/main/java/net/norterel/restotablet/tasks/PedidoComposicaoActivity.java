@@ -44,7 +44,7 @@ public class PedidoComposicaoActivity extends SSTabActivity {
 		// With none of the three lists there is nothing to show, so the activity closes before any
 		// view or tab setup.
 		if ( !temMontagem && !temOpcional && !temAdicional ) {
-			SSToast.toastAtencao( "O produto '" + this.pedido.getProduto().getNome().toUpperCase() + "r' não tem composição.",
+			SSToast.toastAtencao( "O produto '" + this.pedido.getProduto().getNome().toUpperCase() + "' não tem composição.",
 			                  Toast.LENGTH_LONG, NovosPedidos2Activity.instance );
 			finish();
 			return;

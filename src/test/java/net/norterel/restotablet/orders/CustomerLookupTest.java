@@ -33,7 +33,7 @@ public class CustomerLookupTest {
         AppSettings.setPesquisarCliente(OrderSession.context(), true);
         CheckAtendimentoActivity check = OrderSession.checkScreen();
         OrderSession.checkTable(check, "7");
-        assertTrue(OrderSession.startedNext(check));
+        OrderSession.awaitNextScreen(check);
         ClienteBuscarActivity lookup = AppStarter.next(check, ClienteBuscarActivity.class);
         EditText search = lookup.findViewById(R.id.editClienteBuscarCliente);
         TextView found = lookup.findViewById(R.id.txtClienteBuscarDados);

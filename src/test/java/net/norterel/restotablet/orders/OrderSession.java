@@ -1,5 +1,6 @@
 package net.norterel.restotablet.orders;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,7 +40,6 @@ import standin.printer.TextFilePrinter;
 import app.api.RestaurantApi;
 import app.support.AppSettings;
 import app.support.AppVersionHelper;
-import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
 import net.norterel.restotablet.MenuLoad;
 import net.norterel.restotablet.R;
@@ -84,15 +85,10 @@ final class OrderSession {
         MenuLoad.fromServer();
     }
 
-    /**
-     * The table check screen, started by its intent as the home screen starts it, with the table
-     * field tapped (in touch mode nothing has focus until the waiter taps a field).
-     */
+    /** The table check screen, started by its intent as the home screen starts it. */
     static CheckAtendimentoActivity checkScreen() {
-        CheckAtendimentoActivity check = Robolectric.buildActivity(CheckAtendimentoActivity.class,
+        return Robolectric.buildActivity(CheckAtendimentoActivity.class,
                 new Intent(context(), CheckAtendimentoActivity.class)).setup().get();
-        check.findViewById(R.id.editCheckAtendAtendimento).requestFocus();
-        return check;
     }
 
     /** Clicks the views with these ids in turn, running the main looper after each. */
@@ -120,12 +116,23 @@ final class OrderSession {
             R.id.novospedidos2activity_btn5, R.id.novospedidos2activity_btn6, R.id.novospedidos2activity_btn7,
             R.id.novospedidos2activity_btn8, R.id.novospedidos2activity_btn9};
 
+    private static ActivityController<NovosPedidos2Activity> orderController;
+
     /** The order screen of a table, opened through the table check. */
     static NovosPedidos2Activity orderScreen(String table) {
         CheckAtendimentoActivity check = checkScreen();
         checkTable(check, table);
-        assertTrue(startedNext(check));
-        return AppStarter.next(check, NovosPedidos2Activity.class);
+        awaitNextScreen(check);
+        Intent started = shadowOf(check).getNextStartedActivity();
+        assertEquals(NovosPedidos2Activity.class.getName(), started.getComponent().getClassName());
+        orderController = Robolectric.buildActivity(NovosPedidos2Activity.class, started).setup();
+        return orderController.get();
+    }
+
+    /** Closes the order screen (it keeps its entry state in statics until it is destroyed). */
+    static void closeOrderScreen() {
+        orderController.get().finish();
+        orderController.pause().stop().destroy();
     }
 
     /** Keys a product code, Enter, and a quantity on the order screen's keypad. */
@@ -207,14 +214,9 @@ final class OrderSession {
         return Robolectric.buildActivity(type, content).setup().get();
     }
 
-    /** Waits until the screen started another one (background lookups), up to 10 s; false if none. */
-    static boolean startedNext(Activity screen) {
-        try {
-            waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-            return true;
-        } catch (AssertionError none) {
-            return false;
-        }
+    /** Waits (up to 10 s) until the screen started another one, after its background lookups. */
+    static void awaitNextScreen(Activity screen) {
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
     }
 
     /** Runs the main looper (AsyncTask results) until the condition holds, up to 10 s. */

@@ -7,8 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.View;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,6 +17,7 @@ import android.widget.Spinner;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,17 +30,22 @@ import app.support.AppSettings;
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
 import net.norterel.restotablet.R;
+import net.norterel.restotablet.helper.BundleKey;
 import net.norterel.restotablet.mvc.model.Pedido;
+import net.norterel.restotablet.mvc.model.PedidoAtendimentoDTO;
+import net.norterel.restotablet.mvc.model.ProdutoComposicao;
+import net.norterel.restotablet.reports.EncerrarVendaBalcaoActivity;
 import net.norterel.restotablet.tasks.NovosPedidos2Activity;
 import net.norterel.restotablet.tasks.PedidoComposicaoActivity;
-import net.norterel.restotablet.tasks.PedidosListarActivity;
 import net.norterel.restotablet.tasks.PedidoComposicao_Adicional;
 import net.norterel.restotablet.tasks.PedidoComposicao_Montagem;
+import net.norterel.restotablet.tasks.PedidoComposicao_Opcional;
+import net.norterel.restotablet.tasks.PedidosListarActivity;
 
 /**
  * Job 6: an order of two products, one composed (PedidoComposicaoActivity tabs) and one with a note,
  * saved, listed, sent and then seen in the server's state for the table and on the production ticket;
- * the send behind the waiter's login when the setting asks for it.
+ * a counter sale; the send behind the waiter's login when the setting asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TabHostInLayout.class)
@@ -116,6 +123,50 @@ public class OrderTakingTest {
         press(order, R.id.novospedidos2activity_btnEnviar);
         String ticket = OrderSession.printed(1);
         assertTrue(ticket, ticket.contains("HAMBURGUER DA CASA") && ticket.contains("1x BACON (SEM SAL)"));
+    }
+
+    @Test
+    public void optionalChoiceCompletesTheItem() {
+        OrderSession.loggedIn(3, "maria", "2222");
+        NovosPedidos2Activity order = OrderSession.orderScreen("3");
+        OrderSession.key(order, "11", "1");
+        press(order, R.id.novospedidos2activity_btnEnter);
+        assertEquals("Escolha 1 opcionais.", OrderSession.status(order));
+
+        PedidoComposicaoActivity tabs = OrderSession.compositionTabs(order);
+        PedidoComposicao_Opcional options = OrderSession.tab(tabs, "Opcionais", PedidoComposicao_Opcional.class);
+        ListView list = options.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ProdutoComposicao) list.getAdapter().getItem(i)).getSubProdutoId() == 30) {
+                list.performItemClick(list.getChildAt(i), i, i); // ARROZ
+            }
+        }
+        press(options, R.id.btnPedCompOpc_Confirma);
+        OrderSession.returnResult(order, tabs);
+        assertTrue(OrderSession.confirmSave(order).startsWith("Pedido adicionado!"));
+
+        PedidoDao dao = new PedidoDao(order);
+        List<Pedido> saved = dao.findAll();
+        dao.finalize();
+        assertEquals(30, saved.get(0).getListaOpcional().get(0).getSubProdutoID());
+    }
+
+    @Test
+    public void counterSaleGoesToTheCounterClosing() {
+        OrderSession.loggedIn(3, "maria", "2222");
+        // as the home screen's counter sale starts it
+        Intent counter = new Intent(OrderSession.context(), NovosPedidos2Activity.class)
+                .putExtra(BundleKey.VENDA_BALCAO.name(), true);
+        NovosPedidos2Activity order = Robolectric.buildActivity(NovosPedidos2Activity.class, counter).setup().get();
+        assertTrue(AppStarter.visibleTexts(order).contains("Atendimento: Balcão"));
+        OrderSession.saveItem(order, "1", "3");
+
+        press(order, R.id.novospedidos2activity_btnEnviar);
+        OrderSession.waitUntil(order::isFinishing);
+        Intent closing = shadowOf(order).getNextStartedActivity();
+        assertEquals(EncerrarVendaBalcaoActivity.class.getName(), closing.getComponent().getClassName());
+        List<PedidoAtendimentoDTO> items = closing.getParcelableArrayListExtra(BundleKey.PEDIDO_ATENDIMENTO.name());
+        assertEquals("COCA COLA LATA", items.get(0).getProdutoNome());
     }
 
     @Test

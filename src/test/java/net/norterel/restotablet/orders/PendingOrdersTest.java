@@ -76,6 +76,7 @@ public class PendingOrdersTest {
         dao.finalize();
         assertEquals(1, left.size());
         assertEquals(2.0, left.get(0).getQuantidade(), 0.001);
+        OrderSession.closeOrderScreen();
     }
 
     @Test

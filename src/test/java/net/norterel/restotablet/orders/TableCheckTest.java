@@ -3,7 +3,7 @@ package net.norterel.restotablet.orders;
 import static net.norterel.restotablet.orders.OrderSession.KEYS;
 import static net.norterel.restotablet.orders.OrderSession.press;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +40,7 @@ public class TableCheckTest {
         press(check, KEYS[5], KEYS[9], R.id.btnCheckAtend_Ast, KEYS[5], R.id.btnCheckAtend_Sha, KEYS[3],
                 R.id.btnCheckAtendConfirmar);
 
-        assertTrue(OrderSession.startedNext(check));
+        OrderSession.awaitNextScreen(check);
         NovosPedidos2Activity order = AppStarter.next(check, NovosPedidos2Activity.class);
         assertTrue(AppStarter.visibleTexts(order).contains("Atend.: 5 / Local: 3"));
         assertEquals(5, AppSettings.getAtendimentoAtual(order));
@@ -52,8 +52,8 @@ public class TableCheckTest {
         CheckAtendimentoActivity check = OrderSession.checkScreen();
         OrderSession.checkTable(check, "20");
 
-        assertFalse(OrderSession.startedNext(check));
-        assertEquals("Este atendimento é exclusivo de outro garçom.", ShadowToast.getTextOfLatestToast());
+        OrderSession.waitUntil(() -> "Este atendimento é exclusivo de outro garçom.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(check).peekNextStartedActivity());
     }
 
     @Test
@@ -65,6 +65,6 @@ public class TableCheckTest {
 
         OrderSession.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Não foi possível consultar o servidor."
                 .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        assertFalse(OrderSession.startedNext(check));
+        assertNull(shadowOf(check).peekNextStartedActivity());
     }
 }

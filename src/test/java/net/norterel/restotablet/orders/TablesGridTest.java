@@ -69,8 +69,14 @@ public class TablesGridTest {
         assertEquals(0, position(grid, 5));
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        CheckAtendimentoActivity again = AppStarter.next(tables, CheckAtendimentoActivity.class);
-        assertTrue(OrderSession.startedNext(again));
+        Intent tapped = shadowOf(tables).getNextStartedActivity();
+        assertEquals("5", tapped.getStringExtra("ATENDIMENTO"));
+        // the grid also opens a table when a cell gets selected (its OnItemSelectedListener)
+        while (shadowOf(tables).getNextStartedActivity() != null) {
+            continue;
+        }
+        CheckAtendimentoActivity again = Robolectric.buildActivity(CheckAtendimentoActivity.class, tapped).setup().get();
+        OrderSession.awaitNextScreen(again);
         NovosPedidos2Activity order = AppStarter.next(again, NovosPedidos2Activity.class);
         assertTrue(AppStarter.visibleTexts(order).contains("Atendimento: 5"));
     }

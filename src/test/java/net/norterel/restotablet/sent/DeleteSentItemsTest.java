@@ -1,5 +1,6 @@
 package net.norterel.restotablet.sent;
 
+import net.norterel.restotablet.BackOffice;
 import static net.norterel.restotablet.sent.SentOrders.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +29,7 @@ import net.norterel.restotablet.tasks.adapter.AttendanceRecyclerViewAdapter.Atte
 public class DeleteSentItemsTest {
 
     @Rule
-    public final Server server = new Server();
+    public final BackOffice server = new BackOffice();
 
     private ExcluirActivityV14 screen;
 

@@ -1,5 +1,6 @@
 package net.norterel.restotablet.sent;
 
+import net.norterel.restotablet.BackOffice;
 import static net.norterel.restotablet.sent.SentOrders.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,7 @@ import standin.printer.TextFilePrinter;
 public class RequestBillTest {
 
     @Rule
-    public final Server server = new Server();
+    public final BackOffice server = new BackOffice();
 
     /** The printed bill lists the table's lines, and its total is theirs plus the service fee. */
     @Test

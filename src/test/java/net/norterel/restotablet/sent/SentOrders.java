@@ -54,26 +54,6 @@ final class SentOrders {
     private SentOrders() {
     }
 
-    /**
-     * The stand-in server for a test, with spinners selecting as Android's do (the listener hears
-     * only a change of selection; Robolectric's default calls it on every setSelection).
-     */
-    static final class Server extends BackOffice {
-        private static final String REAL_SPINNERS = "robolectric.useRealSpinnerSelection";
-
-        @Override
-        protected void before() throws Throwable {
-            super.before();
-            System.setProperty(REAL_SPINNERS, "true");
-        }
-
-        @Override
-        protected void after() {
-            System.clearProperty(REAL_SPINNERS);
-            super.after();
-        }
-    }
-
     static Context context() {
         return RuntimeEnvironment.getApplication();
     }

@@ -1,5 +1,6 @@
 package net.norterel.restotablet.sent;
 
+import net.norterel.restotablet.BackOffice;
 import static net.norterel.restotablet.sent.SentOrders.*;
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +22,7 @@ import net.norterel.restotablet.R;
 public class UnlockTableTest {
 
     @Rule
-    public final Server server = new Server();
+    public final BackOffice server = new BackOffice();
 
     @Test
     public void unlocksTableAfterItsBill() throws Exception {
