@@ -10,6 +10,7 @@ import com.google.zxing.integration.android.IntentResult;
 
 public final class ScanHelper {
     private static WeakReference<IntentIntegrator> scannerRef;
+    private static WeakReference<Activity> scannerActivityRef;
 
     public static String parseScanResult(int requestCode, int resultCode, Intent data) {
         final IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
@@ -19,8 +20,10 @@ public final class ScanHelper {
     }
 
     public static IntentIntegrator getScanner(Activity activity) {
-        if (scannerRef == null || scannerRef.get() == null){
+        // A scanner made for another screen would start the scan from that screen, which gets the result.
+        if (scannerRef == null || scannerRef.get() == null || scannerActivityRef.get() != activity){
             scannerRef = new WeakReference<>(new IntentIntegrator(activity));
+            scannerActivityRef = new WeakReference<>(activity);
         }
         return scannerRef.get();
     }

@@ -2,6 +2,11 @@ package net.norterel.restotablet;
 
 import android.content.Context;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.rules.ExternalResource;
 
 import app.support.AppSettings;
@@ -50,5 +55,12 @@ public class BackOffice extends ExternalResource {
         AppSettings.setUsuarioId(context, userId);
         AppSettings.setUsuario(context, name);
         AppSettings.setSenha(context, SimpleCipher.encrypt(password, ""));
+    }
+
+    /** The server's answer to a GET of this path, as the test's own read of its state. */
+    public static String httpGet(String path) throws IOException {
+        try (InputStream in = new URL("http://" + HOST + ":" + BackOfficeServer.DEFAULT_PORT + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -10,12 +10,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.support.AppSettings;
 import net.norterel.restotablet.tasks.CargaDeCardapio;
@@ -35,18 +33,10 @@ public final class MenuLoad {
     public static CargaDeCardapio fromServer() {
         Context context = RuntimeEnvironment.getApplication();
         BackOffice.pointAppAtServer(context);
-        // A device has an ANDROID_ID (the app's Device header); Robolectric leaves it unset.
-        if (Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
-            Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "menuload0001");
-        }
+        AppStarter.giveDeviceItsAndroidId(context);
         Intent intent = new Intent(context, CargaDeCardapio.class);
         CargaDeCardapio screen = Robolectric.buildActivity(CargaDeCardapio.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 20000;
-        while (!AppSettings.isCargaCompleta(context) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            sleep();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStarter.waitAtMost(20, () -> AppSettings.isCargaCompleta(context));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("menu load showed nothing", done);
         assertEquals("menu load did not complete", "A carga está completa!", String.valueOf(shadowOf(done).getMessage()));
@@ -55,13 +45,5 @@ public final class MenuLoad {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         return screen;
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

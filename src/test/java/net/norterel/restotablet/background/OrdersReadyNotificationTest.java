@@ -21,7 +21,10 @@ import java.util.Collections;
 import app.api.OrderApi;
 import app.database.ProductDao;
 import app.support.AppSettings;
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.mvc.model.Pedido;
 import net.norterel.restotablet.service.RequestOrdersFromDeviceService;
 
@@ -35,7 +38,7 @@ public class OrdersReadyNotificationTest {
     @Test
     public void sentOrderThatBecomesReadyIsNotifiedOnce() throws Exception {
         Context ctx = Waiter.context();
-        Waiter.loggedIn(2, "JOAO", "1111");
+        DeviceLogin.loginWithProfileAndMenu(2, "JOAO", "1111", DeviceProfile.WAITER);
         RequestOrdersFromDeviceService.startService(ctx);     // setting off: nothing starts
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         AppSettings.setEnableRequestOrders(ctx, true);
@@ -57,7 +60,7 @@ public class OrdersReadyNotificationTest {
             Thread.sleep(1500);
             assertEquals(0, ready(number));      // not ready yet: nothing posted
             backOffice.server().markOrderReady(Long.parseLong(number));
-            Waiter.waitUntil(() -> ready(number) == 1);
+            AppStarter.waitUntil(() -> ready(number) == 1);
             ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();  // swiped away
             Thread.sleep(2500);                  // two more polls: the order is not notified again
             assertEquals(0, ready(number));

@@ -20,6 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.support.AppSettings;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.MainActivity;
 import net.norterel.restotablet.R;
 
@@ -40,7 +42,7 @@ public class PendingOrderAlertTest {
     @Test
     public void savedUnsentOrderMakesTheHomeScreenPlayTheAlert() throws InterruptedException {
         Context ctx = Waiter.context();
-        Waiter.loggedIn(3, "MARIA", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "MARIA", "2222", DeviceProfile.WAITER);
         AppSettings.setAvisosDeVoz(ctx, true);
         // the device's media player knows the app's voice clips
         for (int clip : new int[]{R.raw.voz02, R.raw.voz22}) {

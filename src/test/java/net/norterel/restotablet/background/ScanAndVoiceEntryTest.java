@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import app.support.AppSettings;
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.view.Produto_ListView;
 import net.norterel.restotablet.tasks.LoginActivity;
@@ -63,7 +65,7 @@ public class ScanAndVoiceEntryTest {
     @Test
     public void spokenNameFiltersTheProductList() {
         Context ctx = Waiter.context();
-        Waiter.loggedIn(3, "MARIA", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "MARIA", "2222", DeviceProfile.WAITER);
         AppSettings.setPesquisaPorVoz(ctx, true);
         NovosPedidos2Activity order = Waiter.orderScreen(5);
 

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.support.AppSettings;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.tasks.NovosPedidos2Activity;
 
@@ -30,7 +32,7 @@ public class WifiNoticeTest {
     @Test
     public void wifiBroadcastsShowTheirNoticeOnTheOrderScreen() {
         Context ctx = Waiter.context();
-        Waiter.loggedIn(3, "MARIA", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "MARIA", "2222", DeviceProfile.WAITER);
         AppSettings.setShowWifiSignalStatistics(ctx, true);
         // the system keeps the last Wi-Fi state as a sticky broadcast
         ctx.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)

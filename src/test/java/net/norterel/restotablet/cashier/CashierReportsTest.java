@@ -12,7 +12,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
+import net.norterel.restotablet.PrinterOutput;
 import net.norterel.restotablet.mvc.model.Perfil;
 import net.norterel.restotablet.tasks.CashierPositionTask;
 import net.norterel.restotablet.tasks.CashierPrintTask;
@@ -26,20 +30,20 @@ public class CashierReportsTest {
     @Test
     public void openingReportAndPositionArePrinted() {
         Context ctx = RuntimeEnvironment.getApplication();
-        Perfil perfil = CashierDesk.loginAsCashier(ctx);
+        Perfil perfil = DeviceLogin.loginWithProfile(4, "CAIXA", "3333", DeviceProfile.CASHIER);
         CashierDesk.openCashier(ctx, perfil, "100,00", "50,00");
         Activity home = Robolectric.setupActivity(Activity.class);
-        int before = CashierDesk.printed(ctx).length();
+        int before = PrinterOutput.receiptPrinterText(ctx).length();
 
         new CashierPrintTask(home, CashierPrintTask.Type.ABERTURA).execute();
-        CashierDesk.await(() -> CashierDesk.printed(ctx).length() > before);
-        String opening = CashierDesk.printed(ctx).substring(before);
+        AppStarter.waitUntil(() -> PrinterOutput.receiptPrinterText(ctx).length() > before);
+        String opening = PrinterOutput.receiptPrinterText(ctx).substring(before);
         assertTrue(opening, opening.matches("(?s).*ABERTURA DE CAIXA.*DINHEIRO +100,00.*CARTAO DE CREDITO +50,00.*"));
 
-        int mid = CashierDesk.printed(ctx).length();
+        int mid = PrinterOutput.receiptPrinterText(ctx).length();
         new CashierPositionTask(home).execute();
-        CashierDesk.await(() -> CashierDesk.printed(ctx).length() > mid);
-        String position = CashierDesk.printed(ctx).substring(mid);
+        AppStarter.waitUntil(() -> PrinterOutput.receiptPrinterText(ctx).length() > mid);
+        String position = PrinterOutput.receiptPrinterText(ctx).substring(mid);
         assertTrue(position, position.matches("(?s).*POSICAO DO CAIXA.*DINHEIRO +100,00.*CARTAO DE CREDITO +50,00.*"));
     }
 }

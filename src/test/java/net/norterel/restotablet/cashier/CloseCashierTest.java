@@ -17,6 +17,9 @@ import app.api.RestaurantApi;
 import app.support.AppSettings;
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
+import net.norterel.restotablet.PrinterOutput;
 import net.norterel.restotablet.fragment.FecharCaixaActivity;
 import net.norterel.restotablet.mvc.model.CaixaStatus;
 import net.norterel.restotablet.mvc.model.Perfil;
@@ -31,7 +34,7 @@ public class CloseCashierTest {
     @Test
     public void closeEndsSessionAndPrintsCountedValues() {
         Context ctx = RuntimeEnvironment.getApplication();
-        Perfil perfil = CashierDesk.loginAsCashier(ctx);
+        Perfil perfil = DeviceLogin.loginWithProfile(4, "CAIXA", "3333", DeviceProfile.CASHIER);
         CaixaStatus open = CashierDesk.openCashier(ctx, perfil, "100,00");
 
         FecharCaixaActivity screen = CashierDesk.closeCashier(ctx, perfil, open, "90,00");
@@ -39,14 +42,14 @@ public class CloseCashierTest {
 
         assertTrue(RestaurantApi.getInstance().getCashierStatus(perfil.getConexaoId(), 4).isNotOpened());
         assertNull(AppSettings.getCashier(ctx));
-        String slip = CashierDesk.printed(ctx);
+        String slip = PrinterOutput.receiptPrinterText(ctx);
         String counted = "(?s).*FECHAMENTO DE CAIXA.*DINHEIRO +100,00 +90,00 +-10,00.*Total +100,00 +90,00 +-10,00.*";
         assertTrue(slip, slip.matches(counted));
 
         // The cashier menu's "Imprimir Fechamento" prints the last closing again.
         int before = slip.length();
         new CashierPrintTask(Robolectric.setupActivity(Activity.class), CashierPrintTask.Type.FECHAMENTO).execute();
-        CashierDesk.await(() -> CashierDesk.printed(ctx).length() > before);
-        assertTrue(CashierDesk.printed(ctx).substring(before).matches(counted));
+        AppStarter.waitUntil(() -> PrinterOutput.receiptPrinterText(ctx).length() > before);
+        assertTrue(PrinterOutput.receiptPrinterText(ctx).substring(before).matches(counted));
     }
 }

@@ -15,7 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.api.RestaurantApi;
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
+import net.norterel.restotablet.PrinterOutput;
 import net.norterel.restotablet.fragment.AbrirCaixaActivity;
 import net.norterel.restotablet.mvc.model.CaixaStatus;
 import net.norterel.restotablet.mvc.model.Perfil;
@@ -30,24 +34,24 @@ public class OpenCashierTest {
 
     @Test
     public void openWithTwoAmountsThenStatusIsOpen() {
-        Perfil perfil = CashierDesk.loginAsCashier(ctx);
+        Perfil perfil = DeviceLogin.loginWithProfile(4, "CAIXA", "3333", DeviceProfile.CASHIER);
         CaixaStatus stored = CashierDesk.openCashier(ctx, perfil, "100,00", "50,00");
 
         CaixaStatus server = RestaurantApi.getInstance().getCashierStatus(perfil.getConexaoId(), 4);
         assertFalse(server.isNotOpened());
         assertEquals(server.getSessaoId(), stored.getSessaoId());
-        String slip = CashierDesk.printed(ctx);
+        String slip = PrinterOutput.receiptPrinterText(ctx);
         assertTrue(slip, slip.contains("ABERTURA DE CAIXA") && slip.contains("CONTA: COFRE"));
         assertTrue(slip, slip.matches("(?s).*DINHEIRO +100,00.*CARTAO DE CREDITO +50,00.*"));
     }
 
     @Test
     public void secondOpenIsRefused() {
-        Perfil perfil = CashierDesk.loginAsCashier(ctx);
+        Perfil perfil = DeviceLogin.loginWithProfile(4, "CAIXA", "3333", DeviceProfile.CASHIER);
         String session = CashierDesk.openCashier(ctx, perfil, "10,00").getSessaoId();
 
         AbrirCaixaActivity again = CashierDesk.openCashierScreen(ctx, perfil, "20,00");
-        CashierDesk.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        AppStarter.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         String message = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(message, message.contains("Já existe um caixa aberto"));

@@ -23,6 +23,8 @@ import java.util.Arrays;
 
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.MainActivity;
 import net.norterel.restotablet.MenuLoad;
 import net.norterel.restotablet.R;
@@ -43,26 +45,26 @@ public class SangriaSuprimentoTest {
     @Test
     public void cashierMenuOpensSangriaAndSuprimentoWithAccountsAndMethods() {
         Context ctx = RuntimeEnvironment.getApplication();
-        Perfil perfil = CashierDesk.loginAsCashier(ctx);
+        Perfil perfil = DeviceLogin.loginWithProfile(4, "CAIXA", "3333", DeviceProfile.CASHIER);
         CashierDesk.openCashier(ctx, perfil);
         MenuLoad.fromServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(ctx, MainActivity.class)).setup().get();
-        CashierDesk.await(() -> AppStarter.visibleTexts(main).contains("Caixa aberto em "));
+        AppStarter.waitUntil(() -> AppStarter.visibleTexts(main).contains("Caixa aberto em "));
         for (Class<? extends Activity> type : Arrays.asList(SangriaActivity.class, SuprimentoActivity.class)) {
             main.findViewById(R.id.boomOptionsMenu).performClick();
-            CashierDesk.click(main.getWindow().getDecorView(), "Caixa");
-            CashierDesk.click(main.getWindow().getDecorView(), type == SangriaActivity.class ? "Sangria" : "Suprimento");
+            AppStarter.clickButton(main, "Caixa");
+            AppStarter.clickButton(main, type == SangriaActivity.class ? "Sangria" : "Suprimento");
             AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();   // an admin authorises
             ((EditText) login.findViewById(R.id.inputUserId)).setText("1");
             ((EditText) login.findViewById(R.id.password)).setText("1234");
             login.findViewById(R.id.btnConfirm).performClick();
-            CashierDesk.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+            AppStarter.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
             Activity screen = AppStarter.next(main, type);
 
             Spinner origin = screen.findViewById(R.id.conta_origem);
             Spinner target = screen.findViewById(R.id.conta_destino);
             Spinner methods = screen.findViewById(R.id.forma_pagamento);
-            CashierDesk.await(() -> origin.getAdapter() != null && methods.getAdapter() != null);
+            AppStarter.waitUntil(() -> origin.getAdapter() != null && methods.getAdapter() != null);
             assertEquals("|CAIXA 01|CAIXA 02|COFRE", items(target));
             assertEquals("|DINHEIRO|CARTAO DE CREDITO|CARTAO DE DEBITO|PIX", items(methods));
             Spinner locked = type == SangriaActivity.class ? origin : target;

@@ -15,8 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.MenuLoad;
+import net.norterel.restotablet.PrinterOutput;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.cashier.CashierDesk;
 import net.norterel.restotablet.mvc.model.Perfil;
@@ -31,7 +35,7 @@ public class CounterSaleTest {
     private final Context ctx = SaleDesk.context();
 
     private EncerrarVendaBalcaoActivity counterSale() {
-        Perfil perfil = CashierDesk.loginAsCashier(ctx);
+        Perfil perfil = DeviceLogin.loginWithProfile(4, "CAIXA", "3333", DeviceProfile.CASHIER);
         CashierDesk.openCashier(ctx, perfil);
         MenuLoad.fromServer();
         return SaleDesk.counterSale("1", "2", "20", "1");   // 2 x 6,00 + 29,90 = 41,90
@@ -46,9 +50,9 @@ public class CounterSaleTest {
         assertTrue(change, change.contains("Troco: R$\u00a08,10"));
         SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);
         SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);   // no CPF
-        CashierDesk.await(sale::isFinishing);
+        AppStarter.waitUntil(sale::isFinishing);
 
-        String receipt = CashierDesk.printed(ctx);
+        String receipt = PrinterOutput.receiptPrinterText(ctx);
         assertTrue(receipt, receipt.matches("(?s).*BALCAO.*Total Geral: +41,90\\nDINHEIRO: +50,00\\nTroco: +8,10\\n.*"));
     }
 
@@ -67,7 +71,7 @@ public class CounterSaleTest {
         Dialog reason = SaleDesk.latest();
         ((EditText) reason.findViewById(R.id.productQuantity)).setText("CLIENTE DESISTIU");
         reason.findViewById(R.id.btnCancel).performClick();
-        CashierDesk.await(sale::isFinishing);
+        AppStarter.waitUntil(sale::isFinishing);
         assertEquals("Cancelamento efetuado com sucesso", ShadowToast.getTextOfLatestToast());
     }
 

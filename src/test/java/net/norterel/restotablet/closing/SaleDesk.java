@@ -24,7 +24,6 @@ import app.api.OrderApi;
 import app.api.RestaurantApi;
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.R;
-import net.norterel.restotablet.cashier.CashierDesk;
 import net.norterel.restotablet.helper.BundleKey;
 import net.norterel.restotablet.mvc.model.CaixaStatus;
 import net.norterel.restotablet.mvc.model.InterfaceObj;
@@ -73,7 +72,7 @@ final class SaleDesk {
                 .putExtra(BundleKey.PERFIL.name(), perfil)
                 .putExtra(BundleKey.CAIXA_STATUS.name(), status);
         EncerrarVendaActivity screen = Robolectric.buildActivity(EncerrarVendaActivity.class, intent).setup().get();
-        CashierDesk.await(() -> !ShadowDialog.getShownDialogs().isEmpty() && !anyProgressShowing());
+        AppStarter.waitUntil(() -> !ShadowDialog.getShownDialogs().isEmpty() && !anyProgressShowing());
         return screen;
     }
 
@@ -106,9 +105,9 @@ final class SaleDesk {
             answer(DialogInterface.BUTTON_POSITIVE);   // "Salvar o pedido?"
         }
         press(order, R.id.novospedidos2activity_btnEnviar);
-        CashierDesk.await(() -> shadowOf(order).peekNextStartedActivity() != null);
+        AppStarter.waitUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
         EncerrarVendaBalcaoActivity sale = AppStarter.next(order, EncerrarVendaBalcaoActivity.class);
-        CashierDesk.await(() -> !anyProgressShowing());
+        AppStarter.waitUntil(() -> !anyProgressShowing());
         return sale;
     }
 
@@ -121,7 +120,7 @@ final class SaleDesk {
 
     /** Waits for the background work to end, then returns the last shown dialog still showing. */
     static Dialog latest() {
-        CashierDesk.await(() -> !anyProgressShowing() && showing() != null);
+        AppStarter.waitUntil(() -> !anyProgressShowing() && showing() != null);
         return showing();
     }
 

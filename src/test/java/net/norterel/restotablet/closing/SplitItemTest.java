@@ -20,6 +20,8 @@ import app.api.RestaurantApi;
 import app.support.AppSettings;
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.cashier.CashierDesk;
 import net.norterel.restotablet.mvc.model.PedidoAtendimentoDTO;
@@ -35,7 +37,7 @@ public class SplitItemTest {
     @Test
     public void itemSplitBetweenTwoGuests() {
         Context ctx = SaleDesk.context();
-        Perfil perfil = CashierDesk.loginAsCashier(ctx);
+        Perfil perfil = DeviceLogin.loginWithProfile(4, "CAIXA", "3333", DeviceProfile.CASHIER);
         AppSettings.setSubAttendance(ctx, true);
         SaleDesk.sendOrder(5, "ANA", 11);
         SaleDesk.sendOrder(5, "BIA", 1);
@@ -48,10 +50,10 @@ public class SplitItemTest {
         }
         SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);
         RecyclerView guests = SaleDesk.latest().findViewById(R.id.listMemorando);
-        CashierDesk.await(() -> guests.getChildCount() == 3);   // TODOS, ANA, BIA
+        AppStarter.waitUntil(() -> guests.getChildCount() == 3);   // TODOS, ANA, BIA
         guests.getChildAt(0).performClick();                    // not to TODOS
         SaleDesk.latest().findViewById(R.id.btnConfirm).performClick();
-        CashierDesk.await(() -> AppStarter.visibleTexts(sale).split("PEIXE GRELHADO", -1).length == 3);
+        AppStarter.waitUntil(() -> AppStarter.visibleTexts(sale).split("PEIXE GRELHADO", -1).length == 3);
 
         PedidoAtendimentoDTO bia = null;
         for (PedidoAtendimentoDTO line : RestaurantApi.getInstance().getAccountBill(1, 5, "BIA")) {

@@ -26,8 +26,11 @@ import app.api.RestaurantApi;
 import app.support.AppSettings;
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.MainActivity;
 import net.norterel.restotablet.MenuLoad;
+import net.norterel.restotablet.PrinterOutput;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.cashier.CashierDesk;
 import net.norterel.restotablet.helper.ResultCodeHelper;
@@ -55,7 +58,7 @@ public class TableSaleTest {
     }
 
     private void openSale(boolean fiscal) {
-        perfil = CashierDesk.loginAsCashier(ctx, fiscal);
+        perfil = DeviceLogin.loginWithProfile(4, "CAIXA", "3333", fiscal ? DeviceProfile.CASHIER_WITH_NFCE : DeviceProfile.CASHIER);
         CaixaStatus status = CashierDesk.openCashier(ctx, perfil);
         SaleDesk.sendOrder(5, 11, 1);
         sale = SaleDesk.tableSale(5, perfil, status);
@@ -76,9 +79,9 @@ public class TableSaleTest {
         assertTrue(totalized, totalized.contains("Atendimento totalizado") && totalized.contains("Troco: R$\u00a011,50"));
         SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);
         SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);   // no CPF
-        CashierDesk.await(sale::isFinishing);
+        AppStarter.waitUntil(sale::isFinishing);
 
-        String receipt = CashierDesk.printed(ctx);
+        String receipt = PrinterOutput.receiptPrinterText(ctx);
         assertTrue(receipt, receipt.matches("(?s).*MESA 5.*Total Geral: +77,00\n"
                 + "CARTAO DE CREDITO: +38,50\nDINHEIRO: +50,00\nTroco: +11,50\n.*"));
         assertTrue(RestaurantApi.getInstance().getAccountBill(1, 5, null).isEmpty());
@@ -92,12 +95,12 @@ public class TableSaleTest {
         SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);
         CashierDesk.inputs(SaleDesk.latest().getWindow().getDecorView()).get(0).setText("123.456.789-09");
         SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);
-        CashierDesk.await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+        AppStarter.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
                 && "Aguardando Documento Fiscal...".equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));   // the screen waits for the DF-e
-        CashierDesk.await(sale::isFinishing);
+        AppStarter.waitUntil(sale::isFinishing);
 
-        String nfce = CashierDesk.printed(ctx);
+        String nfce = PrinterOutput.receiptPrinterText(ctx);
         assertTrue(nfce, nfce.matches("(?s).*TOTAL R\\$ +77,00.*CONSUMIDOR - CPF 12345678909.*NFC-e .*"));
     }
 
@@ -142,7 +145,7 @@ public class TableSaleTest {
         MenuLoad.fromServer();
         MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(ctx, MainActivity.class)).setup().get();
         AppStarter.next(home, EncerrarVendaActivity.class);   // the home resumes the stored payment
-        CashierDesk.await(() -> SaleDesk.message().startsWith("Existe um pagamento já efetuado e não registrado"));
+        AppStarter.waitUntil(() -> SaleDesk.message().startsWith("Existe um pagamento já efetuado e não registrado"));
         SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);   // "Tentar novamente"
         assertTrue(SaleDesk.message().startsWith("Atendimento totalizado"));
         assertEquals(0.0, SaleDesk.balance(5), 0.001);

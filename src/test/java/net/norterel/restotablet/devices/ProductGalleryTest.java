@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.utils.carousel.CategoriasGaleriaActivity;
 import net.norterel.restotablet.utils.carousel.ProdutosGaleriaActivity;
 
@@ -30,37 +30,22 @@ public class ProductGalleryTest {
     public void galleryShowsFiltersAndReturnsTheChosenItem() {
         CategoriasGaleriaActivity gallery = Robolectric.buildActivity(CategoriasGaleriaActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CategoriasGaleriaActivity.class)).setup().get();
-        AdapterView<?> carousel = find(gallery.getWindow().getDecorView(), AdapterView.class);
+        AdapterView<?> carousel = AppStarter.firstView(gallery.getWindow().getDecorView(), AdapterView.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, carousel.getAdapter().getCount());
         View first = carousel.getAdapter().getView(0, null, carousel);
-        assertEquals("PÃES", find(first, TextView.class).getText().toString());
+        assertEquals("PÃES", AppStarter.firstView(first, TextView.class).getText().toString());
 
-        find(gallery.getWindow().getDecorView(), EditText.class).setText("doces");
+        AppStarter.firstView(gallery.getWindow().getDecorView(), EditText.class).setText("doces");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, carousel.getAdapter().getCount());
-        find(gallery.getWindow().getDecorView(), Button.class).performClick();
+        AppStarter.firstView(gallery.getWindow().getDecorView(), Button.class).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertEquals(3, shadowOf(gallery).getResultIntent().getIntExtra("id", 0));
 
         ProdutosGaleriaActivity products = Robolectric.buildActivity(ProdutosGaleriaActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProdutosGaleriaActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, find(products.getWindow().getDecorView(), AdapterView.class).getAdapter().getCount());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertEquals(4, AppStarter.firstView(products.getWindow().getDecorView(), AdapterView.class).getAdapter().getCount());
     }
 }

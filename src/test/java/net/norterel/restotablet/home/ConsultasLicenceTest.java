@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import net.norterel.restotablet.BackOffice;
 import net.norterel.restotablet.ConsultasActivity;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.R;
 
 /** Job 5/11: the Consultas screen opened from home shows the licence and version dialog. */
@@ -25,7 +27,7 @@ public class ConsultasLicenceTest {
     public final BackOffice backOffice = new BackOffice();
 
     private static ConsultasActivity open() {
-        HomeSession.loggedIn(3, "MARIA", "2222", false);
+        DeviceLogin.loginWithProfileAndMenu(3, "MARIA", "2222", DeviceProfile.WAITER);
         return Robolectric.buildActivity(ConsultasActivity.class,
                 new Intent(HomeSession.context(), ConsultasActivity.class)).setup().get();
     }

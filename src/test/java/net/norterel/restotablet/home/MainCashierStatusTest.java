@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import app.support.AppSettings;
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.MainActivity;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.cashier.CashierDesk;
@@ -48,9 +50,9 @@ public class MainCashierStatusTest {
 
     @Test
     public void closedCashierAsksToOpenAndOffersOnlyOpening() {
-        HomeSession.loggedIn(4, "CAIXA", "3333", true);
+        DeviceLogin.loginWithProfileAndMenu(4, "CAIXA", "3333", DeviceProfile.CASHIER);
         MainActivity main = HomeSession.startMain();
-        HomeSession.waitUntil(() -> AppSettings.getCashier(main) != null);
+        AppStarter.waitUntil(() -> AppSettings.getCashier(main) != null);
 
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("O caixa está fechado.\nDeseja abrir o caixa agora?", shadowOf(ask).getMessage().toString());
@@ -66,16 +68,16 @@ public class MainCashierStatusTest {
         CashierDesk.openCashier(ctx, perfil, "100,00");
         AppSettings.clearCashier(ctx);
         MainActivity main = HomeSession.startMain();
-        HomeSession.waitUntil(() -> AppSettings.getCashier(main) != null);
+        AppStarter.waitUntil(() -> AppSettings.getCashier(main) != null);
         return main;
     }
 
     @Test
     public void openCashierShowsSinceWhenAndOffersClosing() {
-        MainActivity main = openedCashierHome(HomeSession.loggedIn(4, "CAIXA", "3333", true));
+        MainActivity main = openedCashierHome(DeviceLogin.loginWithProfileAndMenu(4, "CAIXA", "3333", DeviceProfile.CASHIER));
 
         assertFalse(AppSettings.getCashier(main).isNotOpened());
-        HomeSession.waitUntil(() -> AppStarter.visibleTexts(main).contains("Caixa aberto em "));
+        AppStarter.waitUntil(() -> AppStarter.visibleTexts(main).contains("Caixa aberto em "));
         String menu = mainMenu(main);
         assertTrue(menu, menu.contains("Imprimir a Conta\n") && menu.contains("Encerrar Atendimento\n")
                 && menu.contains("Fechar Caixa\n"));
@@ -84,14 +86,14 @@ public class MainCashierStatusTest {
 
     @Test
     public void profileSheetShowsAccountAndCashierSession() {
-        MainActivity main = openedCashierHome(HomeSession.loggedIn(4, "CAIXA", "3333", true));
+        MainActivity main = openedCashierHome(DeviceLogin.loginWithProfileAndMenu(4, "CAIXA", "3333", DeviceProfile.CASHIER));
         CaixaStatus status = AppSettings.getCashier(main);
 
         main.findViewById(R.id.boomOptionsMenu).performClick();
-        HomeSession.click(main, "Perfil");
-        HomeSession.click(main, "Informações da Perfil/Sessão");
+        AppStarter.clickButton(main, "Perfil");
+        AppStarter.clickButton(main, "Informações da Perfil/Sessão");
 
-        String texts = HomeSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String texts = AppStarter.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(texts, texts.contains("Conta corrente: CAIXA 01\n"));
         assertTrue(texts, texts.contains("Sessão do caixa: " + status.getSessaoId() + "\n"));
         assertTrue(texts, texts.contains("Aberto há mais de 24 horas: Não\n"));
@@ -107,30 +109,30 @@ public class MainCashierStatusTest {
 
     @Test
     public void closingFromHomeThenOpeningRenewsTheProfileFirst() {
-        Perfil perfil = HomeSession.loggedIn(4, "CAIXA", "3333", true);
+        Perfil perfil = DeviceLogin.loginWithProfileAndMenu(4, "CAIXA", "3333", DeviceProfile.CASHIER);
         MainActivity main = openedCashierHome(perfil);
 
         main.findViewById(R.id.boomMainMenu).performClick();
-        HomeSession.click(main, "Fechar Caixa");
+        AppStarter.clickButton(main, "Fechar Caixa");
         signIn(1, "1234");
-        HomeSession.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        AppStarter.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent close = shadowOf(main).getNextStartedActivity();
         assertEquals(FecharCaixaActivity.class.getName(), close.getComponent().getClassName());
         FecharCaixaActivity closing = Robolectric.buildActivity(FecharCaixaActivity.class, close).setup().get();
         CashierDesk.fillCashierPages(closing, "100,00");
-        HomeSession.waitUntil(closing::isFinishing);
+        AppStarter.waitUntil(closing::isFinishing);
         shadowOf(main).receiveResult(close, shadowOf(closing).getResultCode(), shadowOf(closing).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
         String menu = mainMenu(main);
         assertTrue(menu, menu.contains("Abrir Caixa\n") && !menu.contains("Fechar Caixa"));
         main.findViewById(R.id.boomMainMenu).performClick();
-        HomeSession.click(main, "Abrir Caixa");
+        AppStarter.clickButton(main, "Abrir Caixa");
         signIn(1, "1234");
-        HomeSession.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        AppStarter.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
 
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog
-                && HomeSession.texts(d.getWindow().getDecorView()).contains("renovando a conexão do perfil")));
+                && AppStarter.visibleTexts(d.getWindow().getDecorView()).contains("renovando a conexão do perfil")));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(AbrirCaixaActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(AppSettings.getPerfil(main).getConexaoId(),

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +26,8 @@ import app.ui.dialogs.SessionInfoSheet;
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
 import net.norterel.restotablet.ConsultasActivity;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.MainActivity;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.model.Perfil;
@@ -44,11 +47,11 @@ public class MainMenuTest {
 
     @Test
     public void consultasEntryOpensConsultasScreen() {
-        HomeSession.loggedIn(3, "MARIA", "2222", false);
+        DeviceLogin.loginWithProfileAndMenu(3, "MARIA", "2222", DeviceProfile.WAITER);
         MainActivity main = HomeSession.startMain();
 
         main.findViewById(R.id.boomMainMenu).performClick();
-        HomeSession.click(main, "Consultas");
+        AppStarter.clickButton(main, "Consultas");
 
         assertEquals(ConsultasActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -56,11 +59,11 @@ public class MainMenuTest {
 
     @Test
     public void sairClosesConnectionAndNextStartIsLogin() {
-        Perfil perfil = HomeSession.loggedIn(3, "MARIA", "2222", false);
+        Perfil perfil = DeviceLogin.loginWithProfileAndMenu(3, "MARIA", "2222", DeviceProfile.WAITER);
         MainActivity main = HomeSession.startMain();
 
         main.findViewById(R.id.boomOptionsMenu).performClick();
-        HomeSession.click(main, "Sair");
+        AppStarter.clickButton(main, "Sair");
         assertEquals("Confirma a saida do sistema?",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
@@ -69,25 +72,25 @@ public class MainMenuTest {
         // the stand-in hands the device a new connection once the old one is closed
         RestaurantApi api = RestaurantApi.getInstance();
         String version = AppVersionHelper.getVersionName(main);
-        HomeSession.waitUntil(() -> !perfil.getConexaoId().equals(api.getProfile(3, version).getConexaoId()));
+        AppStarter.waitUntil(() -> !perfil.getConexaoId().equals(api.getProfile(3, version).getConexaoId()));
 
         assertNotNull(AppStarter.startFromLauncher());
     }
 
     @Test
     public void bloquearLocksTheTablet() {
-        HomeSession.loggedIn(3, "MARIA", "2222", false);
+        DeviceLogin.loginWithProfileAndMenu(3, "MARIA", "2222", DeviceProfile.WAITER);
         AppSettings.setAceitaBloqueio(HomeSession.context(), true);
         MainActivity main = HomeSession.startMain();
 
         main.findViewById(R.id.boomOptionsMenu).performClick();
-        HomeSession.click(main, "Bloquear");
+        AppStarter.clickButton(main, "Bloquear");
         assertEquals("bloqueado", ShadowToast.getTextOfLatestToast());
         assertTrue(AppSettings.isBloqueado(main));
 
         main.findViewById(R.id.boomOptionsMenu).performClick();
         assertTrue(AppStarter.visibleTexts(main).contains("Desbloquear\n"));
-        HomeSession.click(main, "Sair");
+        AppStarter.clickButton(main, "Sair");
         assertEquals("Operação bloqueada", ShadowToast.getTextOfLatestToast());
         assertTrue(!main.isFinishing());
 
@@ -101,24 +104,24 @@ public class MainMenuTest {
     /** Toolbar menu "Desbloquear", then the user's password typed in the prompt and confirmed. */
     private static void unlockWith(MainActivity main, String password) {
         main.findViewById(R.id.boomOptionsMenu).performClick();
-        HomeSession.click(main, "Desbloquear");
+        AppStarter.clickButton(main, "Desbloquear");
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        HomeSession.input(prompt.getWindow().getDecorView()).setText(password);
+        AppStarter.firstView(prompt.getWindow().getDecorView(), EditText.class).setText(password);
         confirm();
     }
 
     @Test
     public void profileSheetShowsStoredProfile() {
-        Perfil perfil = HomeSession.loggedIn(3, "MARIA", "2222", false);
+        Perfil perfil = DeviceLogin.loginWithProfileAndMenu(3, "MARIA", "2222", DeviceProfile.WAITER);
         MainActivity main = HomeSession.startMain();
 
         main.findViewById(R.id.boomOptionsMenu).performClick();
-        HomeSession.click(main, "Perfil");
-        HomeSession.click(main, "Informações da Perfil/Sessão");
+        AppStarter.clickButton(main, "Perfil");
+        AppStarter.clickButton(main, "Informações da Perfil/Sessão");
 
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof SessionInfoSheet);
-        String texts = HomeSession.texts(sheet.getWindow().getDecorView());
+        String texts = AppStarter.visibleTexts(sheet.getWindow().getDecorView());
         System.out.println("== SessionInfoSheet\n" + texts);
         assertTrue(texts, texts.contains("Dispositivo: TABLET SALAO\n"));
         assertTrue(texts, texts.contains("Setor: SALAO\n"));

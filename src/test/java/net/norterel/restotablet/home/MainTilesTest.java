@@ -22,6 +22,8 @@ import java.util.Map;
 
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.MainActivity;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.helper.BundleKey;
@@ -48,7 +50,7 @@ public class MainTilesTest {
 
     @Test
     public void waiterSeesHisTablesBusyOrFree() {
-        HomeSession.loggedIn(2, "JOAO", "1111", false);
+        DeviceLogin.loginWithProfileAndMenu(2, "JOAO", "1111", DeviceProfile.WAITER);
         HomeSession.order(20, 2);
 
         MainActivity main = HomeSession.startMain();
@@ -62,37 +64,37 @@ public class MainTilesTest {
 
     @Test
     public void filterSwitchesBetweenMyTablesAndAllTables() {
-        HomeSession.loggedIn(3, "MARIA", "2222", false);
+        DeviceLogin.loginWithProfileAndMenu(3, "MARIA", "2222", DeviceProfile.WAITER);
         HomeSession.order(5, 3);
         MainActivity main = HomeSession.startMain();
         assertEquals("[5]", tiles(main).keySet().toString());
 
         main.findViewById(R.id.btnFilterMyAttendances).performClick();
-        HomeSession.waitUntil(() -> tiles(main).size() > 1);
+        AppStarter.waitUntil(() -> tiles(main).size() > 1);
         assertEquals("Atendimentos", main.getSupportActionBar().getTitle().toString());
         Map<String, Integer> all = tiles(main);
         assertTrue(all.keySet().toString(), all.keySet().containsAll(Arrays.asList("1", "5", "12")));
         // table 20 is reserved to another waiter
         RecyclerView list = main.findViewById(R.id.attendanceList);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        HomeSession.waitUntil(() -> tiles(main).containsKey("20"));
+        AppStarter.waitUntil(() -> tiles(main).containsKey("20"));
         assertEquals(R.drawable.attendance_grid_item_bg_gray, (int) tiles(main).get("20"));
 
         main.findViewById(R.id.btnFilterMyAttendances).performClick();
-        HomeSession.waitUntil(() -> tiles(main).size() == 1);
+        AppStarter.waitUntil(() -> tiles(main).size() == 1);
         assertEquals("Meus Atendimentos", main.getSupportActionBar().getTitle().toString());
         assertFalse(tiles(main).containsKey("1"));
     }
 
     @Test
     public void tileMenuPrintBillOpensBillScreenForThatTable() {
-        HomeSession.loggedIn(3, "MARIA", "2222", false);
+        DeviceLogin.loginWithProfileAndMenu(3, "MARIA", "2222", DeviceProfile.WAITER);
         HomeSession.order(5, 3);
         MainActivity main = HomeSession.startMain();
 
         RecyclerView list = main.findViewById(R.id.attendanceList);
         list.getChildAt(0).performClick();
-        HomeSession.click(main, "Imprimir a Conta");
+        AppStarter.clickButton(main, "Imprimir a Conta");
 
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SolicitarContaActivity.class.getName(), started.getComponent().getClassName());

@@ -30,6 +30,7 @@ import app.database.ProductDao;
 import app.database.UnitDao;
 import app.support.ApiDataParser;
 import app.support.AppSettings;
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.login.LoginScreen;
 import net.norterel.restotablet.tasks.CargaDeCardapioDoArquivo;
 import net.norterel.restotablet.tasks.LoginActivity;
@@ -55,7 +56,7 @@ public class MenuFromFilesTest {
         }
         assertEquals(CargaDeCardapioDoArquivo.class.getName(), load.getComponent().getClassName());
         Robolectric.buildActivity(CargaDeCardapioDoArquivo.class, load).setup();
-        LoginScreen.waitUntil(() -> AppSettings.isCargaCompleta(ctx));
+        AppStarter.waitUntil(() -> AppSettings.isCargaCompleta(ctx));
         assertTrue(AppSettings.isCargaCompleta(ctx));
         assertEquals("A carga está completa!", LoginScreen.lastDialogMessage());
         assertFalse(new File(AppSettings.getStorageDir(ctx), "ssresto_produtos_cg.txt").exists());

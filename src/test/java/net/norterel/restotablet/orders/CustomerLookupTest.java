@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import app.support.AppSettings;
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.tasks.CheckAtendimentoActivity;
 import net.norterel.restotablet.tasks.ClienteBuscarActivity;
@@ -29,7 +31,7 @@ public class CustomerLookupTest {
 
     @Test
     public void customerNotFoundThenFoundIsKeptForTheOrder() {
-        OrderSession.loggedIn(3, "maria", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         AppSettings.setPesquisarCliente(OrderSession.context(), true);
         CheckAtendimentoActivity check = OrderSession.checkScreen();
         OrderSession.checkTable(check, "7");

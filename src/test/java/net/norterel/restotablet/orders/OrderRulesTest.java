@@ -15,6 +15,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.model.Pedido;
 import net.norterel.restotablet.tasks.NovosPedidos2Activity;
@@ -31,7 +33,7 @@ public class OrderRulesTest {
 
     @Test
     public void incompleteCompositionIsNotSaved() {
-        OrderSession.loggedIn(3, "maria", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         NovosPedidos2Activity order = OrderSession.orderScreen("2");
         OrderSession.key(order, "10", "1");
         press(order, R.id.novospedidos2activity_btnEnter);
@@ -53,7 +55,7 @@ public class OrderRulesTest {
 
     @Test
     public void wholeProductRefusesAFractionOfAUnit() {
-        OrderSession.loggedIn(3, "maria", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         NovosPedidos2Activity order = OrderSession.orderScreen("2");
         OrderSession.key(order, "1", "1");
         press(order, R.id.novospedidos2activity_btnVirgula, OrderSession.DIGITS[5], R.id.novospedidos2activity_btnEnter);

@@ -12,9 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TabHost;
 import android.widget.EditText;
@@ -24,32 +21,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import standin.printer.TextFilePrinter;
 
-import app.api.RestaurantApi;
-import app.support.AppSettings;
-import app.support.AppVersionHelper;
-import net.norterel.restotablet.BackOffice;
-import net.norterel.restotablet.MenuLoad;
+import net.norterel.restotablet.AppStarter;
+import net.norterel.restotablet.PrinterOutput;
 import net.norterel.restotablet.R;
-import net.norterel.restotablet.mvc.model.Perfil;
 import net.norterel.restotablet.tasks.CheckAtendimentoActivity;
 import net.norterel.restotablet.tasks.NovosPedidos2Activity;
 import net.norterel.restotablet.tasks.PedidoComposicaoActivity;
 import net.norterel.restotablet.tasks.PedidosListarActivity;
 
-/** The waiter's session behind the login, the table check screen, and the waits/clicks the order tests share. */
+/** The table check and order screens, and the clicks and dialog answers the order tests share. */
 final class OrderSession {
 
     private OrderSession() {
@@ -57,32 +40,6 @@ final class OrderSession {
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * What a good login leaves (BackOffice.storeLogin), the device profile on the tablet's own
-     * printer (created first, as PerfilActivity does, when the device has none) stored as
-     * LoginActivity stores it, then the menu load from the server.
-     */
-    static void loggedIn(int userId, String name, String password) {
-        Context ctx = context();
-        // A real device always has an Android id; the app sends it as the Device header.
-        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "t7tablet0001");
-        BackOffice.storeLogin(ctx, userId, name, password);
-        String version = AppVersionHelper.getVersionName(ctx);
-        RestaurantApi api = RestaurantApi.getInstance();
-        if (api.getProfile(userId, version) == null) {
-            Perfil novo = new Perfil();
-            novo.setNome("TABLET SALAO");
-            novo.setUnidadeId(1);
-            novo.setSetor(api.getSectors(1).get(0));
-            novo.setImpressora(api.getPrinters(1).get(0));
-            novo.setVersao(version);
-            novo.setUserId(String.valueOf(userId));
-            api.createProfile(novo);
-        }
-        AppSettings.setPerfil(ctx, api.getProfile(userId, version));
-        MenuLoad.fromServer();
     }
 
     /** The table check screen, started by its intent as the home screen starts it. */
@@ -170,26 +127,9 @@ final class OrderSession {
         return ((TextView) order.findViewById(R.id.novospedidos2activity_lbStatus)).getText().toString();
     }
 
-    /** The server's answer to a GET, as the test's own read of its state. */
-    static String server(String path) throws IOException {
-        try (InputStream in = new URL("http://" + BackOffice.HOST + ":8682" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** The text of the device printer (stand-in) once it holds this many finished jobs (up to 10 s). */
-    static String printed(int jobs) throws IOException {
-        File file = TextFilePrinter.getOutputFile(context());
-        waitUntil(() -> file.exists() && read(file).split("==== fim ====", -1).length > jobs);
-        return read(file);
-    }
-
-    private static String read(File file) {
-        try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+    static String printed(int jobs) {
+        return PrinterOutput.awaitJobs(TextFilePrinter.getOutputFile(context()), jobs);
     }
 
     /** "Detalhes" on the order screen: the composition tabs it starts for a result. */
@@ -216,47 +156,14 @@ final class OrderSession {
 
     /** Waits (up to 10 s) until the screen started another one, after its background lookups. */
     static void awaitNextScreen(Activity screen) {
-        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-    }
-
-    /** Runs the main looper (AsyncTask results) until the condition holds, up to 10 s. */
-    static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not reached in 10 s");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStarter.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
     }
 
     /** Types into the latest dialog's text field and presses its Ok. */
     static void typeInDialog(String text) {
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+        AppStarter.firstView(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         answer(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    /** The first view of this type in the tree (depth first). */
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Presses the button of the latest dialog that shows this text. */

@@ -29,6 +29,8 @@ import app.database.PedidoDao;
 import app.support.AppSettings;
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.helper.BundleKey;
 import net.norterel.restotablet.mvc.model.Pedido;
@@ -56,7 +58,7 @@ public class OrderTakingTest {
 
     @Test
     public void composedAndNotedItemsAreSavedListedSentAndPrinted() throws Exception {
-        OrderSession.loggedIn(3, "maria", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         AppSettings.setPrintProductionDoc(OrderSession.context(), true);
         NovosPedidos2Activity order = OrderSession.orderScreen("5");
 
@@ -91,9 +93,9 @@ public class OrderTakingTest {
         pending.finish();
 
         press(order, R.id.novospedidos2activity_btnEnviar);
-        OrderSession.waitUntil(() -> OrderSession.status(order).startsWith("Sucesso no envio"));
+        AppStarter.waitUntil(() -> OrderSession.status(order).startsWith("Sucesso no envio"));
         assertEquals(0, Pedido.countPedidos());
-        String table = OrderSession.server("/pedidos.asp?und=1&atd=5");
+        String table = BackOffice.httpGet("/pedidos.asp?und=1&atd=5");
         assertTrue(table.contains("PICANHA NA CHAPA") && table.contains("SEM GELO"));
         String ticket = OrderSession.printed(1);
         assertTrue(ticket, ticket.contains("PICANHA NA CHAPA") && ticket.contains("1x ARROZ") && ticket.contains("SEM GELO"));
@@ -101,7 +103,7 @@ public class OrderTakingTest {
 
     @Test
     public void additionalWithItsOwnNoteReachesTheTicket() throws Exception {
-        OrderSession.loggedIn(3, "maria", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         AppSettings.setPrintProductionDoc(OrderSession.context(), true);
         NovosPedidos2Activity order = OrderSession.orderScreen("3");
         OrderSession.key(order, "20", "1");
@@ -127,7 +129,7 @@ public class OrderTakingTest {
 
     @Test
     public void optionalChoiceCompletesTheItem() {
-        OrderSession.loggedIn(3, "maria", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         NovosPedidos2Activity order = OrderSession.orderScreen("3");
         OrderSession.key(order, "11", "1");
         press(order, R.id.novospedidos2activity_btnEnter);
@@ -153,7 +155,7 @@ public class OrderTakingTest {
 
     @Test
     public void counterSaleGoesToTheCounterClosing() {
-        OrderSession.loggedIn(3, "maria", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         // as the home screen's counter sale starts it
         Intent counter = new Intent(OrderSession.context(), NovosPedidos2Activity.class)
                 .putExtra(BundleKey.VENDA_BALCAO.name(), true);
@@ -162,7 +164,7 @@ public class OrderTakingTest {
         OrderSession.saveItem(order, "1", "3");
 
         press(order, R.id.novospedidos2activity_btnEnviar);
-        OrderSession.waitUntil(order::isFinishing);
+        AppStarter.waitUntil(order::isFinishing);
         Intent closing = shadowOf(order).getNextStartedActivity();
         assertEquals(EncerrarVendaBalcaoActivity.class.getName(), closing.getComponent().getClassName());
         List<PedidoAtendimentoDTO> items = closing.getParcelableArrayListExtra(BundleKey.PEDIDO_ATENDIMENTO.name());
@@ -171,7 +173,7 @@ public class OrderTakingTest {
 
     @Test
     public void sendAsksTheWaiterWhenTheSettingSays() throws Exception {
-        OrderSession.loggedIn(3, "maria", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         AppSettings.setSolicitaUsuarioNoEnvio(OrderSession.context(), true);
         NovosPedidos2Activity order = OrderSession.orderScreen("9");
         OrderSession.saveItem(order, "3", "1");
@@ -185,22 +187,22 @@ public class OrderTakingTest {
 
         press(order, R.id.novospedidos2activity_btnEnviar);
         identify("JOAO", "1111");
-        OrderSession.waitUntil(() -> OrderSession.status(order).startsWith("Sucesso no envio"));
-        String table = OrderSession.server("/pedidos.asp?und=1&atd=9");
+        AppStarter.waitUntil(() -> OrderSession.status(order).startsWith("Sucesso no envio"));
+        String table = BackOffice.httpGet("/pedidos.asp?und=1&atd=9");
         assertTrue(table, table.contains("AGUA MINERAL") && table.contains("\"Garcon\":2"));
     }
 
     /** The waiter login dialog: picks the waiter, types the password, Confirmar. */
     private static void identify(String waiter, String password) {
         AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
-        Spinner waiters = OrderSession.find(login.getWindow().getDecorView(), Spinner.class);
+        Spinner waiters = AppStarter.firstView(login.getWindow().getDecorView(), Spinner.class);
         for (int i = 0; i < waiters.getCount(); i++) {
             if (String.valueOf(waiters.getAdapter().getItem(i)).contains(waiter)) {
                 waiters.setSelection(i);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        OrderSession.find(login.getWindow().getDecorView(), EditText.class).setText(password);
+        AppStarter.firstView(login.getWindow().getDecorView(), EditText.class).setText(password);
         OrderSession.answerButton("Confirmar");
     }
 }

@@ -21,6 +21,8 @@ import java.util.List;
 import app.database.PedidoDao;
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.model.Pedido;
 import net.norterel.restotablet.tasks.NovosPedidos2Activity;
@@ -35,7 +37,7 @@ public class PendingOrdersTest {
 
     @Test
     public void removedItemLeavesTheList() {
-        OrderSession.loggedIn(3, "maria", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         NovosPedidos2Activity order = OrderSession.orderScreen("6");
         OrderSession.saveItem(order, "1", "1");
         OrderSession.saveItem(order, "3", "2");
@@ -59,7 +61,7 @@ public class PendingOrdersTest {
 
     @Test
     public void alteredItemIsStoredWithItsNewQuantity() {
-        OrderSession.loggedIn(3, "maria", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         NovosPedidos2Activity order = OrderSession.orderScreen("6");
         OrderSession.saveItem(order, "2", "1");
         PedidosListarActivity pending = OrderSession.pendingList(order);
@@ -81,7 +83,7 @@ public class PendingOrdersTest {
 
     @Test
     public void failedSendKeepsTheItemsUntilSimResendsThem() throws Exception {
-        OrderSession.loggedIn(3, "maria", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         NovosPedidos2Activity order = OrderSession.orderScreen("6");
         OrderSession.saveItem(order, "1", "1");
         PedidosListarActivity pending = OrderSession.pendingList(order);
@@ -94,14 +96,14 @@ public class PendingOrdersTest {
         sendAndAwaitRetry(pending);
         backOffice.server().start();
         OrderSession.answerButton("Sim");
-        OrderSession.waitUntil(pending::isFinishing);
+        AppStarter.waitUntil(pending::isFinishing);
         assertEquals(0, Pedido.countPedidos());
-        assertTrue(OrderSession.server("/pedidos.asp?und=1&atd=6").contains("COCA COLA LATA"));
+        assertTrue(BackOffice.httpGet("/pedidos.asp?und=1&atd=6").contains("COCA COLA LATA"));
     }
 
     private static void sendAndAwaitRetry(PedidosListarActivity pending) {
         shadowOf(pending).clickMenuItem(R.id.pedidosListarEnviar);
-        OrderSession.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+        AppStarter.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()
                 && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())
                         .endsWith("Deseja tentar novamente ?"));

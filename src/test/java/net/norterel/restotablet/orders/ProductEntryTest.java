@@ -24,6 +24,8 @@ import java.io.OutputStream;
 
 import app.support.AppSettings;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.model.Produto;
 import net.norterel.restotablet.mvc.view.Produto_ListView;
@@ -42,7 +44,7 @@ public class ProductEntryTest {
 
     @Test
     public void productFromTheListWithQuantityPlusAndMinus() {
-        OrderSession.loggedIn(3, "maria", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         NovosPedidos2Activity order = OrderSession.orderScreen("4");
 
         press(order, R.id.novospedidos2activity_btnPesquisarProduto);
@@ -67,7 +69,7 @@ public class ProductEntryTest {
 
     @Test
     public void longPressOnTheProductShowsItsPicture() throws Exception {
-        OrderSession.loggedIn(3, "maria", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         // the product's picture file on the device: <storage dir>/<code>.jpg
         File picture = new File(AppSettings.getStorageDir(OrderSession.context()), "1.jpg");
         picture.getParentFile().mkdirs();

@@ -17,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.support.AppSettings;
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.tasks.NovosPedidos2Activity;
 
@@ -30,7 +33,7 @@ public class SubAttendanceTest {
 
     @Test
     public void taggedItemsAreSentUnderTheirSubAttendance() throws Exception {
-        OrderSession.loggedIn(3, "maria", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         AppSettings.setSubAttendance(OrderSession.context(), true);
         NovosPedidos2Activity order = OrderSession.orderScreen("8");
         TextView label = order.findViewById(R.id.labelSubAttendance);
@@ -38,17 +41,17 @@ public class SubAttendanceTest {
 
         press(order, R.id.labelSubAttendance);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        OrderSession.waitUntil(() -> dialog.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        AppStarter.waitUntil(() -> dialog.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         ((EditText) dialog.findViewById(R.id.inputSubAttendanceTagName)).setText("JOANA");
         dialog.findViewById(R.id.btnConfirm).performClick();
         assertEquals("Subatendimento: JOANA", label.getText().toString());
 
         OrderSession.saveItem(order, "2", "1");
         press(order, R.id.novospedidos2activity_btnEnviar);
-        OrderSession.waitUntil(() -> OrderSession.status(order).startsWith("Sucesso no envio"));
-        assertTrue(OrderSession.server("/sub-atendimentos.asp?und=1&atd=8").contains("JOANA"));
-        String joana = OrderSession.server("/pedidos.asp?und=1&atd=8&subatendimento=JOANA");
+        AppStarter.waitUntil(() -> OrderSession.status(order).startsWith("Sucesso no envio"));
+        assertTrue(BackOffice.httpGet("/sub-atendimentos.asp?und=1&atd=8").contains("JOANA"));
+        String joana = BackOffice.httpGet("/pedidos.asp?und=1&atd=8&subatendimento=JOANA");
         assertTrue(joana, joana.contains("SUCO DE LARANJA"));
-        assertFalse(OrderSession.server("/pedidos.asp?und=1&atd=8&subatendimento=OUTRO").contains("SUCO"));
+        assertFalse(BackOffice.httpGet("/pedidos.asp?und=1&atd=8&subatendimento=OUTRO").contains("SUCO"));
     }
 }

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 import app.support.AppSettings;
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.tasks.CheckAtendimentoActivity;
 import net.norterel.restotablet.tasks.NovosPedidos2Activity;
@@ -33,7 +35,7 @@ public class TableCheckTest {
 
     @Test
     public void keypadOpensTheTableForOrders() {
-        OrderSession.loggedIn(3, "maria", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         AppSettings.setPedidoInformarLocal(OrderSession.context(), true);
         CheckAtendimentoActivity check = OrderSession.checkScreen();
         // 5 9, * clears the table field, 5, # moves on to the location, 3, Confirmar
@@ -48,22 +50,22 @@ public class TableCheckTest {
 
     @Test
     public void anotherWaitersTableIsRefused() {
-        OrderSession.loggedIn(3, "maria", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         CheckAtendimentoActivity check = OrderSession.checkScreen();
         OrderSession.checkTable(check, "20");
 
-        OrderSession.waitUntil(() -> "Este atendimento é exclusivo de outro garçom.".equals(ShadowToast.getTextOfLatestToast()));
+        AppStarter.waitUntil(() -> "Este atendimento é exclusivo de outro garçom.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(check).peekNextStartedActivity());
     }
 
     @Test
     public void unreachableServerIsReported() {
-        OrderSession.loggedIn(3, "maria", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         CheckAtendimentoActivity check = OrderSession.checkScreen();
         backOffice.server().stop();
         OrderSession.checkTable(check, "5");
 
-        OrderSession.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Não foi possível consultar o servidor."
+        AppStarter.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Não foi possível consultar o servidor."
                 .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertNull(shadowOf(check).peekNextStartedActivity());
     }

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.model.Atendimento;
 import net.norterel.restotablet.tasks.AtendimentosDoGarconActivity;
@@ -37,11 +39,11 @@ public class TablesGridTest {
 
     /** Table 5 gets an order from the order screen, so it is busy on the server. */
     private static void busyTable5() {
-        OrderSession.loggedIn(3, "maria", "2222");
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         NovosPedidos2Activity order = OrderSession.orderScreen("5");
         OrderSession.saveItem(order, "1", "1");
         press(order, R.id.novospedidos2activity_btnEnviar);
-        OrderSession.waitUntil(() -> OrderSession.status(order).startsWith("Sucesso no envio"));
+        AppStarter.waitUntil(() -> OrderSession.status(order).startsWith("Sucesso no envio"));
     }
 
     private static int position(GridView grid, int table) {

@@ -22,6 +22,7 @@ import HPRTAndroidSDK.HPRTPrinterHelper;
 import app.support.AppSettings;
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.ConfiguracoesActivity;
+import net.norterel.restotablet.PrinterOutput;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.integration.test.ui.TestPrintActivity;
 import net.norterel.restotablet.tasks.PairedDevicesActivity;
@@ -54,7 +55,7 @@ public class BluetoothPrinterChoiceTest {
         TestPrintActivity screen = PrintScreen.open();
         PrintScreen.print(screen, R.id.btnTestPrintConferencia);
         PrintScreen.print(screen, R.id.btnTestPrintCupomFiscal);
-        String paper = PrintScreen.awaitJobs(HPRTPrinterHelper.getOutputFile(app), 2);
+        String paper = PrinterOutput.awaitJobs(HPRTPrinterHelper.getOutputFile(app), 2);
         assertTrue(paper.startsWith("==== Bluetooth,00:11:22:33:44:55 "));
         assertTrue(paper.contains("36 ABSOLUT (DOSE)"));
         assertTrue(paper.contains("EMPRESA EXEMPLO"));

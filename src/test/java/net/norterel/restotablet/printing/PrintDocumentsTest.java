@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import net.norterel.restotablet.PrinterOutput;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.integration.test.ui.TestPrintActivity;
 import standin.printer.TextFilePrinter;
@@ -21,7 +22,7 @@ public class PrintDocumentsTest {
     private String printFrom(int button) throws Exception {
         TestPrintActivity screen = PrintScreen.open();
         PrintScreen.print(screen, button);
-        return PrintScreen.awaitJobs(TextFilePrinter.getOutputFile(screen), 1);
+        return PrinterOutput.awaitJobs(TextFilePrinter.getOutputFile(screen), 1);
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.io.File;
 
 import HPRTAndroidSDK.HPRTPrinterHelper;
 import app.support.AppSettings;
+import net.norterel.restotablet.PrinterOutput;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.integration.print.PrinterBluetoothConfig;
 import net.norterel.restotablet.integration.test.ui.TestPrintActivity;
@@ -54,7 +55,7 @@ public class PrintFailureTest {
         ShadowBluetoothAdapter.setIsBluetoothSupported(true);
         PrintScreen.bondedPrinter();
         PrintScreen.press(retry, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(PrintScreen.awaitJobs(paper, 1).contains("36 ABSOLUT (DOSE)"));
+        assertTrue(PrinterOutput.awaitJobs(paper, 1).contains("36 ABSOLUT (DOSE)"));
     }
 
     /** Bluetooth off: that job prints nothing, and the print queue goes on to the next job. */
@@ -66,7 +67,7 @@ public class PrintFailureTest {
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         PrintScreen.print(screen, R.id.btnTestPrintConferencia);
-        String printed = PrintScreen.awaitJobs(paper, 1);
+        String printed = PrinterOutput.awaitJobs(paper, 1);
         assertTrue(printed.contains("36 ABSOLUT (DOSE)"));
         assertEquals(1, printed.split("==== fim ====", -1).length - 1);
     }

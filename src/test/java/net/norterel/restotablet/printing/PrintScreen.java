@@ -1,6 +1,5 @@
 package net.norterel.restotablet.printing;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,17 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 
 import net.norterel.restotablet.integration.test.ui.TestPrintActivity;
 
-/** The test print screen, its buttons, and the text a printer stand-in wrote. */
+/** The test print screen, its buttons, and a bonded Bluetooth printer. */
 final class PrintScreen {
 
     private PrintScreen() {
@@ -72,22 +66,5 @@ final class PrintScreen {
             ((android.app.AlertDialog) dialog).getButton(button).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits (up to 10 s) until the file holds {@code jobs} finished jobs, and returns its text. */
-    static String awaitJobs(File file, int jobs) throws IOException, InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        String text = "";
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            text = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
-            if (text.split("==== fim ====", -1).length > jobs) {
-                break;
-            }
-            Thread.sleep(20);
-        }
-        System.out.println("== " + file.getName() + "\n" + text);
-        assertTrue("printed jobs: " + text, text.split("==== fim ====", -1).length - 1 >= jobs);
-        return text;
     }
 }

@@ -15,6 +15,7 @@ import java.io.File;
 
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.ConfiguracoesActivity;
+import net.norterel.restotablet.PrinterOutput;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.integration.test.ui.ReceiptConfigActivity;
 import net.norterel.restotablet.integration.test.ui.TestPrintActivity;
@@ -67,7 +68,7 @@ public class ReceiptSettingsWidthTest {
     /** Prints the settings sample as job {@code job} and returns that job's text. */
     private String printSample(int job) throws Exception {
         PrintScreen.print(printScreen, R.id.btnTestPrintSample);
-        String all = PrintScreen.awaitJobs(paper, job);
+        String all = PrinterOutput.awaitJobs(paper, job);
         String[] jobs = all.split("==== fim ====");
         return jobs[job - 1];
     }

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.support.AppSettings;
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
 import net.norterel.restotablet.ConsultasActivity;
 import net.norterel.restotablet.R;
@@ -49,7 +50,7 @@ public class ConsultasReportsTest {
                 RptPosicaoDaMesaActivity.class);
         typeInPrompt("5");
         TextView total = bill.findViewById(R.id.rptposicaodamesaactivity2_tvTotal);
-        Reports.waitUntil(() -> !"R$0,00".contentEquals(total.getText()));
+        AppStarter.waitUntil(() -> !"R$0,00".contentEquals(total.getText()));
 
         String screen = visibleTexts(bill);
         System.out.println("== Bill\n" + screen);
@@ -164,7 +165,7 @@ public class ConsultasReportsTest {
         RptPosicaoDaMesaActivity bill = Reports.open(Reports.consultas(), R.id.btnConsultasPosicaoDaMesa,
                 RptPosicaoDaMesaActivity.class);
         typeInPrompt("999");
-        Reports.waitUntil(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+        AppStarter.waitUntil(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
                 .startsWith("Atendimento inexistente.\nDeseja tentar novamente ?"));
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.api.RestaurantApi;
 import app.support.AppSettings;
 import app.support.AppVersionHelper;
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.helper.BundleKey;
@@ -41,7 +41,7 @@ public class DeviceProfileTest {
     @Before
     public void cashierOnDevice() {
         BackOffice.storeLogin(Reports.context(), 4, "CAIXA", "3333");
-        Settings.Secure.putString(Reports.context().getContentResolver(), Settings.Secure.ANDROID_ID, "tablet-perfil");
+        AppStarter.giveDeviceItsAndroidId(Reports.context());
     }
 
     @Test
@@ -51,15 +51,15 @@ public class DeviceProfileTest {
                 new Intent(Reports.context(), PerfilActivity.class)).setup().get();
         Spinner printers = create.findViewById(R.id.spinnerPrinters);
         Spinner accounts = create.findViewById(R.id.spinnerAccounts);
-        Reports.waitUntil(() -> printers.getCount() == 3 && ((Spinner) create.findViewById(R.id.spinnerSectors)).getCount() == 3);
+        AppStarter.waitUntil(() -> printers.getCount() == 3 && ((Spinner) create.findViewById(R.id.spinnerSectors)).getCount() == 3);
         ((EditText) create.findViewById(R.id.deviceName)).setText("TABLET CAIXA");
         ((CheckBox) create.findViewById(R.id.isCashier)).setChecked(true);
-        Reports.waitUntil(() -> accounts.getCount() >= 3);
+        AppStarter.waitUntil(() -> accounts.getCount() >= 3);
         printers.setSelection(1);                                            // COZINHA
         ((Spinner) create.findViewById(R.id.spinnerSectors)).setSelection(2); // BAR
         accounts.setSelection(accounts.getCount() - 1);                      // COFRE
         shadowOf(create).clickMenuItem(R.id.save);
-        Reports.waitUntil(create::isFinishing);
+        AppStarter.waitUntil(create::isFinishing);
 
         Perfil created = serverProfile();
         assertEquals("TABLET CAIXA", created.getNome());
@@ -73,12 +73,12 @@ public class DeviceProfileTest {
                 .putExtra(BundleKey.PERFIL.name(), AppSettings.getPerfil(Reports.context()));
         PerfilEditActivity edit = Robolectric.buildActivity(PerfilEditActivity.class, editIntent).setup().get();
         Spinner editPrinters = edit.findViewById(R.id.spinnerPrinters);
-        Reports.waitUntil(() -> editPrinters.getSelectedItemPosition() == 1);
+        AppStarter.waitUntil(() -> editPrinters.getSelectedItemPosition() == 1);
         assertEquals("TABLET CAIXA", ((EditText) edit.findViewById(R.id.deviceName)).getText().toString());
         ((EditText) edit.findViewById(R.id.deviceName)).setText("TABLET BAR");
         editPrinters.setSelection(2);                                        // BAR
         shadowOf(edit).clickMenuItem(R.id.save);
-        Reports.waitUntil(edit::isFinishing);
+        AppStarter.waitUntil(edit::isFinishing);
 
         Perfil edited = serverProfile();
         assertEquals("TABLET BAR", edited.getNome());
@@ -92,7 +92,7 @@ public class DeviceProfileTest {
     public void profileWithoutNameIsNotSent() {
         PerfilActivity create = Robolectric.buildActivity(PerfilActivity.class,
                 new Intent(Reports.context(), PerfilActivity.class)).setup().get();
-        Reports.waitUntil(() -> ((Spinner) create.findViewById(R.id.spinnerPrinters)).getCount() == 3);
+        AppStarter.waitUntil(() -> ((Spinner) create.findViewById(R.id.spinnerPrinters)).getCount() == 3);
         ((EditText) create.findViewById(R.id.deviceName)).setText("  ");
         shadowOf(create).clickMenuItem(R.id.save);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,7 +1,6 @@
 package net.norterel.restotablet.reports;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,10 +10,8 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import app.api.OrderApi;
 import app.database.ProductDao;
@@ -64,22 +61,5 @@ final class Reports {
         assertTrue("nothing started", started != null);
         assertTrue(report.getName().equals(started.getComponent().getClassName()));
         return Robolectric.buildActivity(report, started).setup().get();
-    }
-
-    /** Runs the main looper until the condition holds, up to 10 s. */
-    static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not reached in 10 s");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

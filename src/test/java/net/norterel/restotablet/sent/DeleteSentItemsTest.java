@@ -1,6 +1,9 @@
 package net.norterel.restotablet.sent;
 
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import static net.norterel.restotablet.sent.SentOrders.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,13 +38,13 @@ public class DeleteSentItemsTest {
 
     @Before
     public void tableWithTwoItems() {
-        login();
+        DeviceLogin.loginWithProfile(1, "admin", "1234", DeviceProfile.WAITER);
         sendOrder(5, 1, 3);
         Intent intent = AttendanceAction.EXCLUDE_ORDER.createIntent(context())
                 .putExtra(BundleKey.ATENDIMENTO.name(), "5");
         screen = Robolectric.buildActivity(ExcluirActivityV14.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.list);
-        waitUntil("the table's orders", () -> texts(list).contains("AGUA MINERAL"));
+        AppStarter.waitUntil("the table's orders", () -> AppStarter.visibleTexts(list).contains("AGUA MINERAL"));
     }
 
     /** Deleting one of two items: the server's table keeps only the other. */
@@ -52,9 +55,9 @@ public class DeleteSentItemsTest {
         pickMemo("LANCADO ERRADO");
         logIn(1, "1234");
 
-        waitUntil("the deletion", screen::isFinishing);
+        AppStarter.waitUntil("the deletion", screen::isFinishing);
         assertEquals("Exclusão realizada com sucesso.", ShadowToast.getTextOfLatestToast());
-        String table = server("/pedidos.asp?und=1&atd=5");
+        String table = BackOffice.httpGet("/pedidos.asp?und=1&atd=5");
         assertTrue(table, table.contains("COCA COLA LATA"));
         assertFalse(table, table.contains("AGUA MINERAL"));
     }
@@ -74,7 +77,7 @@ public class DeleteSentItemsTest {
         answer("Usuário inválido.", DialogInterface.BUTTON_POSITIVE);
 
         assertFalse(screen.isFinishing());
-        String table = server("/pedidos.asp?und=1&atd=5");
+        String table = BackOffice.httpGet("/pedidos.asp?und=1&atd=5");
         assertTrue(table, table.contains("COCA COLA LATA") && table.contains("AGUA MINERAL"));
     }
 }

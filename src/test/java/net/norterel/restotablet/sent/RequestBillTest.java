@@ -1,6 +1,10 @@
 package net.norterel.restotablet.sent;
 
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
+import net.norterel.restotablet.PrinterOutput;
 import static net.norterel.restotablet.sent.SentOrders.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.helper.BundleKey;
@@ -35,27 +37,27 @@ public class RequestBillTest {
     /** The printed bill lists the table's lines, and its total is theirs plus the service fee. */
     @Test
     public void printsTheBillWithTheTablesLines() throws Exception {
-        login();
+        DeviceLogin.loginWithProfile(1, "admin", "1234", DeviceProfile.WAITER);
         sendOrder(5, 1, 3);
         requestBill("5", 2, 1);
 
         assertEquals("Conta solicitada e sendo impressa!", ShadowToast.getTextOfLatestToast());
         File out = TextFilePrinter.getOutputFile(context());
-        waitUntil("the printed bill", out::exists);
-        String bill = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+        AppStarter.waitUntil("the printed bill", out::exists);
+        String bill = PrinterOutput.text(out);
         assertTrue(bill, bill.contains("Atendimento: 5"));
         assertTrue(bill, bill.matches("(?s).*1 COCA COLA LATA +1 +6,00 +6,00\\n.*"));
         assertTrue(bill, bill.matches("(?s).*3 AGUA MINERAL +1 +4,00 +4,00\\n.*"));
         assertTrue(bill, bill.matches("(?s).*Subtotal: 10,00\\n +GORJETA: 1,00\\nTotal\\.+ += 11,00\\n.*"));
         assertTrue(bill, bill.contains("Total pessoas: 3\n"));
-        String table = server("/conta_json.html?und=1&atd=5");
+        String table = BackOffice.httpGet("/conta_json.html?und=1&atd=5");
         assertTrue(table, table.contains("\"Mensagem\":\"Conta impressa\""));
     }
 
     /** "Ver a posição" opens the table's position screen for the typed table. */
     @Test
     public void seeThePositionOpensTheTableScreen() {
-        login();
+        DeviceLogin.loginWithProfile(1, "admin", "1234", DeviceProfile.WAITER);
         Intent intent = new Intent(context(), SolicitarContaActivity.class).putExtra(BundleKey.ATENDIMENTO.name(), "5");
         SolicitarContaActivity screen = Robolectric.buildActivity(SolicitarContaActivity.class, intent).setup().get();
 

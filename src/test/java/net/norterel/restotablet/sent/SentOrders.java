@@ -2,14 +2,12 @@ package net.norterel.restotablet.sent;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,33 +19,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import app.api.ConfigurationRepository;
 import app.api.OrderApi;
-import app.api.RestaurantApi;
 import app.support.AppSettings;
-import app.support.DataSyncHelper;
-import app.support.AppVersionHelper;
-import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.helper.BundleKey;
-import net.norterel.restotablet.mvc.model.Impressora;
 import net.norterel.restotablet.mvc.model.Pedido;
-import net.norterel.restotablet.mvc.model.Perfil;
 import net.norterel.restotablet.mvc.model.Produto;
 import net.norterel.restotablet.mvc.model.response.AtendimentoDTOResponse;
 import net.norterel.restotablet.tasks.SolicitarContaActivity;
 import net.norterel.restotablet.tasks.adapter.AttendanceRecyclerViewAdapter.AttendanceAction;
 
 /**
- * Shared steps of the sent-orders tests: the state a good login leaves (session, configuration,
- * tables and waiters, device profile) and an order sent to a table, all through the app's own code.
+ * Shared steps of the sent-orders tests: an order sent to a table, the bill request, and the
+ * dialogs of the sent-orders screens, all through the app's own code.
  */
 final class SentOrders {
 
@@ -56,38 +44,6 @@ final class SentOrders {
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * What LoginActivity stores for admin/1234: session, configuration, tables and waiters
-     * (SyncDataTask), then the device profile (FetchPerfilTask). The device has no profile yet, so it
-     * is created first as PerfilActivity does, with the tablet's own (EMBARCADA) printer.
-     */
-    static Perfil login() {
-        Context ctx = context();
-        // A real device always has an Android id; the app sends it as the Device header.
-        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "t8tablet");
-        BackOffice.storeLogin(ctx, 1, "admin", "1234");
-        ConfigurationRepository.getInstance().refreshConfiguration();
-        if (!DataSyncHelper.syncDatabase(ctx)) fail("sync of tables and waiters failed");
-        String version = AppVersionHelper.getVersionName(ctx);
-        Perfil perfil = RestaurantApi.getInstance().getProfile(1, version);
-        if (perfil == null) {
-            Perfil novo = new Perfil();
-            novo.setNome("TABLET 8");
-            novo.setUnidadeId(AppSettings.getUnidade(ctx));
-            novo.setSetor(RestaurantApi.getInstance().getSectors(1).get(0));
-            for (Impressora i : RestaurantApi.getInstance().getPrinters(1)) {
-                if ("EMBARCADA".equals(i.getTitle())) novo.setImpressora(i);
-            }
-            novo.setVersao(version);
-            novo.setUserId("1");
-            RestaurantApi.getInstance().createProfile(novo);
-            perfil = RestaurantApi.getInstance().getProfile(1, version);
-        }
-        assertNotNull("no device profile", perfil);
-        AppSettings.setPerfil(ctx, perfil);
-        return perfil;
     }
 
     /** One order of one unit of each product to the table, sent as the order screen sends it. */
@@ -126,37 +82,15 @@ final class SentOrders {
         screen.findViewById(R.id.btnSolicitarContaConfirmar).performClick();
         answer("Imprimir a conta agora?", DialogInterface.BUTTON_POSITIVE);
         dialogShowing("COZINHA").findViewById(R.id.btnConfirm).performClick();
-        waitUntil("the bill request", screen::isFinishing);
+        AppStarter.waitUntil("the bill request", screen::isFinishing);
         return screen;
-    }
-
-    /** The server's answer to a GET, as the test's own read of its state. */
-    static String server(String path) throws Exception {
-        try (InputStream in = new URL("http://" + BackOffice.HOST + ":8682" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** Runs the main looper until the condition holds (background tasks run on real threads). */
-    static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** The latest dialog once it is showing and shows the text. */
     static Dialog dialogShowing(String text) {
-        waitUntil("a dialog showing " + text, () -> {
+        AppStarter.waitUntil("a dialog showing " + text, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
+            return d != null && d.isShowing() && AppStarter.visibleTexts(d.getWindow().getDecorView()).contains(text);
         });
         return ShadowDialog.getLatestDialog();
     }
@@ -187,7 +121,7 @@ final class SentOrders {
     /** Clicks the innermost clickable view (list row, checkbox card) holding the text. */
     static void clickText(View root, String text) {
         View row = find(root, text, null);
-        assertNotNull("nothing clickable shows " + text + " in\n" + texts(root), row);
+        assertNotNull("nothing clickable shows " + text + " in\n" + AppStarter.visibleTexts(root), row);
         row.performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -204,23 +138,5 @@ final class SentOrders {
             }
         }
         return null;
-    }
-
-    /** The texts of the visible views under root, one per line. */
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
-        }
     }
 }

@@ -1,6 +1,9 @@
 package net.norterel.restotablet.sent;
 
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import static net.norterel.restotablet.sent.SentOrders.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,13 +34,13 @@ public class TransferSentItemsTest {
 
     @Test
     public void movesOneItemToAnotherTable() throws Exception {
-        login();
+        DeviceLogin.loginWithProfile(1, "admin", "1234", DeviceProfile.WAITER);
         sendOrder(5, 1, 3);
         Intent intent = AttendanceAction.TRANSFER_ORDER.createIntent(context())
                 .putExtra(BundleKey.ATENDIMENTO.name(), "5");
         TransferirActivityV14 screen = Robolectric.buildActivity(TransferirActivityV14.class, intent).setup().get();
         View list = screen.findViewById(R.id.list);
-        waitUntil("the table's orders", () -> texts(list).contains("AGUA MINERAL"));
+        AppStarter.waitUntil("the table's orders", () -> AppStarter.visibleTexts(list).contains("AGUA MINERAL"));
 
         clickText(list, "AGUA MINERAL");
         ((EditText) screen.findViewById(R.id.tableTarget)).setText("7");
@@ -45,10 +48,10 @@ public class TransferSentItemsTest {
         pickMemo("LANCADO ERRADO");
         logIn(2, "1111");
 
-        waitUntil("the transfer", screen::isFinishing);
+        AppStarter.waitUntil("the transfer", screen::isFinishing);
         assertEquals("Transferência realizada com sucesso.", ShadowToast.getTextOfLatestToast());
-        String from = server("/pedidos.asp?und=1&atd=5");
-        String to = server("/pedidos.asp?und=1&atd=7");
+        String from = BackOffice.httpGet("/pedidos.asp?und=1&atd=5");
+        String to = BackOffice.httpGet("/pedidos.asp?und=1&atd=7");
         assertTrue(from, from.contains("COCA COLA LATA") && !from.contains("AGUA MINERAL"));
         assertTrue(to, to.contains("AGUA MINERAL"));
         assertFalse(to, to.contains("COCA COLA LATA"));

@@ -1,6 +1,8 @@
 package net.norterel.restotablet.sent;
 
 import net.norterel.restotablet.BackOffice;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import static net.norterel.restotablet.sent.SentOrders.*;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +28,7 @@ public class UnlockTableTest {
 
     @Test
     public void unlocksTableAfterItsBill() throws Exception {
-        login();
+        DeviceLogin.loginWithProfile(1, "admin", "1234", DeviceProfile.WAITER);
         MenuLoad.fromServer();
         sendOrder(5, 1);
         requestBill("5", 1, 0);

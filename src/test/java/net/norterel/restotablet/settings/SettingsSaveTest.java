@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.support.AppSettings;
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
 import net.norterel.restotablet.ConfiguracoesActivity;
 import net.norterel.restotablet.R;
@@ -36,7 +37,7 @@ public class SettingsSaveTest {
         ConfiguracoesActivity settings = LoginScreen.openSettings();
 
         typeServerAndSave(settings);
-        LoginScreen.waitUntil(() -> !AppSettings.getServidor(ctx).isEmpty());
+        AppStarter.waitUntil(() -> !AppSettings.getServidor(ctx).isEmpty());
 
         assertEquals(BackOffice.HOST, AppSettings.getServidorWifi(ctx));
         assertEquals(BackOffice.HOST, AppSettings.getServidor(ctx));
@@ -59,7 +60,7 @@ public class SettingsSaveTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         typeServerAndSave(settings);
-        LoginScreen.waitUntil(() -> !AppSettings.getServidor(ctx).isEmpty());
+        AppStarter.waitUntil(() -> !AppSettings.getServidor(ctx).isEmpty());
 
         assertTrue(AppSettings.isMesaPeloCodBar(ctx));
         assertTrue(AppSettings.isAvisosDeVoz(ctx));
@@ -81,7 +82,7 @@ public class SettingsSaveTest {
         backOffice.server().stop();
 
         typeServerAndSave(settings);
-        LoginScreen.waitUntil(() -> LoginScreen.lastDialogMessage().startsWith("Falha"));
+        AppStarter.waitUntil(() -> LoginScreen.lastDialogMessage().startsWith("Falha"));
 
         assertEquals("Falha ao validar o endereço do servidor: Failed to connect to /" + BackOffice.HOST + ":8682",
                 LoginScreen.lastDialogMessage());
