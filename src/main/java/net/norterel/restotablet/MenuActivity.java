@@ -34,6 +34,7 @@ import app.support.RobotoFontHelper;
 import app.support.UnlockServiceDialog;
 import app.support.WaiterLoginDialog2;
 import app.support.ScanHelper;
+import app.support.SimpleCipher;
 import app.support.WaitingAlertMonitor;
 import app.support.AppVersionHelper;
 import app.support.SoundPlayer;
@@ -1221,7 +1222,10 @@ public class MenuActivity extends SSActivity implements View.OnClickListener,
 						// when the dialog opened.
 						boolean isBlocked = AppSettings
 								.isBloqueado(MenuActivity.this);
-						if (password.toLowerCase().trim()
+						// The login stores the password ciphered, so the typed one is ciphered
+						// the same way.
+						String typed = SimpleCipher.encrypt(password.trim(), "");
+						if (typed.toLowerCase().trim()
 								.compareTo(currentPassword.toLowerCase().trim()) == 0) {
 							AppSettings.setBloqueado(MenuActivity.this,
 									!isBlocked);

@@ -455,6 +455,8 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
                         if (cancelled) return "Carga interrompida.";
                         // CategoriaID;CategoriaNome;ProdutoID;ProdutoNome;SubProdutoID;SubProdutoNome;Preco;Fracionavel;Partes;Tipo
                         JSONObject composicaoJsonObject = composicaoArray.getJSONObject(i);
+                        // The rows carry no key: each takes its index, as the server load gives it.
+                        produtoComposicao.setId(i);
                         produtoComposicao.setCategoriaId(composicaoJsonObject.getInt("CategoriaID"));
                         produtoComposicao.setCategoriaNome(composicaoJsonObject.getString("CategoriaNome"));
                         produtoComposicao.setProdutoId(composicaoJsonObject.getInt("ProdutoID"));

@@ -62,6 +62,7 @@ import app.support.EntityRecord;
 import app.support.InputDialog;
 import app.support.NumberUtils;
 import app.support.ObservationDialog;
+import app.support.SimpleCipher;
 import app.support.SoundPlayer;
 import app.support.StringUtils;
 
@@ -389,8 +390,8 @@ public class NovosPedidos2Activity extends SSActivity implements View.OnClickLis
 	}
 
 	public void toggleLock() {
-		// Locking needs no password. Unlocking asks for it and compares both texts trimmed, so
-		// leading or trailing spaces never matter.
+		// Locking needs no password. Unlocking asks for it, ciphers it as the login stores it, and
+		// compares both texts trimmed, so leading or trailing spaces never matter.
 		boolean locked = AppSettings.isBloqueado(instance);
 		if (locked) {
 			InputDialog inputDialog = new InputDialog(instance, "Bloqueio", "Informe a senha de " + (locked ? "desbloqueio" : "bloqueio"), "*", InputDialog.TYPE_TEXT) {
@@ -404,7 +405,7 @@ public class NovosPedidos2Activity extends SSActivity implements View.OnClickLis
 					try {
 						String senha = AppSettings.getSenha(instance);
 						boolean locked = AppSettings.isBloqueado(instance);
-						if (input.trim().compareTo(senha.trim()) == 0) {
+						if (SimpleCipher.encrypt(input.trim(), "").compareTo(senha.trim()) == 0) {
 							AppSettings.setBloqueado(instance, !locked);
 							SSAlertDialog.showInfo(instance, "Desbloqueio", "Desbloqueado com sucesso!");
 						} else {
@@ -484,6 +485,9 @@ public class NovosPedidos2Activity extends SSActivity implements View.OnClickLis
 					editingOrder = true;
 					currentOrder.withUniqueID(uniqueID);
 					productField.setText(String.valueOf(currentOrder.getProduto().getId()));
+					// The product watcher reloaded the product and took the quantity field's value:
+					// the stored item, with its quantity and composition, is loaded again over them.
+					currentOrder.withUniqueID(uniqueID);
 					statusLabel.setText("Alteração de pedido em andamento...");
 					editingOrder = true;
 					updatePrice();

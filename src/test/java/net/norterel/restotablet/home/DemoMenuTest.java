@@ -1,6 +1,7 @@
 package net.norterel.restotablet.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -19,6 +21,8 @@ import app.support.AppSettings;
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
 import net.norterel.restotablet.ConsultasActivity;
+import net.norterel.restotablet.DeviceLogin;
+import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.MenuActivity;
 import net.norterel.restotablet.MenuLoad;
 import net.norterel.restotablet.R;
@@ -27,7 +31,7 @@ import net.norterel.restotablet.tasks.CargaDeCardapio;
 import net.norterel.restotablet.tasks.LoginActivity;
 import net.norterel.restotablet.tasks.PerfilActivity;
 
-/** Job 5, the older home: the demo login lands on MenuActivity, whose buttons and options menu work. */
+/** Job 5, the older home: the demo login lands on MenuActivity, whose buttons and options menu work; its lock. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoMenuTest {
 
@@ -82,5 +86,22 @@ public class DemoMenuTest {
         assertTrue(AppSettings.isBloqueado(menu));
         menu.findViewById(R.id.btnMenuSair).performClick();
         assertEquals("Operação bloqueada", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bloqueioIsLiftedByTheWaitersPassword() {
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
+        AppSettings.setAceitaBloqueio(HomeSession.context(), true);
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        shadowOf(menu).clickMenuItem(R.id.menumenu_Bloqueio);
+        assertTrue(AppSettings.isBloqueado(menu));
+
+        shadowOf(menu).clickMenuItem(R.id.menumenu_Bloqueio);
+        HomeSession.answerPrompt("1111");
+        assertEquals("Senha inválida", ShadowToast.getTextOfLatestToast());
+        shadowOf(menu).clickMenuItem(R.id.menumenu_Bloqueio);
+        HomeSession.answerPrompt("2222");
+        assertEquals("desbloqueado", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppSettings.isBloqueado(menu));
     }
 }

@@ -1,13 +1,19 @@
 package net.norterel.restotablet.home;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -48,5 +54,13 @@ final class HomeSession {
         AppStarter.waitUntil(() -> main.findViewById(net.norterel.restotablet.R.id.progressBarLoadAttendance)
                 .getVisibility() == View.GONE);
         return main;
+    }
+
+    /** Types the text into the latest prompt's field and presses its confirm button. */
+    static void answerPrompt(String text) {
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        AppStarter.firstView(prompt.getWindow().getDecorView(), EditText.class).setText(text);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.EditText;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -105,9 +104,7 @@ public class MainMenuTest {
     private static void unlockWith(MainActivity main, String password) {
         main.findViewById(R.id.boomOptionsMenu).performClick();
         AppStarter.clickButton(main, "Desbloquear");
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        AppStarter.firstView(prompt.getWindow().getDecorView(), EditText.class).setText(password);
-        confirm();
+        HomeSession.answerPrompt(password);
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.io.IOException;
 
 import app.database.AtendimentoTable;
 import app.database.CategoriaTable;
+import app.database.CompositionDao;
 import app.database.GarconTable;
 import app.database.ObservacaoDao;
 import app.database.ProductDao;
@@ -42,7 +43,7 @@ public class MenuFromFilesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     @Test
-    public void demoLoginOffersAndRunsDemoLoad() {
+    public void demoLoginOffersAndRunsDemoLoad() throws IOException {
         LoginActivity login = LoginScreen.open();
         LoginScreen.enter(login, "demo", "demo");
         AlertDialog pending = ShadowAlertDialog.getLatestAlertDialog();
@@ -55,6 +56,9 @@ public class MenuFromFilesTest {
             load = shadowOf(login).getNextStartedActivity();
         }
         assertEquals(CargaDeCardapioDoArquivo.class.getName(), load.getComponent().getClassName());
+        write(AppSettings.getStorageDir(ctx), "ssresto_produtoscomposicao_cg.txt",
+                "{\"DataSetName\":\"Composicao_DataSet\",\"DataFieldList\":["
+                        + part(31, "PAO BRIOCHE") + "," + part(32, "PAO AUSTRALIANO") + "," + part(33, "PAO DE BATATA") + "]}");
         Robolectric.buildActivity(CargaDeCardapioDoArquivo.class, load).setup();
         AppStarter.waitUntil(() -> AppSettings.isCargaCompleta(ctx));
         assertTrue(AppSettings.isCargaCompleta(ctx));
@@ -67,6 +71,7 @@ public class MenuFromFilesTest {
         assertEquals(3, new GarconTable(ctx).getAll().size());
         assertTrue(AtendimentoTable.checkPendingAtendimento(ctx, 1, 0));
         assertTrue(new ObservacaoDao(ctx).findAll().isEmpty()); // the notes table is there, with no notes
+        assertEquals(3, new CompositionDao(ctx).findProductsTypeM(20).size()); // every composition row
     }
 
     @Test
@@ -86,6 +91,13 @@ public class MenuFromFilesTest {
         // the server load's parser refuses such a text too: the part counts as not received
         assertTrue(ApiDataParser.parseProdutos("<html>Erro 500</html>").isEmpty());
         assertTrue(ApiDataParser.getPendingLoadNames().contains("Produtos"));
+    }
+
+    /** A row of the composition file: a bread to choose for the house burger (product 20). */
+    private static String part(int subProductId, String subProductName) {
+        return "{\"CategoriaID\":5,\"CategoriaNome\":\"PAES\",\"ProdutoID\":20,\"ProdutoNome\":\"HAMBURGUER DA CASA\","
+                + "\"SubProdutoID\":" + subProductId + ",\"SubProdutoNome\":\"" + subProductName + "\","
+                + "\"Preco\":0,\"Fracionavel\":false,\"Partes\":1,\"Tipo\":\"M\"}";
     }
 
     private void assertLoadRefused() {

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.support.AppSettings;
+import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
 import net.norterel.restotablet.DeviceLogin;
 import net.norterel.restotablet.DeviceLogin.DeviceProfile;
@@ -23,7 +25,10 @@ import net.norterel.restotablet.tasks.NovosPedidos2Activity;
 import net.norterel.restotablet.tasks.PedidoComposicaoActivity;
 import net.norterel.restotablet.tasks.PedidoComposicao_Montagem;
 
-/** Job 6, the rules an item must pass before it is saved: a complete composition, a whole quantity. */
+/**
+ * Job 6, the rules an item must pass before it is saved: a complete composition, a whole quantity; and before
+ * the items are sent: a screen locked by the waiter is unlocked by the waiter's password.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TabHostInLayout.class)
 public class OrderRulesTest {
@@ -62,5 +67,26 @@ public class OrderRulesTest {
 
         assertEquals("O produto não aceita valor fracionado", OrderSession.confirmSave(order));
         assertEquals(0, Pedido.countPedidos());
+    }
+
+    @Test
+    public void lockedScreenSendsNothingUntilTheWaitersPasswordUnlocksIt() {
+        DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
+        AppSettings.setAceitaBloqueio(OrderSession.context(), true);
+        NovosPedidos2Activity order = OrderSession.orderScreen("2");
+        OrderSession.saveItem(order, "1", "1");
+        shadowOf(order).clickMenuItem(R.id.novosPedidos2Menu_Bloqueio);
+        press(order, R.id.novospedidos2activity_btnEnviar);
+        assertEquals("Bloqueado para envio pelo atendente...", OrderSession.status(order));
+
+        shadowOf(order).clickMenuItem(R.id.novosPedidos2Menu_Bloqueio);
+        OrderSession.typeInDialog("1111");
+        assertTrue(AppSettings.isBloqueado(order));
+        shadowOf(order).clickMenuItem(R.id.novosPedidos2Menu_Bloqueio);
+        OrderSession.typeInDialog("2222");
+        assertEquals("Desbloqueado com sucesso!",
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        press(order, R.id.novospedidos2activity_btnEnviar);
+        AppStarter.waitUntil(() -> OrderSession.status(order).startsWith("Sucesso no envio"));
     }
 }

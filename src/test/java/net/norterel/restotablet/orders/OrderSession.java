@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TabHost;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import net.norterel.restotablet.R;
 import net.norterel.restotablet.tasks.CheckAtendimentoActivity;
 import net.norterel.restotablet.tasks.NovosPedidos2Activity;
 import net.norterel.restotablet.tasks.PedidoComposicaoActivity;
+import net.norterel.restotablet.tasks.PedidoComposicao_Montagem;
 import net.norterel.restotablet.tasks.PedidosListarActivity;
 
 /** The table check and order screens, and the clicks and dialog answers the order tests share. */
@@ -145,6 +147,17 @@ final class OrderSession {
         shadowOf(order).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Detalhes, one of each of the first two parts on the Montagem tab, Confirma, back on the order screen. */
+    static void composeFirstTwoParts(NovosPedidos2Activity order) {
+        PedidoComposicaoActivity tabs = compositionTabs(order);
+        PedidoComposicao_Montagem montagem = tab(tabs, "Montagem", PedidoComposicao_Montagem.class);
+        ListView parts = montagem.findViewById(android.R.id.list);
+        parts.getChildAt(0).findViewById(R.id.btnPedCompAdIt_Mais).performClick();
+        parts.getChildAt(1).findViewById(R.id.btnPedCompAdIt_Mais).performClick();
+        press(montagem, R.id.btnPedCompMon_Confirma);
+        returnResult(order, tabs);
     }
 
     /** The activity of a composition tab, started from the intent the tab holds (see TabHostInLayout). */

@@ -40,7 +40,6 @@ import net.norterel.restotablet.reports.EncerrarVendaBalcaoActivity;
 import net.norterel.restotablet.tasks.NovosPedidos2Activity;
 import net.norterel.restotablet.tasks.PedidoComposicaoActivity;
 import net.norterel.restotablet.tasks.PedidoComposicao_Adicional;
-import net.norterel.restotablet.tasks.PedidoComposicao_Montagem;
 import net.norterel.restotablet.tasks.PedidoComposicao_Opcional;
 import net.norterel.restotablet.tasks.PedidosListarActivity;
 
@@ -70,13 +69,7 @@ public class OrderTakingTest {
 
         // the grilled steak needs two parts: Detalhes opens the composition tabs
         OrderSession.key(order, "10", "1");
-        PedidoComposicaoActivity tabs = OrderSession.compositionTabs(order);
-        PedidoComposicao_Montagem montagem = OrderSession.tab(tabs, "Montagem", PedidoComposicao_Montagem.class);
-        ListView parts = montagem.findViewById(android.R.id.list);
-        parts.getChildAt(0).findViewById(R.id.btnPedCompAdIt_Mais).performClick();
-        parts.getChildAt(1).findViewById(R.id.btnPedCompAdIt_Mais).performClick();
-        press(montagem, R.id.btnPedCompMon_Confirma);
-        OrderSession.returnResult(order, tabs);
+        OrderSession.composeFirstTwoParts(order);
         assertTrue(OrderSession.confirmSave(order).startsWith("Pedido adicionado!"));
 
         PedidoDao dao = new PedidoDao(order);

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -30,6 +32,7 @@ import net.norterel.restotablet.tasks.PedidosListarActivity;
 
 /** Job 6: the pending orders list (PedidosListarActivity): remove, alter, and a failed send and its retry. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TabHostInLayout.class)
 public class PendingOrdersTest {
 
     @Rule
@@ -60,15 +63,18 @@ public class PendingOrdersTest {
     }
 
     @Test
-    public void alteredItemIsStoredWithItsNewQuantity() {
+    public void alteredItemKeepsItsCompositionAndIsStoredWithItsNewQuantity() {
         DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         NovosPedidos2Activity order = OrderSession.orderScreen("6");
-        OrderSession.saveItem(order, "2", "1");
+        OrderSession.key(order, "10", "2");
+        OrderSession.composeFirstTwoParts(order);
+        assertTrue(OrderSession.confirmSave(order).startsWith("Pedido adicionado!"));
         PedidosListarActivity pending = OrderSession.pendingList(order);
 
         shadowOf(pending).clickMenuItem(R.id.pedidosListarAlterar);
         OrderSession.returnResult(order, pending);
         assertEquals("Alteração de pedido em andamento...", OrderSession.status(order));
+        assertEquals("2", ((EditText) order.findViewById(R.id.novospedidos2activity_edQuantidade)).getText().toString());
 
         press(order, R.id.novospedidos2activity_btnMais);
         press(order, R.id.novospedidos2activity_btnEnter);
@@ -77,7 +83,8 @@ public class PendingOrdersTest {
         List<Pedido> left = dao.findAll();
         dao.finalize();
         assertEquals(1, left.size());
-        assertEquals(2.0, left.get(0).getQuantidade(), 0.001);
+        assertEquals(3.0, left.get(0).getQuantidade(), 0.001);
+        assertEquals(2, left.get(0).getListaMontagem().size());
         OrderSession.closeOrderScreen();
     }
 
