@@ -743,7 +743,7 @@ public final class BackOfficeServer {
         return result(true, estava ? "Atendimento " + t.numero + " desbloqueado." : "Atendimento " + t.numero + " não estava bloqueado.");
     }
 
-    /** Splits one line among sub-attendances: the parts' quantities must add up to the line's. */
+    /** Splits one line among sub-attendances: the parts' quantities must add up to the line's, but for their rounding. */
     private Object ratear(Req r) {
         JsonObject d = r.json("json").getAsJsonObject();
         Table t = mesa(r, num(d, "Unidade", 0).intValue(), num(d, "Atendimento", -1).intValue());
@@ -762,7 +762,11 @@ public final class BackOfficeServer {
             qp.add(new double[]{q, preco});
             soma += q;
         }
-        if (Math.abs(soma - orig.qtd) > 0.001) return erro("As quantidades do rateio (" + Store.fmtQtd(soma) + ") não fecham com o item (" + Store.fmtQtd(orig.qtd) + ").");
+        // The app rounds each share to two decimals: up to half a cent a share is that rounding, and the last
+        // share takes it, so the item keeps its whole quantity.
+        double sobra = orig.qtd - soma;
+        if (Math.abs(sobra) > 0.005 * partes.size() + 0.0001) return erro("As quantidades do rateio (" + Store.fmtQtd(soma) + ") não fecham com o item (" + Store.fmtQtd(orig.qtd) + ").");
+        qp.get(qp.size() - 1)[0] += sobra;
         t.venda.linhas.remove(orig);
         store.historico.remove(orig);
         for (int i = 0; i < partes.size(); i++) {

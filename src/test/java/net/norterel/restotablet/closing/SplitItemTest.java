@@ -35,12 +35,13 @@ public class SplitItemTest {
     @Rule public final BackOffice backOffice = new BackOffice();
 
     @Test
-    public void itemSplitBetweenTwoGuests() {
+    public void itemSplitBetweenThreeGuests() {
         Context ctx = SaleDesk.context();
         Perfil perfil = DeviceLogin.loginWithProfile(4, "CAIXA", "3333", DeviceProfile.CASHIER);
         AppSettings.setSubAttendance(ctx, true);
         SaleDesk.sendOrder(5, "ANA", 11);
         SaleDesk.sendOrder(5, "BIA", 1);
+        SaleDesk.sendOrder(5, "CAIO", 1);
         EncerrarVendaActivity sale = SaleDesk.tableSale(5, perfil, CashierDesk.openCashier(ctx, perfil));
 
         ViewGroup items = sale.findViewById(R.id.rptposicaodamesaactivity2_layout03);
@@ -50,17 +51,24 @@ public class SplitItemTest {
         }
         SaleDesk.answer(DialogInterface.BUTTON_POSITIVE);
         RecyclerView guests = SaleDesk.latest().findViewById(R.id.listMemorando);
-        AppStarter.waitUntil(() -> guests.getChildCount() == 3);   // TODOS, ANA, BIA
+        AppStarter.waitUntil(() -> guests.getChildCount() == 4);   // TODOS, ANA, BIA, CAIO
         guests.getChildAt(0).performClick();                    // not to TODOS
         SaleDesk.latest().findViewById(R.id.btnConfirm).performClick();
-        AppStarter.waitUntil(() -> AppStarter.visibleTexts(sale).split("PEIXE GRELHADO", -1).length == 3);
+        AppStarter.waitUntil(() -> AppStarter.visibleTexts(sale).split("PEIXE GRELHADO", -1).length == 4);
 
-        PedidoAtendimentoDTO bia = null;
-        for (PedidoAtendimentoDTO line : RestaurantApi.getInstance().getAccountBill(1, 5, "BIA")) {
-            if ("11".equals(line.getProdutoID())) bia = line;
+        double quantity = 0;
+        double total = 0;
+        for (String guest : new String[] {"ANA", "BIA", "CAIO"}) {
+            for (PedidoAtendimentoDTO line : RestaurantApi.getInstance().getAccountBill(1, 5, guest)) {
+                if (!"11".equals(line.getProdutoID())) continue;
+                quantity += line.getQuantidadeFloat();
+                total += line.getTotalUn();
+                if (guest.equals("BIA")) assertEquals(21.12, line.getTotalUn(), 0.01); // 0,33 of 64,00
+            }
         }
-        assertEquals(32.0, bia.getTotalUn(), 0.01);
+        assertEquals(1.0, quantity, 0.0001); // the whole item, in three shares
+        assertEquals(64.0, total, 0.01);
         String screen = AppStarter.visibleTexts(sale);
-        assertTrue(screen, screen.matches("(?s).*ANA >.*PEIXE GRELHADO.*BIA >.*PEIXE GRELHADO.*"));
+        assertTrue(screen, screen.matches("(?s).*ANA >.*PEIXE GRELHADO.*BIA >.*PEIXE GRELHADO.*CAIO >.*PEIXE GRELHADO.*"));
     }
 }
