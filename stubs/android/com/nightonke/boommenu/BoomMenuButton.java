@@ -147,17 +147,22 @@ public class BoomMenuButton extends View {
 
         boolean ham = buttonPlaceEnum.isHam();
         GridLayout grid = new GridLayout(context);
-        grid.setColumnCount(ham ? 1 : Math.min(3, builders.size()));
+        int columns = ham ? 1 : Math.min(3, builders.size());
+        grid.setColumnCount(columns);
         int margin = Util.dp2px(8);
         int size = Util.dp2px(ham ? 56 : 96);
+        // The columns fit the screen's width; a button grows in height to hold its whole label below its icon.
+        int fit = getResources().getDisplayMetrics().widthPixels / columns - 2 * margin;
         for (int i = 0; i < builders.size(); i++) {
             final int index = i;
             final BoomButtonBuilder builder = builders.get(i);
             Button button = builder.createButton(context);
             button.setOnClickListener(v -> onButtonClicked(index, builder));
+            button.setMinHeight(size);
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
-            params.width = ham ? Util.dp2px(280) : size;
-            params.height = size;
+            params.width = Math.min(ham ? Util.dp2px(280) : size, fit);
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            params.setGravity(Gravity.FILL_VERTICAL);
             params.setMargins(margin, margin, margin, margin);
             grid.addView(button, params);
         }

@@ -1,6 +1,7 @@
 package net.norterel.restotablet.home;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,13 +10,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayDeque;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.List;
 
 import app.api.OrderApi;
@@ -62,5 +68,30 @@ final class HomeSession {
         AppStarter.firstView(prompt.getWindow().getDecorView(), EditText.class).setText(text);
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every button of the shown boom menu is wholly on screen, with its whole label below its icon. */
+    static void assertBoomButtonsReadable(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle(); // lays the menu out
+        View screen = main.getWindow().getDecorView();
+        Deque<View> views = new ArrayDeque<>(Collections.singleton(screen));
+        int buttons = 0;
+        while (!views.isEmpty()) {
+            View view = views.pop();
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.push(((ViewGroup) view).getChildAt(i));
+                }
+            } else if (view instanceof Button && view.getParent() instanceof GridLayout) {
+                Button button = (Button) view;
+                int[] at = new int[2];
+                button.getLocationOnScreen(at);
+                assertTrue(button.getText() + " off screen", at[0] >= 0 && at[0] + button.getWidth() <= screen.getWidth());
+                assertTrue(button.getText() + " under its icon", button.getLayout().getHeight()
+                        <= button.getHeight() - button.getExtendedPaddingTop() - button.getExtendedPaddingBottom());
+                buttons++;
+            }
+        }
+        assertTrue(buttons > 0);
     }
 }

@@ -50,6 +50,7 @@ public class MainMenuTest {
         MainActivity main = HomeSession.startMain();
 
         main.findViewById(R.id.boomMainMenu).performClick();
+        HomeSession.assertBoomButtonsReadable(main);
         AppStarter.clickButton(main, "Consultas");
 
         assertEquals(ConsultasActivity.class.getName(),

@@ -94,6 +94,7 @@ public class MainTilesTest {
 
         RecyclerView list = main.findViewById(R.id.attendanceList);
         list.getChildAt(0).performClick();
+        HomeSession.assertBoomButtonsReadable(main);
         AppStarter.clickButton(main, "Imprimir a Conta");
 
         Intent started = shadowOf(main).getNextStartedActivity();
