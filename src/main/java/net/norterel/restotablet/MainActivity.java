@@ -781,9 +781,10 @@ public class MainActivity extends SSActivity {
                         // The lock state is read again at confirm time, so the toggle flips
                         // whatever is stored when the password is accepted.
                         boolean blocked = AppSettings.isBloqueado(MainActivity.this);
-                        // The login stores the password ciphered, so the typed one is ciphered
-                        // the same way. The match ignores case and surrounding whitespace.
-                        String typed = SimpleCipher.encrypt(value.trim(), "");
+                        // A server login stores the password ciphered, so the typed one is ciphered
+                        // the same way; the demo stores it plain. The match ignores case and
+                        // surrounding whitespace.
+                        String typed = AppSettings.isDemoActive(MainActivity.this) ? value.trim() : SimpleCipher.encrypt(value.trim(), "");
                         if (typed.toLowerCase().trim().compareTo(senha.toLowerCase().trim()) == 0) {
                             AppSettings.setBloqueado(MainActivity.this, !blocked);
                             SSToast.toastInfo(blocked ? "desbloqueado" : "bloqueado", 2, MainActivity.this);

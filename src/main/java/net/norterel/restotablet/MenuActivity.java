@@ -1222,9 +1222,10 @@ public class MenuActivity extends SSActivity implements View.OnClickListener,
 						// when the dialog opened.
 						boolean isBlocked = AppSettings
 								.isBloqueado(MenuActivity.this);
-						// The login stores the password ciphered, so the typed one is ciphered
-						// the same way.
-						String typed = SimpleCipher.encrypt(password.trim(), "");
+						// A server login stores the password ciphered, so the typed one is ciphered
+						// the same way; the demo stores it plain.
+						String typed = AppSettings.isDemoActive(MenuActivity.this) ? password.trim()
+								: SimpleCipher.encrypt(password.trim(), "");
 						if (typed.toLowerCase().trim()
 								.compareTo(currentPassword.toLowerCase().trim()) == 0) {
 							AppSettings.setBloqueado(MenuActivity.this,

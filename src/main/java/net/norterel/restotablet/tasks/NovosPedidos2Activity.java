@@ -390,8 +390,9 @@ public class NovosPedidos2Activity extends SSActivity implements View.OnClickLis
 	}
 
 	public void toggleLock() {
-		// Locking needs no password. Unlocking asks for it, ciphers it as the login stores it, and
-		// compares both texts trimmed, so leading or trailing spaces never matter.
+		// Locking needs no password. Unlocking asks for it, ciphers it as a server login stores it
+		// (the demo stores it plain), and compares both texts trimmed, so leading or trailing
+		// spaces never matter.
 		boolean locked = AppSettings.isBloqueado(instance);
 		if (locked) {
 			InputDialog inputDialog = new InputDialog(instance, "Bloqueio", "Informe a senha de " + (locked ? "desbloqueio" : "bloqueio"), "*", InputDialog.TYPE_TEXT) {
@@ -405,7 +406,8 @@ public class NovosPedidos2Activity extends SSActivity implements View.OnClickLis
 					try {
 						String senha = AppSettings.getSenha(instance);
 						boolean locked = AppSettings.isBloqueado(instance);
-						if (SimpleCipher.encrypt(input.trim(), "").compareTo(senha.trim()) == 0) {
+						String typed = AppSettings.isDemoActive(instance) ? input.trim() : SimpleCipher.encrypt(input.trim(), "");
+						if (typed.compareTo(senha.trim()) == 0) {
 							AppSettings.setBloqueado(instance, !locked);
 							SSAlertDialog.showInfo(instance, "Desbloqueio", "Desbloqueado com sucesso!");
 						} else {

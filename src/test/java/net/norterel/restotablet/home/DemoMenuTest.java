@@ -86,6 +86,14 @@ public class DemoMenuTest {
         assertTrue(AppSettings.isBloqueado(menu));
         menu.findViewById(R.id.btnMenuSair).performClick();
         assertEquals("Operação bloqueada", ShadowToast.getTextOfLatestToast());
+
+        // the demo's own password lifts it, and Sair asks again
+        shadowOf(menu).clickMenuItem(R.id.menumenu_Bloqueio);
+        HomeSession.answerPrompt("demo");
+        assertEquals("desbloqueado", ShadowToast.getTextOfLatestToast());
+        menu.findViewById(R.id.btnMenuSair).performClick();
+        assertEquals("Confirma a saida do sistema?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
