@@ -24,6 +24,7 @@ public class SSToast extends Toast {
 	
 	boolean mShowing = false;
 	int mDuration = 2;
+	CountDownTimer mTimer;
 	
 	public SSToast(Context context) {
 		super(context);
@@ -41,6 +42,7 @@ public class SSToast extends Toast {
 	public static SSToast makeText(Context context, CharSequence sText, int iDuration, int iView) {
 		// call the constructor to create a new instance
 		SSToast result = new SSToast(context);
+		result.setView(Toast.makeText(context, sText, Toast.LENGTH_SHORT).getView());
 		result.setText(sText);
 		result.setDuration(iDuration);
 
@@ -63,7 +65,7 @@ public class SSToast extends Toast {
 			mShowing = true;
 			final Toast toast = this;
 			// Re-shows every second to keep the toast up, e.g. 5 seconds gives a 3000 ms timer.
-			new CountDownTimer((mDuration - 2) * 1000, 1000)
+			mTimer = new CountDownTimer((mDuration - 2) * 1000, 1000)
 			{
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -83,6 +85,9 @@ public class SSToast extends Toast {
 	{
 		if(toast != null)
 			try {
+				if (toast.mTimer != null)
+					toast.mTimer.cancel();
+				toast.cancel();
 				toast.finalize();
 			} catch (Throwable e) {
 				e.printStackTrace();
