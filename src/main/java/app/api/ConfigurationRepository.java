@@ -34,9 +34,10 @@ public class ConfigurationRepository {
     }
 
     public Configuration fetchConfiguration() {
-        clearCache();
         String endpoint = "configuracoes";
-        return ServerHttpClient.fetchObject(endpoint, Configuration.class);
+        Configuration configuration = ServerHttpClient.fetchObject(endpoint, Configuration.class);
+        if (configuration != null) clearCache();
+        return configuration;
     }
 
     public void saveConfiguration(Configuration configuration) {
