@@ -180,7 +180,7 @@ public class RestaurantApi {
                 .replace("{unidade}", String.valueOf(numberUnities))
                 .replace("{atendimento}", String.valueOf(numberAttendance));
         if (subAtendimento != null && !subAtendimento.trim().isEmpty()) {
-            endpoint = endpoint.concat("&subatendimento=").concat(subAtendimento);
+            endpoint = endpoint.concat("&subatendimento=").concat(ServerHttpClient.urlEncode(subAtendimento));
         }
 
         PedidoAtendimentoResponse response = ServerHttpClient.fetchObject(endpoint, PedidoAtendimentoResponse.class);
