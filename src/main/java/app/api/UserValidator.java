@@ -14,11 +14,13 @@ public class UserValidator {
     private static WeakReference<UserValidator> instance;
 
     public static UserValidator getInstance() {
-        if (UserValidator.instance == null || UserValidator.instance.get() == null) {
-            UserValidator.instance = new WeakReference<>(new UserValidator());
+        UserValidator validator = UserValidator.instance == null ? null : UserValidator.instance.get();
+        if (validator == null) {
+            validator = new UserValidator();
+            UserValidator.instance = new WeakReference<>(validator);
         }
 
-        return UserValidator.instance.get();
+        return validator;
     }
 
     public boolean validateUser(UsuarioDTO usuario) {
