@@ -25,8 +25,12 @@ public class GarconTable
   public static ArrayList<Garcon> loadAll(Context paramContext)
   {
     GarconTable gt = new GarconTable(paramContext);
-    ArrayList<Garcon> ret2 = gt.getAll();
-    gt.finalize();
+    ArrayList<Garcon> ret2;
+    try {
+      ret2 = gt.getAll();
+    } finally {
+      gt.finalize();
+    }
 
     return ret2;
   }
@@ -47,7 +51,7 @@ public class GarconTable
       ContentValues cv = new ContentValues();
       cv.put("ID", g.getId());
       cv.put("NOME", g.getNome());
-      cv.put("SENHA", g.getNome());
+      cv.put("SENHA", g.getSenha());
       this.db.insert("tb_garcon", null, cv);
     }
   }
@@ -57,7 +61,7 @@ public class GarconTable
     ContentValues cv = new ContentValues();
     cv.put("ID", g.getId());
     cv.put("NOME", g.getNome());
-    cv.put("SENHA", g.getNome());
+    cv.put("SENHA", g.getSenha());
     this.db.insert("tb_garcon", null, cv);
   }
 
