@@ -62,7 +62,7 @@ public class InterfaceObjSpinnerAdapter
 
   public int getItemViewType(int paramInt)
   {
-    return android.R.layout.simple_spinner_dropdown_item;
+    return 0;
   }
 
   public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
