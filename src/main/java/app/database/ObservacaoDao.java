@@ -15,7 +15,7 @@ public class ObservacaoDao implements Releasable {
     private static final int version = DatabaseVersion.getVersion();
 
     private static final String[] createSql = {
-            "CREATE TABLE tb_observacao (ID INTEGER NOT NULL, TEXTO TEXT NOT NULL, PRODUTO INTEGER NOT NULL );"
+            "CREATE TABLE IF NOT EXISTS tb_observacao (ID INTEGER NOT NULL, TEXTO TEXT NOT NULL, PRODUTO INTEGER NOT NULL );"
     };
 
     private static final String[] dropSql = {
@@ -34,6 +34,9 @@ public class ObservacaoDao implements Releasable {
         // table's create and drop statements.
         helper = new DatabaseHelper(ctx, "SSRestoTablet.db", version, createSql, dropSql);
         db = helper.getWritableDatabase();
+        for (String sql : createSql) {
+            db.execSQL(sql);
+        }
     }
 
     /**
