@@ -106,7 +106,7 @@ public class UnitSpinnerAdapter implements SpinnerAdapter
 	@Override
 	public boolean isEmpty()
 	{
-		return false;
+		return getCount() == 0;
 	}
 	
 	@Override
