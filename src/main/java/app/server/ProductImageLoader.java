@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import net.norterel.restotablet.R;
@@ -101,6 +102,12 @@ public class ProductImageLoader extends AsyncTask {
             } catch (IOException e) {
                 e.printStackTrace();
                 returnValue = false;
+                try {
+                    fos.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+                file.delete();
             }
         }
         if (new File(filePath).exists()) {
@@ -114,11 +121,21 @@ public class ProductImageLoader extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... arg0) {
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+            in = new URL(url).openConnection().getInputStream();
+            bitmap = BitmapFactory.decodeStream(in);
             loaded = true;
         } catch (Exception ex) {
             loaded = false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -127,6 +144,8 @@ public class ProductImageLoader extends AsyncTask {
     protected void onPostExecute(Object obj) {
         if (loaded) {
             saveBitmap(bitmap);
+        } else {
+            targetView.setImageDrawable(TabletApplication.getAppContext().getResources().getDrawable(R.drawable.noimage));
         }
     }
 }
