@@ -77,8 +77,9 @@ public class ServerHttpClient {
     }
 
     private static OkHttpClient buildClient() {
-        if (clientCache == null || clientCache.get() == null) {
-            OkHttpClient client = new OkHttpClient.Builder()
+        OkHttpClient client = clientCache != null ? clientCache.get() : null;
+        if (client == null) {
+            client = new OkHttpClient.Builder()
                     .connectTimeout(2, TimeUnit.MINUTES)
                     .writeTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(2, TimeUnit.MINUTES)
@@ -86,7 +87,7 @@ public class ServerHttpClient {
             clientCache = null;
             clientCache = new WeakReference<>(client);
         }
-        return clientCache.get();
+        return client;
     }
 
     private static DeviceIdProvider getDeviceInfo(Context ctx) {
@@ -107,7 +108,7 @@ public class ServerHttpClient {
     public static boolean checkServerAddress(Context ctx, String serverAddr)  throws GenericException {
         String url = "http://" + serverAddr + ":8682/hello";
         try {
-            Request.Builder b = getRequestBuilder().url(url);
+            Request.Builder b = new Request.Builder().url(url);
             addDefaultHeaders(ctx, b);
             Request req = b.build();
             Response resp = buildClient().newBuilder().connectTimeout(15, TimeUnit.SECONDS).build().newCall(req).execute();
@@ -289,7 +290,7 @@ public class ServerHttpClient {
             }
             returnValue = reps.getBody();
         } catch (Exception e) {
-            Log.e("URLGET", e.getMessage().toString());
+            Log.e("URLGET", String.valueOf(e.getMessage()));
         }
 
         return returnValue;
@@ -326,10 +327,13 @@ public class ServerHttpClient {
             return reps2;
         }
         try {
-            Request.Builder b = getRequestBuilder().url(url);
+            Request.Builder b = new Request.Builder().url(url);
             addDefaultHeaders(ctx, b);
             Request req = b.build();
-            Response resp = buildClient().newCall(req).execute();
+            Response resp = buildClient().newBuilder()
+                    .connectTimeout(timeOut, TimeUnit.MILLISECONDS)
+                    .readTimeout(timeOut, TimeUnit.MILLISECONDS)
+                    .build().newCall(req).execute();
             try {
                 if (resp.isSuccessful()) {
                     String body = readResponseBody(resp);
