@@ -458,8 +458,12 @@ public class ApiDataParser {
                 try {
                     item.setPreco(Double.valueOf(Double.parseDouble(currentItem.getString("Preco").replace(",", "."))));
                 } catch (Exception e) {
-                    item.setPreco(Double.valueOf(currentItem.getString("Preco")));
                     e.printStackTrace();
+                    try {
+                        item.setPreco(Double.valueOf(currentItem.getString("Preco")));
+                    } catch (NumberFormatException e2) {
+                        throw new JSONException("Preco: " + e2.getMessage());
+                    }
                 }
                 item.setFracionavel(currentItem.getBoolean("Fracionado"));
                 item.setComissionado(currentItem.getBoolean("Comissionado"));
