@@ -123,7 +123,7 @@ public final class AppSettings{
 	
 	public static void enableDemoMode(Context ctx, boolean value){
 		
-		AppSettings.setModoDemo(ctx, true);
+		AppSettings.setModoDemo(ctx, value);
 		
 	}
 	
