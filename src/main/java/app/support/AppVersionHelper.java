@@ -17,17 +17,20 @@ public final class AppVersionHelper {
      */
     public static String getVersionName(Context context) {
 
-        if ((versionNameCache == null) || (versionNameCache.get() == null)) {
+        String versionName = (versionNameCache == null) ? null : versionNameCache.get();
+        if (versionName == null) {
             try {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                versionNameCache = new WeakReference<String>(packageInfo.versionName);
+                versionName = packageInfo.versionName;
+                versionNameCache = new WeakReference<String>(versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e("SSResto", "Error when try get version name from package manager", e);            
-                versionNameCache = new WeakReference<String>("Undefined"); 
+                versionName = "Undefined";
+                versionNameCache = new WeakReference<String>(versionName); 
             }
         }
         
-        return versionNameCache.get();
+        return versionName;
     }
 
 }
