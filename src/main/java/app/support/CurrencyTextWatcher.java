@@ -41,6 +41,9 @@ public class CurrencyTextWatcher implements TextWatcher {
             // Validar o texto para evitar entradas inválidas
             if (!cleanText.matches("\\d+")) {
                 cleanText = MoneyFormat.removeFormatting(lastText);
+                if (!cleanText.matches("\\d+")) {
+                    cleanText = "0";
+                }
             }
 
             long cents = Long.parseLong(cleanText);
