@@ -36,9 +36,12 @@ public class DataSyncHelper {
 		try {			
 			File targetFile = new File(filename);
 			FileWriter writer = new FileWriter(targetFile);
-			writer.append(fileContent);			
-			writer.flush();
-			writer.close();			
+			try {
+				writer.append(fileContent);			
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
@@ -94,7 +97,13 @@ public class DataSyncHelper {
 			}
 		} catch (IOException e) {
 			return null;
-		}		
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return text.toString();
 	}
 	
