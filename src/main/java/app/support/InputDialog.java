@@ -49,7 +49,7 @@ public abstract class InputDialog extends AlertDialog.Builder implements DialogI
 			this.inputField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(18) });			
 			this.inputField.addTextChangedListener(InputMasks.createMaskWatcher(inputField, "###.###.###-##"));			
 		} else {
-			this.inputField.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+			this.inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
 			this.inputField.setLines(2);
 		}
 		this.inputField.setTextSize(TabletApplication.getMediumTextSize());
