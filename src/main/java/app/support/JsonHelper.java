@@ -20,10 +20,13 @@ public final class JsonHelper {
 	}
 	
 	public static GsonHelper getHelper() {
-		if ((gsonHolder == null) || (gsonHolder.get() == null))
-			gsonHolder = new WeakReference<GsonHelper>(new GsonHelper());
+		GsonHelper helper = (gsonHolder == null) ? null : gsonHolder.get();
+		if (helper == null) {
+			helper = new GsonHelper();
+			gsonHolder = new WeakReference<GsonHelper>(helper);
+		}
 			
-		return gsonHolder.get();
+		return helper;
 	}
 	
 	public static String toJson(Object src) {
