@@ -68,8 +68,12 @@ public class MoneyTextWatcher implements TextWatcher {
 	            }
 	            
 	            // Leading zeros are kept in the text but dropped from amount. For example "007"
-	            // stores 7. Digit strings past Long.MAX_VALUE throw NumberFormatException.
-	            amount = Long.parseLong(valorSemSimbolos);
+	            // stores 7. Digit strings past Long.MAX_VALUE keep the previous text and amount.
+	            try {
+	                amount = Long.parseLong(valorSemSimbolos);
+	            } catch (NumberFormatException e) {
+	                valorSemSimbolos = lastText;
+	            }
 	            
 	            lastText = valorSemSimbolos;
 	            
