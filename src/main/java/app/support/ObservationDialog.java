@@ -103,6 +103,8 @@ public abstract class  ObservationDialog extends AlertDialog.Builder implements 
     }
 
 	public static void showWithSelection(Context context, String selectedObs) {
+		currentPedido = null;
+		extraText = "";
 		loadSelected(selectedObs);
 		showDialog(context, false);
 	}
