@@ -21,11 +21,13 @@ public final class ScanHelper {
 
     public static IntentIntegrator getScanner(Activity activity) {
         // A scanner made for another screen would start the scan from that screen, which gets the result.
-        if (scannerRef == null || scannerRef.get() == null || scannerActivityRef.get() != activity){
-            scannerRef = new WeakReference<>(new IntentIntegrator(activity));
+        IntentIntegrator scanner = scannerRef == null ? null : scannerRef.get();
+        if (scanner == null || scannerActivityRef.get() != activity){
+            scanner = new IntentIntegrator(activity);
+            scannerRef = new WeakReference<>(scanner);
             scannerActivityRef = new WeakReference<>(activity);
         }
-        return scannerRef.get();
+        return scanner;
     }
 
     public static void startScan(Activity activity) {
