@@ -81,6 +81,7 @@ public class ServerRequests {
 					}
 					catch (JSONException e) {
 						e.printStackTrace();
+						cliente = new Cliente();
 					}
 				}
 			}
@@ -106,8 +107,8 @@ public class ServerRequests {
 				socket.receive( packet );
 				receivedData = new String( packet.getData(), 0, packet.getLength());
 				Log.i("CONFIG_AUTO", "ANDROID.OS recebeu do WINDOWS.OS: \"" +  receivedData + "\" de \"" + packet.getAddress().getHostAddress() + "\"");
-				serverIP = packet.getAddress().getHostAddress();
 				if(receivedData.startsWith("IPServer=")) {
+					serverIP = packet.getAddress().getHostAddress();
 				
 					packet.getPort(); 
 					InetAddress ip = packet.getAddress();
