@@ -40,8 +40,7 @@ public final class StringUtils {
         if (file.exists()) {
             StringBuilder builder = new StringBuilder();
             String line;
-            try {
-                BufferedReader in = new BufferedReader(new FileReader(file));
+            try (BufferedReader in = new BufferedReader(new FileReader(file))) {
                 while ((line = in.readLine()) != null) {
                     builder.append(line).append('\n');
                 }
