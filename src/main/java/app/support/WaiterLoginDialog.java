@@ -205,7 +205,7 @@ public abstract class WaiterLoginDialog extends AlertDialog.Builder implements D
 	public void onClick(DialogInterface dialog, int which) {
 		switch(which) {
 			case DialogInterface.BUTTON_NEGATIVE: {
-				String code = selectedGarcon.getNome();
+				String code = selectedGarcon != null ? selectedGarcon.getNome() : "";
 				String password = passwordInput.getText().toString();
 				authenticated  = false;
 				
@@ -288,6 +288,13 @@ public abstract class WaiterLoginDialog extends AlertDialog.Builder implements D
         styleView(frame, whiteColor, textColor, 2);
         styleView((View) title.getParent(), backgroundColor, textColor, 1);
         styleView((View) btn2.getParent(), backgroundColor, textColor, 1);
+        
+        btn2.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				WaiterLoginDialog.this.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+			}
+		});
         
         btn1.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -563,7 +563,7 @@ public class PedidosListarActivity extends SSListActivity {
 							else
 								SSAlertDialog.showInfo(PedidosListarActivity.this, "Autenticação", "O garçom precisa autenticar para enviar os pedidos.");
 							
-							return false;
+							return cancelado;
 						}};
 
 					loginDialog.show();
