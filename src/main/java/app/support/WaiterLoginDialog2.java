@@ -108,6 +108,8 @@ public abstract class WaiterLoginDialog2 extends AlertDialog.Builder {
                         waiterSpinner.setSelection(index);
                         selectedWaiter = (Garcon) waiters.get(index);
                         userIdField.setSelection(userId.length());
+                    } else {
+                        selectedWaiter = null;
                     }
                 }
             }
