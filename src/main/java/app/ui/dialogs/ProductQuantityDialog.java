@@ -104,7 +104,12 @@ public abstract class ProductQuantityDialog extends AlertDialog.Builder {
         if (input.isEmpty())
             return false;
 
-        Float quantityInserted = Float.parseFloat(input);
+        Float quantityInserted;
+        try {
+            quantityInserted = Float.parseFloat(input);
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
         // quantity não pode ser zero
         if (Float.compare(quantityInserted, 0) == 0) {
