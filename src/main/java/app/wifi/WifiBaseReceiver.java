@@ -127,7 +127,7 @@ public class WifiBaseReceiver extends BroadcastReceiver {
          if(registered) {
             return receiver;
          } else {
-            return null;
+            return receiver;
          }
       }
    }
