@@ -67,6 +67,7 @@ class OrderManagerImplv1 constructor(val credentials: Credentials, context: Cont
     protected var context: Context = context
     protected val settings = InfoManager().getSettings(context)
     private var isBound = false
+    private var isPaymentReceiverRegistered = false
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
@@ -86,9 +87,9 @@ class OrderManagerImplv1 constructor(val credentials: Credentials, context: Cont
     override fun createDraftOrder(reference: String): Order? {
         val parcelableOrder = remoteOrderService?.createDraftOrder(reference)
         parcelableOrder?.apply{ setAccessKey(appInfo.clientId) }
-        parcelableOrder?.apply{ setSecretAccessKey(appInfo.clientId) }
+        parcelableOrder?.apply{ setSecretAccessKey(credentials.accessToken) }
         remoteOrderService?.update(parcelableOrder)
-        return Order(parcelableOrder!!)
+        return parcelableOrder?.let { Order(it) }
     }
 
     override fun bind(context: Activity, bindListener: ServiceBindListener?) {
@@ -112,12 +113,13 @@ class OrderManagerImplv1 constructor(val credentials: Credentials, context: Cont
 
     override fun unbind() {
         try {
-            context?.unregisterReceiver(paymentBroadcastReceiver)
-            context?.unregisterReceiver(cancellationBroadcastReceiver)
             if (isBound) {
                 context?.unbindService(serviceConnection)
                 isBound = false
             }
+            context?.unregisterReceiver(paymentBroadcastReceiver)
+            isPaymentReceiverRegistered = false
+            context?.unregisterReceiver(cancellationBroadcastReceiver)
         } catch (e: Exception) {
             Log.e("OrderManager", "Error -> ${e.message}")
         }
@@ -125,6 +127,7 @@ class OrderManagerImplv1 constructor(val credentials: Credentials, context: Cont
 
     override fun updateOrder(order: Order): Boolean? {
         val (items, transactions) = prepareOrderToUpdate(order)
+        order.updatedAt = Date()
         val parcelableOrder =
             ParcelableOrder(
                 order.id,
@@ -143,7 +146,6 @@ class OrderManagerImplv1 constructor(val credentials: Credentials, context: Cont
                 order.pendingAmount,
                 order.paidAmount,
                 order.type)
-        order.updatedAt = Date()
         return remoteOrderService?.update(parcelableOrder)
     }
 
@@ -249,6 +251,7 @@ class OrderManagerImplv1 constructor(val credentials: Credentials, context: Cont
     }
 
     private fun registerPaymentReceiver() {
+        if (isPaymentReceiverRegistered) return
         val intentFilter = IntentFilter()
         intentFilter.addAction("cielo.sdk.PAYMENT_STARTED")
         intentFilter.addAction("cielo.sdk.PAYMENT_FAILED")
@@ -257,6 +260,7 @@ class OrderManagerImplv1 constructor(val credentials: Credentials, context: Cont
         intentFilter.addAction("cielo.sdk.ORDER_CANCELED")
         context?.apply {
             this.registerReceiver(paymentBroadcastReceiver, intentFilter)
+            isPaymentReceiverRegistered = true
         }
     }
 
@@ -391,7 +395,7 @@ class OrderManagerImplv1 constructor(val credentials: Credentials, context: Cont
         orderTransactionsByRequestDate(parcelableOrder)
 
         if (parcelableOrder.transactions.isNotEmpty()) {
-            val lastTransaction = parcelableOrder.transactions[0]
+            val lastTransaction = parcelableOrder.transactions.sortedByDescending { it.requestDate }[0]
             lastTransaction.setAccessKey(appInfo.clientId)
         }
 
