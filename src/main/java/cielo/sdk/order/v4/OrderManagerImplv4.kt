@@ -110,6 +110,7 @@ open class OrderManagerImplv4(credentials: Credentials, context: Context) : Orde
 
         // clientID and accessToken travel inside the order itself, so every update carries the
         // credentials.
+        val updatedAt = Date()
         val parcelableOrder = ParcelableOrder(order.id,
                 order.number,
                 order.reference,
@@ -118,7 +119,7 @@ open class OrderManagerImplv4(credentials: Credentials, context: Context) : Orde
                 credentials.accessToken,
                 order.createdAt,
                 order.releaseDate,
-                order.updatedAt,
+                updatedAt,
                 itemsToParcelableList,
                 order.notes,
                 parcelableTransactions,
@@ -126,11 +127,14 @@ open class OrderManagerImplv4(credentials: Credentials, context: Context) : Orde
                 order.pendingAmount,
                 order.paidAmount,
                 order.type)
-        // This runs after the parcel is built, so the parcel keeps the previous updatedAt. The
-        // caller's order gets the new time even when the update returns false or null.
-        order.updatedAt = Date()
+        // The parcel carries the new updatedAt. The caller's order gets the new time only when
+        // the update returns true.
         // Returns null when remoteOrderService is null.
-        return remoteOrderService?.update(parcelableOrder)
+        val result = remoteOrderService?.update(parcelableOrder)
+        if (result == true) {
+            order.updatedAt = updatedAt
+        }
+        return result
 
     }
 
