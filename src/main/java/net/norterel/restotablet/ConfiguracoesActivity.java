@@ -170,6 +170,10 @@ public class ConfiguracoesActivity extends SSActivity implements View.OnClickLis
     private void cancelServerCheckTask() {
         if (serverCheckTask != null) {
             serverCheckTask.cancel(true);
+            if (serverCheckTask.progressDialog != null) {
+                serverCheckTask.progressDialog.dismiss();
+                serverCheckTask.progressDialog = null;
+            }
 
             // The reference is cleared so that repeated calls, such as from onStop after a dialog
             // cancel, do nothing.
@@ -264,6 +268,13 @@ public class ConfiguracoesActivity extends SSActivity implements View.OnClickLis
     };
 
     private void saveAllSettings() {
+        final int unidade;
+        try {
+            unidade = Integer.valueOf(unitField.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            SSToast.toastInfo("Unidade inválida.", 3, activity);
+            return;
+        }
         String toastMessage = "";
         // Voice search is forced off and the checkbox unticked when the device has no speech
         // recognizer, so the stored flag never claims an unsupported feature.
@@ -308,9 +319,8 @@ public class ConfiguracoesActivity extends SSActivity implements View.OnClickLis
         // stored separately.
         EditText vServerField = !WifiHelper.isMobileAvailable() ? wifiServerField : generalServerField;
         AppSettings.setServidor(this, vServerField.getText().toString().trim());
-        // An empty or non-numeric unit throws NumberFormatException here, after every preceding
-        // setting has already been written.
-        AppSettings.setUnidade(this, Integer.valueOf(unitField.getText().toString().trim()));
+        // The unit was parsed at the start, so an empty or non-numeric unit writes no setting.
+        AppSettings.setUnidade(this, unidade);
         // The stored minutes come from the selected row's label text, not from minutesOptions.
         // Each label in the pedidominutosexpira array must therefore parse as an integer equal to
         // the entry at the same index in minutesOptions.
@@ -424,7 +434,7 @@ public class ConfiguracoesActivity extends SSActivity implements View.OnClickLis
             this.finish();
         } catch (Exception e) {
             SSAlertDialog.showErro("Erro", String.valueOf(e.getMessage()) + "\n"
-                    + e.getStackTrace().toString() + "\n" + String.valueOf(e.getCause()));
+                    + Log.getStackTraceString(e) + "\n" + String.valueOf(e.getCause()));
         }
     }
 
