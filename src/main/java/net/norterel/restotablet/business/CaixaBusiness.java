@@ -91,10 +91,12 @@ public class CaixaBusiness {
      * Creates a fresh instance whenever none exists or the previous one was collected.
      */
     public static CaixaBusiness getInstance() {
-        if (instance == null || instance.get() == null) {
-            instance = new WeakReference<>(new CaixaBusiness());
+        CaixaBusiness current = instance == null ? null : instance.get();
+        if (current == null) {
+            current = new CaixaBusiness();
+            instance = new WeakReference<>(current);
         }
-        return instance.get();
+        return current;
     }
 
     public List<Impressora> retrievePrinters(Integer unidade) {
