@@ -24,8 +24,8 @@ public class ConfigurationBusiness {
     }
 
     /**
-     * Only a non-null result is saved. Because retrieval clears the stored configuration first, a
-     * failed fetch returns null and leaves nothing saved.
+     * Only a non-null result is saved. A failed fetch returns null and leaves the stored
+     * configuration as it was.
      */
     public Configuration retrieveAndSave() {
         Configuration configuration = retrieveFromServer();
@@ -42,10 +42,13 @@ public class ConfigurationBusiness {
     }
 
     public Configuration retrieveFromServer() {
-        // The stored configuration is cleared before the request, so it is gone even if the
-        // request fails.
-        remove();
-        return HttpUtils.urlGet(CONFIGURATIONS_PATH, Configuration.class);
+        // The stored configuration is cleared only after the request returns a configuration,
+        // so it is kept if the request fails.
+        Configuration configuration = HttpUtils.urlGet(CONFIGURATIONS_PATH, Configuration.class);
+        if (configuration != null) {
+            remove();
+        }
+        return configuration;
     }
 
     public void remove() {
