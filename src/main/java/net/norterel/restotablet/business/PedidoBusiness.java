@@ -50,11 +50,12 @@ public class PedidoBusiness {
      * Creates a new instance when none was made yet or the previous one has been collected.
      */
     public static PedidoBusiness getInstance(){
-        if (instance == null || instance.get() == null){
-            instance = new WeakReference<>(new PedidoBusiness());
-            return instance.get();
+        PedidoBusiness current = instance == null ? null : instance.get();
+        if (current == null){
+            current = new PedidoBusiness();
+            instance = new WeakReference<>(current);
         }
-        return instance.get();
+        return current;
     }
 
     public List<PedidoDetalhe> retrieveOrdersFromTable(PedidoDetalhe pedidoDetalhe){
