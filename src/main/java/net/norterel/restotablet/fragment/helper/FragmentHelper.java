@@ -44,7 +44,7 @@ public final class FragmentHelper {
     }
 
     private void showFragment( Fragment f ){
-        fragmentManager.beginTransaction().show( f ).commit();
+        fragmentManager.beginTransaction().attach( f ).show( f ).commit();
     }
 
     public void remove( String tag ){
