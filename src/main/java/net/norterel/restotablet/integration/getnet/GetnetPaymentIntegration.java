@@ -46,9 +46,9 @@ public class GetnetPaymentIntegration implements MachineCardPaymentIntegration {
                 // The fragment removes itself first, so each instance handles a single result.
                 fm.beginTransaction().remove(this).commit();
 
-                // A null data intent ends here without notifying the listener, so neither success
-                // nor error is reported.
+                // A null data intent ends here and is reported to the listener as an error.
                 if (dataAux == null) {
+                    notifyPaymentError(new PaymentCardIntegrationException("Pagamento GETNET não concluído."));
                     return;
                 }
 
@@ -102,10 +102,12 @@ public class GetnetPaymentIntegration implements MachineCardPaymentIntegration {
     @Override
     public void makePaymet(FormaPagamento formaPagamento) {
         this.formaPagamento = formaPagamento;
+        final Fragment fragment = createFragment();
         try {
-            this.getnetHelper.openPaymentView(createFragment(), formaPagamento.getValor());
+            this.getnetHelper.openPaymentView(fragment, formaPagamento.getValor());
         } catch (ActivityNotFoundException e) {
             Log.e("SSResto", "Error when start intent integration from GETNET.", e);
+            ((AppCompatActivity) this.context).getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             notifyPaymentError(new PaymentCardIntegrationException("Integradora(GETNET) não esta acessível,\nverifique com o suporte."));
         }
     }
