@@ -66,7 +66,7 @@ abstract class BaseReceiptBuilderPrinter<RequestPrintPayloadType>(
 
 
     override fun printCenterBigBold(text: String) {
-        createBuilder().b(text, fontSize = PrintFontSize.SMALL)
+        createBuilder().b(text, fontSize = PrintFontSize.BIG, bold = true)
     }
 
 
