@@ -520,8 +520,10 @@ public class CaixaPrinter {
         printerBuilder.printMultiColumn("Troco", "", NumberFormatUtil.formatNumber(pagamentoFiscal.getTroco()));
         //Msg
         printerBuilder.printStep(1);
-        for (MsgFisco msgFisco : memorando.getMsgFisco()) {
-            printerBuilder.printLeft(msgFisco.getCampo() + "-" + msgFisco.getTexto());
+        if (memorando != null) {
+            for (MsgFisco msgFisco : memorando.getMsgFisco()) {
+                printerBuilder.printLeft(msgFisco.getCampo() + "-" + msgFisco.getTexto());
+            }
         }
         printerBuilder.printFilledLine();
         printerBuilder.printLeft("OVSERVACOES DO CONTRIBUINTE");
