@@ -82,7 +82,7 @@ public class PrinterCielo implements Printer, d.b.b.c_2 {
 		footerStyle.put("key_attributes_align", 0);
 		footerStyle.put("key_attributes_typeface", 0);
 		footerStyle.put("key_attributes_textsize", 26);
-		rightStyle.put("key_attributes_align", 0);
+		rightStyle.put("key_attributes_align", 2);
 		rightStyle.put("key_attributes_typeface", 1);
 		rightStyle.put("key_attributes_textsize", 26);
 		columnStyle.put("key_attributes_align", 2);
@@ -241,11 +241,12 @@ public class PrinterCielo implements Printer, d.b.b.c_2 {
 	@Override
 	public void printBarcode(String barcodeContent) {
 		try {
-			// A v thrown while building the image is only printed; nothing is sent and the
-			// listener is not told.
+			// A v thrown while building the image is reported through the failure path; nothing
+			// is sent.
 			printBitmap(CodeImages.barcodeImage(barcodeContent), 0);
 		} catch (v e) {
 			e.printStackTrace();
+			f(e);
 		}
 	}
 
@@ -303,6 +304,7 @@ public class PrinterCielo implements Printer, d.b.b.c_2 {
 			printBitmap(CodeImages.qrImage(data), 0);
 		} catch (v e) {
 			e.printStackTrace();
+			f(e);
 		}
 	}
 
