@@ -67,6 +67,7 @@ public class PrinterElginRM22 implements Printer {
 
         } catch (Exception e) {
             Log.e("SSResto", "Erro ao conectar na impressora", e);
+            connection = null;
             notifyError(e);
         }
     }
