@@ -74,7 +74,7 @@ public class PrinterPagSeguro implements Printer {
         for (int index = 0; index < count; ++index) {
             String line = items[index];
             stringBuilder.append(line);
-            if (index == lines.length) break;
+            if (index == count - 1) break;
             stringBuilder.append(" ");
         }
 
