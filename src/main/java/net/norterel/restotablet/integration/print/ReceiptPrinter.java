@@ -103,7 +103,7 @@ public class ReceiptPrinter {
         Ide identification = documentoFiscal.getIde();
         InfProt nfce = documentoFiscal.getInfProt();
         Dest consumer = documentoFiscal.getDest();
-        Endereco nfceAddress = consumer.getEndereco();
+        Endereco nfceAddress = consumer != null ? consumer.getEndereco() : null;
 
         printFiscalIssuer(output, documentoFiscal);
 
@@ -133,13 +133,14 @@ public class ReceiptPrinter {
 
         String emission = identification.getUrlChave();
 
-        // The consumer CPF and address are read unconditionally, so an NFC-e without a consumer
-        // fails here and is handled by the caller's catch.
+        // The consumer CPF and address print only when the NFC-e identifies a consumer.
         output.printStep(1).printCenterBold("Consulte pela Chave de Acesso em")
                 .printCenter(emission)
-                .printCenter(nfce.getChaveNfe())
-                .printCenterBold("CONSUMIDOR - CPF " + consumer.getCpf())
-                .printLeft(nfceAddress.getLogradouro() + " " + nfceAddress.getNumero() + " " + nfceAddress.getBairro() + " " + nfceAddress.getMunicipio());
+                .printCenter(nfce.getChaveNfe());
+        if (consumer != null) {
+            output.printCenterBold("CONSUMIDOR - CPF " + consumer.getCpf())
+                    .printLeft(nfceAddress.getLogradouro() + " " + nfceAddress.getNumero() + " " + nfceAddress.getBairro() + " " + nfceAddress.getMunicipio());
+        }
 
         Integer idNumber = identification.getNumeroNotaFiscal();
         Integer idSerie = identification.getSerie();
@@ -331,13 +332,14 @@ public class ReceiptPrinter {
     public static ReceiptPrinter getInstance() {
         // The instance is only weakly held, so it can be collected once no caller keeps a
         // reference. The next call then creates a fresh one.
-        if ((instance == null) || (instance.get() == null)) {
-            instance = new WeakReference<>(new ReceiptPrinter());
+        ReceiptPrinter current = (instance == null) ? null : instance.get();
+        if (current == null) {
+            current = new ReceiptPrinter();
+            instance = new WeakReference<>(current);
         }
 
-        // Read once more from the reference just set. The new object is referenced only weakly at
-        // this point.
-        return instance.get();
+        // The local variable keeps the object strongly referenced until it is returned.
+        return current;
     }
 
     private void printDocument(Context context, Impressao doc) {
