@@ -166,8 +166,7 @@ public class RedePaymentActivity extends SSActivity {
 
         c_2 result = i_2.d(data);
 
-        // Only DECLINED and FAILED close with an error. Statuses outside the listed cases return
-        // and leave the activity open.
+        // DECLINED, FAILED and any status outside the listed cases close with an error.
         switch (result.f()) {
             case DECLINED:
                 errorMessage = "Pagamento recusado.";
@@ -179,7 +178,8 @@ public class RedePaymentActivity extends SSActivity {
                 processAuthorized(order, result);
                 return;
             default:
-                return;
+                errorMessage = "Pagamento não autorizado.";
+                break;
         }
 
         finishWithError(errorMessage);
