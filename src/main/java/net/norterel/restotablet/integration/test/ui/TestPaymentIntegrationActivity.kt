@@ -42,20 +42,29 @@ class TestPaymentIntegrationActivity : SSActivity() {
         }
 
         override fun onServiceBoundError(e: PaymentCardIntegrationException) {
+            selectedPayment = null
+            Toast.makeText(this@TestPaymentIntegrationActivity, e.message ?: "Erro ao conectar ao serviço de pagamento.", Toast.LENGTH_LONG).show()
         }
 
         override fun onServiceUnbound() {
         }
 
         override fun onPayment(pagamento: PedidoPagamento) {
+            progressDialog?.dismiss()
+            progressDialog = null
             Toast.makeText(this@TestPaymentIntegrationActivity, "PAGAMENTO REALIZADO COM SUCESSO", Toast.LENGTH_SHORT).show()
         }
 
         override fun onPaymentCancel() {
+            progressDialog?.dismiss()
+            progressDialog = null
             SSToast.toastAtencao("Pagamento foi cancelado.", 1, this@TestPaymentIntegrationActivity)
         }
 
         override fun onPaymentError(e: PaymentCardIntegrationException) {
+            progressDialog?.dismiss()
+            progressDialog = null
+            Toast.makeText(this@TestPaymentIntegrationActivity, e.message ?: "Erro no pagamento.", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -75,16 +84,6 @@ class TestPaymentIntegrationActivity : SSActivity() {
             }
             .setNegativeButton(android.R.string.cancel) { _, _ ->
                 finish()
-            }
-            .show()
-
-        AlertDialog.Builder(this)
-            .setTitle("Testar ?")
-            .setPositiveButton("Pagamento") { _, _ ->
-                startRandomPayment()
-            }
-            .setNegativeButton("Funções Extras") { _, _ ->
-                MachineCardPaymentFactory.initialize(this@TestPaymentIntegrationActivity)
             }
             .show()
 
