@@ -235,8 +235,6 @@ public class AtendimentoDAO implements InterfaceDAO {
         ArrayList<Atendimento> atendimentos = new ArrayList<Atendimento>();
 		// Results are sorted by ID.
 		Cursor cc = database.query(true, AtendimentoDAO.DATABASE_TABLE, AtendimentoDAO.COLUNAS,
-                " (" + AtendimentoDAO.KEY_ID + " = ? ) " +
-                " AND " +
                 " ( " + AtendimentoDAO.KEY_GARCON + " = 0 OR " + AtendimentoDAO.KEY_GARCON  + " IS NULL OR " + AtendimentoDAO.KEY_GARCON  + " = ? )" +
                 " AND " +
                 " ( " + AtendimentoDAO.KEY_UNIDADE + " = ? )", new String[] { String.valueOf(garconId), String.valueOf(unidadeId) }, null, null, AtendimentoDAO.KEY_ID , null);
