@@ -85,7 +85,7 @@ public class GarconDAO implements InterfaceDAO {
 		ContentValues map = new ContentValues();
 		map.put(GarconDAO.KEY_ID   , garcon.getId());
 		map.put(GarconDAO.KEY_NOME , garcon.getNome());
-		map.put(GarconDAO.KEY_SENHA, garcon.getNome());
+		map.put(GarconDAO.KEY_SENHA, garcon.getSenha());
 		this.database.insert(GarconDAO.DATABASE_TABLE, null, map);
 	}
 	
@@ -94,7 +94,7 @@ public class GarconDAO implements InterfaceDAO {
 			ContentValues map = new ContentValues();
 			map.put(GarconDAO.KEY_ID   , garcon.getId());
 			map.put(GarconDAO.KEY_NOME , garcon.getNome());
-			map.put(GarconDAO.KEY_SENHA, garcon.getNome());
+			map.put(GarconDAO.KEY_SENHA, garcon.getSenha());
 			this.database.insert(GarconDAO.DATABASE_TABLE, null, map);
 		}
 	}
