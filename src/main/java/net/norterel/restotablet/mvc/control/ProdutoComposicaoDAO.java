@@ -240,7 +240,7 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
                 p.setSubProdutoId(crs.getInt(5));
                 p.setSubProdutoNome(crs.getString(6));
                 p.setPreco(crs.getDouble(7));
-                p.setFracionavel(crs.getString(8).toString().toLowerCase().compareTo("True") == 0 ? true : false);
+                p.setFracionavel(crs.getInt(8) != 0);
                 p.setPartes(crs.getInt(9));
                 p.setTipo(crs.getString(10));
                 lpora.add(p);
@@ -277,7 +277,7 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
                 p.setSubProdutoId(crs.getInt(5));
                 p.setSubProdutoNome(crs.getString(6));
                 p.setPreco(crs.getDouble(7));
-                p.setFracionavel(crs.getString(8).toString().toLowerCase().compareTo("True") == 0 ? true : false);
+                p.setFracionavel(crs.getInt(8) != 0);
                 p.setPartes(crs.getInt(9));
                 p.setTipo(crs.getString(10));
                 lpora.add(p);
@@ -324,7 +324,7 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
                 p.setSubProdutoId(crs.getInt(5));
                 p.setSubProdutoNome(crs.getString(6));
                 p.setPreco(crs.getDouble(7));
-                p.setFracionavel(crs.getString(8).toString().toLowerCase().compareTo("True") == 0 ? true : false);
+                p.setFracionavel(crs.getInt(8) != 0);
                 p.setPartes(crs.getInt(9));
                 p.setTipo(crs.getString(10));
                 lpora.add(p);
@@ -373,7 +373,7 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
                 p.setSubProdutoId(crs.getInt(5));
                 p.setSubProdutoNome(crs.getString(6));
                 p.setPreco(crs.getDouble(7));
-                p.setFracionavel(crs.getString(8).toString().toLowerCase().compareTo("True") == 0 ? true : false);
+                p.setFracionavel(crs.getInt(8) != 0);
                 p.setPartes(crs.getInt(9));
                 p.setTipo(crs.getString(10));
 
@@ -434,7 +434,7 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
                 p.setSubProdutoId(crs.getInt(5));
                 p.setSubProdutoNome(crs.getString(6));
                 p.setPreco(crs.getDouble(7));
-                p.setFracionavel(crs.getString(8).toString().toLowerCase().compareTo("True") == 0 ? true : false);
+                p.setFracionavel(crs.getInt(8) != 0);
                 p.setPartes(crs.getInt(9));
                 p.setTipo(crs.getString(10));
 
@@ -490,7 +490,7 @@ public class ProdutoComposicaoDAO implements InterfaceDAO {
             p.setSubProdutoId(crs.getInt(5));
             p.setSubProdutoNome(crs.getString(6));
             p.setPreco(crs.getDouble(7));
-            p.setFracionavel(crs.getString(8).toString().toLowerCase().compareTo("True") == 0 ? true : false);
+            p.setFracionavel(crs.getInt(8) != 0);
             p.setPartes(crs.getInt(9));
             p.setTipo(crs.getString(10));
         }
