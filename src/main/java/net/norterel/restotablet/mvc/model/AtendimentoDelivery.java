@@ -58,14 +58,18 @@ public class AtendimentoDelivery extends ContentBody {
 		if ((getEntregaReferencia() != null && !getEntregaReferencia().trim().isEmpty()) || (getEntregaComplemento() != null && !getEntregaComplemento().trim().isEmpty())) {
 
 			sb.append("\n");
-			sb.append(getEntregaReferencia());
+			if (getEntregaReferencia() != null) {
+				sb.append(getEntregaReferencia());
+			}
 
 			// The separator is added only after a non-blank reference.
 			if (getEntregaReferencia() != null && !getEntregaReferencia().trim().isEmpty()) {
 				sb.append(" / ");
 			}
 
-			sb.append(getEntregaComplemento());
+			if (getEntregaComplemento() != null) {
+				sb.append(getEntregaComplemento());
+			}
 		}
 		return sb.toString();
 
