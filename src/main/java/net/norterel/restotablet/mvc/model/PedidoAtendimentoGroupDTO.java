@@ -43,7 +43,7 @@ public class PedidoAtendimentoGroupDTO implements Serializable {
 			groupList.add(create("TODOS", listTodos));
 		}
 		for (String s: map.keySet()) {
-			if ("TODOS".equalsIgnoreCase(s)) {
+			if ("TODOS".equals(s)) {
 				continue;
 			}
 			
