@@ -192,8 +192,7 @@ public class Produto implements Comparable<Produto> {
 			preco = p.preco;
 			fracionavel = p.fracionavel;
 			comissionado = p.comissionado;
-			// Stores the stored category with its sign inverted.
-			categoria = -p.categoria;
+			categoria = p.categoria;
 
 			temambientes = p.temambientes;
 
