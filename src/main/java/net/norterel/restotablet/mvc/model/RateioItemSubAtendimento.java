@@ -24,13 +24,12 @@ public class RateioItemSubAtendimento implements Serializable {
 
 	/**
 	 * Splits one order line evenly over all subs, and every share starts selected. The unit price
-	 * is built from a double, so it carries that double's exact binary value rather than a rounded
-	 * decimal.
+	 * is built from the price's decimal string form.
 	 */
 	public static List<RateioItemSubAtendimento> buildRateio(List<String> subs, PedidoAtendimentoDTO p) {
 		int size = subs.size();
 		float qde = MoneyFormat.divideFloat(p.getQuantidadeFloat(), size);
-		BigDecimal valorUn = new BigDecimal(p.getPreco().doubleValue());
+		BigDecimal valorUn = new BigDecimal(p.getPreco().toString());
 		BigDecimal total = MoneyFormat.divideDecimal(p.getTotalUn(), size);
 
 		List<RateioItemSubAtendimento> result = new ArrayList<>(subs.size());
