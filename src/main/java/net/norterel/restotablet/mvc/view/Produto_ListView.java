@@ -40,6 +40,7 @@ public class Produto_ListView extends ListActivity {
     int sortDescending = 0;
     int categoryId = 0;
     boolean spinnerReady = true;
+    boolean nameExtraApplied = false;
 
     Produto_ListView context;
     ProductDao produtoDao;
@@ -105,6 +106,9 @@ public class Produto_ListView extends ListActivity {
 				// This button toggles. With a search active it clears the search, and without one
 				// it asks for the text.
 				if (filterText.length() > 0) {
+					sortField = 1;
+					sortDescending = 0;
+					priceHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 					applyFilter("",false);
 					new SSAlertDialog(activity, "Filtro", "Filtro removido.", R.drawable.informacao, false) {
 						@Override
@@ -130,6 +134,9 @@ public class Produto_ListView extends ListActivity {
 							// Empty input is refused with a notice, and the false result is passed
 							// back to the InputDialog.
 							if (result.length() > 0) {
+								sortField = 1;
+								sortDescending = 0;
+								priceHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 								applyFilter(result,true);
 								idHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 								nameHeader.setCompoundDrawablesWithIntrinsicBounds(arrowUp, null, null, null);
@@ -280,6 +287,9 @@ public class Produto_ListView extends ListActivity {
 				activity.filterText = "";
 				Categoria c = (Categoria)parent.getItemAtPosition(position);
 				categoryId = c.getId();
+				sortField = 1;
+				sortDescending = 0;
+				priceHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				applyFilter(filterText, false);
 				idHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				nameHeader.setCompoundDrawablesWithIntrinsicBounds(arrowUp, null, null, null);
@@ -423,7 +433,8 @@ public class Produto_ListView extends ListActivity {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			String name = extras.getString("nome");
-			if (name != null) {
+			if (name != null && !nameExtraApplied) {
+				nameExtraApplied = true;
 				name = name.toUpperCase();
 				applyFilter(name, false);
 				filterText = name;
