@@ -46,7 +46,7 @@ public abstract class SSAlertDialog extends AlertDialog.Builder implements Dialo
 
 	public SSAlertDialog(Context context, String titulo) {
 		super(context);
-		initialize(context, "", titulo, 0, false, "Ok", "Cancelar");
+		initialize(context, titulo, "", 0, false, "Ok", "Cancelar");
 	}
 
 	public SSAlertDialog(Context context, String titulo, String mensagem) {
@@ -198,7 +198,7 @@ public abstract class SSAlertDialog extends AlertDialog.Builder implements Dialo
 	public AlertDialog show() {
 		if (hasInvalidContext()) return null;
 
-		AlertDialog alert = super.show();
+		final AlertDialog alert = super.show();
 		
 	    TextView messageText = (TextView)alert.findViewById(android.R.id.message);
 	    
@@ -289,6 +289,20 @@ public abstract class SSAlertDialog extends AlertDialog.Builder implements Dialo
 	    btnOk.setText(this.btnOkText);
 	    // The texts are set again after restyling so the labels match the stored fields.
 	    btnCancel.setText(this.btnCancelText);
+	    
+	    // Route the buttons through onClick so the callbacks decide whether to dismiss.
+	    btnOk.setOnClickListener(new View.OnClickListener() {
+	        @Override
+	        public void onClick(View v) {
+	            SSAlertDialog.this.onClick(alert, DialogInterface.BUTTON_POSITIVE);
+	        }
+	    });
+	    btnCancel.setOnClickListener(new View.OnClickListener() {
+	        @Override
+	        public void onClick(View v) {
+	            SSAlertDialog.this.onClick(alert, DialogInterface.BUTTON_NEGATIVE);
+	        }
+	    });
 	    
 	    return alert;
 	}
