@@ -172,9 +172,9 @@ public class WifiReceiver extends BroadcastReceiver {
 		// The WifiReceiver_ subclass is the one registered, since only it sets the injected fields
 		// and routes actions to the handlers.
 		WifiReceiver_ wifiReceiver = new WifiReceiver_();
-		boolean isRegistered = context.registerReceiver(wifiReceiver, filter) != null;
+		context.registerReceiver(wifiReceiver, filter);
 		
-		return (isRegistered ? wifiReceiver : null);
+		return wifiReceiver;
 	}
 	
 }
