@@ -78,7 +78,7 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
 
     /**
      * Set from the close response. It is non-null only between a successful close and the end of
-     * fiscal or receipt printing, and while set it routes Pay and Back to the fiscal query.
+     * fiscal or receipt printing, and while set it routes Pay and Back to the fiscal or receipt query.
      */
     protected String lancamentoId;
     protected boolean attendanceClosed;
@@ -263,13 +263,21 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
         }
 
         // A non-null lancamentoId means the server already closed the sale and only the fiscal
-        // document is pending, so Pay queries it again instead of taking money.
+        // document or receipt is pending, so Pay queries it again instead of taking money.
         if (lancamentoId != null) {
-            startFiscalDocument();
+            resumePendingDocument();
             return;
         }
 
         showPaymentSelection();
+    }
+
+    private void resumePendingDocument() {
+        if (perfil2.hasComputadorDFE()) {
+            startFiscalDocument();
+        } else {
+            startReceiptPrint();
+        }
     }
 
     private void loadSessionData() {
@@ -452,7 +460,7 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
 
             @Override
             public boolean onOkClicked() {
-                startFiscalDocument();
+                resumePendingDocument();
                 return true;
             }
         };
@@ -684,9 +692,9 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
                 attendanceClosed = true;
                 impressaoProducao = response.getImpressaoProducao();
 
-                // Without an embedded printer the tablet neither prints nor waits for a fiscal
-                // document, and it finishes here without setting a result code.
-                if (perfil2 != null && !perfil2.isImpressoraEmbarcada()) {
+                // Without a stored profile or an embedded printer the tablet neither prints nor
+                // waits for a fiscal document, and it finishes here without setting a result code.
+                if (perfil2 == null || !perfil2.isImpressoraEmbarcada()) {
                     Toast.makeText(getBaseContext(), "Atendimento encerrado com sucesso", Toast.LENGTH_LONG)
                             .show();
                     finish();
@@ -1023,11 +1031,22 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
 
         @Override
         public void onPaymentError(PaymentCardIntegrationException e) {
+            dismissProgress();
+            SSAlertDialog.showErro(EncerrarVendaBalcaoActivity.this, "Falha", "Falhou ao realizar o pagamento."
+                    + (e == null || e.getMessage() == null ? "" : "\n" + e.getMessage()));
         }
 
         @Override
         public void onPaymentStart() {
+            dismissProgress();
             progressDialog = ProgressDialog.show(EncerrarVendaBalcaoActivity.this, null, "Aguarde...", true, false);
+        }
+
+        private void dismissProgress() {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
         }
 
         @Override
@@ -1042,11 +1061,13 @@ public class EncerrarVendaBalcaoActivity extends RptPosicaoDaMesaActivity {
 
         @Override
         public void onPayment(PedidoPagamento pedidoPagamento) {
+            dismissProgress();
             addPayment(pedidoPagamento);
         }
 
         @Override
         public void onPaymentCancel() {
+            dismissProgress();
             SSToast.toastAtencao("Pagamento foi cancelado.", 1, EncerrarVendaBalcaoActivity.this);
         }
     };
