@@ -277,6 +277,7 @@ public class RptCurvaABCFaturamento extends Activity implements View.OnClickList
             jsonObject = (JSONObject) new JSONTokener(jsonResponse).nextValue();
         } catch (JSONException e) {
             e.printStackTrace();
+            SSToast.toastAtencao("Resposta do servidor inválida.", 4, this);
         }
 
         JSONArray jsonArray = null;
@@ -323,6 +324,7 @@ public class RptCurvaABCFaturamento extends Activity implements View.OnClickList
                 addTotalRow(totalCA);
             } catch (JSONException e) {
                 e.printStackTrace();
+                SSToast.toastAtencao("Dados incompletos recebidos do servidor.", 4, this);
             }
         }
     }
