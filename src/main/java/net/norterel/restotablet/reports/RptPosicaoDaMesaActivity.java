@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.Gravity;
 import android.view.Menu;
@@ -144,19 +145,30 @@ public class RptPosicaoDaMesaActivity extends AppCompatActivity {
         }
     };
 
+    private PedidoAtendimentoDTO copyOf(PedidoAtendimentoDTO item) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeParcelable(item, 0);
+            parcel.setDataPosition(0);
+            return parcel.readParcelable(PedidoAtendimentoDTO.class.getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     // Merges items of the same product, summing quantities and totals
     private Map<String, PedidoAtendimentoDTO> groupByProduct(List<PedidoAtendimentoDTO> items) {
         Map<String, PedidoAtendimentoDTO> map = new HashMap();
         for (PedidoAtendimentoDTO item : items) {
             if (!map.containsKey(item.getProdutoID())) {
-                map.put(item.getProdutoID(), item);
+                map.put(item.getProdutoID(), copyOf(item));
             } else {
                 PedidoAtendimentoDTO group = map.get(item.getProdutoID());
-                // Whether to add as int or float is decided only by the incoming item's quantity.
-                if (NumberUtils.isInteger(item.getQuantidade()))
+                // Quantities are added as int only when both the group's and the item's are whole.
+                if (NumberUtils.isInteger(group.getQuantidade()) && NumberUtils.isInteger(item.getQuantidade()))
                     group.setQuantidade(String.valueOf(group.getQuantidadeInt() + item.getQuantidadeInt()));
                 else
-                    group.setQuantidade(String.valueOf(group.getQuantidadeFloat() + item.getQuantidadeFloat()));
+                    group.setQuantidade(MoneyFormat.formatRaw((double) (group.getQuantidadeFloat() + item.getQuantidadeFloat())));
                 group.setTotalUn(MoneyFormat.formatDecimal(group.getTotalUn() + item.getTotalUn()));
                 map.put(item.getProdutoID(), group);
             }
@@ -259,7 +271,7 @@ public class RptPosicaoDaMesaActivity extends AppCompatActivity {
                 // error reported by the server. Yes retries the load and No closes the screen.
                 if (loadError != null || response == null || response.hasError()) {
                     String message = loadError != null
-                            ? "Ocorreu erro ao tentar recuperar os pedido.\nDeseja tentar novamente ?\n\nErro:" + loadError.getMessage()
+                            ? "Ocorreu erro ao tentar recuperar os pedido.\n\nErro:" + loadError.getMessage()
                             : response == null
                             ? "Error ao recuperar os pedido(API)."
                             : response.getErrorMessage();
