@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import net.norterel.restotablet.R;
 import app.ui.TabletApplication;
@@ -133,14 +134,21 @@ public class RptPosicaoDaMesaActivity2 extends Activity implements View.OnClickL
 						// Non-numeric or empty input throws here. The catch restarts this screen
 						// without extras, so the prompt appears again.
 						atendimento = Integer.valueOf(input);
-						showReport(atendimento);
 
 					} catch (Exception e) {
 
 						Intent it = new Intent(thisActivity, RptPosicaoDaMesaActivity2.class);
 						thisActivity.startActivity(it);
 						thisActivity.finish();
+						return true;
 
+					}
+
+					try {
+						showReport(atendimento);
+					} catch (Exception e) {
+						e.printStackTrace();
+						Toast.makeText(thisActivity, "Erro ao carregar a conta do atendimento", Toast.LENGTH_LONG).show();
 					}
 
 					return true;
