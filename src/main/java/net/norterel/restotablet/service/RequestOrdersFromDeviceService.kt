@@ -69,6 +69,7 @@ class RequestOrdersFromDeviceService : Service() {
         if (!this.isMonitoringActive) {
             Log.w("SSResto", "Configuração desativada. Serviço será encerrado.")
             stopForeground(Service.STOP_FOREGROUND_REMOVE)
+            stopSelfNow()
             return START_NOT_STICKY
         }
 
