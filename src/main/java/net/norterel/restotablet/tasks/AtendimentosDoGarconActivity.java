@@ -161,15 +161,15 @@ public class AtendimentosDoGarconActivity extends Activity implements OnItemSele
 				String o = (String) parent.getItemAtPosition(pos);
 
 				// The orders are fetched again only when the preferred Wi-Fi is ensured. Otherwise
-				// the list left by the previous filter is filtered again.
+				// the orders fetched last are filtered again.
 				if (WifiHelper.ensurePreferredWifi(activity, true)) {
-					filteredAtendimentos = new ArrayList<Atendimento>();
 					allAtendimentos = DataSyncHelper.fetchServiceOrders();
-					for (Atendimento at : allAtendimentos) {
-						if (AtendimentoTable.hasPendingAtendimento(at.getId())) {
-							filteredAtendimentos.add(at);
-						}
-					}					
+				}
+				filteredAtendimentos = new ArrayList<Atendimento>();
+				for (Atendimento at : allAtendimentos) {
+					if (AtendimentoTable.hasPendingAtendimento(at.getId())) {
+						filteredAtendimentos.add(at);
+					}
 				}
 
 				// The comparison ignores case. Labels must match the entries of
@@ -302,7 +302,7 @@ public class AtendimentosDoGarconActivity extends Activity implements OnItemSele
 		}
 
 		public View getDropDownView(int position, View convertView, ViewGroup parent) {
-			TextView tv = (TextView) super.getView(position, convertView, parent);
+			TextView tv = (TextView) super.getDropDownView(position, convertView, parent);
 			tv.setTextSize(TabletApplication.getSmallTextSize());
 			return tv;
 		}
