@@ -287,6 +287,7 @@ public class CargaDeCardapio extends SSActivity {
                 productCompositions.clear();
 
                 stageLabel = "Carregando observações...";
+                if (observacoes == null) observacoes = new ArrayList<>();
                 publishProgress(transactionCount);
                 for (Observacao observacao : observacoes) {
                     if(cancelled) return "Carga interrompida.";
@@ -340,13 +341,13 @@ public class CargaDeCardapio extends SSActivity {
 		}
 
 		protected void clearLists(){
-			garcons.clear();
-			unidades.clear();
-			categories.clear();
-			products.clear();
-			atendimentos.clear();
-			productCompositions.clear();
-            observacoes.clear();
+			if (garcons != null) garcons.clear();
+			if (unidades != null) unidades.clear();
+			if (categories != null) categories.clear();
+			if (products != null) products.clear();
+			if (atendimentos != null) atendimentos.clear();
+			if (productCompositions != null) productCompositions.clear();
+            if (observacoes != null) observacoes.clear();
 		}
 
 		@Override
