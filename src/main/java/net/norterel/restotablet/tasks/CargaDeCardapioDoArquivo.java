@@ -62,7 +62,7 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
     /**
      * The screen reads every load file in onCreate, parses them on the UI thread and hands the
      * arrays to LoadTask, which writes them through the DAO fields below. The DAOs stay open until
-     * onDestroy.
+     * onDestroy, or until the task ends when it is still running at onDestroy.
      */
     protected LoadTask loadTask; // referencia da tarefa (tread)
     protected TextView productText, percentText, statusText; // exibir o andamento da carga
@@ -83,10 +83,11 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
     // variaveis de memoria
     Activity activity;
     /**
-     * Set by onCancelled and read by the row loops and onPostExecute. The files are deleted and
+     * Set by the cancel button, by onDestroy while the load runs and by onCancelled, and read by
+     * the row loops and onPostExecute. The files are deleted and
      * the load is marked complete only while this stays false.
      */
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
 
     // tabelas da base de dados.
     ProductDao productDao = null;
@@ -161,7 +162,7 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
                 e.printStackTrace();
             }
             try {
-                productsArray = productsJson.getJSONArray("DataFieldList");
+                productsArray = productsJson != null ? productsJson.getJSONArray("DataFieldList") : null;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -171,7 +172,7 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
                 e.printStackTrace();
             }
             try {
-                garconsArray = garconsJson.getJSONArray("DataFieldList");
+                garconsArray = garconsJson != null ? garconsJson.getJSONArray("DataFieldList") : null;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -181,7 +182,7 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
                 e.printStackTrace();
             }
             try {
-                categoriasArray = categoriasJson.getJSONArray("DataFieldList");
+                categoriasArray = categoriasJson != null ? categoriasJson.getJSONArray("DataFieldList") : null;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -191,9 +192,13 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
                 e.printStackTrace();
             }
             try {
-                unidadesArray = unidadesJson.getJSONArray("DataFieldList");
+                unidadesArray = unidadesJson != null ? unidadesJson.getJSONArray("DataFieldList") : null;
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if (productsArray == null || garconsArray == null || categoriasArray == null || unidadesArray == null) {
+                DialogHelper.showInfoAndFinish(activity, "Erro:", "Erro na carga.  Tente novamente ou dá permissão de gravação dos arquivos.");
+                return;
             }
             // json dos restantes...
             if (atendimentosOk) {
@@ -203,7 +208,7 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
                     e.printStackTrace();
                 }
                 try {
-                    atendimentosArray = atendimentosJson.getJSONArray("DataFieldList");
+                    atendimentosArray = atendimentosJson != null ? atendimentosJson.getJSONArray("DataFieldList") : null;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -215,7 +220,7 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
                     e.printStackTrace();
                 }
                 try {
-                    opcionaisArray = opcionaisJson.getJSONArray("DataFieldList");
+                    opcionaisArray = opcionaisJson != null ? opcionaisJson.getJSONArray("DataFieldList") : null;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -227,7 +232,7 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
                     e.printStackTrace();
                 }
                 try {
-                    composicaoArray = composicaoJson.getJSONArray("DataFieldList");
+                    composicaoArray = composicaoJson != null ? composicaoJson.getJSONArray("DataFieldList") : null;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -295,25 +300,33 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
     @Override
     protected void onDestroy() {
         // Every DAO goes through release, which skips the ones left null when onCreate took the
-        // error path.
-        release(unidadeDao);
-        release(categoriaDao);
-        release(productDao);
-        release(garconDao);
-        release(atendimentoDao);
-        release(opcionaisDao);
-        release(composicaoDao);
+        // error path. While the load still runs, it is cancelled and onCancelled releases them.
+        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+            cancelled = true;
+            loadTask.cancel(true);
+            loadTask = null;
+        } else {
+            release(unidadeDao);
+            release(categoriaDao);
+            release(productDao);
+            release(garconDao);
+            release(atendimentoDao);
+            release(opcionaisDao);
+            release(composicaoDao);
+        }
         super.onDestroy();
     }
 
     /**
      * Runs the stages in a fixed order: products, attendances, waiters, units, categories and
-     * compositions. stageTitle, progressMessage and total are written by the worker and read in
-     * onProgressUpdate. total holds the row count of the current stage.
+     * compositions. stageTitle and progressMessage are written by the worker and read in
+     * onProgressUpdate, and total is sent along with each row index. total holds the row count of
+     * the current stage.
      */
     protected class LoadTask extends AsyncTask<Context, Integer, String> {
         private String stageTitle, progressMessage;
         private int total;
+        private boolean failed;
         
         @Override
         protected String doInBackground(Context... contexts) {
@@ -344,13 +357,15 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
                     // send para a tabela products
                     productDao.insert(produto);
                     progressMessage = "Código do Produto: " + String.valueOf(produto.getId()) + "\nNome=" + produto.getNome();
-                    publishProgress(i);
+                    publishProgress(i, total);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                failed = true;
+                return "Erro na carga dos produtos.";
             }
             // parse dos atendimentos (arquivo opcional)..
-            if (atendimentosOk) {
+            if (atendimentosOk && atendimentosArray != null) {
                 stageTitle = "Carregando atendimentos...";
                 try {
                     progressBar.setProgress(0);
@@ -367,7 +382,7 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
                         atendimento.setCheckin(atendimentoJsonObject.getInt("CheckIn") == 1);
                         atendimentoDao.save(atendimento);
                         progressMessage = "Código do Atendimento: " + atendimento.getId() + "\nUnidade/Filial: " + String.valueOf(atendimento.getUnidade());
-                        publishProgress(i);
+                        publishProgress(i, total);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -391,7 +406,7 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
                     // This 2 ms pause per row also lets cancel(true) end the stage. The interrupt
                     // makes sleep throw InterruptedException, which is caught like a parse error.
                     Thread.sleep(2);
-                    publishProgress(i);
+                    publishProgress(i, total);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -413,7 +428,7 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
                     unidadeDao.insert(unidade);
                     progressMessage = "Código da Unidade: " + unidade.getId() + "\nNome: " + unidade.getNome();
                     Thread.sleep(2);
-                    publishProgress(i);
+                    publishProgress(i, total);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -437,14 +452,14 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
                     categoria.setPrioridade(categoriaJsonObject.getInt("Prioridade"));
                     categoriaDao.insert(categoria);
                     progressMessage = "Código da Categoria: " + categoria.getId() + "\nNome: " + categoria.getNome();
-                    publishProgress(i);
+                    publishProgress(i, total);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // PARSE COMPOSICOES
             // Composicao - itens da composicao - produtos do composto
-            if (composicaoOk) {
+            if (composicaoOk && composicaoArray != null) {
                 stageTitle = "Carregando Composições...";
                 try {
                     progressBar.setProgress(0);
@@ -472,7 +487,7 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
                         composicaoDao.insert(produtoComposicao);
                         progressMessage = "Código do Produto: " + String.valueOf(produtoComposicao.getProdutoId()) + "\nNome: " + produtoComposicao.getProdutoNome();
                         Thread.sleep(2);
-                        publishProgress(i);
+                        publishProgress(i, total);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -496,9 +511,9 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
             }
             cancelButton.setVisibility(View.INVISIBLE);
             SSToast.toastInfo("A carga está completa!", 3, activity);
-            // The files are deleted and the load is marked complete only here. After a cancel they
-            // stay, so the load can be repeated.
-            if (!cancelled) {
+            // The files are deleted and the load is marked complete only here. After a cancel or a
+            // failed product stage they stay, so the load can be repeated.
+            if (!cancelled && !failed) {
                 AppSettings.setDataUltimaCarga(activity);
                 AppSettings.setCargaCompleta(activity, true);
                 AppSettings.deleteCardapioFiles(activity);
@@ -509,15 +524,16 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
         @Override
         protected void onProgressUpdate(Integer... integers) {
             int index = integers[0];
+            int stageTotal = integers[1];
             // This is the percentage of the current stage, counted from 1. For example, index 1 of
             // 3 gives 2*100/3 = 66.67, truncated to 66, and the last row always gives 100. The
             // text below shows the zero-based index, so that same row reads "66% (1 de 3)".
-            int progress = (int) ((double) (index + 1) * 100 / total);
+            int progress = (int) ((double) (index + 1) * 100 / stageTotal);
             super.onProgressUpdate(integers);
             statusText.setText(stageTitle);
             productText.setText(progressMessage);
             if (percentText != null) {
-                percentText.setText(String.valueOf(progress) + "% (" + String.valueOf(index) + " de " + String.valueOf(total) + ")");
+                percentText.setText(String.valueOf(progress) + "% (" + String.valueOf(index) + " de " + String.valueOf(stageTotal) + ")");
             }
             progressBar.setProgress(progress);
         }
@@ -527,6 +543,16 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
             // Sets the flag read by the row loops, then finishes the screen here, since
             // onPostExecute is not called for a cancelled task.
             cancelled = true;
+            // After onDestroy the worker has stopped by now, so the DAOs are released here.
+            if (loadTask == null) {
+                release(unidadeDao);
+                release(categoriaDao);
+                release(productDao);
+                release(garconDao);
+                release(atendimentoDao);
+                release(opcionaisDao);
+                release(composicaoDao);
+            }
             if (percentText != null) {
                 percentText.setText("O processo de carga foi cancelado");
                 percentText.setTextColor(-65536); // red
@@ -551,6 +577,7 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
         public void onClick(View view) {
             // Passing true also interrupts the worker thread, which ends the stages that sleep
             // between rows.
+            cancelled = true;
             loadTask.cancel(true);
         }
     }
