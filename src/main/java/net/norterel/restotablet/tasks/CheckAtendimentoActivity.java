@@ -55,8 +55,7 @@ public class CheckAtendimentoActivity extends SSActivity implements View.OnClick
     private boolean ownsVoice = true;
 
     /**
-     * The most recently created instance, set in onCreate; submitSearch passes it as the activity
-     * for the lookup.
+     * The most recently created instance, set in onCreate and cleared by its own onDestroy.
      */
     private static CheckAtendimentoActivity activeInstance;
 
@@ -89,7 +88,7 @@ public class CheckAtendimentoActivity extends SSActivity implements View.OnClick
         // Must be cleared before the lookup can finish this activity; otherwise onDestroy would
         // stop the sound.
         ownsVoice = false;
-        consultarAtendimento(atendimento, localizacao, activeInstance, true);
+        consultarAtendimento(atendimento, localizacao, this, true);
     }
 
     private void openScanner() {
@@ -172,6 +171,7 @@ public class CheckAtendimentoActivity extends SSActivity implements View.OnClick
         } else if (id == R.id.btnCheckAtendConfirmar) {
             submitSearch();
         } else if (id == R.id.btnCheckAtendVoltar) {
+            ownsVoice = true;
             finish();
         }
     }
@@ -297,7 +297,15 @@ public class CheckAtendimentoActivity extends SSActivity implements View.OnClick
         // Sound is stopped only when this screen did not hand off to a search.
         if (ownsVoice)
             SoundPlayer.stop();
+        if (activeInstance == this)
+            activeInstance = null;
         super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        ownsVoice = true;
+        super.onBackPressed();
     }
 
 
