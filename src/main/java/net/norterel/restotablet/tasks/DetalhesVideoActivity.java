@@ -20,6 +20,8 @@ import net.norterel.restotablet.parent.SSActivity;
 public class DetalhesVideoActivity extends SSActivity {
 
 	private VideoView video;
+	private int posicao;
+	private boolean tocando;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,8 +70,21 @@ public class DetalhesVideoActivity extends SSActivity {
 	@Override
 	protected void onPause() {
 		if (video != null && video.isPlaying()) {
+			posicao = video.getCurrentPosition();
+			tocando = true;
 			video.stopPlayback();
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (video != null && tocando) {
+			tocando = false;
+			video.resume();
+			video.seekTo(posicao);
+			video.start();
+		}
 	}
 }
