@@ -525,11 +525,22 @@ public class EncerrarDelivery extends SSActivity {
             showClosingDialog(change);
             return false;
         }
+        if (sentToServer) {
+            SSToast.toastAtencao("Atendimento já encerrado", Toast.LENGTH_LONG, this);
+            return false;
+        }
         return true;
     }
 
     private final MachineCardPaymentListener paymentCallback = new MachineCardPaymentListener() {
         private ProgressDialog progressDialog;
+
+        private void dismissProgress() {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+        }
 
         @Override
         public void onStartServiceBind() {
@@ -551,6 +562,7 @@ public class EncerrarDelivery extends SSActivity {
 
         @Override
         public void onPaymentError(PaymentCardIntegrationException e) {
+            dismissProgress();
         }
 
         @Override
@@ -566,11 +578,13 @@ public class EncerrarDelivery extends SSActivity {
         public void onPayment(PedidoPagamento pagamento) {
             // The payment is recorded only after the machine reports it done, then applied to the
             // balance like any other.
+            dismissProgress();
             addPayment(pagamento);
         }
 
         @Override
         public void onPaymentCancel() {
+            dismissProgress();
             SSToast.toastAtencao("Pagamento foi cancelado.", Toast.LENGTH_LONG, EncerrarDelivery.this);
         }
     };
@@ -672,8 +686,9 @@ public class EncerrarDelivery extends SSActivity {
                     // Three outcomes after closing: a profile that does not print on close
                     // finishes here, a fiscal profile waits 10 s for the fiscal document, and any
                     // other profile prints a non-fiscal receipt.
-                    if (userProfile != null && !userProfile.isImpressoraEmbarcada()) {
+                    if (userProfile == null || !userProfile.isImpressoraEmbarcada()) {
                         Toast.makeText(getBaseContext(), "Atendimento encerrado com sucesso", Toast.LENGTH_LONG).show();
+                        EncerrarDelivery.this.setResult(ResultCodeHelper.CLOSED_ATTENDANCE.getCode());
                         EncerrarDelivery.this.finishScreen();
                     } else if (userProfile.hasComputadorDFE()) {
                         EncerrarDelivery.this.waitForFiscalDocument(10000);
