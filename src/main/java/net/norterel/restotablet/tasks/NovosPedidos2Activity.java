@@ -415,6 +415,7 @@ public class NovosPedidos2Activity extends SSActivity implements View.OnClickLis
 						}
 
 					} catch (Exception e) {
+						SSAlertDialog.showErro(instance, "Desbloqueio", "Não foi possível verificar a senha.");
 					}
 					return true;
 				}
@@ -754,7 +755,7 @@ public class NovosPedidos2Activity extends SSActivity implements View.OnClickLis
 		super.onRestart();
 		if (currentOrder != null && currentOrder.getProduto() != null && productField != null && quantityField != null) {
 			// A code in the field that no longer matches the order's product clears both fields.
-			if (productField.getText().toString().length() > 0 && (Integer.parseInt(productField.getText().toString()) != currentOrder.getProduto().getId())) {
+			if (productField.getText().toString().length() > 0 && (Long.parseLong(productField.getText().toString()) != currentOrder.getProduto().getId())) {
 				productField.setText("");
 				quantityField.setText("");
 			}
@@ -766,7 +767,7 @@ public class NovosPedidos2Activity extends SSActivity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		if (currentOrder != null && currentOrder.getProduto() != null && productField != null && quantityField != null) {
-			if (productField.getText().toString().length() > 0 && (Integer.parseInt(productField.getText().toString()) != currentOrder.getProduto().getId())) {
+			if (productField.getText().toString().length() > 0 && (Long.parseLong(productField.getText().toString()) != currentOrder.getProduto().getId())) {
 				productField.setText("");
 				quantityField.setText("");
 			}
@@ -928,7 +929,7 @@ public class NovosPedidos2Activity extends SSActivity implements View.OnClickLis
 				// Long press opens the product image only when a product was found.
 				if (currentOrder.getProduto().getNome().trim().length() > 0)
 					openImageDetails();
-				return false;
+				return currentOrder.getProduto().getNome().trim().length() > 0;
 			}
 		});
 		// Status bar.
@@ -995,7 +996,7 @@ public class NovosPedidos2Activity extends SSActivity implements View.OnClickLis
 			@Override
 			public boolean onLongClick(View v) {
 				ObservationDialog.showForPedido(instance, currentOrder);
-				return false;
+				return true;
 			}
 		});
 		// "Enter".
