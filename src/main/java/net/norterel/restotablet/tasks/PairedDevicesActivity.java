@@ -55,11 +55,12 @@ public class PairedDevicesActivity extends SSActivity{
 
     private final DeviceCallback<BluetoothDevice> deviceSelectedListener = device -> onDeviceChosen(device);
     private final BroadcastReceiver bondStateReceiver;
+    private boolean bondReceiverRegistered;
 
     public PairedDevicesActivity() {
         // Built in the constructor because it writes to this activity's fields. It is registered
         // only while the Bluetooth settings screen is open: registered in openBluetoothSettings,
-        // unregistered in onActivityResult.
+        // unregistered in onActivityResult, or in onDestroy if the activity is destroyed first.
         bondStateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -135,6 +136,7 @@ public class PairedDevicesActivity extends SSActivity{
     private void openBluetoothSettings(){
         IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         registerReceiver(bondStateReceiver, intentFilter);
+        bondReceiverRegistered = true;
         Intent bluetoothSettingsIntent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
         // The request code is the enum ordinal, the same value onActivityResult tests through
         // matchesOrdinal.
@@ -269,6 +271,7 @@ public class PairedDevicesActivity extends SSActivity{
         } else if (RequestCodeHelper.BLUETOOTH_SETTINGS.matchesOrdinal(requestCode)) {
             // Matches the registration done in openBluetoothSettings.
             unregisterReceiver(bondStateReceiver);
+            bondReceiverRegistered = false;
             if (bluetoothAdapter.isEnabled()) {
                 // No new bond during settings: just reload, which also drops devices unpaired
                 // there. A new bond instead clears the list and offers that device for saving. It
@@ -293,6 +296,15 @@ public class PairedDevicesActivity extends SSActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paired_devices);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bondReceiverRegistered) {
+            unregisterReceiver(bondStateReceiver);
+            bondReceiverRegistered = false;
+        }
+        super.onDestroy();
     }
 
 
@@ -376,9 +388,7 @@ public class PairedDevicesActivity extends SSActivity{
                 labelName.setText(device.getName());
                 labelMacAddress.setText(device.getAddress());
 
-                if(isPaired()){
-                    radioSelected.setChecked(true);
-                }
+                radioSelected.setChecked(isPaired());
             }
 
             @Override
