@@ -136,7 +136,7 @@ public class PedidoComposicao_Montagem extends SSListActivity implements View.On
 					// 2 and 2, a further "+" only shows the toast.
 					if(totalQtd == pedido.getProduto().getPartesMontagem()) {
 						SSToast.toastAtencao(
-								"Máximo de " + String.valueOf(q.getPartes()) + " partes."
+								"Máximo de " + String.valueOf(pedido.getProduto().getPartesMontagem()) + " partes."
 								, 3, contexto);
 					} else if (qtd < q.getPartes()) {
 						++qtd;
