@@ -49,7 +49,7 @@ public class PedidoComposicao_Opcional extends SSListActivity implements View.On
   private final AdapterView.OnItemClickListener itemClickListener =
       new AdapterView.OnItemClickListener() {
         // Matches on item code, not list position, and searches only the rows currently on screen.
-        // It throws when the row is scrolled away.
+        // It returns null when the row is scrolled away.
         private View findRowForPosition(int position) {
           int count = listView.getChildCount();
 
@@ -58,7 +58,7 @@ public class PedidoComposicao_Opcional extends SSListActivity implements View.On
             if (position == ((ProdutoComposicao) childAt.getTag()).getId()) return childAt;
           }
 
-          throw new RuntimeException("Opss... Linha do item previamente selecionado não encontrada.");
+          return null;
         }
 
         // Entries with a null view came from restaurarSelecao and are resolved by item code. Each
@@ -67,6 +67,10 @@ public class PedidoComposicao_Opcional extends SSListActivity implements View.On
           for (Integer i : selection.keySet()) {
             View view = selection.get(i);
             if (view == null) view = findRowForPosition(i);
+            if (view == null) {
+              for (ProdutoComposicao p : itens) if (i.intValue() == p.getId()) p.setQuantidade(0);
+              continue;
+            }
 
             ProdutoComposicao e = (ProdutoComposicao) view.getTag();
             e.setQuantidade(0);
@@ -185,6 +189,7 @@ public class PedidoComposicao_Opcional extends SSListActivity implements View.On
       } else if (b == btnCancela) {
         // Re-setting the adapter redraws all rows unchecked.
         for (ProdutoComposicao p : itens) p.setQuantidade(0);
+        selecionados.clear();
 
         atualizarStatus();
         listView.setAdapter(adapter);
