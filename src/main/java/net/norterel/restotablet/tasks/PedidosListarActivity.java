@@ -323,7 +323,8 @@ public class PedidosListarActivity extends SSListActivity {
 	    			public boolean onOkClicked() {
 	                     // Resends the list kept from the failed run rather than reloading it from
 	                     // the database.
-	                     new SendOrdersTask().execute(pedidos);
+	                     sendTask = new SendOrdersTask();
+	                     sendTask.execute(pedidos);
 	                     return true;
 	    			}
 	                @Override
@@ -387,6 +388,10 @@ public class PedidosListarActivity extends SSListActivity {
 		if (sendTask != null) 
         {
 			sendTask.cancel(true);
+			if (sendTask.progressDialog != null) {
+				sendTask.progressDialog.dismiss();
+				sendTask.progressDialog = null;
+			}
 			sendTask = null;
         }
 	}
@@ -431,6 +436,7 @@ public class PedidosListarActivity extends SSListActivity {
                 		pedidoRepository.deleteByUniqueId(currentPedido.getUniqueID());
         		        pedidoAdapter = new PedidoAdapter(PedidosListarActivity.this, pedidoRepository.findAll());
         		        setListAdapter(pedidoAdapter);
+        		        currentPedido = (pedidoAdapter.getCount() > 0) ? (Pedido) pedidoAdapter.getItem(0) : null;
         		        if (pedidoRepository.findAll().size() <= 0)
         		        	finish();
                 	}
