@@ -91,7 +91,7 @@ public class SolicitarContaActivity extends SSActivity implements View.OnClickLi
 
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            TextView v = (TextView) super.getView(position, convertView, parent);
+            TextView v = (TextView) super.getDropDownView(position, convertView, parent);
             v.setTextSize(TabletApplication.getSmallTextSize());
             return v;
         }
