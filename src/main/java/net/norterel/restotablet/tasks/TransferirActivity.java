@@ -206,7 +206,7 @@ public class TransferirActivity extends AppCompatActivity {
     protected boolean validateTargetDifferent(){
 
         // Compared with the attendance currently loaded, which the search action can change.
-        if( targetTable.getText().toString().equals(this.attendance) ){
+        if( targetTable.getText().toString().trim().equals(this.attendance) ){
             SSToast.toastAtencao("Favor informar o atendimento de destino diferente.", 2, this);
             return false;
         }
@@ -278,6 +278,7 @@ public class TransferirActivity extends AppCompatActivity {
         // Drops the selection of the previous attendance. confirmTransfer fills it again from the
         // adapter.
         this.selectedOrders = null;
+        itemList.setAdapter(null);
         // Argument order matches params[0..2] in LoadOrdersTask: attendance, cashier,
         // sub-attendance.
         new LoadOrdersTask().execute(attendance, cashier, subAttendance);

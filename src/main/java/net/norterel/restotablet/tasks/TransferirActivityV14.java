@@ -28,6 +28,8 @@ public class TransferirActivityV14 extends TransferirActivity {
 
     @Override
     protected void unselectAll(){
+        // No list is shown while another attendance loads or after its load failed.
+        if (itemList.getAdapter() == null) return;
 
         // The model flags and the new adapter's flag are set together, so both agree.
         for( PedidoDetalhe detail : orders )
@@ -38,6 +40,7 @@ public class TransferirActivityV14 extends TransferirActivity {
 
     @Override
     protected void selectAll(){
+        if (itemList.getAdapter() == null) return;
 
         for( PedidoDetalhe detail : orders )
             detail.setOrderSelected(true);
