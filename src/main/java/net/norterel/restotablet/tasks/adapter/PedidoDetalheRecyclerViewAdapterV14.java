@@ -51,7 +51,7 @@ public class PedidoDetalheRecyclerViewAdapterV14 extends SectioningAdapter {
         int index = 0;
 
         for (PedidoDetalhe pedido : pedidoDetalhes) {
-            if (!pedido.getPedido().equals(orderId)) {
+            if (section == null || !TextUtils.equals(pedido.getPedido(), orderId)) {
                 section = new Section();
                 orderId = pedido.getPedido();
 
@@ -248,23 +248,33 @@ public class PedidoDetalheRecyclerViewAdapterV14 extends SectioningAdapter {
                 selectedOrders.remove(item.header);
 
                 // unselect products because order has unselected
-                for (PedidoDetalhe detalhe : item.items) {
-                    detalhe.setSelected(false);
-                }
+                for (Section section : sections) {
+                    if (!TextUtils.equals(section.header, item.header)) {
+                        continue;
+                    }
+                    for (PedidoDetalhe detalhe : section.items) {
+                        detalhe.setSelected(false);
+                    }
 
-                notifySectionDataSetChanged(item.index);
+                    notifySectionDataSetChanged(section.index);
+                }
             } else {
                 selectedOrders.add(item.header);
 
                 // select products because order has been selected
-                for (PedidoDetalhe detalhe : item.items) {
-                    detalhe.setSelected(true);
-                    selectedItems.remove(detalhe);
-                }
+                for (Section section : sections) {
+                    if (!TextUtils.equals(section.header, item.header)) {
+                        continue;
+                    }
+                    for (PedidoDetalhe detalhe : section.items) {
+                        detalhe.setSelected(true);
+                        selectedItems.remove(detalhe);
+                    }
 
-                // Redraws the section's lines so their checkbox and enabled state follow the
-                // order's flag.
-                notifySectionDataSetChanged(item.index);
+                    // Redraws the section's lines so their checkbox and enabled state follow the
+                    // order's flag.
+                    notifySectionDataSetChanged(section.index);
+                }
             }
         }
     }
