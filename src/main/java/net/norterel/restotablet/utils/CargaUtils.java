@@ -94,6 +94,8 @@ public class CargaUtils {
 		      text.append(line).append('\n');
 		  } catch (IOException e) {
 		    return null;
+		  } finally {
+		    try { buf.close(); } catch (IOException e) { }
 		  }
 		  return text.toString();
 		}
@@ -177,6 +179,13 @@ public class CargaUtils {
 				daop1.deleteAll();
 				if ((produto_composicoes != null) && (produto_composicoes.size() > 0))
 					daop1.insert(produto_composicoes);
+
+				daou.finalize();
+				daoc.finalize();
+				daop.finalize();
+				daog.finalize();
+				daoa.finalize();
+				daop1.finalize();
 
 				SSToast.toastInfo("Carga silenciosa completa!.", 3, activity);
 
