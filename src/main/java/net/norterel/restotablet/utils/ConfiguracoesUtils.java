@@ -987,7 +987,7 @@ public final class ConfiguracoesUtils
   }
 
   public static void isDemo(Context context, boolean value) {
-    setConfig_ModoDemo(context, true);
+    setConfig_ModoDemo(context, value);
   }
 
   public static boolean isAdmin(Context context) {
