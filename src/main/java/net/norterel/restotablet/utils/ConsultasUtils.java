@@ -161,13 +161,16 @@ public class ConsultasUtils {
 	        messageStr = new String(message, 0, packet.getLength());
 	        SSMSType = messageStr;
 	        Log.i("CONFIG_AUTO", "ANDROID.OS recebeu do WINDOWS.OS: \"" + messageStr + "\" de \"" + packet.getAddress().getHostAddress() + "\"");
-	        ipaddr = packet.getAddress().getHostAddress();
 	        
 	        if (SSMSType.startsWith("IPServer=")) {
+	        	ipaddr = packet.getAddress().getHostAddress();
 	        	
 	        	int portAndroid = packet.getPort();
 	        	InetAddress client = packet.getAddress();
-	            InetAddress localHost = InetAddress.getByName("127.0.0.1");
+	            DatagramSocket probe = new DatagramSocket();
+	            probe.connect(client, 9651);
+	            InetAddress localHost = probe.getLocalAddress();
+	            probe.close();
 	        	byte[] lmessage = ("ANDROID.OS " + localHost.getHostAddress() + " OK!").getBytes();
 	        	// the reply goes to the sender's address on port 9651
 	        	DatagramPacket lpacket = new DatagramPacket(lmessage, 0, lmessage.length, client, 9651);
