@@ -40,8 +40,11 @@ public class CurrencyTextWatcher implements TextWatcher {
 
             String cleanString = NumberFormatUtil.clearMonetarySymbols(s.toString());
 
-            if (!cleanString.matches("\\d+")) {
+            if (!cleanString.matches("\\d{1,18}")) {
                 cleanString = NumberFormatUtil.clearMonetarySymbols(current);
+                if (cleanString.isEmpty()) {
+                    cleanString = "0";
+                }
             }
 
             currentValue = NumberFormatUtil.toDouble(Long.valueOf(Long.parseLong(cleanString)));
