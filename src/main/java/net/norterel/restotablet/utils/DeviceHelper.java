@@ -37,7 +37,14 @@ public class DeviceHelper {
      */
     @SuppressLint("MissingPermission")
     public String getDeviceId() {
-        return hasReadPhonePermission() ? telephonyManager.getDeviceId() : null;
+        if (!hasReadPhonePermission()) {
+            return null;
+        }
+        try {
+            return telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     public String getSecureAndroidId() {
