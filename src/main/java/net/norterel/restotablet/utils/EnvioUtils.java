@@ -96,7 +96,7 @@ public class EnvioUtils {
         String url_ped;
         String url_una;
         String url_gar;
-        PedidoDAO pedDao;
+        PedidoDAO pedDao = null;
         List<Pedido> listPed;
 
         try {
@@ -161,6 +161,7 @@ public class EnvioUtils {
             }
 
             pedDao.finalize();
+            pedDao = null;
 
             if (ok == true) {
                 MediaPlayerUtils.ExecutarMP3(cActivity, R.raw.voz13);
@@ -173,6 +174,9 @@ public class EnvioUtils {
             comunicando = false;
 
         } catch (Exception e) {
+            Log.e("enviar", "Erro ao enviar pedidos", e);
+            if (pedDao != null)
+                pedDao.finalize();
             comunicando = false;
             return false;
         }
@@ -192,13 +196,13 @@ public class EnvioUtils {
         }
 
         produtoDAO = new ProdutoDAO(cActivity);
-        produtoDAO.delete(produto_id);
 
         String url = "http://" + ConfiguracoesUtils.getConfig_Servidor(cActivity) + ":8682/cg_produto.asp?produto=" + String.valueOf(produto_id);
 
         String produto_json = HttpUtils.urlGet(cActivity, url, true);
 
         if (produto_json.trim().equalsIgnoreCase(".vazio.")) {
+            produtoDAO.delete(produto_id);
             retorno = 1;
 
         } else if (produto_json.trim().startsWith("{\"DataSetName\":\"Produtos_DataSet\"")) {
@@ -232,6 +236,7 @@ public class EnvioUtils {
                             iter.getInt("Categoria"),
                             0.0);
 
+                    produtoDAO.delete(produto_id);
                     produtoDAO.insert(produtoData);
                     retorno = 2;
                 } catch (JSONException e) {
@@ -253,13 +258,14 @@ public class EnvioUtils {
         else
             comunicando = true;
 
+        boolean encontrado = false;
         try {
             InetAddress endereco = null;
             try {
                 endereco = InetAddress.getByName(texto);
                 Log.i("PING()", "Nome do Host .. : " + endereco.getHostName());
                 Log.i("PING()", "Endereço ...... : " + endereco.getHostAddress());
-                boolean encontrado = endereco.isReachable(3000);
+                encontrado = endereco.isReachable(3000);
                 Log.i("PING()", "Encontrado? ... : " + (encontrado ? "S" : "N"));
             } catch (UnknownHostException e) {
                 Log.e("PING()", "Host \"" + texto + "\" desconhecido");
@@ -274,7 +280,7 @@ public class EnvioUtils {
             return false;
         }
 
-        return false;
+        return encontrado;
     }
 
     public static String iif(boolean expressao, String v, String f) {
