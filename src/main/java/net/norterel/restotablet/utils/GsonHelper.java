@@ -15,17 +15,19 @@ public class GsonHelper implements JsonFactory<Gson> {
 
     @Override
     public Gson get() {
-        if (gson == null || gson.get() == null) {
+        Gson instance = gson == null ? null : gson.get();
+        if (instance == null) {
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder
                     .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
                     .addSerializationExclusionStrategy(AnnotationExclusionStrategy.create())
                     .registerTypeAdapter(Date.class, CustomDateSerialize.create())
                     .registerTypeAdapter(Date.class, CustomDateDeserialize.create());
-            gson = new WeakReference<Gson>(gsonBuilder.create());
+            instance = gsonBuilder.create();
+            gson = new WeakReference<Gson>(instance);
         }
 
-        return gson.get();
+        return instance;
     }
 
     @Override
