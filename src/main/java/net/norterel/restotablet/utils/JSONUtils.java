@@ -445,7 +445,7 @@ public class JSONUtils
                 produtos.add(p);
             }
         }
-        catch (JSONException e)
+        catch (JSONException | NumberFormatException e)
         {
             produtos.clear();
             if(desser_msgs.length() > 0)
@@ -671,7 +671,7 @@ public class JSONUtils
                 produtoComposicao.add(pc);
             }
         }
-        catch (JSONException e)
+        catch (JSONException | NumberFormatException e)
         {
             produtoComposicao.clear();
             if(desser_msgs.length() > 0)
