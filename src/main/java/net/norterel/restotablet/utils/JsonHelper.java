@@ -19,9 +19,12 @@ public final class JsonHelper {
     }
 
     private static final GsonHelper get() {
-        if (gsonHelper == null || gsonHelper.get() == null)
-            gsonHelper = new WeakReference<GsonHelper>(new GsonHelper());
-        return gsonHelper.get();
+        GsonHelper helper = gsonHelper == null ? null : gsonHelper.get();
+        if (helper == null) {
+            helper = new GsonHelper();
+            gsonHelper = new WeakReference<GsonHelper>(helper);
+        }
+        return helper;
     }
 
     private static WeakReference<GsonHelper> gsonHelper;
