@@ -16,6 +16,7 @@ public class MediaPlayerUtils {
     }
 
     public static void PararMP3() {
+        executando = false;
         if (mp != null) {
             mp.stop();
             mp.release();
@@ -55,9 +56,13 @@ public class MediaPlayerUtils {
 
         } catch (Exception e) {
             executando = false;
+            if (mp != null) {
+                mp.release();
+                mp = null;
+            }
         }
 
-        executando = false;
+        executando = mp != null && mp.isPlaying();
     }
 
     public static void ExecutarMP3(Context cActivity, int resourceId) {
@@ -97,9 +102,13 @@ public class MediaPlayerUtils {
 
         } catch (Exception e) {
             executando = false;
+            if (mp != null) {
+                mp.release();
+                mp = null;
+            }
         }
 
-        executando = false;
+        executando = mp != null && mp.isPlaying();
     }
 
 }
