@@ -211,6 +211,7 @@ public class NetworkChecker {
 		conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
 		conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
 		conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+		conf.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
 		
 		int newNetworkId = wifiManager.addNetwork(conf);
 		// The order is disconnect, enable with disableOthers=true, then reconnect. This selects
