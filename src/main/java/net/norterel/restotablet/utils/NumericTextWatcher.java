@@ -55,6 +55,8 @@ public class NumericTextWatcher implements TextWatcher  {
 
                 //mem: if now the value is empty, all inputed chars were removed, so clear the field
                 if(newValue.trim().isEmpty()){
+                    this.lastInputedValue = "";
+                    this.currentLongValue = null;
                     this.editText.setText("");
                     return;
                 }
