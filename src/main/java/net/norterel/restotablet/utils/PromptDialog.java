@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -99,7 +100,7 @@ public abstract class PromptDialog extends AlertDialog.Builder implements Dialog
 	public AlertDialog show(){
 		// Child views exist only once the dialog is shown, so all lookups and styling must follow
 		// super.show().
-		AlertDialog dialog = super.show();
+		final AlertDialog dialog = super.show();
 
 		TextView mensagem = (TextView) dialog.findViewById(android.R.id.message);
 		// The title view has no public id, so it is resolved by name from the android package.
@@ -108,6 +109,13 @@ public abstract class PromptDialog extends AlertDialog.Builder implements Dialog
 		titulo.setTextColor(Color.BLACK);
 		Button buttonCancelar = (Button)dialog.findViewById(android.R.id.button2);
 		Button buttonConfirmar = (Button)dialog.findViewById(android.R.id.button1);
+		// Ok closes the dialog only when onOkClicked accepts the input.
+		buttonConfirmar.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v){
+				PromptDialog.this.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+			}
+		});
 
 		//MEM2: ALTERA TAMANHO DA FONTE
 		titulo.setTextSize(TabletApplication.getBaseTextSize());
