@@ -337,7 +337,7 @@ public abstract class PromptGarconLogin extends AlertDialog.Builder implements D
     public void onClick(DialogInterface dialog, int which) {
         // BUTTON_NEGATIVE is the confirming button, labelled "Confirmar" in show().
         if (which == DialogInterface.BUTTON_NEGATIVE) {
-            String usr = garcom.getNome();
+            String usr = garcom != null ? garcom.getNome() : "";
             String pwd = edPass.getText().toString();
 
             //auth começa sempre como false e só vira true se o usuário for autenticado
