@@ -183,6 +183,9 @@ public abstract class PromptObservacoes extends AlertDialog.Builder implements D
             lista = odao.listar();
         }
 
+        //fecha o DAO
+        odao.finalize();
+
         getSelecao();
 
         // Clearing happens before the checkboxes are built, so none start checked.
