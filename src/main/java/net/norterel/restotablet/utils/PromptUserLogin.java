@@ -131,6 +131,8 @@ public abstract class PromptUserLogin extends AlertDialog.Builder {
     				usersSpinner.setSelection(index);
     				garcom = (Garcon) garcons.get(index);
     				inputUserId.setSelection(refinedInput.length());
+    			} else {
+    				garcom = null;
     			}
     		}
 
