@@ -18,6 +18,7 @@ import java.lang.ref.WeakReference;
  */
 public final class QrCodeHelper {	
 	private static WeakReference<IntentIntegrator> intentIntegratorWeakReference;
+	private static WeakReference<Activity> activityWeakReference;
 	
 	/**
 	 * Não permite que seja possível criar instâncias desta classe.
@@ -88,13 +89,18 @@ public final class QrCodeHelper {
 	 * @return
 	 */
 	public static IntentIntegrator getIntentIntegrator(Activity activity) {
-		if(intentIntegratorWeakReference == null 
-				|| intentIntegratorWeakReference.get() == null) 
+		IntentIntegrator intentIntegrator = intentIntegratorWeakReference == null
+				? null : intentIntegratorWeakReference.get();
+		if(intentIntegrator == null 
+				|| activityWeakReference == null
+				|| activityWeakReference.get() != activity) 
 		{
-			intentIntegratorWeakReference = new WeakReference<IntentIntegrator>(new IntentIntegrator(activity));
+			intentIntegrator = new IntentIntegrator(activity);
+			intentIntegratorWeakReference = new WeakReference<IntentIntegrator>(intentIntegrator);
+			activityWeakReference = new WeakReference<Activity>(activity);
 		}
 		
-		return intentIntegratorWeakReference.get();
+		return intentIntegrator;
 	}
 	
 	public static Bitmap generateBarCode(String barCode) throws WriterException {
