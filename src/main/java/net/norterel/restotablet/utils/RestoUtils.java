@@ -84,7 +84,7 @@ public class RestoUtils {
 	private static String EncodeStr255(String origem, String chave) {
 		String result = "";
 		
-		if (chave == "") {
+		if ("".equals(chave)) {
 			chave = PANTERA_KEY;
 		}
 		
@@ -97,7 +97,7 @@ public class RestoUtils {
 			lpc = chave.length();
 
 			for (a = 0; a <= origem.length()-1; a++) {
-				b = PlainText(("" + chave.charAt((a % lpc) + 1))
+				b = PlainText(("" + chave.charAt(((a % lpc) + 1) % lpc))
 				  .toUpperCase(), true).charAt(0);
 
 				if ((b >= '0') && (b <= '9')) {
