@@ -217,9 +217,10 @@ public final class StringsFunc
 		if (file.exists())
 		{
 			StringBuilder text = new StringBuilder();
+			BufferedReader br = null;
 		    try 
 		    {
-		        BufferedReader br = new BufferedReader(new FileReader(file));
+		        br = new BufferedReader(new FileReader(file));
 		        String line;
 
 		        while ((line = br.readLine()) != null) 
@@ -232,6 +233,19 @@ public final class StringsFunc
 		    catch (IOException e) 
 		    {
 		        // Em caso de erro, retorna o que foi lido ate o momento
+		    }
+		    finally
+		    {
+		        if (br != null)
+		        {
+		            try
+		            {
+		                br.close();
+		            }
+		            catch (IOException e)
+		            {
+		            }
+		        }
 		    }
 		    ret = text.toString();
 		}	
