@@ -22,20 +22,23 @@ public final class VersionUtil
 
     public static String getVersionName(Context ctx)
     {
-        if(versionName == null || versionName.get() == null) {
+        String name = versionName == null ? null : versionName.get();
+        if(name == null) {
             try {
                 final String packageName = ctx.getPackageName();
                 final PackageManager packageManager = ctx.getPackageManager();
                 PackageInfo info = packageManager.getPackageInfo(packageName, 0);
-                versionName = new WeakReference<>(info.versionName);
+                name = info.versionName;
+                versionName = new WeakReference<>(name);
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e("SSResto", "Error when try get version name from package manager", e);
                 // A failed lookup caches "Undefined" in place of the real name.
-                versionName = new WeakReference<>("Undefined");
+                name = "Undefined";
+                versionName = new WeakReference<>(name);
             }
         }
 
-        return VersionUtil.versionName.get();
+        return name;
     }
 
 }
