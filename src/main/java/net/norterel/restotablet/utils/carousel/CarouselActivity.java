@@ -32,7 +32,7 @@ import net.norterel.restotablet.R;
  */
 public class CarouselActivity extends Activity implements OnItemSelectedListener, TextWatcher, View.OnClickListener {
 	/**
-	 * Holds the most recently created instance. It is set in onCreate and never cleared here.
+	 * Holds the most recently created instance. It is set in onCreate and cleared in onDestroy.
 	 */
 	public static Activity activity;
 	CarouselView carousel;
@@ -74,6 +74,9 @@ public class CarouselActivity extends Activity implements OnItemSelectedListener
 			int itemId = (int) carousel.getSelectedItemId();
 
 			CarouselDataItem item = (CarouselDataItem) adapter.getItem(itemId);
+			if (item == null) {
+				return;
+			}
 
 			Intent intent = new Intent();
 			intent.putExtra("id", item.getId());
@@ -136,6 +139,14 @@ public class CarouselActivity extends Activity implements OnItemSelectedListener
 		carousel.setAdapter(this.adapter);
 
 		CarouselUtils.AddView(rl, carousel, -1, -2, new int[][] { { 13 } }, -1, -1);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
