@@ -64,7 +64,7 @@ public class CarouselViewItem extends RelativeLayout {
 
 		text.setTextColor(Color.BLACK);
 
-		int[][] regras = {{14}, {8, 100}};
+		int[][] regras = {{14}, {3, 100}};
 		CarouselUtils.AddView(this, text, -2, -2, regras, -1, -1);
 	}
 
