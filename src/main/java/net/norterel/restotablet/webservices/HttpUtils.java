@@ -233,7 +233,10 @@ public class HttpUtils {
             Request.Builder req = getRequestBuilderInstance().url(urlAddress);
             addHeader(context, req);
             Request request = req.build();
-            Response response = getClientHttpInstance().newCall(request).execute();
+            Response response = getClientHttpInstance().newBuilder()
+                    .connectTimeout(Math.min(reviseTimeOut(timeOut), 60000), TimeUnit.MILLISECONDS)
+                    .readTimeout(Math.min(reviseTimeOut(timeOut), 50000), TimeUnit.MILLISECONDS)
+                    .build().newCall(request).execute();
 
             try {
                 // isSuccessful means any 2xx code. Other codes are reported as status 1 with an
@@ -279,6 +282,7 @@ public class HttpUtils {
 		int usuario = ConfiguracoesUtils.getConfig_UsuarioID(context);
 
 		if(usuario == 0) {
+			req.removeHeader("Usuario");
 			return;
 		}
 
@@ -289,6 +293,8 @@ public class HttpUtils {
 		Perfil perfil = ConfiguracoesUtils.getPerfil(context);
 		if(perfil != null && perfil.getConexaoId() != null && !perfil.getConexaoId().trim().isEmpty()) {
 			req.header(CONNECTION_HEADER, perfil.getConexaoId());
+		} else {
+			req.removeHeader(CONNECTION_HEADER);
 		}
 	}
 
@@ -341,7 +347,7 @@ public class HttpUtils {
 			}
 			result = status.getBody();
 		} catch (Exception e) {
-			Log.e("URLGET", e.getMessage().toString());
+			Log.e("URLGET", String.valueOf(e.getMessage()));
 			result = "";
 		}
 
@@ -533,7 +539,7 @@ public class HttpUtils {
 		String url = "http://" + host + NETWORK_PATH_HELLO;
 
 		try {
-			Request.Builder req = getRequestBuilderInstance().url(url);
+			Request.Builder req = new Request.Builder().url(url);
 			addHeader(context, req);
 
 			
