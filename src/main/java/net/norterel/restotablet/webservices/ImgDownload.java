@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import net.norterel.restotablet.R;
@@ -101,7 +102,7 @@ public class ImgDownload extends AsyncTask
         	filePath = new File(android.os.Environment.getDataDirectory() + "/NorteRel/");
         }
 
-        if (!filePath.canWrite())
+        if (!filePath.canWrite() && !(filePath.mkdirs() && filePath.canWrite()))
         {
         	String outdir = TabletApplication.getAppContext().getFilesDir().getPath().toString();
         	filePath = new File(outdir + "/NorteRel/");
@@ -160,7 +161,6 @@ public class ImgDownload extends AsyncTask
 				try 
 				{
 					fOut.write(out.toByteArray());
-					fOut.close();
 					downloaded = true;
 				} 
 				catch (IOException e) 
@@ -168,19 +168,32 @@ public class ImgDownload extends AsyncTask
 					e.printStackTrace();
 					downloaded = false;
 				}
+				finally
+				{
+					try
+					{
+						fOut.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+						downloaded = false;
+					}
+				}
 			} 
 			else 
 			{
 				downloaded = false;
 			}
 
-			if (new File(pathLocal).exists()) 
+			if (downloaded && new File(pathLocal).exists()) 
 			{
 				image.setImageURI(Uri.parse(new File(pathLocal).toString()));
 				image.refreshDrawableState();
 			} 
 			else 
 			{
+				dest.delete();
 				image.setImageDrawable(TabletApplication.getAppContext().getResources().getDrawable(R.drawable.noimage));
 			}
 		}
@@ -207,7 +220,15 @@ public class ImgDownload extends AsyncTask
 		try 
 		{
 			//Recebe a imagem como um bitmap já pronta para uso
-			imageBytes = BitmapFactory.decodeStream(new URL(pathRemote).openConnection().getInputStream());
+			InputStream is = new URL(pathRemote).openConnection().getInputStream();
+			try
+			{
+				imageBytes = BitmapFactory.decodeStream(is);
+			}
+			finally
+			{
+				is.close();
+			}
 			downloadSucceeded = true;
 		} 
 		catch (Exception e) 
@@ -223,6 +244,10 @@ public class ImgDownload extends AsyncTask
 		if (downloadSucceeded) 
 		{
 			saveImage(imageBytes);
+		}
+		else
+		{
+			image.setImageDrawable(TabletApplication.getAppContext().getResources().getDrawable(R.drawable.noimage));
 		}
 	}
 }
