@@ -158,7 +158,7 @@ public class OrderSectionAdapter extends SectioningAdapter {
             // details out of selectedDetails.
             if (section.allChecked) {
 
-                selectedHeaders.add(this.section.title);
+                if (!selectedHeaders.contains(this.section.title)) selectedHeaders.add(this.section.title);
                 for (PedidoDetalhe detail : this.section.details) {
                     selectedDetails.remove(detail);
                 }
@@ -175,12 +175,14 @@ public class OrderSectionAdapter extends SectioningAdapter {
             this.checkBox.setChecked(!isSelected);
 
             // Selecting a header marks every detail order-selected and removes it from
-            // selectedDetails. Deselecting only clears the marks.
+            // selectedDetails. Deselecting clears the marks and removes the details from selectedDetails.
             if (isSelected) {
                 selectedHeaders.remove(this.section.title);
+                this.section.allChecked = false;
 
                 for (PedidoDetalhe detail : this.section.details) {
                     detail.setOrderSelected(false);
+                    selectedDetails.remove(detail);
                 }
             }
             else {
@@ -248,7 +250,7 @@ public class OrderSectionAdapter extends SectioningAdapter {
             bindPrice(this.detail);
 
             // Order-selected details are added to selectedDetails each time they are bound.
-            if (detail.isOrderSelected()) OrderSectionAdapter.this.selectedDetails.add(this.detail);
+            if (detail.isOrderSelected() && !OrderSectionAdapter.this.selectedDetails.contains(this.detail)) OrderSectionAdapter.this.selectedDetails.add(this.detail);
         }
 
         private void bindPrice(PedidoDetalhe detail) {
