@@ -93,6 +93,7 @@ public class RateioItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         RateioItemSubAtendimento.distribute(this.order, this.items, this.selectedCount);
+        notifyDataSetChanged();
     }
 
     protected class RateioItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
