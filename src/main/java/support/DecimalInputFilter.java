@@ -23,7 +23,7 @@ public class DecimalInputFilter implements InputFilter {
 		String result = dest.subSequence(0, dstart).toString()
 				+ source.subSequence(start, end).toString()
 				+ dest.subSequence(dend, dest.length()).toString();
-		return isAccepted(result) ? null : "";
+		return isAccepted(result) ? null : dest.subSequence(dstart, dend);
 	}
 
 	private boolean isAccepted(String text) {
