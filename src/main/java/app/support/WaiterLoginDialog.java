@@ -127,12 +127,14 @@ public abstract class WaiterLoginDialog extends AlertDialog.Builder implements D
 					attendantSpinner.setSelection(0);
 				}
 				else {
-					int id = Integer.parseInt(text);
-					int position = garcons.indexOf(Garcon.fromId(id));
+					int position = text.length() > 9 ? -1 : garcons.indexOf(Garcon.fromId(Integer.parseInt(text)));
 					if(position != -1) {
 						attendantSpinner.setSelection(position);
 						selectedGarcon = (Garcon) garcons.get(position);
 						codeInput.setSelection(text.length());
+					}
+					else {
+						selectedGarcon = null;
 					}
 				}
 			}

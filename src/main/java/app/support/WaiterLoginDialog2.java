@@ -103,7 +103,7 @@ public abstract class WaiterLoginDialog2 extends AlertDialog.Builder {
                 if (userId.isEmpty()) {
                     waiterSpinner.setSelection(0);
                 } else {
-                    int index = waiters.indexOf(Garcon.fromId(Integer.parseInt(userId)));
+                    int index = userId.length() > 9 ? -1 : waiters.indexOf(Garcon.fromId(Integer.parseInt(userId)));
                     if (index != -1) {
                         waiterSpinner.setSelection(index);
                         selectedWaiter = (Garcon) waiters.get(index);

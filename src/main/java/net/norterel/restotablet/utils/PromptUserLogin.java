@@ -124,9 +124,7 @@ public abstract class PromptUserLogin extends AlertDialog.Builder {
     				return;
     			}
 
-    			int userId = Integer.parseInt(refinedInput);
-    			
-    			int index = garcons.indexOf(Garcon.fromId(userId));
+    			int index = refinedInput.length() > 9 ? -1 : garcons.indexOf(Garcon.fromId(Integer.parseInt(refinedInput)));
     			if(index != -1) {
     				usersSpinner.setSelection(index);
     				garcom = (Garcon) garcons.get(index);
