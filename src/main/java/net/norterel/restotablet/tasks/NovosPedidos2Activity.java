@@ -1574,7 +1574,7 @@ public class NovosPedidos2Activity extends SSActivity implements View.OnClickLis
 				// The message uses the exception text first, then a fixed text for a missing
 				// response, then the API's own message.
 				String message = (error != null
-						? "Os pedidos não puderam ser enviados.\nDeseja tentar novamente ?\n\nErro:" + error.getMessage()
+						? "Os pedidos não puderam ser enviados.\n\nErro:" + error.getMessage()
 						: response == null ? "Error ao processar o pedido(API)." : response.getErrorMessage())
 						+ "\nDeseja tentar novamente ?";
 				SSAlertDialog retry = new SSAlertDialog(NovosPedidos2Activity.this, "Envio de Pedidos", message,
