@@ -31,11 +31,13 @@ public class OrderApi {
     private static WeakReference<OrderApi> instance;
 
     public static OrderApi getInstance() {
-        if (instance == null || instance.get() == null) {
-            instance = new WeakReference<>(new OrderApi());
+        OrderApi api = instance == null ? null : instance.get();
+        if (api == null) {
+            api = new OrderApi();
+            instance = new WeakReference<>(api);
         }
 
-        return instance.get();
+        return api;
     }
 
     public List<MemorandoPedido> getMemorandos() throws GenericException{

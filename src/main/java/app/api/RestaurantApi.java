@@ -45,11 +45,13 @@ public class RestaurantApi {
     private static WeakReference<RestaurantApi> instance;
 
     public static RestaurantApi getInstance() {
-        if (instance == null || instance.get() == null) {
-            instance = new WeakReference<>(new RestaurantApi());
+        RestaurantApi api = instance == null ? null : instance.get();
+        if (api == null) {
+            api = new RestaurantApi();
+            instance = new WeakReference<>(api);
         }
 
-        return instance.get();
+        return api;
     }
 
     public AtendimentoDelivery getDelivery(Integer numberUnities, String lancamentoId) {

@@ -44,10 +44,13 @@ public class GsonHelper {
 	 * @return the {@link Gson} instance.
 	 */
 	public Gson getGson() {
-		if ((gson == null) || (gson.get() == null))
-			gson = new WeakReference<Gson>(createGsonBuilder().create());
+		Gson instance = gson == null ? null : gson.get();
+		if (instance == null) {
+			instance = createGsonBuilder().create();
+			gson = new WeakReference<Gson>(instance);
+		}
 		
-		return gson.get();
+		return instance;
 	}
 
 	/**

@@ -16,11 +16,12 @@ public class UsuarioBusiness {
     private static final String VALIDATE_USER_PATH = "/usuario/validar.asp?{JSON}";
 
     public static UsuarioBusiness getInstance(){
-        if (instance == null || instance.get() == null){
-            instance = new WeakReference<>(new UsuarioBusiness());
-            return instance.get();
+        UsuarioBusiness business = instance == null ? null : instance.get();
+        if (business == null){
+            business = new UsuarioBusiness();
+            instance = new WeakReference<>(business);
         }
-        return instance.get();
+        return business;
     }
 
     /**

@@ -462,9 +462,10 @@ public class HttpUtils {
 	}
 
 	private static OkHttpClient getClientHttpInstance() {
-		if (clientHttp == null || clientHttp.get() == null) {
+		OkHttpClient client = clientHttp == null ? null : clientHttp.get();
+		if (client == null) {
 			// Fixed client limits: 60 s to connect, 10 s to write, 50 s to read.
-			OkHttpClient client = new OkHttpClient.Builder()
+			client = new OkHttpClient.Builder()
 					.connectTimeout(60, TimeUnit.SECONDS)
 					.writeTimeout(10, TimeUnit.SECONDS)
 					.readTimeout(50, TimeUnit.SECONDS)
@@ -474,16 +475,17 @@ public class HttpUtils {
 			clientHttp = new WeakReference<>(client);
 		}
 
-		return clientHttp.get();
+		return client;
 	}
 
 	private static Request.Builder getRequestBuilderInstance() {
-		if (requestBuilder == null || requestBuilder.get() == null) {
-			requestBuilder = null;
-			requestBuilder = new WeakReference<>(new Request.Builder());
+		Request.Builder builder = requestBuilder == null ? null : requestBuilder.get();
+		if (builder == null) {
+			builder = new Request.Builder();
+			requestBuilder = new WeakReference<>(builder);
 		}
 
-		return requestBuilder.get();
+		return builder;
 	}
 
 	/**

@@ -62,10 +62,12 @@ public class CaixaPrinter {
     private static WeakReference<CaixaPrinter> instance;
 
     public static CaixaPrinter getInstance() {
-        if (instance == null || instance.get() == null) {
-            instance = new WeakReference<>(new CaixaPrinter());
+        CaixaPrinter printer = instance == null ? null : instance.get();
+        if (printer == null) {
+            printer = new CaixaPrinter();
+            instance = new WeakReference<>(printer);
         }
-        return instance.get();
+        return printer;
     }
 
 
