@@ -203,7 +203,7 @@ public class RptPosicaoDaMesaActivity extends AppCompatActivity {
         // so all sub-attendances are returned.
         String url = "http://" + baseUrl + ":8682/conta_json.html?und=" + String.valueOf(AppSettings.getUnidade(this)) + "&atd=" + String.valueOf(attendanceNumber);
         if (subAttendance != null && !subAttendance.trim().isEmpty())
-            url = url.concat("&subatendimento=").concat(subAttendance);
+            url = url.concat("&subatendimento=").concat(ServerHttpClient.urlEncode(subAttendance));
         return url;
     }
 
