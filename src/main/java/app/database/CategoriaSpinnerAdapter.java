@@ -53,7 +53,7 @@ public class CategoriaSpinnerAdapter
 
   public int getItemViewType(int paramInt)
   {
-    return android.R.layout.simple_spinner_dropdown_item;
+    return 0;
   }
 
   /**
@@ -95,7 +95,7 @@ public class CategoriaSpinnerAdapter
 
   public boolean isEmpty()
   {
-    return false;
+    return getCount() == 0;
   }
 
   public void registerDataSetObserver(DataSetObserver paramDataSetObserver)

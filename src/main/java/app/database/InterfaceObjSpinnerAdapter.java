@@ -107,7 +107,7 @@ public class InterfaceObjSpinnerAdapter
 
   public boolean isEmpty()
   {
-    return false;
+    return getCount() == 0;
   }
 
   public void registerDataSetObserver(DataSetObserver paramDataSetObserver)

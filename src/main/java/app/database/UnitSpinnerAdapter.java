@@ -63,7 +63,7 @@ public class UnitSpinnerAdapter implements SpinnerAdapter
 	@Override
 	public int getItemViewType(int position)
 	{
-		return android.R.layout.simple_spinner_dropdown_item;
+		return 0;
 	}
 	
 	@Override
