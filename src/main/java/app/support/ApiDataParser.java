@@ -416,7 +416,7 @@ public class ApiDataParser {
                 arrayList.add(item);
             }
             return arrayList;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             arrayList.clear();
             if (errorLog.length() > 0) {
                 errorLog += ", ";

@@ -359,7 +359,7 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
                     progressMessage = "Código do Produto: " + String.valueOf(produto.getId()) + "\nNome=" + produto.getNome();
                     publishProgress(i, total);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 failed = true;
                 return "Erro na carga dos produtos.";
