@@ -112,7 +112,10 @@ public class ServerRequests {
 				
 					packet.getPort(); 
 					InetAddress ip = packet.getAddress();
-					InetAddress localAddress = InetAddress.getByName("127.0.0.1");
+					DatagramSocket probe = new DatagramSocket();
+					probe.connect(ip, 9651);
+					InetAddress localAddress = probe.getLocalAddress();
+					probe.close();
 					final String message = "ANDROID.OS " + localAddress.getHostAddress() + " OK!";
 					byte[] response = message.getBytes();
 					

@@ -132,6 +132,7 @@ public class ConsultasUtils {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						cliente = new Cliente();
 					}
 				}
 			}
