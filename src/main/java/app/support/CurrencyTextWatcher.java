@@ -39,7 +39,7 @@ public class CurrencyTextWatcher implements TextWatcher {
             String cleanText = MoneyFormat.removeFormatting(currentText);
 
             // Validar o texto para evitar entradas inválidas
-            if (!cleanText.matches("\\d+")) {
+            if (!cleanText.matches("\\d{1,18}")) {
                 cleanText = MoneyFormat.removeFormatting(lastText);
                 if (!cleanText.matches("\\d+")) {
                     cleanText = "0";

@@ -59,6 +59,8 @@ public class MoneyTextWatcher implements TextWatcher {
 	            String valorSemSimbolos = MoneyFormat.digitsOnly(s.toString());
 	            
 	            if ( valorSemSimbolos.trim().isEmpty() ) { 
+	            	lastText = "";
+	            	amount = null;
 	            	editText.setText("");
 	            	return;
 	            }
