@@ -108,9 +108,12 @@ public class CargaUtils {
 		    try {
 			        File newFile = new File(fileName);
 			        FileWriter writer = new FileWriter(newFile);
-			        writer.append(data);
-			        writer.flush();
-			        writer.close();
+			        try {
+			            writer.append(data);
+			            writer.flush();
+			        } finally {
+			            writer.close();
+			        }
 		    } catch (IOException e) {
 		        e.printStackTrace();
 		    }

@@ -58,7 +58,7 @@ public abstract class PromptDialog extends AlertDialog.Builder implements Dialog
 		}
 		else{
 			//< TEXTO VAI COMO SE COMPORTA NORMALMENTE>
-			input.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE); //262144
+			input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE); //262144
 			input.setLines(2);
 		}
 
