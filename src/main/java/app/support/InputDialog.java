@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -83,7 +84,7 @@ public abstract class InputDialog extends AlertDialog.Builder implements DialogI
 	@SuppressLint("NewApi")
 	@Override
 	public AlertDialog show() {
-		AlertDialog  dialog      = super.show();
+		final AlertDialog dialog = super.show();
 		TextView     message     = (TextView) dialog.findViewById(android.R.id.message);
         int titleId = TabletApplication.getAppContext().getResources().getIdentifier( "alertTitle", "id", "android" );
         TextView title = (TextView)dialog.findViewById(titleId);
@@ -103,6 +104,13 @@ public abstract class InputDialog extends AlertDialog.Builder implements DialogI
 		ok.setTextColor(Color.WHITE);
 		
 		inputField.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
+		// Ok closes the dialog only when onConfirm accepts the input.
+		ok.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				InputDialog.this.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+			}
+		});
 		return dialog;
 	}
 }
