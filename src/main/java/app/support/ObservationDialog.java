@@ -54,6 +54,7 @@ public abstract class  ObservationDialog extends AlertDialog.Builder implements 
 			allObservacoes = observacoes.findByProduct(currentPedido.getProduto().getId(), AppSettings.isObservPredefExibeTodas(context));
 		else
 			allObservacoes = observacoes.findAll();
+		observacoes.finalize();
 		
 		getSelected();
 		if(clearDefault)
