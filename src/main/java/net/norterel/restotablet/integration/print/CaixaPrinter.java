@@ -433,7 +433,7 @@ public class CaixaPrinter {
     // Imprime nota fiscal de consumidor
     //
     private void printNcfe(EncerrarVendaDTO encerramentoVendaDto, PrinterBuilder printerBuilder) {
-        // None of these parts is null-checked. A missing part throws inside printCupomFiscal's try
+        // Only the consumer and the memo may be missing. Any other missing part throws inside printCupomFiscal's try
         // and is reported as a print failure, possibly after part of the receipt has already
         // printed.
         DocumentoFiscal documentoFiscal = encerramentoVendaDto.getDocumentoFiscal();
@@ -442,7 +442,7 @@ public class CaixaPrinter {
         Ide ide = documentoFiscal.getIde();
         InfProt infProt = documentoFiscal.getInfProt();
         Dest dest = documentoFiscal.getDest();
-        Endereco endereco = dest.getEndereco();
+        Endereco endereco = dest != null ? dest.getEndereco() : null;
         // Header
         printCabecalhoNfce(printerBuilder, documentoFiscal);
 
@@ -465,8 +465,10 @@ public class CaixaPrinter {
         printerBuilder.printCenterBold("Consulte pela Chave de Acesso em");
         printerBuilder.printCenter(ide.getUrlChave());
         printerBuilder.printCenter(infProt.getChaveNfe());
-        printerBuilder.printCenterBold("CONSUMIDOR - CPF " + dest.getCpf());
-        printerBuilder.printLeft(endereco.getLogradouro() + " " + endereco.getNumero() + " " + endereco.getBairro() + " " + endereco.getMunicipio());
+        if (dest != null) {
+            printerBuilder.printCenterBold("CONSUMIDOR - CPF " + dest.getCpf());
+            printerBuilder.printLeft(endereco.getLogradouro() + " " + endereco.getNumero() + " " + endereco.getBairro() + " " + endereco.getMunicipio());
+        }
 
         printerBuilder.printCenterBold("NFC-e nº " + ide.getNumeroNotaFiscal() + " Serie " + ide.getSerie() + " " + ide.getDataEmissao() + " " + ide.getHoraEmissao());
         printerBuilder.printCenterBold("Protocolo de Autorizacao: " + infProt.getProtocolNumber());
@@ -476,7 +478,7 @@ public class CaixaPrinter {
         printerBuilder.printQrCode(ide.getQrCode());
 
         // Obeservaçoes de memorado.
-        printerBuilder.printLeft(memorando.getInfCpl());
+        if (memorando != null) printerBuilder.printLeft(memorando.getInfCpl());
         printerBuilder.printCenter("http://www.vendor.example");
 
     }

@@ -154,7 +154,8 @@ public class ReceiptPrinter {
         String qrCodeContent = identification.getQrCode();
         output.printQrCode(qrCodeContent);
         // Observations print raw here, without the semicolon splitting used on the SAT coupon.
-        output.printLeft(message.getInfCpl()).printCenter("http://www.vendor.example");
+        if (message != null) output.printLeft(message.getInfCpl());
+        output.printCenter("http://www.vendor.example");
     }
 
     private void printFinancialPosition(PrinterBuilder output, PosicaoFinanceira posicaoFinanceira) {
@@ -475,15 +476,17 @@ public class ReceiptPrinter {
 
         output.printStep(1);
 
-        for (MsgFisco msgFisco : message.getMsgFisco()) {
-            output.printLeft(msgFisco.getCampo() + "-" + msgFisco.getTexto());
+        if (message != null) {
+            for (MsgFisco msgFisco : message.getMsgFisco()) {
+                output.printLeft(msgFisco.getCampo() + "-" + msgFisco.getTexto());
+            }
         }
 
         output.printFilledLine();
         output.printLeft("OBSERVACOES DO CONTRIBUINTE");
 
         // Blank or null observations print nothing, but the heading above is printed regardless.
-        if (message.getInfCpl() != null && !message.getInfCpl().trim().isEmpty()) {
+        if (message != null && message.getInfCpl() != null && !message.getInfCpl().trim().isEmpty()) {
             // Each semicolon-separated part goes on its own line. split drops trailing empty
             // parts, so a trailing ";" adds no blank line.
             String[] observations = message.getInfCpl().split(";");
