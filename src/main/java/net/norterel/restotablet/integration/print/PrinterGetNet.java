@@ -41,10 +41,10 @@ public class PrinterGetNet implements Printer {
 
 		int i = 0;
 		StringBuilder row = new StringBuilder();
-		// Every text is followed by one space, the last included: ("A", "B") gives "A B ".
+		// The texts are joined with one space: ("A", "B") gives "A B".
 		for (String text : texts) {
 			row.append(text);
-			if (i++ == texts.length)
+			if (++i == texts.length)
 				break;
 			row.append(" ");
 		}
