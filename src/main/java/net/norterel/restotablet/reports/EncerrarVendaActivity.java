@@ -183,6 +183,14 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
         fiscalTask.execute();
     }
 
+    private void resumePendingDocument() {
+        if (perfil != null && !perfil.hasComputadorDFE()) {
+            printReceipt();
+        } else {
+            fetchFiscalDocument();
+        }
+    }
+
     private void printReceipt() {
         cancelPrintTask();
         printTask = new PrintReceiptTask();
@@ -244,12 +252,12 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
     // ou via cartao de debito/credito.
     private void payAttendance() {
         // Resumes the furthest step already reached before offering a new payment: fetch the
-        // fiscal document when a launch id exists, resend an unregistered payment, and only
+        // fiscal document or receipt when a launch id exists, resend an unregistered payment, and only
         // otherwise open the payment dialog.
         if (canPay()) {
             // Evitar pagamentos duplicados
             if (launchId != null) {
-                fetchFiscalDocument();
+                resumePendingDocument();
             } else if (pendingPayment != null) {
                 registerPayment(pendingPayment);
             } else {
@@ -481,7 +489,7 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
                 getString(R.string.general_ok), "") {
             @Override
             public boolean onOkClicked() {
-                fetchFiscalDocument();
+                resumePendingDocument();
                 return true;
             }
 
@@ -501,7 +509,7 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
                 getString(R.string.general_ok), getString(R.string.no)) {
             @Override
             public boolean onOkClicked() {
-                fetchFiscalDocument();
+                resumePendingDocument();
                 return true;
             }
 
@@ -622,11 +630,22 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
 
         @Override
         public void onPaymentError(PaymentCardIntegrationException e) {
+            dismissProgress();
+            SSAlertDialog.showErro(EncerrarVendaActivity.this, "Falha", "Falhou ao realizar o pagamento."
+                    + (e == null || e.getMessage() == null ? "" : "\n" + e.getMessage()));
         }
 
         @Override
         public void onPaymentStart() {
+            dismissProgress();
             progress = ProgressDialog.show(EncerrarVendaActivity.this, null, "Aguarde...", true, false);
+        }
+
+        private void dismissProgress() {
+            if (progress != null) {
+                progress.dismiss();
+                progress = null;
+            }
         }
 
         @Override
@@ -643,11 +662,13 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
         public void onPayment(PedidoPagamento payment) {
             // The machine's result is registered like any other payment and becomes the pending
             // payment until the server confirms.
+            dismissProgress();
             registerPayment(payment);
         }
 
         @Override
         public void onPaymentCancel() {
+            dismissProgress();
             SSToast.toastAtencao("Pagamento foi cancelado.", Toast.LENGTH_LONG, EncerrarVendaActivity.this);
         }
     };
@@ -801,10 +822,10 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
                 // skip the balance check on later fiscal retries.
                 setResult(ResultCodeHelper.CLOSED_ATTENDANCE.getCode());
                 attendanceClosed = true;
-                // Without the embedded printer the flow ends here and nothing is printed on the
+                // Without a stored profile or the embedded printer the flow ends here and nothing is printed on the
                 // tablet. With it, launchId identifies the sale for the fiscal or non-fiscal
                 // receipt.
-                if (perfil != null && !perfil.isImpressoraEmbarcada()) {
+                if (perfil == null || !perfil.isImpressoraEmbarcada()) {
                     Toast.makeText(getBaseContext(), "Atendimento encerrado com sucesso", Toast.LENGTH_LONG).show();
                     finish();
                     return;
