@@ -793,7 +793,7 @@ public class MainActivity extends SSActivity {
                             SSToast.toastAtencao("Senha inválida", 2, MainActivity.this);
                         }
                     }catch (Exception ex) {
-
+                        SSAlertDialog.showErro(MainActivity.this, "Desbloqueio", "Não foi possível verificar a senha.");
                     }
                     return true;
                 }

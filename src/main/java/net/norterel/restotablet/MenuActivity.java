@@ -1238,6 +1238,7 @@ public class MenuActivity extends SSActivity implements View.OnClickListener,
 									2, MenuActivity.this);
 						}
 					} catch (Exception e) {
+						SSAlertDialog.showErro(MenuActivity.this, "Desbloqueio", "Não foi possível verificar a senha.");
 					}
 					return true;
 				}
