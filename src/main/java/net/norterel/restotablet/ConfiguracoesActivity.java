@@ -878,9 +878,7 @@ public class ConfiguracoesActivity extends SSActivity implements View.OnClickLis
 
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            // Dropdown rows are built through getView, so they use the same simple_spinner_item
-            // layout and small text size as the closed spinner.
-            TextView textView = (TextView) super.getView(position, convertView, parent);
+            TextView textView = (TextView) super.getDropDownView(position, convertView, parent);
             textView.setTextSize(TabletApplication.getSmallTextSize());
             return textView;
         }
@@ -904,7 +902,7 @@ public class ConfiguracoesActivity extends SSActivity implements View.OnClickLis
 
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            TextView textView = (TextView) super.getView(position, convertView, parent);
+            TextView textView = (TextView) super.getDropDownView(position, convertView, parent);
             textView.setTextSize(TabletApplication.getSmallTextSize());
             return textView;
         }
@@ -929,7 +927,7 @@ public class ConfiguracoesActivity extends SSActivity implements View.OnClickLis
 
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            TextView textView = (TextView) super.getView(position, convertView, parent);
+            TextView textView = (TextView) super.getDropDownView(position, convertView, parent);
             textView.setTextSize(TabletApplication.getSmallTextSize());
             return textView;
         }

@@ -309,7 +309,7 @@ public class PosicaoAtendimentosActivity extends Activity implements AdapterView
 		
 		@Override
 		public View getDropDownView(int position, View convertView, ViewGroup parent) {
-			TextView textView = (TextView)super.getView(position, convertView, parent);
+			TextView textView = (TextView)super.getDropDownView(position, convertView, parent);
 			textView.setTextSize(TabletApplication.getSmallTextSize());
 			
 		    return textView;
