@@ -199,33 +199,34 @@ public class PosicaoAtendimentosActivity extends Activity implements AdapterView
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				String seleccionado = (String)parent.getItemAtPosition(position);
 				
-				// Without the preferred Wi-Fi the previous list is kept, so filters apply to
-				// whatever was already filtered.
+				// Without the preferred Wi-Fi the orders fetched last are kept, and each filter
+				// works on a copy of them.
 				if (WifiHelper.ensurePreferredWifi(activity, true))
 					atendimentos = DataSyncHelper.fetchServiceOrders();
+				ArrayList<Atendimento> shown = new ArrayList<Atendimento>(atendimentos);
 				
 				// Remove from the list the entries that do not match the selected filter
 				if (!seleccionado.toUpperCase().equalsIgnoreCase("- todos -")) {
 					if (seleccionado.toUpperCase().equalsIgnoreCase("ocupados")) {
 						// Walks backwards so each removal does not shift entries not yet checked.
-						for (int i = atendimentos.size(); i > 0; i--)
-							if (atendimentos.get(i - 1).aberto == false)
-								atendimentos.remove(i - 1);
+						for (int i = shown.size(); i > 0; i--)
+							if (shown.get(i - 1).aberto == false)
+								shown.remove(i - 1);
 					}
 					else if (seleccionado.toUpperCase().equalsIgnoreCase("livres")) {
-						for (int i = atendimentos.size(); i > 0; i--)
-							if (atendimentos.get(i - 1).aberto == true)
-								atendimentos.remove(i - 1);
+						for (int i = shown.size(); i > 0; i--)
+							if (shown.get(i - 1).aberto == true)
+								shown.remove(i - 1);
 					}
 					else if (seleccionado.toUpperCase().equalsIgnoreCase("pediram a conta")) {
-						for (int i = atendimentos.size(); i > 0; i--)
-							if (atendimentos.get(i - 1).contaimpressa == false)
-								atendimentos.remove(i - 1);
+						for (int i = shown.size(); i > 0; i--)
+							if (shown.get(i - 1).contaimpressa == false)
+								shown.remove(i - 1);
 					}
 				}
 				
 				// The grid gets a new adapter because getItem reads the items field.
-				items = atendimentos.toArray();
+				items = shown.toArray();
 				adapter = new AtendimentoAdapter(activity, android.R.layout.simple_list_item_1, items);
 				gridView.setAdapter(adapter);
 			}
