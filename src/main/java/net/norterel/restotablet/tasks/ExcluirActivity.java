@@ -315,8 +315,9 @@ public class ExcluirActivity extends AppCompatActivity {
     }
 
     protected void fetchOrders(final String attendance, final String cashier) {
-        // Drops the selection of the previous attendance before the new list arrives.
+        // Drops the selection and the list of the previous attendance before the new list arrives.
         selectedOrders = null;
+        clearAdapter();
 
         final FetchOrdersTask task = new FetchOrdersTask();
         task.execute(attendance, cashier, subAttendance);

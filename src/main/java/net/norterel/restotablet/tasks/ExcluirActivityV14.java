@@ -28,6 +28,8 @@ public class ExcluirActivityV14 extends ExcluirActivity {
 
     @Override
     protected void markAllItems() {
+        // No list is shown while another attendance loads or after its load failed.
+        if (ordersView.getAdapter() == null) return;
         for (final PedidoDetalhe order : orderList) {
             order.setOrderSelected(false);
         }
@@ -45,6 +47,7 @@ public class ExcluirActivityV14 extends ExcluirActivity {
 
     @Override
     protected void unmarkAllItems() {
+        if (ordersView.getAdapter() == null) return;
         for (final PedidoDetalhe order : orderList) {
             order.setOrderSelected(true);
         }
