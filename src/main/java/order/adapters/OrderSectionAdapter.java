@@ -66,7 +66,7 @@ public class OrderSectionAdapter extends SectioningAdapter {
         // 0, 1 and 2, and the last A is separate from the first.
         for (PedidoDetalhe detail : details) {
 
-            if (!detail.getOrderNumber().equals(previous)) {
+            if (section == null || !TextUtils.equals(detail.getOrderNumber(), previous)) {
                 section = new Section();
                 previous = detail.getOrderNumber();
                 section.title = previous;
@@ -169,7 +169,7 @@ public class OrderSectionAdapter extends SectioningAdapter {
         public void onClick(View view) {
 
             // Header selection is keyed by title, so two sections with the same order number share
-            // one selected state.
+            // one selected state, and the click applies to the details of both.
             boolean isSelected = OrderSectionAdapter.this.selectedHeaders.contains(section.title);
 
             this.checkBox.setChecked(!isSelected);
@@ -178,22 +178,20 @@ public class OrderSectionAdapter extends SectioningAdapter {
             // selectedDetails. Deselecting clears the marks and removes the details from selectedDetails.
             if (isSelected) {
                 selectedHeaders.remove(this.section.title);
-                this.section.allChecked = false;
-
-                for (PedidoDetalhe detail : this.section.details) {
-                    detail.setOrderSelected(false);
-                    selectedDetails.remove(detail);
-                }
             }
             else {
                 selectedHeaders.add(this.section.title);
+            }
+            for (Section other : sections) {
+                if (!TextUtils.equals(other.title, this.section.title)) continue;
+                if (isSelected) other.allChecked = false;
 
-                for (PedidoDetalhe detail : this.section.details) {
-                    detail.setOrderSelected(true);
+                for (PedidoDetalhe detail : other.details) {
+                    detail.setOrderSelected(!isSelected);
                     selectedDetails.remove(detail);
                 }
+                notifySectionDataSetChanged(other.index);
             }
-            notifySectionDataSetChanged(this.section.index);
         }
     }
 
