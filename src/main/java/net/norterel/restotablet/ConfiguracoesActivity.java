@@ -128,12 +128,15 @@ public class ConfiguracoesActivity extends SSActivity implements View.OnClickLis
         AppSettings.setEnableRequestOrders(this, isServiceEnabled);
         if (isServiceEnabled) {
             String requestIntervalValue = requestIntervalField.getText().toString();
-            // A blank interval is stored as 60. Any other non-numeric text makes parseInt throw
-            // NumberFormatException after the enable flag has already been saved.
+            // A blank interval, or one too long to be a number, is stored as 60.
             if (requestIntervalValue.trim().isEmpty()) {
                 requestIntervalValue = "60";
             }
-            AppSettings.setIntervalTime(this, Integer.parseInt(requestIntervalValue));
+            try {
+                AppSettings.setIntervalTime(this, Integer.parseInt(requestIntervalValue.trim()));
+            } catch (NumberFormatException e) {
+                AppSettings.setIntervalTime(this, 60);
+            }
             if (oldUsuarioId != 0) {
                 RequestOrdersFromDeviceService.startService(getApplicationContext());
             }
