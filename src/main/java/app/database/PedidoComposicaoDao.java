@@ -74,22 +74,22 @@ public class PedidoComposicaoDao implements Releasable {
     }	 
     
 
-    public void deleteAdicionais(String uniqueId) {
+    public void deleteByPedido(String uniqueId) {
     	 // Removes every row of the order, whatever its TIPO.
     	 db.delete("tb_pedidocomposicao", "PEDIDOUNIQUEID = ? ",  new String[] {uniqueId});
     }  
     
-    public void deleteMontagens(String uniqueId) {
+    public void deleteAdicionais(String uniqueId) {
    	 // Removes only the order's rows with TIPO 'A'.
    	 db.delete("tb_pedidocomposicao", "PEDIDOUNIQUEID = ? AND TIPO = 'A' ",  new String[] {uniqueId});
    }  
     
-    public void deleteOpcionais(String uniqueId) {
+    public void deleteMontagens(String uniqueId) {
     	 // Removes only the order's rows with TIPO 'M'.
     	 db.delete("tb_pedidocomposicao", "PEDIDOUNIQUEID = ? AND TIPO = 'M' ",  new String[] {uniqueId});
     }                                                   
     
-    public void deleteByPedido(String uniqueId) {
+    public void deleteOpcionais(String uniqueId) {
     	 // Removes only the order's rows with TIPO 'O'.
     	 db.delete("tb_pedidocomposicao", "PEDIDOUNIQUEID = ? AND TIPO = 'O' ",  new String[] {uniqueId});
     }      

@@ -66,8 +66,8 @@ public class PedidoDao implements Releasable {
         // opens and closes its own connection.
         db.delete("tb_pedido", "UNIQUEID = ?", new String[]{String.valueOf(uniqueId)});
         PedidoComposicaoDao pedidoComposicaoDao = new PedidoComposicaoDao(TabletApplication.getAppContext());
-        // deleteAdicionais removes every composition row of the order, not just one TIPO.
-        pedidoComposicaoDao.deleteAdicionais(uniqueId);
+        // deleteByPedido removes every composition row of the order, not just one TIPO.
+        pedidoComposicaoDao.deleteByPedido(uniqueId);
         pedidoComposicaoDao.finalize();
     }
 

@@ -442,7 +442,7 @@ public class Pedido {
     	 	pc.produtoID = produto.getId();
      	}
     	  
-     	dao.deleteMontagens(uniqueID);
+     	dao.deleteAdicionais(uniqueID);
      	dao.insertAll(listaAdicional);
      	dao.finalize();
      }
@@ -476,7 +476,7 @@ public class Pedido {
     		 pc.produtoID = produto.getId();
     	 }
 
-    	 dao.deleteOpcionais(uniqueID);
+    	 dao.deleteMontagens(uniqueID);
     	 dao.insertAll(listaMontagem);
     	 dao.finalize();
      }
@@ -510,7 +510,7 @@ public class Pedido {
     		 pc.produtoID = produto.getId();
     	 }
 
-    	 dao.deleteByPedido(uniqueID);
+    	 dao.deleteOpcionais(uniqueID);
     	 dao.insertAll(listaOpcional);
     	 dao.finalize();
      }
