@@ -257,10 +257,10 @@ public class ExcluirActivity extends AppCompatActivity {
     protected void toggleMarkAll() {
         if (markAll) {
             markAllButton.setText("Desmarcar Todos");
-            unmarkAllItems();
+            markAllItems();
         } else {
             markAllButton.setText("Marcar Todos");
-            markAllItems();
+            unmarkAllItems();
         }
 
         markAll = !markAll;

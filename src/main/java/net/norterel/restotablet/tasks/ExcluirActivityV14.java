@@ -27,7 +27,7 @@ public class ExcluirActivityV14 extends ExcluirActivity {
     private List<PedidoDetalhe> orderList;
 
     @Override
-    protected void markAllItems() {
+    protected void unmarkAllItems() {
         // No list is shown while another attendance loads or after its load failed.
         if (ordersView.getAdapter() == null) return;
         for (final PedidoDetalhe order : orderList) {
@@ -46,7 +46,7 @@ public class ExcluirActivityV14 extends ExcluirActivity {
     }
 
     @Override
-    protected void unmarkAllItems() {
+    protected void markAllItems() {
         if (ordersView.getAdapter() == null) return;
         for (final PedidoDetalhe order : orderList) {
             order.setOrderSelected(true);
