@@ -29,6 +29,8 @@ import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
 import net.norterel.restotablet.ConsultasActivity;
 import net.norterel.restotablet.R;
+import net.norterel.restotablet.helper.BundleKey;
+import net.norterel.restotablet.mvc.model.PedidoAtendimentoDTO;
 import net.norterel.restotablet.mvc.model.Unidade;
 import net.norterel.restotablet.tasks.PosicaoAtendimentosActivity;
 
@@ -58,6 +60,15 @@ public class ConsultasReportsTest {
         assertTrue(screen.contains("COCA COLA LATA\n    3 X   6,00 = R$\u00a018,00"));
         assertTrue(screen.contains("PICANHA NA CHAPA\n    1 X  89,90 = R$\u00a089,90"));
         assertEquals("R$\u00a0107,90", ((TextView) bill.findViewById(R.id.rptposicaodamesaactivity2_tvTotalParcial)).getText().toString());
+
+        // The bill request gets the orders as loaded, not the merged line on top of them.
+        shadowOf(bill).clickMenuItem(R.id.imprimir);
+        int cokes = 0;
+        for (PedidoAtendimentoDTO order : shadowOf(bill).getNextStartedActivity()
+                .<PedidoAtendimentoDTO>getParcelableArrayListExtra(BundleKey.PEDIDO_ATENDIMENTO.name())) {
+            if ("1".equals(order.getProdutoID())) cokes += order.getQuantidadeInt();
+        }
+        assertEquals(3, cokes);
     }
 
     @Test
