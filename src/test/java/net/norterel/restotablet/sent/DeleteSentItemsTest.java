@@ -9,8 +9,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,6 +78,16 @@ public class DeleteSentItemsTest {
         pickMemo("CLIENTE DESISTIU");
         logIn(1, "9999");
         answer("Usuário inválido.", DialogInterface.BUTTON_POSITIVE);
+
+        // A code that is no user's, typed after the admin's, selects nobody.
+        screen.findViewById(R.id.btnExclude).performClick();
+        pickMemo("CLIENTE DESISTIU");
+        Dialog login = dialogShowing("Senha");
+        ((EditText) login.findViewById(R.id.inputUserId)).setText("1");
+        ((EditText) login.findViewById(R.id.inputUserId)).setText("19");
+        ((EditText) login.findViewById(R.id.password)).setText("1234");
+        login.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("Informe o usuário", ShadowToast.getTextOfLatestToast());
 
         assertFalse(screen.isFinishing());
         String table = BackOffice.httpGet("/pedidos.asp?und=1&atd=5");
