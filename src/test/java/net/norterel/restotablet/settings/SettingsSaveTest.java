@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.support.AppSettings;
 import net.norterel.restotablet.AppStarter;
@@ -86,6 +87,18 @@ public class SettingsSaveTest {
 
         assertEquals("Falha ao validar o endereço do servidor: Failed to connect to /" + BackOffice.HOST + ":8682",
                 LoginScreen.lastDialogMessage());
+        assertEquals("", AppSettings.getServidor(ctx));
+        assertEquals("", AppSettings.getServidorWifi(ctx));
+    }
+
+    @Test
+    public void emptyUnitIsRefusedAndNothingSaved() {
+        ConfiguracoesActivity settings = LoginScreen.openSettings();
+        ((EditText) settings.findViewById(R.id.editConfigUnidade)).setText("");
+
+        typeServerAndSave(settings);
+        AppStarter.waitUntil(() -> "Unidade inválida.".equals(ShadowToast.getTextOfLatestToast()));
+
         assertEquals("", AppSettings.getServidor(ctx));
         assertEquals("", AppSettings.getServidorWifi(ctx));
     }
