@@ -559,8 +559,8 @@ public class PedidosListarActivity extends SSListActivity {
 						}
 
 						@Override
-						public boolean onLogin(Usuario usuario, boolean cancelado) {
-							if (cancelado) {
+						public boolean onLogin(Usuario usuario, boolean authenticated) {
+							if (authenticated) {
 								// Stores the authenticated user's id on the orders through
 								// updateGarcon before they are sent.
 								pedidoRepository.updateGarcon(usuario.getId());
@@ -569,7 +569,7 @@ public class PedidosListarActivity extends SSListActivity {
 							else
 								SSAlertDialog.showInfo(PedidosListarActivity.this, "Autenticação", "O garçom precisa autenticar para enviar os pedidos.");
 							
-							return cancelado;
+							return authenticated;
 						}};
 
 					loginDialog.show();
