@@ -111,7 +111,7 @@ public class CarouselActivity extends Activity implements OnItemSelectedListener
 		filterInput.setTextColor(Color.BLACK);
 		filterInput.setTextSize(CarouselConstants.textSizeMedium);
 		filterInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_search, 0, 0, 0);
-		CarouselUtils.AddView(rl, filterInput, -2, -2, new int[][] { { 14 }, { 10 } }, -1, -1);
+		CarouselUtils.AddView(rl, filterInput, -2, -2, new int[][] { { RelativeLayout.CENTER_HORIZONTAL }, { RelativeLayout.ALIGN_PARENT_TOP } }, -1, -1);
 		filterInput.addTextChangedListener(this);
 
 		selectButton = new Button(this);
@@ -122,7 +122,7 @@ public class CarouselActivity extends Activity implements OnItemSelectedListener
 		Drawable background = getResources().getDrawable(R.drawable.botao_amarelo);
 		selectButton.setBackgroundDrawable(background);
 
-		CarouselUtils.AddView(rl, selectButton, -2, -2, new int[][] { { 14 }, { 12 } }, -1, -1);
+		CarouselUtils.AddView(rl, selectButton, -2, -2, new int[][] { { RelativeLayout.CENTER_HORIZONTAL }, { RelativeLayout.ALIGN_PARENT_BOTTOM } }, -1, -1);
 
 		carousel = new CarouselView(this);
         carousel.setSpacing(imageManager.dp(150) * -1);
@@ -138,7 +138,7 @@ public class CarouselActivity extends Activity implements OnItemSelectedListener
 
 		carousel.setAdapter(this.adapter);
 
-		CarouselUtils.AddView(rl, carousel, -1, -2, new int[][] { { 13 } }, -1, -1);
+		CarouselUtils.AddView(rl, carousel, -1, -2, new int[][] { { RelativeLayout.CENTER_IN_PARENT } }, -1, -1);
 	}
 
 	@Override

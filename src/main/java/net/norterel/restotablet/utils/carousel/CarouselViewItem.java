@@ -41,7 +41,7 @@ public class CarouselViewItem extends RelativeLayout {
 		iv.setId(100);
 		iv.setImageBitmap(bitmap);
 
-		int[][] regras1 = {{13}};
+		int[][] regras1 = {{RelativeLayout.CENTER_IN_PARENT}};
 		CarouselUtils.AddView(this, iv, width, height, regras1, -1, -1);
 
 		TextView text = new TextView(context);
@@ -64,7 +64,7 @@ public class CarouselViewItem extends RelativeLayout {
 
 		text.setTextColor(Color.BLACK);
 
-		int[][] regras = {{14}, {3, 100}};
+		int[][] regras = {{RelativeLayout.CENTER_HORIZONTAL}, {RelativeLayout.BELOW, 100}};
 		CarouselUtils.AddView(this, text, -2, -2, regras, -1, -1);
 	}
 
