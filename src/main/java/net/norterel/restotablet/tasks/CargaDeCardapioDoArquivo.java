@@ -306,15 +306,19 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
             loadTask.cancel(true);
             loadTask = null;
         } else {
-            release(unidadeDao);
-            release(categoriaDao);
-            release(productDao);
-            release(garconDao);
-            release(atendimentoDao);
-            release(opcionaisDao);
-            release(composicaoDao);
+            releaseDaos();
         }
         super.onDestroy();
+    }
+
+    private void releaseDaos() {
+        release(unidadeDao);
+        release(categoriaDao);
+        release(productDao);
+        release(garconDao);
+        release(atendimentoDao);
+        release(opcionaisDao);
+        release(composicaoDao);
     }
 
     /**
@@ -545,13 +549,7 @@ public class CargaDeCardapioDoArquivo extends SSActivity {
             cancelled = true;
             // After onDestroy the worker has stopped by now, so the DAOs are released here.
             if (loadTask == null) {
-                release(unidadeDao);
-                release(categoriaDao);
-                release(productDao);
-                release(garconDao);
-                release(atendimentoDao);
-                release(opcionaisDao);
-                release(composicaoDao);
+                releaseDaos();
             }
             if (percentText != null) {
                 percentText.setText("O processo de carga foi cancelado");
