@@ -204,7 +204,7 @@ public class CompositionDao implements Releasable
               pr.setSubProdutoId(cursor.getInt(5));
               pr.setSubProdutoNome(cursor.getString(6));
               pr.setPreco(cursor.getDouble(7));
-              pr.setFracionavel(cursor.getString(8).toString().toLowerCase().compareTo("true") == 0 || cursor.getString(8).compareTo("1") == 0 ? true : false);
+              pr.setFracionavel(cursor.getInt(8) != 0);
               pr.setPartes(cursor.getInt(9));
               pr.setTipo(cursor.getString(10));
               
@@ -253,7 +253,7 @@ public class CompositionDao implements Releasable
               pr.setSubProdutoId(cursor.getInt(5));
               pr.setSubProdutoNome(cursor.getString(6));
               pr.setPreco(cursor.getDouble(7));
-              pr.setFracionavel(cursor.getString(8).toString().toLowerCase().compareTo("true") == 0 || cursor.getString(8).compareTo("1") == 0 ? true : false);
+              pr.setFracionavel(cursor.getInt(8) != 0);
               pr.setPartes(cursor.getInt(9));
               pr.setTipo(cursor.getString(10));
 
@@ -294,7 +294,7 @@ public class CompositionDao implements Releasable
               pr.setSubProdutoId(cursor.getInt(5));
               pr.setSubProdutoNome(cursor.getString(6));
               pr.setPreco(cursor.getDouble(7));
-              pr.setFracionavel(cursor.getString(8).toString().toLowerCase().compareTo("true") == 0 || cursor.getString(8).compareTo("1") == 0 ? true : false);
+              pr.setFracionavel(cursor.getInt(8) != 0);
               pr.setPartes(cursor.getInt(9));
               pr.setTipo(cursor.getString(10));
               
