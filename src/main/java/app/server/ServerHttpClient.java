@@ -44,7 +44,6 @@ import org.joda.time.DateTime;
 public class ServerHttpClient {
 
     private static WeakReference<OkHttpClient> clientCache;
-    private static WeakReference<Request.Builder> requestBuilderCache;
     private static WeakReference<DeviceIdProvider> deviceInfoCache;
 
     private static void addDefaultHeaders(Context ctx, Request.Builder b) {
@@ -95,14 +94,6 @@ public class ServerHttpClient {
             deviceInfoCache = new WeakReference<DeviceIdProvider>(AndroidDeviceIdProvider.getInstance(ctx));
         }
         return deviceInfoCache.get();
-    }
-
-    private static Request.Builder getRequestBuilder() {
-        if (requestBuilderCache == null || requestBuilderCache.get() == null) {
-            requestBuilderCache = null;
-            requestBuilderCache = new WeakReference<>(new Request.Builder());
-        }
-        return requestBuilderCache.get();
     }
 
     public static boolean checkServerAddress(Context ctx, String serverAddr)  throws GenericException {
