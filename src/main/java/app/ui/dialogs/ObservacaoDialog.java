@@ -110,7 +110,7 @@ public abstract class ObservacaoDialog extends AlertDialog.Builder {
 				return;
 			}
 			
-			observacoes = observacaoDao.findAll();
+			observacoes = observacaoDao.findByProduct(idProduto, AppSettings.isObservPredefExibeTodas(context));
 		} finally {
 			// Runs even after the early returns, so the DAO is always finalized.
 			observacaoDao.finalize();

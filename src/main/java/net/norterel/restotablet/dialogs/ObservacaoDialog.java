@@ -73,7 +73,7 @@ public abstract class ObservacaoDialog extends AlertDialog.Builder {
             }
 
             // Loaded only when the count is positive.
-            observacoesList = dao.listar();
+            observacoesList = dao.listarPorProduto(produtoId, ConfiguracoesUtils.getConfig_ObservacoesPreDef_ExibirTodas(context));
         } finally {
             // In finally so the DAO is released on the early returns too.
             dao.finalize();

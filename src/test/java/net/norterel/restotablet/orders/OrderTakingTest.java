@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import app.database.ObservacaoDao;
 import app.database.PedidoDao;
 import app.support.AppSettings;
 import net.norterel.restotablet.AppStarter;
@@ -33,6 +36,7 @@ import net.norterel.restotablet.DeviceLogin;
 import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.helper.BundleKey;
+import net.norterel.restotablet.mvc.model.Observacao;
 import net.norterel.restotablet.mvc.model.Pedido;
 import net.norterel.restotablet.mvc.model.PedidoAtendimentoDTO;
 import net.norterel.restotablet.mvc.model.ProdutoComposicao;
@@ -98,15 +102,25 @@ public class OrderTakingTest {
     public void additionalWithItsOwnNoteReachesTheTicket() throws Exception {
         DeviceLogin.loginWithProfileAndMenu(3, "maria", "2222", DeviceProfile.WAITER);
         AppSettings.setPrintProductionDoc(OrderSession.context(), true);
+        AppSettings.setObservPredef(OrderSession.context(), true);
         NovosPedidos2Activity order = OrderSession.orderScreen("3");
         OrderSession.key(order, "20", "1");
         PedidoComposicaoActivity tabs = OrderSession.compositionTabs(order);
         PedidoComposicao_Adicional extras = OrderSession.tab(tabs, "Adicionais", PedidoComposicao_Adicional.class);
         View bacon = extras.getListView().getChildAt(0);
+        Observacao crispy = new Observacao();
+        crispy.setId(9);
+        crispy.setTexto("BEM CROCANTE");
+        crispy.setProdutoId(((ProdutoComposicao) bacon.getTag()).getId());
+        ObservacaoDao notes = new ObservacaoDao(order);
+        notes.insert(crispy);
+        notes.finalize();
         bacon.findViewById(R.id.btnPedCompAdIt_Mais).performClick();
         bacon.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog note = ShadowDialog.getLatestDialog();
+        // the item's own note and the general one are offered, not the steak's or the burger's
+        assertEquals(2, ((RecyclerView) note.findViewById(R.id.listObservacoes)).getAdapter().getItemCount());
         EditText noteText = note.findViewById(R.id.inputObservacao);
         assertEquals("", noteText.getText().toString());
         noteText.setText("SEM SAL");
