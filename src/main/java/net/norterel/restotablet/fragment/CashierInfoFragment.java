@@ -241,6 +241,8 @@ public class CashierInfoFragment extends GenericFragment {
         @Override
         protected void onPostExecute( List<ContaCorrente> result) {
             try {
+                // The user may have left the screen while the accounts loaded.
+                if ( !isAdded() ) return;
                 if ( exception != null ) {
                     SSAlertDialog.showErro(requireContext(), "Falha", "Falhou ao recuperar as contas corrente.");
                 } else if ( result == null || result.isEmpty() ) {
@@ -285,6 +287,8 @@ public class CashierInfoFragment extends GenericFragment {
         @Override
         protected void onPostExecute( TurnoCorrente result) {
             try {
+                // The user may have left the screen while the shifts loaded.
+                if ( !isAdded() ) return;
                 if ( exception != null ) {
                     SSAlertDialog.showErro(requireContext(), "Falha", "Falhou ao recuperar os turnos.");
                 } else if ( result == null ) {

@@ -172,6 +172,8 @@ public class PaymentMethodsFragment extends GenericFragment {
         @Override
         protected void onPostExecute( List<FormaPagamento> result) {
             try {
+                // The user may have left the screen while the methods loaded.
+                if ( !isAdded() ) return;
                 if ( exception != null ) {
                     SSAlertDialog.showErro(requireContext(), "Falha", "Falhou ao recuperar as formas de pagamento.");
                 } else if ( result == null || result.isEmpty() ) {

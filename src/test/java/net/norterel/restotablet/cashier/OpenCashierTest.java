@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -21,6 +26,7 @@ import net.norterel.restotablet.DeviceLogin;
 import net.norterel.restotablet.DeviceLogin.DeviceProfile;
 import net.norterel.restotablet.PrinterOutput;
 import net.norterel.restotablet.fragment.AbrirCaixaActivity;
+import net.norterel.restotablet.helper.BundleKey;
 import net.norterel.restotablet.mvc.model.CaixaStatus;
 import net.norterel.restotablet.mvc.model.Perfil;
 
@@ -43,6 +49,22 @@ public class OpenCashierTest {
         String slip = PrinterOutput.receiptPrinterText(ctx);
         assertTrue(slip, slip.contains("ABERTURA DE CAIXA") && slip.contains("CONTA: COFRE"));
         assertTrue(slip, slip.matches("(?s).*DINHEIRO +100,00.*CARTAO DE CREDITO +50,00.*"));
+    }
+
+    @Test
+    public void leavingWhileTheMethodsLoadAndTheRequestFails() {
+        Perfil perfil = DeviceLogin.loginWithProfile(4, "CAIXA", "3333", DeviceProfile.CASHIER);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Intent intent = new Intent(ctx, AbrirCaixaActivity.class);
+        intent.putExtra(BundleKey.HAS_CLOSE_CASHIER.name(), false);
+        intent.putExtra(BundleKey.PERFIL.name(), perfil);
+        Robolectric.buildActivity(AbrirCaixaActivity.class, intent).setup().pause().stop().destroy();
+
+        // the failed load ends on a screen that is gone: nothing to show, and nothing throws
+        backOffice.server().stop();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
