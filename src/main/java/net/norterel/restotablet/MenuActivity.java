@@ -370,8 +370,8 @@ public class MenuActivity extends SSActivity implements View.OnClickListener,
 			break;
 		}
 
-		// Returning false reports the long press as not consumed.
-		return false;
+		// Returning true consumes the long press, so no click follows on release.
+		return true;
 	}
 
 	@Override

@@ -7,7 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +35,7 @@ import net.norterel.restotablet.MenuLoad;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.login.LoginScreen;
 import net.norterel.restotablet.tasks.CargaDeCardapio;
+import net.norterel.restotablet.tasks.CheckAtendimentoActivity;
 import net.norterel.restotablet.tasks.LoginActivity;
 import net.norterel.restotablet.tasks.PerfilActivity;
 
@@ -62,6 +70,18 @@ public class DemoMenuTest {
     public void menuButtonsAndOptionsDoTheirWork() {
         MenuActivity menu = demoLogin();
         shadowOf(menu).getNextStartedActivity();
+
+        // a long press on Novos Pedidos scans the table; letting go does not also start the typed entry
+        View newOrders = menu.findViewById(R.id.btnMenuNovosPedidos);
+        long down = SystemClock.uptimeMillis();
+        newOrders.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        newOrders.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder started = new StringBuilder();
+        for (Intent next; (next = shadowOf(menu).getNextStartedActivity()) != null; ) started.append(next).append('\n');
+        assertTrue(started.toString(), started.toString().contains("SCAN"));
+        assertFalse(started.toString(), started.toString().contains(CheckAtendimentoActivity.class.getSimpleName()));
 
         menu.findViewById(R.id.btnMenuConsultas).performClick();
         assertEquals(ConsultasActivity.class.getName(),
