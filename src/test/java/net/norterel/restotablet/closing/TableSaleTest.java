@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -115,6 +116,14 @@ public class TableSaleTest {
         SaleDesk.card("123456", "A1B2C3", false);
         assertEquals("Pagamento foi cancelado.", ShadowToast.getTextOfLatestToast());
         assertEquals(77.0, SaleDesk.balance(5), 0.001);
+
+        // back (or a touch outside) cancels the card dialog the same way
+        startPaying();
+        SaleDesk.pay("CARTAO DE CREDITO", "77,00");
+        ShadowToast.reset();
+        SaleDesk.latest().cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Pagamento foi cancelado.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

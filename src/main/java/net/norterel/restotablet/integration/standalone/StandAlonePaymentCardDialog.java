@@ -44,6 +44,8 @@ public abstract class StandAlonePaymentCardDialog extends AlertDialog.Builder {
         // btnConfirm and btnCancel.
         injectResources(view);
         setListeners();
+        // Back or a touch outside cancels the same way as the cancel button.
+        setOnCancelListener(dialogInterface -> onClickCancel.onClick(btnCancel));
 
         setView(view);
 
