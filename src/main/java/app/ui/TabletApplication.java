@@ -162,7 +162,7 @@ public class TabletApplication extends Application {
             mediumTextSize = smallTextSize = 18;
         }
 
-        if (screenSizeClass == 3) {
+        else if (screenSizeClass == 3) {
             baseTextSize = 40;
             mediumTextSize = 35;
             smallTextSize = 32;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import app.ui.TabletApplication;
 import net.norterel.restotablet.tasks.LoginActivity;
@@ -26,5 +27,14 @@ public class StartTest {
         assertEquals("Efetue a carga para obter a licença do equipamento.", licence.getText().toString());
         TextView version = login.findViewById(R.id.txtLoginActivityDataExpiracao);
         assertEquals("1.0", version.getText().toString());
+    }
+
+    @Test
+    public void tr71KeepsItsOwnTextSizes() {
+        ShadowBuild.setModel("TR71");
+        TabletApplication.getInstance().onCreate();
+
+        assertEquals(30, TabletApplication.getBaseTextSize());
+        assertEquals(26, TabletApplication.getMediumTextSize());
     }
 }
