@@ -164,6 +164,7 @@ public class NovosPedidosActivity extends Activity implements View.OnClickListen
      */
     public void buscarProduto(int codigo){
     	pedido = new Pedido();
+    	pedido.setProduto(produtoDAO.getProduto(codigo));
     	if((pedido != null) && pedido.getProduto().getId() != 0){
 	    	NumberFormat f = NumberFormat.getCurrencyInstance();
 	    	String preco = f.format(pedido.getProduto().getPreco());
