@@ -491,11 +491,12 @@ public class MainActivity extends SSActivity {
     }
 
     /**
-     * Clears the cached status and forces a profile renewal before the next cashier opening. The
+     * Clears the cached and the stored status and forces a profile renewal before the next cashier opening. The
      * menus are rebuilt right away, and they read the status through getCashierStatus().
      */
     private void resetCashierState() {
         cashierStatus = null;
+        AppSettings.clearCashier(this);
         needsConnectionRenewal = true;
         setupMenus();
     }
