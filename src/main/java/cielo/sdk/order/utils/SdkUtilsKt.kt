@@ -35,6 +35,7 @@ fun checkMerchantCodeEnabled(context: Context, ec: String): Boolean {
         moveToFirst()
         Settings().build(this)
         val columnIndex = getColumnIndex(Settings.EC)
+        moveToPosition(-1)
         while (moveToNext()) {
             if (ec == getString(columnIndex)) {
                 close()
@@ -96,7 +97,7 @@ private fun getPaymentMethod(context: Context, primaryName: String, secondaryNam
 }
 
 /**
- * A null cursor gives an empty list. Rows with the same primary product id are merged only when
+ * A null or empty cursor gives an empty list. Rows with the same primary product id are merged only when
  * adjacent, so an id that appears again later produces a second entry.
  */
 fun getPaymentTypes(context: Context): List<PrimaryProduct> {
@@ -104,8 +105,11 @@ fun getPaymentTypes(context: Context): List<PrimaryProduct> {
             Uri.parse("content://com.m4u.cielomobile.financeiro.provider/products")
     val paymentList = mutableListOf<PrimaryProduct>()
     context.contentResolver.query(productsUri, null, null, null, null)?.run {
-        // The first row always starts the first primary product.
-        moveToFirst()
+        // The first row always starts the first primary product; with no row the list is empty.
+        if (!moveToFirst()) {
+            close()
+            return emptyList()
+        }
         val columnIndex = getColumnIndex(ProductsColumnsNames.PRIMARY_PRODUCT_ID)
         var primaryProduct = PrimaryProduct()
         primaryProduct.build(this)
