@@ -310,9 +310,9 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
     }
 
     private void unblockAttendance(Integer number) {
-        // A closed attendance is left as it is. Nothing is unlocked without orders, which matches
-        // onOrdersLoaded locking only when orders exist.
-        if (!attendanceClosed && attendanceNumber != null && hasOrders()) {
+        // A closed attendance is left as it is. Only a lock this screen got is released, so a
+        // table that another cashier is closing stays locked.
+        if (attendanceBlocked && !attendanceClosed && attendanceNumber != null && hasOrders()) {
             new UnblockAttendanceTask().execute(number);
         }
     }

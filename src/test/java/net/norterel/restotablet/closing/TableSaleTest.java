@@ -17,14 +17,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import app.api.RestaurantApi;
 import app.support.AppSettings;
+import backoffice.BackOfficeServer;
 import net.norterel.restotablet.AppStarter;
 import net.norterel.restotablet.BackOffice;
 import net.norterel.restotablet.DeviceLogin;
@@ -34,6 +39,7 @@ import net.norterel.restotablet.MenuLoad;
 import net.norterel.restotablet.PrinterOutput;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.cashier.CashierDesk;
+import net.norterel.restotablet.helper.BundleKey;
 import net.norterel.restotablet.helper.ResultCodeHelper;
 import net.norterel.restotablet.mvc.model.CaixaStatus;
 import net.norterel.restotablet.mvc.model.Perfil;
@@ -124,6 +130,30 @@ public class TableSaleTest {
         SaleDesk.latest().cancel();
         ShadowLooper.idleMainLooper();
         assertEquals("Pagamento foi cancelado.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingATableThatAnotherCashierIsClosingKeepsItsLock() throws Exception {
+        perfil = DeviceLogin.loginWithProfile(4, "CAIXA", "3333", DeviceProfile.CASHIER);
+        CaixaStatus status = CashierDesk.openCashier(ctx, perfil);
+        SaleDesk.sendOrder(5, 11, 1);
+        HttpURLConnection otherCashier = (HttpURLConnection) new URL("http://" + BackOffice.HOST + ":"
+                + BackOfficeServer.DEFAULT_PORT + "/caixa/bloquear-atendimento.asp?atd=5").openConnection();
+        otherCashier.setRequestProperty("Device", AppStarter.DEVICE_ID);
+        otherCashier.setRequestProperty("Conexao", "outro-caixa");
+        assertTrue(new String(otherCashier.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("bloqueado"));
+
+        Intent intent = new Intent(ctx, EncerrarVendaActivity.class)
+                .putExtra(BundleKey.ATENDIMENTO.name(), "5")
+                .putExtra(BundleKey.PERFIL.name(), perfil)
+                .putExtra(BundleKey.CAIXA_STATUS.name(), status);
+        ActivityController<EncerrarVendaActivity> screen = Robolectric.buildActivity(EncerrarVendaActivity.class, intent).setup();
+        assertTrue(SaleDesk.message(), SaleDesk.message().contains("em fechamento em outro caixa"));
+        SaleDesk.answer(DialogInterface.BUTTON_NEGATIVE);
+        screen.destroy();
+        AppStarter.waitUntil(() -> !SaleDesk.anyProgressShowing());
+
+        assertTrue(BackOffice.httpGet("/atend_check_status.asp?u=1&a=5").contains("em fechamento no caixa"));
     }
 
     @Test
