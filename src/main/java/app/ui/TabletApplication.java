@@ -161,7 +161,6 @@ public class TabletApplication extends Application {
             baseTextSize = 22;
             mediumTextSize = smallTextSize = 18;
         }
-
         else if (screenSizeClass == 3) {
             baseTextSize = 40;
             mediumTextSize = 35;

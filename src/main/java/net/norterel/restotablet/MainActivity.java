@@ -491,8 +491,8 @@ public class MainActivity extends SSActivity {
     }
 
     /**
-     * Clears the cached and the stored status and forces a profile renewal before the next cashier opening. The
-     * menus are rebuilt right away, and they read the status through getCashierStatus().
+     * Clears the cached and the stored status and forces a profile renewal before the next cashier
+     * opening. The menus are rebuilt right away, and they read the status through getCashierStatus().
      */
     private void resetCashierState() {
         cashierStatus = null;

@@ -97,8 +97,8 @@ private fun getPaymentMethod(context: Context, primaryName: String, secondaryNam
 }
 
 /**
- * A null or empty cursor gives an empty list. Rows with the same primary product id are merged only when
- * adjacent, so an id that appears again later produces a second entry.
+ * A null or empty cursor gives an empty list. Rows with the same primary product id are merged only
+ * when adjacent, so an id that appears again later produces a second entry.
  */
 fun getPaymentTypes(context: Context): List<PrimaryProduct> {
     val productsUri: Uri =
