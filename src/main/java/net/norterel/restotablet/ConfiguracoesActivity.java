@@ -436,7 +436,7 @@ public class ConfiguracoesActivity extends SSActivity implements View.OnClickLis
             saveAutoPrintOnFinish();
             this.finish();
         } catch (Exception e) {
-            SSAlertDialog.showErro("Erro", String.valueOf(e.getMessage()) + "\n"
+            SSAlertDialog.showErro(this, "Erro", String.valueOf(e.getMessage()) + "\n"
                     + Log.getStackTraceString(e) + "\n" + String.valueOf(e.getCause()));
         }
     }

@@ -103,6 +103,18 @@ public class SettingsSaveTest {
         assertEquals("", AppSettings.getServidorWifi(ctx));
     }
 
+    @Test
+    public void menuLoadWithAnEmptyUnitShowsTheError() {
+        ConfiguracoesActivity settings = LoginScreen.openSettings();
+        ((EditText) settings.findViewById(R.id.editConfigUnidade)).setText("");
+
+        settings.findViewById(R.id.btnConfigCarga).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(LoginScreen.lastDialogMessage(), LoginScreen.lastDialogMessage().startsWith("For input string"));
+        assertFalse(settings.isFinishing());
+    }
+
     /** Mobile data is up on this device, so the general (GPRS) address is typed as well. */
     private static void typeServerAndSave(ConfiguracoesActivity settings) {
         ((EditText) settings.findViewById(R.id.editConfigServidorWIFI)).setText(BackOffice.HOST);
