@@ -104,6 +104,7 @@ public class CargaInicial extends SSActivity {
 
     @Override
     protected void onDestroy() {
+        if (this._initTask != null) this._initTask.cancel(true);
         this.finalizarDAO(this.atendimentoDAO);
         super.onDestroy();
     }
@@ -175,6 +176,7 @@ public class CargaInicial extends SSActivity {
                 CargaInicial.this._progressbar.setProgress(0);
 
                 for (Atendimento atendimento : CargaInicial.this.atendimentos) {
+                    if (this.isCancelled()) break;
                     CargaInicial.this.atendimentoDAO.insert(atendimento);
                     contador++;
                     sRotulo = "Aguarde...";

@@ -2,17 +2,25 @@ package net.norterel.restotablet.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.widget.SSProgressBar;
 import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import app.api.ConfigurationRepository;
 import app.database.AtendimentoTable;
@@ -28,6 +36,7 @@ import net.norterel.restotablet.MenuLoad;
 import net.norterel.restotablet.R;
 import net.norterel.restotablet.mvc.model.Produto;
 import net.norterel.restotablet.tasks.CargaDeCardapio;
+import net.norterel.restotablet.tasks.CargaInicial;
 import net.norterel.restotablet.tasks.LoginActivity;
 
 /** Job 4: the menu load from the back-office server lands in SQLite. */
@@ -65,5 +74,21 @@ public class MenuFromServerTest {
         LoginActivity login = AppStarter.startFromLauncher();
         assertEquals("Efetue a carga para obter a licença do equipamento.",
                 ((TextView) login.findViewById(R.id.txtLoginLicenca)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheFirstLoadCancelsIt() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        BackOffice.pointAppAtServer(ctx);
+        AppStarter.giveDeviceItsAndroidId(ctx);
+
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+
+        Robolectric.buildActivity(CargaInicial.class).setup().pause().stop().destroy();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("O processo de carga foi cancelado", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
