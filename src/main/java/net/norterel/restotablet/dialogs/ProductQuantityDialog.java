@@ -56,7 +56,12 @@ public abstract class ProductQuantityDialog extends AlertDialog.Builder {
 			return false;
 		}
 
-		Float quantity = Float.parseFloat(quantityAsString);
+		Float quantity;
+		try {
+			quantity = Float.parseFloat(quantityAsString);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		if (Float.compare(quantity, 0f) == 0) {
 			return false;
 		}
