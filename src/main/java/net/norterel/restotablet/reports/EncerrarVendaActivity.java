@@ -1125,14 +1125,15 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
                 }
 
             } finally {
-                progress.dismiss();
+                if (progress != null) progress.dismiss();
                 progress = null;
             }
         }
 
         @Override
         protected void onPreExecute() {
-            progress = ProgressDialog.show(EncerrarVendaActivity.this, null,
+            // Started from onDestroy: a destroyed screen has no window left to show the progress on.
+            if (!isDestroyed()) progress = ProgressDialog.show(EncerrarVendaActivity.this, null,
                     "Desbloqueando atendimento...", true, false);
         }
     }

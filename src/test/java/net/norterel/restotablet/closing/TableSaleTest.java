@@ -157,6 +157,28 @@ public class TableSaleTest {
     }
 
     @Test
+    public void leavingTheSaleReleasesItsLockWithNoProgressOnTheClosedScreen() throws Exception {
+        perfil = DeviceLogin.loginWithProfile(4, "CAIXA", "3333", DeviceProfile.CASHIER);
+        CaixaStatus status = CashierDesk.openCashier(ctx, perfil);
+        SaleDesk.sendOrder(7, 11, 2);
+        Intent intent = new Intent(ctx, EncerrarVendaActivity.class)
+                .putExtra(BundleKey.ATENDIMENTO.name(), "7")
+                .putExtra(BundleKey.PERFIL.name(), perfil)
+                .putExtra(BundleKey.CAIXA_STATUS.name(), status);
+        ActivityController<EncerrarVendaActivity> screen = Robolectric.buildActivity(EncerrarVendaActivity.class, intent).setup();
+        AppStarter.waitUntil(() -> !ShadowDialog.getShownDialogs().isEmpty() && !SaleDesk.anyProgressShowing());
+        assertTrue(BackOffice.httpGet("/atend_check_status.asp?u=1&a=7").contains("em fechamento no caixa"));
+
+        screen.pause().stop().destroy();
+        assertFalse(SaleDesk.anyProgressShowing());
+        long end = System.currentTimeMillis() + 10000;
+        while (BackOffice.httpGet("/atend_check_status.asp?u=1&a=7").contains("em fechamento") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse(BackOffice.httpGet("/atend_check_status.asp?u=1&a=7").contains("em fechamento"));
+    }
+
+    @Test
     public void partPaidTableIsNotClosed() {
         openSale();
         startPaying();
