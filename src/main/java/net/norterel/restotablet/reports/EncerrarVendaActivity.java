@@ -622,6 +622,9 @@ public class EncerrarVendaActivity extends RptPosicaoDaMesaActivity {
 
         @Override
         public void onServiceBoundError(PaymentCardIntegrationException e) {
+            // The card chosen while the machine was not ready is not charged.
+            selectedPayment = null;
+            onPaymentError(e);
         }
 
         @Override
